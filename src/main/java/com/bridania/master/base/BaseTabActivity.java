@@ -1,0 +1,107 @@
+package com.bridania.master.base;
+
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+
+import com.bridania.master.content.TabContent;
+import com.bridania.master.tabs.TabModel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * An activity whose action bar offers a tab list built from a {@link TabModel}.
+ *
+ * This activity is responsible for only the tab list control, all other flow is in {@link com.bridania.master.base.BaseActivity} and implementing children.
+ */
+public abstract class BaseTabActivity extends BaseActivity {
+
+    public TabModel.TabItem currentTab;
+    private TabModel tabs;
+    private Map<String, ActionBar.c_2> tabViews = new HashMap<>();
+
+    /**
+     * Selects the tab whose screen name matches, using whichever navigation mode the action bar is
+     * in. Other modes are ignored.
+     */
+    public final void selectTab(String screen) {
+
+        ActionBar toolbar = c().a();
+
+        switch(toolbar.c()) {
+            case 1: // list navigation
+                // Stays -1 when no tab has this screen name, and that value is passed on as is.
+                int index = -1;
+                for (int i = 0; i < this.tabs.tabItems.size(); i++) {
+                    if (screen.equals(this.tabs.tabItems.get(i).screenName)) {
+                        index = i;
+                        break;
+                    }
+                }
+                toolbar.c(index);
+                break;
+            case 2: // tab navigation
+                // The screen must have an entry in tabViews. A missing key yields null here.
+                int tabviewIndex = this.tabViews.get(screen).a();
+                toolbar.c(tabviewIndex);
+                break;
+        }
+
+    }
+
+    public final void selectTabByTitle(String title) {
+
+        ActionBar toolbar = c().a();
+
+        int index = -1;
+        for (int i = 0; i < this.tabs.tabItems.size(); i++) {
+            if (title.equals(this.tabs.tabItems.get(i).title)) {
+                index = i;
+                break;
+            }
+        }
+
+        toolbar.c(index);
+    }
+
+    /**
+     * Stores the model before wiring the listener, because the listener reads tabs on every
+     * selection.
+     */
+    public final void setTabs(TabModel tabs) {
+        this.tabs = tabs;
+
+        ActionBar toolbar = c().a();
+        toolbar.a();
+
+        // setup tabs
+        toolbar.d();
+        toolbar.a(this.tabs, new ActionBar.b_2() {
+            @Override
+            public boolean a(int position) {
+                // Select tab
+                TabModel.TabItem tab = BaseTabActivity.this.tabs.getTab(position);
+
+                TabContent content = tab.content;
+
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+
+                // Reselecting the current tab changes no fragments. The empty transaction is still
+                // committed and currentTab is reassigned.
+                if (!tab.equals(BaseTabActivity.this.currentTab)) {
+                    // hide previous fragment
+                    if (BaseTabActivity.this.currentTab != null) {
+                        BaseTabActivity.this.currentTab.content.hide(transaction);
+                    }
+
+                    content.show(transaction);
+                }
+
+                transaction.b();
+                BaseTabActivity.this.currentTab = tab;
+
+                return true;
+            }
+        });
+    }
+}

@@ -1,0 +1,36 @@
+package com.bridania.master.contest;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseActivity;
+
+/**
+ * Hosts ContestRootFragment in content_frame. It implements RootCallback so the root fragment can
+ * report skip or continue to it.
+ */
+public class ContestActivity extends BaseActivity
+implements
+ContestRootFragment.RootCallback
+{
+
+    @Override protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setTitle(AppResources.StringRes.registration_title);
+
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        ContestRootFragment yourFragment = ContestRootFragment.newInstance();
+        fragmentTransaction.a(AppResources.IdRes.content_frame, yourFragment);
+        fragmentTransaction.b();
+    }
+
+    @Override
+    public final void onSkipped() {
+        // Nothing to do here.
+    }
+
+
+}

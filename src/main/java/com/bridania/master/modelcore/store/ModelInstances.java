@@ -1,0 +1,29 @@
+package com.bridania.master.modelcore.store;
+
+import android.util.SparseArray;
+
+import com.bridania.master.settings.AppSettings3;
+
+public final class ModelInstances {
+
+    // One store per app id
+    private static SparseArray<ModelStore> instances = new SparseArray<>();
+
+    /**
+     * Returns the store for the current app id, creating and keeping one on first request. Stores
+     * are never removed from the map.
+     */
+    public static ModelStore current() {
+        final int appId = AppSettings3.getGlobalSettings().getAppId();
+
+        ModelStore model = instances.get(appId);
+
+        if (model == null) {
+            model = new ModelStore();
+            instances.put(appId, model);
+        }
+
+        return model;
+    }
+
+}

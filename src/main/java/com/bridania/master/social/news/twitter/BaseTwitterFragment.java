@@ -1,0 +1,117 @@
+package com.bridania.master.social.news.twitter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseListFragment;
+import com.bridania.master.settings.SettingsActivity;
+import com.twitter.sdk.android.core.a.k;
+import com.twitter.sdk.android.core.e_2;
+import com.twitter.sdk.android.core.l;
+import com.twitter.sdk.android.core.q;
+import com.twitter.sdk.android.core.s;
+import com.twitter.sdk.android.tweetui.ac;
+import com.twitter.sdk.android.tweetui.t;
+
+/**
+ * Base for Twitter timeline lists. Subclasses supply the timeline through createTimeline, and this
+ * class wires up the adapter, pull-to-refresh and the scroll check.
+ */
+public abstract class BaseTwitterFragment extends BaseListFragment {
+
+    final e_2<k> callback = new e_2<k>() {
+
+        public final void a(final l<k> result) {
+            // Do nothing...
+        }
+
+        // Only a failure of type q opens settings. Other failures are ignored.
+        public final void a(final s s) {
+            if (s instanceof q) {
+                Intent intent = SettingsActivity.createIntent(getActivity());
+                startActivity(intent);
+            }
+        }
+
+    };
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.social_twitter_timeline, container, false);
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        final com.twitter.sdk.android.tweetui.q dataSource = createTimeline();
+
+        ac.a_2 builder = new ac.a_2(getActivity());
+        builder.b = dataSource;
+        builder.d = AppResources.StyleRes.tw__TweetLightWithActionsStyle;
+        builder.c = callback;
+        // The builder fields are passed to the constructor by position. builder.a comes from the
+        // activity given to the builder.
+        final ac adapter = new ac(builder.a, builder.b, builder.d, builder.c);
+
+        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.IdRes.swipe_refresh_layout);
+        // The spinner stops on both success and failure. A failure also shows a toast.
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshLayout.setRefreshing(true);
+                adapter.a(new e_2<t<k>>() {
+                    @Override
+                    public void a(l<t<k>> result) {
+                        refreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void a(s exception) {
+                        refreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), AppResources.StringRes.social_refresh_failed, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
+
+        final ListView listView = (ListView) view.findViewById(android.R.id.list);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+
+                // Refresh is enabled only when the first row sits exactly at the top, so swiping
+                // down mid-list scrolls instead. An empty list leaves it disabled. It changes only
+                // on scroll state changes.
+                boolean enable = false;
+                if(listView != null && listView.getChildCount() > 0){
+                    // check if the first item of the list is visible
+                    boolean firstItemVisible = listView.getFirstVisiblePosition() == 0;
+                    // check if the top of the first item is visible
+                    boolean topOfFirstItemVisible = listView.getChildAt(0).getTop() == 0;
+                    // enabling or disabling the refresh layout
+                    enable = firstItemVisible && topOfFirstItemVisible;
+                }
+                refreshLayout.setEnabled(enable);
+            }
+
+            @Override
+            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+
+            }
+        });
+
+        setListAdapter(adapter);
+    }
+
+    protected abstract com.twitter.sdk.android.tweetui.q createTimeline();
+
+}

@@ -1,0 +1,92 @@
+package com.bridania.master.social.news.twitter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bridania.master.managers.AppSettings3;
+import com.bridania.master.managers.LoginState;
+import com.twitter.sdk.android.core.e_2;
+import com.twitter.sdk.android.core.identity.i;
+import com.twitter.sdk.android.core.l;
+import com.twitter.sdk.android.core.s;
+import com.twitter.sdk.android.core.v;
+
+/**
+ * onCreateView returns null, so this fragment has no UI. It holds the auth client and forwards
+ * activity results to it.
+ */
+public class TwitterFragment extends Fragment {
+
+    private final static String TAG = TwitterFragment.class.getSimpleName();
+
+    private i authClient;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        authClient = new i();
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return null;
+    }
+
+    /**
+     * Needs the fragment attached, since getActivity is handed to authClient.
+     */
+    public final void login(final TwitterLoginCallback callback) {
+
+        authClient.a(getActivity(), new e_2<v>() {
+
+            @Override
+            public void a(l<v> result) {
+
+                try {
+                    callback.onSuccess();
+                }
+                catch (Exception e) {
+                    Log.e(TAG, "Twitter login successful but failed to post data to user endpoint.", e);
+
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void a(s exception) {
+
+                exception.printStackTrace();
+
+                Log.e(TAG, "Twitter login failed.", exception);
+
+                // A login failure is logged twice and reported once through onFailure.
+                callback.onFailure();
+            }
+
+        });
+    }
+
+    public static void postUserData() {
+        AppSettings3.getFestival();LoginState.logout();
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Every activity result reaches authClient with the same request and result codes.
+        authClient.a(requestCode, resultCode, data);
+    }
+
+    public interface TwitterLoginCallback {
+
+        void onSuccess();
+
+        void onFailure();
+    }
+}

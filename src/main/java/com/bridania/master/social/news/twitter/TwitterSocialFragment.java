@@ -1,0 +1,21 @@
+package com.bridania.master.social.news.twitter;
+
+import com.bridania.master.managers.AppSettings3;
+import com.twitter.sdk.android.tweetui.o;
+import com.twitter.sdk.android.tweetui.q;
+
+public class TwitterSocialFragment extends BaseTwitterFragment {
+
+    @Override
+    protected final q createTimeline() {
+
+        o.a_2 builder = new o.a_2();
+        // The query is the festival hashtag with a leading '#'; for example, "fest" gives "#fest".
+        builder.b = "#" + AppSettings3.getFestival().getHashtag();
+        if (builder.b == null) {
+            throw new IllegalStateException("query must not be null");
+        }
+
+        return new o(builder.a, builder.b, builder.c, builder.d);
+    }
+}
