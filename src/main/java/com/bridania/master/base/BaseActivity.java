@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             // A failed model lookup is only logged. currentEvent stays null and both header texts
             // stay empty.
             try {
-                 currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
+                 currentEvent = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         } else {
             // Only SQLiteException is absorbed here. In that case both header texts stay empty.
             try {
-                ApplicationConfiguration appConfig = ApplicationConfiguration.Companion.getByAppId(SettingsManager.getGlobalSettings().getAppId());
+                ApplicationConfiguration appConfig = ApplicationConfiguration.ApplicationConfigurationTable.getByAppId(SettingsManager.getGlobalSettings().getAppId());
                 cityName = SettingsManager.getAppSettings().getTitle();
                 cityDate = appConfig.details;
             } catch( SQLiteException e ) {
@@ -562,7 +562,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         if(SettingsManager.getEventSettings().getEventId() != -222L ) {
             if(currentEvent == null) {
                 try {
-                    currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
+                    currentEvent = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -570,7 +570,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             if( currentEvent != null ) {
                 Stage stage = null;
                 try {
-                    stage = (Stage) ModelManager.getInstance().get(Model.ModelType.STAGE, currentEvent.getStageId(), true);
+                    stage = (Stage) ModelManager.getInstance().getModel(Model.ModelType.STAGE, currentEvent.getStageId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -12,6 +12,7 @@ import com.bridania.master.model.AlertTable;
 import com.bridania.master.model.ApplicationConfigurationTable;
 import com.bridania.master.model.ArtistGenreTable;
 import com.bridania.master.model.ArtistLikeTable;
+import com.bridania.master.model.EventDao;
 import com.bridania.master.model.EventStageTable;
 import com.bridania.master.model.EventType;
 import com.bridania.master.model.FeaturedArtistTable;
@@ -119,7 +120,10 @@ public class AppDatabase extends Database {
                 MapConfiguration.TABLE.getCreateTableSql(),
                 Tag.TABLE.getCreateTableSql(),
                 MapLayerItemTable.TABLE.getCreateTableSql(),
-                GeofenceTable.TABLE.getCreateTableSql()
+                GeofenceTable.TABLE.getCreateTableSql(),
+                EventDao.EVENT_TAGS.getCreateTableSql(),
+                EventDao.FAQ_CATEGORIES.getCreateTableSql(),
+                EventDao.FAQS.getCreateTableSql()
         ));
         // The tweet tables are appended after the main list, so they are created last.
         statements.addAll(Arrays.asList(TweetTables.CREATE_STATEMENTS));
@@ -208,8 +212,9 @@ public class AppDatabase extends Database {
 
     @Override
     public int getVersion() {
-        // Current app schema version, independent of GlobalDatabase's number.
-        return 36;
+        // Current app schema version, independent of GlobalDatabase's number. 37 is the last
+        // upgrade step above.
+        return 37;
     }
 
     /**

@@ -75,7 +75,7 @@ public class GlobalDatabase extends AppDatabase {
 
     @Override
     public final int getVersion() {
-        // Versioned separately from AppDatabase, which is at 36.
+        // Versioned separately from AppDatabase, which is at 37.
         return 35;
     }
 

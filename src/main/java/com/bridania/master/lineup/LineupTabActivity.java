@@ -178,7 +178,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
 
     private FragmentTabAdapter createAdapter() {
         final List<FragmentTabAdapter.TabInfo> tabs = new ArrayList<FragmentTabAdapter.TabInfo>();
-        final List<Long> partnersList = EventDao.getPartnerIds(DatabaseManager.getDatabase());
+        final List<Long> partnersList = EventDao.getPartnerIds(DatabaseManager.getAppDatabase());
 
         Bundle args = new Bundle();
         // -3 is what getFilterId returns when the intent has no filter id, so both branches store
@@ -215,7 +215,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
 
         // The partners tab needs at least one partner id and AP_SPONSORS_ENABLED; partnersList
         // must be non-empty too.
-        final boolean hasPartners = !EventDao.getPartnerIds(DatabaseManager.getDatabase()).isEmpty() && AppSettings3.getAppSettings().isEnabled(AppResources.FeatureFlag.AP_SPONSORS_ENABLED);
+        final boolean hasPartners = !EventDao.getPartnerIds(DatabaseManager.getAppDatabase()).isEmpty() && AppSettings3.getAppSettings().isEnabled(AppResources.FeatureFlag.AP_SPONSORS_ENABLED);
 
         if (hasPartners && !partnersList.isEmpty()) {
             tabMap.put(getTabIndex(AppSettings.LineupTab.PARTNERS), new FragmentTabAdapter.TabInfo(PartnersFragment.class, getTabTitle(AppSettings.LineupTab.PARTNERS), AppSettings.LineupTab.PARTNERS.name(), args));

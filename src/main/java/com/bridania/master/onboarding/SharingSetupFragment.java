@@ -255,7 +255,7 @@ public class SharingSetupFragment extends BaseFragment implements Model2.Resolve
         if (LoginState.isFacebookLoggedIn()) {
             // This registers on every refresh while logged in. The list itself is filled later
             // through store().
-            ModelManager.getInstance().register("facebookFriends", this);
+            ModelManager.getInstance().requestModel("facebookFriends", this);
 
             friendsList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

@@ -385,7 +385,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             Preferences.getAppPreferences().resetDataVersion();
 	                        ModelManager.clearCache();
 	                        
-	                        DatabaseManager.getMainDatabase().clear();
+	                        DatabaseManager.getAppDatabase().clear();
 
                             // The proximity database is cleared only when the proximity framework
                             // is enabled.

@@ -222,7 +222,7 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
         // dialog is shown instead of the review form.
         long currentTime = TimeUtils.getUserTimeSeconds();
 
-        if (currentTime < event.getReviewTime()) {
+        if (currentTime < event.getReviewOpenTime()) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ArtistDetailActivity.this);
 

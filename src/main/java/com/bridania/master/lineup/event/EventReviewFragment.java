@@ -80,7 +80,7 @@ public class EventReviewFragment extends BaseFragment implements Model2.Resolver
         AppUtils.executeTask(new LoadTask(new LoadTask.Callback() {
             @Override
             public void run() {
-                ModelManager.getInstance().requestLoad("EVENT" + event.getId(), EventReviewFragment.this);
+                ModelManager.getInstance().requestModel("EVENT" + event.getId(), EventReviewFragment.this);
             }
         }), new Long[]{event.getId()});
     }
@@ -122,7 +122,7 @@ public class EventReviewFragment extends BaseFragment implements Model2.Resolver
         Collections.sort(reviewListResult.reviews, new Comparator() {
             @Override
             public int compare(final Object reviewA, final Object reviewB) {
-                return (int) (((Review) reviewB).getCreatedAt() - ((Review) reviewA).getCreatedAt());
+                return (int) (((Review) reviewB).getTimestamp() - ((Review) reviewA).getTimestamp());
             }
         });
 

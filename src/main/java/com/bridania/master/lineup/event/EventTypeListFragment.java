@@ -109,7 +109,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
 
         eventTypeId = (long) BundleUtils.getValue(argEventTypeId, getArguments());
 
-        ModelManager.getInstance().requestLoad(EventTypeListFragment.class.getSimpleName(), this);
+        ModelManager.getInstance().requestModel(EventTypeListFragment.class.getSimpleName(), this);
 
         setHeader(EventDao.getEventTypeHeader(DatabaseManager.getAppDatabase(), Long.valueOf(eventTypeId)));
 

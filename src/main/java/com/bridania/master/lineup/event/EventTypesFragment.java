@@ -50,7 +50,7 @@ public class EventTypesFragment extends BaseListFragment implements Model2.Resol
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ModelManager.getInstance().requestLoad(EventTypesFragment.class.getSimpleName(), this);
+        ModelManager.getInstance().requestModel(EventTypesFragment.class.getSimpleName(), this);
     }
 
     @Override

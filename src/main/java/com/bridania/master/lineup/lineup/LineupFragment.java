@@ -416,7 +416,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
             return true;
         }
 
-        List<Long> eventIds = EventDao.getArtistEventIds(DatabaseManager.getAppDatabase(), artist.getId());
+        List<Long> eventIds = EventDao.getEventIdsForArtist(DatabaseManager.getAppDatabase(), artist.getId());
         if (!eventIds.isEmpty()) {
             Model modelObject;
             com.bridania.master.model.Event event;
@@ -431,7 +431,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
                     continue;
                 }
 
-                eventId = event.getEventTypeId();
+                eventId = event.getFilterId();
 
                 if (eventTypeSelection.get(eventId) != null && eventTypeSelection.get(eventId)) {
                     return true;

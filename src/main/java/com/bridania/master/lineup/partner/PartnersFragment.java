@@ -80,7 +80,7 @@ public class PartnersFragment extends BaseListFragment implements
 
 		// Registers this fragment as the resolver for the "Partners" key. load, resolve and store
 		// below fill that role.
-		ModelManager.getInstance().registerResolver("Partners", this);
+		ModelManager.getInstance().requestModel("Partners", this);
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class MyScheduleAdapter extends ItemListAdapter {
             likeColor = this.context.getResources().getColor(AppResources.ColorRes.day_pick_text);
         }
 
-        long likeCount = artist.getLikes();
+        long likeCount = artist.getLikeCount();
         holder.likesText.setText(String.valueOf(likeCount));
         holder.likesText.setTextColor(likeColor);
 

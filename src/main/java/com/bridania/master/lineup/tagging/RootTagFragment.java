@@ -84,7 +84,7 @@ public class RootTagFragment extends BaseListFragment implements Model2.Resolver
 
         // The key includes the tag id, so each root tag gets its own registration with
         // ModelManager.
-        ModelManager.getInstance().register( Model.ModelType.TAG.name() + tagId, this );
+        ModelManager.getInstance().requestModel( Model.ModelType.TAG.name() + tagId, this );
     }
 
     @Override

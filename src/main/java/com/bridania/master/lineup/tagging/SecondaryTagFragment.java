@@ -76,7 +76,7 @@ public class SecondaryTagFragment extends BaseListFragment implements Model2.Res
         }
 
         // The key is the class name plus the tag id, so each tag gets its own registration.
-        ModelManager.getInstance().register( CLASS_NAME + tagId, this );
+        ModelManager.getInstance().requestModel( CLASS_NAME + tagId, this );
     }
 
     @Override

@@ -87,7 +87,7 @@ public class TicketsActivity extends ListActivity implements Model2.Resolver
 			adapter.notifyDataSetChanged();
 		}
 
-		ModelManager.getInstance().register( "Lineup", this );
+		ModelManager.getInstance().requestModel( "Lineup", this );
 	}
 
 	@Override

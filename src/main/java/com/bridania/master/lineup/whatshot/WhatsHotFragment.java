@@ -45,7 +45,7 @@ import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
 import com.bridania.master.preferences.AppSettings3;
 import com.bridania.master.theme.ThemeColors;
-import com.bridania.master.userdata.ArtistLikesTableHolder;
+import com.bridania.master.likes.ArtistLikesTableHolder;
 import com.bridania.master.userdata.ScheduledEventsTableHolder;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.ImageLoader;
@@ -248,7 +248,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
     final void registerReload() {
         // The key is the same for every tab. This fragment is passed as the resolver, and
         // resolve() ignores the cached model, so each call builds the current tab's source again.
-        ModelManager.getInstance().load("NameDoesn'tMattter.WeAlwaysReload", this);
+        ModelManager.getInstance().requestModel("NameDoesn'tMattter.WeAlwaysReload", this);
     }
 
     @Override

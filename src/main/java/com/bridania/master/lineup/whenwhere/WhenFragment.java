@@ -284,7 +284,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
      * is not -3.
      */
     @Override
-    public final com.bridania.master.modelcore.data.Model load() {
+    public final com.bridania.master.modelcore.cache.Model2 load() {
 
         Database database = DatabaseManager.getAppDatabase();
 
@@ -306,16 +306,16 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
             if (days.size() > 0) {
 
-                events = EventDao.getFilteredEventsInRange(database, days.get(0).start, days.get(days.size()-1).end, filterId);
+                events = EventDao.getEventsForTypeBetween(database, days.get(0).startTime, days.get(days.size()-1).endTime, filterId);
             } else {
 
-                events = EventDao.getFilteredEvents(database, filterId);
+                events = EventDao.getEventsForType(database, filterId);
             }
         } else {
 
             if (days.size() > 0) {
 
-                events = EventDao.getEventsInRange(database, days.get(0).start, days.get(days.size() - 1).end);
+                events = EventDao.getEventsBetween(database, days.get(0).startTime, days.get(days.size() - 1).endTime);
             } else {
 
                 events = EventDao.getAllEvents(database);
@@ -326,7 +326,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
     }
 
     @Override
-    public final void store(com.bridania.master.modelcore.data.Model model) {
+    public final void store(com.bridania.master.modelcore.cache.Model2 model) {
         try {
             // Skipped when detached from the activity. An IllegalStateException here is printed
             // and the rest of the store is skipped.
@@ -464,7 +464,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
      * row and the next one. A sponsor header adds section 0, starts the scan at 2 and shifts the
      * others by 1, so a null pair at index 5 is recorded as 6.
      */
-    final void buildSections(final com.bridania.master.modelcore.data.Model model) {
+    final void buildSections(final com.bridania.master.modelcore.cache.Model2 model) {
 
         if (model != null) {
 

@@ -198,7 +198,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
     private void loadData() {
       // The fragment acts as its own resolver. load and resolve build the data, and store binds
       // it.
-      ModelManager.getInstance().runResolver("VendorWhatsHot", this);
+      ModelManager.getInstance().requestModel("VendorWhatsHot", this);
     }
     @Override
     public final Model2 load() {
@@ -217,7 +217,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
       List<Long> poiIds = new ArrayList<Long>();
       long poiId;
       long mapPinItemId;
-      poiIds = POI.getIds(database);
+      poiIds = POI.getAllIds(database);
       Iterator<Long> iterator = poiIds.iterator();
       while (iterator.hasNext()) {
         poiId = iterator.next();

@@ -544,7 +544,7 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
 
                 // Null subtypes hide the row; non-empty subtype text shows it.
                 if (item.poi.subTypes != null) {
-                    final String subTypesStr = item.poi.getSubTypesText();
+                    final String subTypesStr = item.poi.getSubtypes();
                     if (!subTypesStr.isEmpty()) {
                         holder.subTypes.setText(subTypesStr);
                         holder.subTypes.setVisibility(View.VISIBLE);

@@ -127,7 +127,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
                 try {
                     Event event = (Event) modelManager.getModel(Model.ModelType.EVENT, eventId, true);
 
-                    long type = event.getEventType();
+                    long type = event.getFilterId();
 
                     if (type == eventType) {
                         eventIds.add(eventId);

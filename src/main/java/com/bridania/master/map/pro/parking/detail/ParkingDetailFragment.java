@@ -125,7 +125,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
 
         // The key joins "POI" and the parking id, so id 42 requests "POI42" and each location has
         // its own key.
-        ModelManager.getInstance().request("POI" + parking.getId(), this);
+        ModelManager.getInstance().requestModel("POI" + parking.getId(), this);
     }
 
     @Override

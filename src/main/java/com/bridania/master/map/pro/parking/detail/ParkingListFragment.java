@@ -93,7 +93,7 @@ public class ParkingListFragment extends BaseListFragment implements Model2.Reso
         }
 
         // The whole list shares the single key "POI2".
-        ModelManager.getInstance().request("POI2", this);
+        ModelManager.getInstance().requestModel("POI2", this);
     }
 
     @Override
