@@ -372,6 +372,9 @@ public final class AppResources {
         public static final int progressText = R.id.progressText;
         public static final int progress_bar = R.id.progress_bar;
         public static final int ptrLayout = R.id.ptrLayout;
+        public static final int radio_history_list = R.id.radio_history_list;
+        public static final int radio_now_playing_txt = R.id.radio_now_playing_txt;
+        public static final int radio_play_btn = R.id.radio_play_btn;
         public static final int registration_age = R.id.registration_age;
         public static final int registration_attending = R.id.registration_attending;
         public static final int registration_completed_continue_btn = R.id.registration_completed_continue_btn;
@@ -411,6 +414,8 @@ public final class AppResources {
         public static final int social_twitter_status_btn = R.id.social_twitter_status_btn;
         public static final int sort_by_name = R.id.sort_by_name;
         public static final int sort_by_type = R.id.sort_by_type;
+        public static final int soundcloud_list = R.id.soundcloud_list;
+        public static final int soundcloud_now_playing = R.id.soundcloud_now_playing;
         public static final int sponsor_banner = R.id.sponsor_banner;
         public static final int sponsor_menu_item = R.id.sponsor_menu_item;
         public static final int stage_list_item_image = R.id.stage_list_item_image;
@@ -557,6 +562,7 @@ public final class AppResources {
         public static final int profile_detail_favorite = R.layout.profile_detail_favorite;
         public static final int profile_detail_review = R.layout.profile_detail_review;
         public static final int profile_event_review_activity = R.layout.profile_event_review_activity;
+        public static final int radio_activity = R.layout.radio_activity;
         public static final int roadtrip_add_stop = R.layout.roadtrip_add_stop;
         public static final int roadtrip_add_stop_category_item = R.layout.roadtrip_add_stop_category_item;
         public static final int roadtrip_add_stop_category_view = R.layout.roadtrip_add_stop_category_view;
@@ -565,6 +571,7 @@ public final class AppResources {
         public static final int scavenger_post_status_activity = R.layout.scavenger_post_status_activity;
         public static final int social_list_header = R.layout.social_list_header;
         public static final int social_twitter_timeline = R.layout.social_twitter_timeline;
+        public static final int soundcloud_root_fragment = R.layout.soundcloud_root_fragment;
         public static final int sponsor_banner = R.layout.sponsor_banner;
         public static final int store_activity = R.layout.store_activity;
         public static final int swipe_activity = R.layout.swipe_activity;
@@ -641,6 +648,7 @@ public final class AppResources {
         public static final int AP_FORUM_WEBVIEW_URL = R.string.AP_FORUM_WEBVIEW_URL;
         public static final int AP_LINEUP_TITLE_MY_SCHEDULE = R.string.AP_LINEUP_TITLE_MY_SCHEDULE;
         public static final int AP_RADIO_INFO_URL = R.string.AP_RADIO_INFO_URL;
+        public static final int AP_RADIO_STREAM_URL = R.string.AP_RADIO_STREAM_URL;
         public static final int AP_RETAIL_STORE_TITLE = R.string.AP_RETAIL_STORE_TITLE;
         public static final int AP_SOCIAL_TITLE_FAQ = R.string.AP_SOCIAL_TITLE_FAQ;
         public static final int AP_SOCIAL_TITLE_FORUM = R.string.AP_SOCIAL_TITLE_FORUM;
@@ -664,6 +672,7 @@ public final class AppResources {
         public static final int GP_FESTIVAL_NAME = R.string.GP_FESTIVAL_NAME;
         public static final int GP_KEYS_SOUNDCLOUD_CLIENT_ID = R.string.GP_KEYS_SOUNDCLOUD_CLIENT_ID;
         public static final int GP_PROMOTER_GOOGLE_ANALYTICS_KEY = R.string.GP_PROMOTER_GOOGLE_ANALYTICS_KEY;
+        public static final int GP_SOUNDCLOUD_API_URL = R.string.GP_SOUNDCLOUD_API_URL;
         public static final int SP_INSTAGRAM_NAME = R.string.SP_INSTAGRAM_NAME;
         public static final int SP_KEYS_INSTAGRAM_TOKEN = R.string.SP_KEYS_INSTAGRAM_TOKEN;
         public static final int SP_PHOTO_URL = R.string.SP_PHOTO_URL;
@@ -768,6 +777,7 @@ public final class AppResources {
         public static final int like_label = R.string.like_label;
         public static final int likes_label = R.string.likes_label;
         public static final int lineup_title = R.string.lineup_title;
+        public static final int listen_tab = R.string.listen_tab;
         public static final int location_permission_denied = R.string.location_permission_denied;
         public static final int map_parking_loading = R.string.map_parking_loading;
         public static final int map_parking_tag = R.string.map_parking_tag;
@@ -822,6 +832,7 @@ public final class AppResources {
         public static final int pull_to_refresh_pull_label = R.string.pull_to_refresh_pull_label;
         public static final int pull_to_refresh_refreshing_label = R.string.pull_to_refresh_refreshing_label;
         public static final int quiz_title = R.string.quiz_title;
+        public static final int radio_title = R.string.radio_title;
         public static final int radio_unavailable = R.string.radio_unavailable;
         public static final int redeem_dialog_msg = R.string.redeem_dialog_msg;
         public static final int redeem_now = R.string.redeem_now;
@@ -857,6 +868,9 @@ public final class AppResources {
         public static final int social_upload_failed_server = R.string.social_upload_failed_server;
         public static final int social_uploading_pic = R.string.social_uploading_pic;
         public static final int social_yes = R.string.social_yes;
+        public static final int soundcloud_loading = R.string.soundcloud_loading;
+        public static final int soundcloud_no_tracks = R.string.soundcloud_no_tracks;
+        public static final int soundcloud_paused = R.string.soundcloud_paused;
         public static final int sync_cancel_button_dialog = R.string.sync_cancel_button_dialog;
         public static final int sync_error_title_dialog = R.string.sync_error_title_dialog;
         public static final int sync_ok_button_dialog = R.string.sync_ok_button_dialog;
@@ -881,6 +895,8 @@ public final class AppResources {
         public static final int utils_hours_ago = R.string.utils_hours_ago;
         public static final int utils_minutes_ago = R.string.utils_minutes_ago;
         public static final int utils_moments_ago = R.string.utils_moments_ago;
+        public static final int watch_and_listen_title = R.string.watch_and_listen_title;
+        public static final int watch_tab = R.string.watch_tab;
         public static final int wristband_registration_dialog = R.string.wristband_registration_dialog;
         public static final int wristband_registration_error_message = R.string.wristband_registration_error_message;
         public static final int wristband_registration_error_title = R.string.wristband_registration_error_title;

@@ -23,8 +23,8 @@ ContestRootFragment.RootCallback
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         ContestRootFragment yourFragment = ContestRootFragment.newInstance();
-        fragmentTransaction.a(AppResources.IdRes.content_frame, yourFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(AppResources.IdRes.content_frame, yourFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

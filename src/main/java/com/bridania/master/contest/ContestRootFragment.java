@@ -54,14 +54,14 @@ public class ContestRootFragment extends BaseFragment
 			// The sign-up class is named in a string resource, so a build can supply its own
 			// subclass. Fragment.instantiate needs a public no-argument constructor on that class.
 			Fragment fragment = Fragment.instantiate(getActivity(), ClassLoaderUtils.loadClassByName(AppContext.appContext, AppContext.appContext.getString(AppResources.StringRes.launch_contest_signup_fragment)).getName());
-			transaction.b(AppResources.IdRes.root_frame, fragment);
-			transaction.b();
+			transaction.replace(AppResources.IdRes.root_frame, fragment);
+			transaction.commit();
 		}
 		else //if user is already registered, show the completed screen
 		{
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-			transaction.b(AppResources.IdRes.root_frame, new ContestCompletedFragment());
-			transaction.b();
+			transaction.replace(AppResources.IdRes.root_frame, new ContestCompletedFragment());
+			transaction.commit();
 		}
 
 		return view;
@@ -84,10 +84,10 @@ public class ContestRootFragment extends BaseFragment
 		ContestPreferences.Store.getInstance().sharedPreferences.edit().putBoolean("is_registered", true).commit();
 
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		transaction.b(AppResources.IdRes.root_frame, ContestCompletedFragment.newInstance());
+		transaction.replace(AppResources.IdRes.root_frame, ContestCompletedFragment.newInstance());
 		// Back pops this transaction and returns to the sign-up form.
 		transaction.addToBackStack((String) null);
-		transaction.b();
+		transaction.commit();
 	}
 
 	@Override

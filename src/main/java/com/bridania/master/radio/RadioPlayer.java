@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
-import android.support.v4.app.aa;
-import android.support.v4.app.ao;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -203,7 +203,7 @@ public class RadioPlayer {
          */
         private Boolean queryAvailable() {
             Boolean result = false;
-            String response = AppUtils.fetchString("http://api.soundcloud.com/resolve.json?url=http://soundcloud.com/" + artistSlug + "/tracks&client_id=" + clientId);
+            String response = AppUtils.fetchString(AppSettings.getSettings().getString(AppResources.StringRes.GP_SOUNDCLOUD_API_URL) + "/resolve.json?url=http://soundcloud.com/" + artistSlug + "/tracks&client_id=" + clientId);
             if (response == null) {
                 result = false;
             } else {
@@ -456,7 +456,7 @@ public class RadioPlayer {
         				SoundcloudSong song = songs.get(songIndex);
 
 	        			Intent resultIntent = new Intent(context, SoundcloudActivity.class);
-	        			ao resultBuilder = ao.a(context);
+	        			TaskStackBuilder resultBuilder = TaskStackBuilder.create(context);
 	        	    	
 						// The notification's back stack depends on the launch mode. HOME,
 						// WRISTBAND_WEBVIEW and STARTUP_HANDLER load an activity class named in a
@@ -464,11 +464,11 @@ public class RadioPlayer {
 						// the SoundcloudActivity intent.
 						switch (AppSettings.getSettings().getLaunchMode()) {
 			    			case DISCOVER:
-			    				resultBuilder.a(DiscoverMultiActivity.class);
+			    				resultBuilder.addParentStack(DiscoverMultiActivity.class);
 			    				resultIntent = new Intent(context, DiscoverMultiActivity.class);
 			    				break;
 			    			case LINEUP:
-			    				resultBuilder.a(LineupTabActivity.class);
+			    				resultBuilder.addParentStack(LineupTabActivity.class);
 			    				resultIntent = new Intent(context, LineupTabActivity.class);
 			    				break;
 
@@ -476,7 +476,7 @@ public class RadioPlayer {
 			    			case WRISTBAND_WEBVIEW:
 			    				Class<?> landingActivity = ClassLoaderUtils.loadClassByName(context, context.getString(AppResources.StringRes.launch_landing_activity));
 			    				if (landingActivity != null) {
-			    					resultBuilder.a(landingActivity);
+			    					resultBuilder.addParentStack(landingActivity);
 			    					resultIntent = new Intent(context, landingActivity);
 			    				} else {
 			    					throw new IllegalStateException("STARTUP_HANDLER launch mode MUST have R.string.launch_landing properly defined");
@@ -485,7 +485,7 @@ public class RadioPlayer {
 			    			case STARTUP_HANDLER:
 								Class<?> activityClazz = ClassLoaderUtils.loadClassByName(context, context.getString(AppResources.StringRes.launch_startup_handler));
 								if (activityClazz != null) {
-									resultBuilder.a(activityClazz);
+									resultBuilder.addParentStack(activityClazz);
 									resultIntent = new Intent(context, activityClazz);
 				    			} else {
 				    				throw new IllegalStateException("STARTUP_HANDLER launch mode MUST have R.string.launch_startup_handler properly defined");
@@ -495,27 +495,27 @@ public class RadioPlayer {
 			    				break;
 			    		}
 				    	    
-				      resultBuilder.a(resultIntent);
-				      if (resultBuilder.b.isEmpty()) {
+				      resultBuilder.addNextIntent(resultIntent);
+				      if (resultBuilder.getIntentCount() == 0) {
 				    	  throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
 				      }
-				      Intent[] intents = resultBuilder.b.toArray(new Intent[resultBuilder.b.size()]);
+				      Intent[] intents = resultBuilder.getIntents();
 				      // The root intent gets NEW_TASK, CLEAR_TASK and TASK_ON_HOME, so tapping the
 				      // notification replaces any existing task and returns to home on back.
 				      intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-				      PendingIntent resultPendingIntent = ao.a.a(resultBuilder.c, intents);
+				      PendingIntent resultPendingIntent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-		    		  aa.d_2 builder = new aa.d_2(context);
-		    		  builder.a(AppResources.DrawableRes.status_bar_ic);
-		    		  builder.a("Playing " + AppSettings.getInstance().getAppName() + " radio");
-		    		  builder.b(song.title + " by " + song.user.username);
-		    		  builder.d = resultPendingIntent;
+		    		  NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		    		  builder.setSmallIcon(AppResources.DrawableRes.status_bar_ic);
+		    		  builder.setContentTitle("Playing " + AppSettings.getInstance().getAppName() + " radio");
+		    		  builder.setContentText(song.title + " by " + song.user.username);
+		    		  builder.setContentIntent(resultPendingIntent);
 
 		    		  NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		    		  // Id 1000 differs from the stream's id 123, so cancelNotification() never
 		    		  // removes this track notification.
-		    		  notificationManager.notify(1000, builder.b());
+		    		  notificationManager.notify(1000, builder.build());
         			}
         			
         			break;
@@ -641,7 +641,7 @@ public class RadioPlayer {
      */
     final class SongInfoTask extends BackgroundTask {
         @Override
-        protected Object runInBackground(Object... input) {
+        public Object runInBackground(Object... input) {
             return fetchSong();
         }
 
@@ -670,9 +670,11 @@ public class RadioPlayer {
                             // The ongoing notification is posted only while the stream is active.
                             // History grows only while a listener is attached.
                             if (notificationManager != null && isActive()) {
-                            	Notification notification = new Notification(AppResources.DrawableRes.status_bar_ic, tickerText, System.currentTimeMillis());
-                                notification.flags |= Notification.FLAG_ONGOING_EVENT;
-                                PendingIntent.getActivity(listener.getContext(), 0, RadioActivity.createIntent(listener.getContext()), PendingIntent.FLAG_UPDATE_CURRENT);
+                            	Notification notification = new NotificationCompat.Builder(listener.getContext())
+                                        .setSmallIcon(AppResources.DrawableRes.status_bar_ic).setTicker(tickerText).setOngoing(true)
+                                        .setContentTitle(contentTitle).setContentText(currentSong.title + " " + contentText + " " + currentSong.artist)
+                                        .setContentIntent(PendingIntent.getActivity(listener.getContext(), 0, RadioActivity.createIntent(listener.getContext()), PendingIntent.FLAG_UPDATE_CURRENT))
+                                        .build();
                                 notificationManager.notify(123, notification);
                             }
                             history.add(0, currentSong);

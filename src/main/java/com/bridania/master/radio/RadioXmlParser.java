@@ -102,8 +102,8 @@ public class RadioXmlParser implements RadioParser {
                             inLabel = false;
                         }
                     }
-                    // The values are captured only when SONG closes. Text from child elements
-                    // outside a SONG element still collects in the builders.
+                    // The values are captured only when SONG closes; each SONG starts with empty
+                    // builders.
                     if (inSong == true) {
                         if (localName.equalsIgnoreCase("SONG")) {
                             inSong = false;
@@ -129,6 +129,10 @@ public class RadioXmlParser implements RadioParser {
 
                     if (localName.equalsIgnoreCase("SONG")) {
                         inSong = true;
+                        titleBuilder.setLength(0);
+                        artistBuilder.setLength(0);
+                        albumBuilder.setLength(0);
+                        labelBuilder.setLength(0);
                     }
                     if (localName.equalsIgnoreCase("ARTIST")) {
                         inArtist = true;
@@ -146,6 +150,7 @@ public class RadioXmlParser implements RadioParser {
                 }
             };
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true);
             SAXParser saxParser = saxParserFactory.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
             try {

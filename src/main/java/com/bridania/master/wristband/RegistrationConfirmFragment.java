@@ -157,13 +157,15 @@ public class RegistrationConfirmFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds the registration from the settings store, where a missing key reads as "".
+     * Rebuilds the registration from the arguments newInstance gave, else from the settings store,
+     * where a missing key reads as "".
      * WP_PREF_005 fills the position that RegistrationFormFragment.buildRegistration uses for the
      * wristband id. WristbandActivationFragment writes the entered id under that key.
      */
     private void loadRegistration(){
         SettingsStore settings = AppSettings.getStore();
-        registration = new PassThroughWristbandRegistration(settings.getString("WP_PREF_005", ""), settings.getString("WP_PREF_001", ""), settings.getString("WP_PREF_002", ""), settings.getString("WP_PREF_003", ""), settings.getString("WP_PREF_004", ""));
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        registration = new PassThroughWristbandRegistration(args.getString("arg_wristband_rfid", settings.getString("WP_PREF_005", "")), args.getString("arg_wristband_first", settings.getString("WP_PREF_001", "")), args.getString("arg_wristband_last", settings.getString("WP_PREF_002", "")), args.getString("arg_wristband_email", settings.getString("WP_PREF_003", "")), args.getString("arg_wristband_phone", settings.getString("WP_PREF_004", "")));
 
         // The names are joined with one space: "Ann" and "Lee" give "Ann Lee". With both missing,
         // the text is a single space.

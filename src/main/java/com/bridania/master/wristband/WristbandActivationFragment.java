@@ -139,7 +139,7 @@ public class WristbandActivationFragment extends MultiContainerChildFragment {
                             ActivationListener activationListener = listener;
                             // Only advance when shown outside the onboarding flow
                             if(mode == ActivationMode.STANDALONE){
-                                containerCallback.advance();
+                                containerCallback.onNextFragment();
                             }
                         }
                     });

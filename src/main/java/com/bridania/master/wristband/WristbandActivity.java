@@ -29,9 +29,9 @@ public class WristbandActivity extends BaseActivity implements RegistrationConfi
         setDrawersLocked(false);
         setTitle("Wristband Activation");
 
-        FragmentTransaction fm = getSupportFragmentManager().a();
-        fm.a(AppResources.IdRes.content_frame, RegistrationInfoFragment.newInstance());
-        fm.b();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(AppResources.IdRes.content_frame, RegistrationInfoFragment.newInstance());
+        fm.commit();
     }
 
     @Override
@@ -92,15 +92,15 @@ public class WristbandActivity extends BaseActivity implements RegistrationConfi
         }
 
         if(newFrag!=null){
-            FragmentTransaction fm = getSupportFragmentManager().a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             // Going back uses the in_left/out_right pair, and going forward uses the reverse pair.
             if(goingBack){
                 fm.setCustomAnimations(AppResources.AnimRes.profile_in_left, AppResources.AnimRes.profile_out_right);
             }else{
                 fm.setCustomAnimations(AppResources.AnimRes.profile_in_right, AppResources.AnimRes.profile_out_left);
             }
-            fm.b(AppResources.IdRes.content_frame, newFrag);
-            fm.b();
+            fm.replace(AppResources.IdRes.content_frame, newFrag);
+            fm.commit();
         }
 
         this.step = step;

@@ -16,7 +16,7 @@ import com.bridania.master.util.AppUtils;
 /**
  * Entry screen of the wristband flow. It is also a possible target of launchForMode.
  */
-public class WristbandSplashActivity extends BaseActivity {
+public class WristbandSplashActivity extends BaseActivity implements WristbandSplashFragment.OnSkipClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,9 +25,9 @@ public class WristbandSplashActivity extends BaseActivity {
         setDrawersLocked(false);
         setTitle(getString(AppResources.StringRes.wristband_registration_title));
 
-        FragmentTransaction fm = getSupportFragmentManager().a();
-        fm.a(AppResources.IdRes.content_frame, WristbandSplashFragment.newInstance());
-        fm.b();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(AppResources.IdRes.content_frame, WristbandSplashFragment.newInstance());
+        fm.commit();
     }
 
     @Override
