@@ -51,12 +51,12 @@ public final class b_2 {
         });
     }
 
-    /** Signs up; fails when the email already has an account. */
+    /** Signs up and logs the new account in; fails when the email already has an account. */
     public static void b(String email, String password, String fullName, Context context, final e_2.a_2 callback) {
         SharedPreferences prefs = prefs(context);
         final boolean ok = !prefs.contains("account:" + email);
         if (ok) {
-            prefs.edit().putString("account:" + email, password).putString("name:" + email, fullName).apply();
+            prefs.edit().putString("account:" + email, password).putString("name:" + email, fullName).putString("user", email).apply();
         }
         post(new Runnable() {
             @Override

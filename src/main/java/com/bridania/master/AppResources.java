@@ -954,6 +954,8 @@ public final class AppResources {
         public static final int appetize_short_pswd = R.string.appetize_short_pswd;
         public static final int appetize_signup_empty_password_error = R.string.appetize_signup_empty_password_error;
         public static final int appetize_signup_failed = R.string.appetize_signup_failed;
+        public static final int appetize_support_email = R.string.appetize_support_email;
+        public static final int appetize_title = R.string.appetize_title;
         public static final int appetize_valid_email = R.string.appetize_valid_email;
         public static final int appetize_valid_name = R.string.appetize_valid_name;
     }
