@@ -80,6 +80,8 @@ public final class AppResources {
     public static final class ArrayRes {
         public static final int krux_events = R.array.krux_events;
         public static final int krux_screens = R.array.krux_screens;
+        public static final int photo_bingo_alternate_cards = R.array.photo_bingo_alternate_cards;
+        public static final int photo_bingo_cards = R.array.photo_bingo_cards;
     }
 
     public static final class ColorRes {
@@ -229,6 +231,9 @@ public final class AppResources {
         public static final int features_view9 = R.id.features_view9;
         public static final int filter_cancel = R.id.filter_cancel;
         public static final int filter_image = R.id.filter_image;
+        public static final int filter_list = R.id.filter_list;
+        public static final int filter_preview = R.id.filter_preview;
+        public static final int filter_save = R.id.filter_save;
         public static final int filter_share = R.id.filter_share;
         public static final int filter_text = R.id.filter_text;
         public static final int gradient_layout = R.id.gradient_layout;
@@ -494,6 +499,7 @@ public final class AppResources {
         public static final int base_activity2 = R.layout.base_activity2;
         public static final int base_list_activity = R.layout.base_list_activity;
         public static final int base_onboarding_activity = R.layout.base_onboarding_activity;
+        public static final int bridania_contact_activity = R.layout.bridania_contact_activity;
         public static final int bridania_features_activity = R.layout.bridania_features_activity;
         public static final int bridania_features_item = R.layout.bridania_features_item;
         public static final int bridania_features_old = R.layout.bridania_features_old;
@@ -509,6 +515,7 @@ public final class AppResources {
         public static final int event_types_fragment = R.layout.event_types_fragment;
         public static final int facebook_connect_layout = R.layout.facebook_connect_layout;
         public static final int facebook_load_more = R.layout.facebook_load_more;
+        public static final int filter_fragment = R.layout.filter_fragment;
         public static final int filter_share_fragment = R.layout.filter_share_fragment;
         public static final int filter_view = R.layout.filter_view;
         public static final int fragment_child_container = R.layout.fragment_child_container;
@@ -732,6 +739,7 @@ public final class AppResources {
         public static final int camera_fest_email_subject = R.string.camera_fest_email_subject;
         public static final int camera_no_filter = R.string.camera_no_filter;
         public static final int camera_ok = R.string.camera_ok;
+        public static final int camera_save_error = R.string.camera_save_error;
         public static final int camera_share = R.string.camera_share;
         public static final int camera_share_email_subject = R.string.camera_share_email_subject;
         public static final int camera_share_email_title = R.string.camera_share_email_title;
@@ -802,15 +810,20 @@ public final class AppResources {
         public static final int parking_detail_opening_tab = R.string.parking_detail_opening_tab;
         public static final int partners_title = R.string.partners_title;
         public static final int photo = R.string.photo;
+        public static final int photo_bingo_alternate_centre_card = R.string.photo_bingo_alternate_centre_card;
         public static final int photo_bingo_board_notice = R.string.photo_bingo_board_notice;
+        public static final int photo_bingo_centre_card = R.string.photo_bingo_centre_card;
         public static final int photo_bingo_retake_btn_cancel = R.string.photo_bingo_retake_btn_cancel;
         public static final int photo_bingo_retake_btn_keep = R.string.photo_bingo_retake_btn_keep;
         public static final int photo_bingo_retake_btn_retake = R.string.photo_bingo_retake_btn_retake;
         public static final int photo_bingo_retake_btn_take = R.string.photo_bingo_retake_btn_take;
+        public static final int photo_bingo_rules = R.string.photo_bingo_rules;
+        public static final int photo_bingo_rules_title = R.string.photo_bingo_rules_title;
         public static final int photo_bingo_saved_share_btn = R.string.photo_bingo_saved_share_btn;
         public static final int photo_bingo_saved_share_msg = R.string.photo_bingo_saved_share_msg;
         public static final int photo_bingo_share_card = R.string.photo_bingo_share_card;
         public static final int photo_bingo_share_msg = R.string.photo_bingo_share_msg;
+        public static final int photo_bingo_title = R.string.photo_bingo_title;
         public static final int poi_detail_opening_tab = R.string.poi_detail_opening_tab;
         public static final int poi_detail_opening_tab_with_menu = R.string.poi_detail_opening_tab_with_menu;
         public static final int poi_favorite_add = R.string.poi_favorite_add;

@@ -868,7 +868,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         if ( this instanceof SettingsActivity) {
             closeDrawers();
         } else {
-            startActivity(SettingsActivity.newIntent(this));
+            startActivity(SettingsActivity.createIntent(this));
         }
     }
     public void onClickLanding (View view) {

@@ -24,7 +24,7 @@ import com.bridania.master.base.BaseActivity;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.PermissionUtils;
 import com.android.camera.CropImage;
-import com.android.camera.b_2;
+import com.android.camera.CropImageIntentBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,20 +71,21 @@ public class CameraActivity extends BaseActivity {
 
         Intent intent = getIntent();
         startForResult = BundleUtils.getValueOrDefault("start_for_result", false, intent.getExtras());
+        maxWidth = getResources().getDisplayMetrics().widthPixels;
+        maxHeight = getResources().getDisplayMetrics().widthPixels;
         // When launched with an image MIME type, the incoming image is copied into our own file
         // before cropping. The copy is null if decoding or creating the file throws.
         if (intent.getType() != null && (intent.getType().indexOf("image/") != -1)) {
-            Uri uri = copyImageToFile(intent.getData());
+            imageUri = copyImageToFile(intent.getData());
             openedFromOutside = true;
-            startCrop(uri);
+            startCrop(imageUri);
         } else if (savedInstanceState != null && savedInstanceState.getString("image_name") != null) {
             imageUri = Uri.parse(savedInstanceState.getString("image_name"));
+            openedFromOutside = savedInstanceState.getBoolean("opened_from_outside");
         }
 
-        maxWidth = getResources().getDisplayMetrics().widthPixels;
-        // Both bounds come from the screen width, so decoding targets a square the width of the
-        // screen.
-        maxHeight = getResources().getDisplayMetrics().widthPixels;
+        // Both bounds come from the screen width (set above, before the first crop), so decoding
+        // targets a square the width of the screen.
 
         // permData only collects readable names. Request code 124 must match
         // onRequestPermissionsResult.
@@ -143,7 +144,7 @@ public class CameraActivity extends BaseActivity {
             newUri = createOutputUri();
             FileOutputStream fileOutputStream = null;
             try {
-                fileOutputStream = new FileOutputStream(newUri.getPath());
+                fileOutputStream = new FileOutputStream(fileOf(newUri));
                 image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -193,7 +194,7 @@ public class CameraActivity extends BaseActivity {
                 case CAMERA_RESULT:
                     Uri imageUri = this.imageUri;
                     try {
-                        ExifInterface exif = new ExifInterface(imageUri.getPath());
+                        ExifInterface exif = new ExifInterface(fileOf(imageUri).getPath());
                         int rotation = 0;
                         // Only the three pure rotations are handled. Flips and missing tags leave
                         // rotation at 0 and the file untouched.
@@ -221,7 +222,7 @@ public class CameraActivity extends BaseActivity {
                             image = Bitmap.createBitmap(image, 0, 0, w, h, mtx, false);
                             FileOutputStream fileOutputStream = null;
                             try {
-                                fileOutputStream = new FileOutputStream(imageUri.getPath());
+                                fileOutputStream = new FileOutputStream(fileOf(imageUri));
                                 image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -266,7 +267,7 @@ public class CameraActivity extends BaseActivity {
                     // imageUri only ever holds files this activity created, so deleting it never
                     // touches the user's original.
                     if (imageUri != null) {
-                        File file = new File(imageUri.getPath());
+                        File file = fileOf(imageUri);
                         file.delete();
                     }
                     if (openedFromOutside) {
@@ -337,6 +338,14 @@ public class CameraActivity extends BaseActivity {
     }
 
     /**
+     * The file behind a Uri of createOutputUri: a file Uri's path is the file, while a FileProvider
+     * Uri (API 24 on) only ends with its name.
+     */
+    private static File fileOf(Uri uri) {
+        return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FestApp"), uri.getLastPathSegment());
+    }
+
+    /**
      * Returns null when external storage is not mounted or Pictures/FestApp can't be created.
      * Names have one-second resolution, so two calls in the same second give the same file.
      */
@@ -361,35 +370,35 @@ public class CameraActivity extends BaseActivity {
      * Results come back under CROP_IMAGE. Data is only set when a URI is present.
      */
     private void startCrop(Uri imageUri) {
-        b_2 options = new b_2(maxWidth, maxHeight, imageUri);
-        options.i = getResources().getColor(R.color.main_fest_color);
-        options.g = imageUri;
+        CropImageIntentBuilder options = new CropImageIntentBuilder(maxWidth, maxHeight, imageUri);
+        options.outlineColor = getResources().getColor(R.color.main_fest_color);
+        options.sourceImage = imageUri;
 
         Intent intent = new Intent(this, CropImage.class);
-        intent.putExtra("aspectX", options.k);
-        intent.putExtra("aspectY", options.l);
+        intent.putExtra("aspectX", options.aspectX);
+        intent.putExtra("aspectY", options.aspectY);
 
-        intent.putExtra("outputX", options.m);
-        intent.putExtra("outputY", options.n);
+        intent.putExtra("outputX", options.outputX);
+        intent.putExtra("outputY", options.outputY);
 
-        intent.putExtra("output", options.o);
-        intent.putExtra("scale", options.a);
-        intent.putExtra("scaleUpIfNeeded", options.b);
+        intent.putExtra("output", options.saveUri);
+        intent.putExtra("scale", options.scale);
+        intent.putExtra("scaleUpIfNeeded", options.scaleUpIfNeeded);
 
-        intent.putExtra("noFaceDetection", !options.c);
-        intent.putExtra("circleCrop", options.d);
+        intent.putExtra("noFaceDetection", !options.doFaceDetection);
+        intent.putExtra("circleCrop", options.circleCrop);
 
-        intent.putExtra("outputFormat", options.e);
-        intent.putExtra("outputQuality", options.f);
+        intent.putExtra("outputFormat", options.outputFormat);
+        intent.putExtra("outputQuality", options.outputQuality);
 
-        intent.putExtra("outlineColor", options.i);
-        intent.putExtra("outlineCircleColor", options.j);
+        intent.putExtra("outlineColor", options.outlineColor);
+        intent.putExtra("outlineCircleColor", options.outlineCircleColor);
 
-        if (options.h != null) {
-            intent.putExtra("data", options.h);
+        if (options.bitmap != null) {
+            intent.putExtra("data", options.bitmap);
         }
-        if (options.g != null) {
-            intent.setData(options.g);
+        if (options.sourceImage != null) {
+            intent.setData(options.sourceImage);
         }
 
         startActivityForResult(intent, CROP_IMAGE);

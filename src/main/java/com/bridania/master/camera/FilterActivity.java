@@ -69,7 +69,7 @@ public class FilterActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDrawersLocked(false);
-        getActionBarHelper().getActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         setTitle(AppResources.StringRes.camera_edit_photo);
 
         // The '#' is added only when the hashtag has none anywhere, so "a#b" is kept as is.
@@ -100,8 +100,8 @@ public class FilterActivity extends BaseActivity implements
             }
 
             FragmentTransaction ftx = getSupportFragmentManager().beginTransaction();
-            ftx.a(AppResources.IdRes.content_frame, fragment);
-            ftx.b();
+            ftx.add(AppResources.IdRes.content_frame, fragment);
+            ftx.commit();
         } else {
             String imageUriString = savedInstanceState.getString("ImageUri");
             if (imageUriString != null) {
@@ -177,8 +177,8 @@ public class FilterActivity extends BaseActivity implements
 
             PhotoShareFragment fragment = PhotoShareFragment.newInstance(imageUri);
             FragmentTransaction ftx = getSupportFragmentManager().beginTransaction();
-            ftx.b(AppResources.IdRes.content_frame, fragment);
-            ftx.b();
+            ftx.replace(AppResources.IdRes.content_frame, fragment);
+            ftx.commit();
         } else {
             finish();
         }

@@ -2,7 +2,7 @@ package com.bridania.master.demo;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.bridania.master.AppResources;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * imageResIds and titles is indexed by the same position, so both lists need the same length and
  * order.
  */
-public final class FeaturesPagerAdapter extends r {
+public final class FeaturesPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Integer> imageResIds;
     private ArrayList<String> titles;
@@ -45,18 +45,18 @@ public final class FeaturesPagerAdapter extends r {
     }
 
     @Override
-    public final Fragment a(final int position) {
+    public final Fragment getItem(final int position) {
         // Only the last page gets the email button. With the nine images here, that is position 8.
         return (position == (imageResIds.size() - 1)) ? BridaniaFeaturesFragment.newInstance(imageResIds.get(position), true) : BridaniaFeaturesFragment.newInstance(imageResIds.get(position), false);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return imageResIds.size();
     }
 
     @Override
-    public final CharSequence b(final int position) {
+    public final CharSequence getPageTitle(final int position) {
         return titles.get(position);
     }
 

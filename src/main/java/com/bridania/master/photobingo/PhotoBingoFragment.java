@@ -124,7 +124,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        listener = findListener(BingoListener.class);
+        listener = getCallback(BingoListener.class);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
         // One bitmap slot per button; a null slot means no photo yet.
         cardBitmaps = new Bitmap[cardButtons.length];
 
-        setClickListenersForIds(new int[]{
+        setClickListeners(new int[]{
                 AppResources.IdRes.complete_btn
         });
 
@@ -193,7 +193,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
         {
         }
 
-        setClickListenersForIds(new int[]{AppResources.IdRes.photobingo_btn_complete});
+        setClickListeners(new int[]{AppResources.IdRes.photobingo_btn_complete});
 
         // BINGO_01 marks a dealt board. Keys BINGO_02 to BINGO_10 hold the texts for slots 0 to 8,
         // and BINGO_11 to BINGO_19 hold the photo paths for the same slots.

@@ -145,12 +145,12 @@ public class ScavengerHuntActivity extends BaseActivity {
 
 	public void onClickFacebook(View v) {
 		if (!socialState.isFacebookLoggedIn())
-			startActivity(SettingsActivity.b(this));
+			startActivity(SettingsActivity.createIntent(this, 1));
 	}
 
 	public void onClickTwitter(View v) {
 		if (!socialState.isTwitterLoggedIn())
-			startActivity(SettingsActivity.c(this));
+			startActivity(SettingsActivity.createIntent(this, 2));
 	}
 
 	public void onClickConnectButton(View v) {

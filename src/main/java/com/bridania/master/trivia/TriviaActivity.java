@@ -73,12 +73,12 @@ public class TriviaActivity extends BaseActivity {
         });
         quitDialog = DialogUtils.replaceDialog(quitDialogView, quitDialog, this);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment class comes from a string resource, so whichever Fragment class that
         // resource names is the one shown.
-        Fragment triviaFragment = Fragment.instantiate(this, ClassLoaderUtils.loadClassByName(AppContext.context, AppContext.context.getString(StringRes.launch_trivia_fragment)).getName());
-        fragmentTransaction.b(IdRes.content_frame, triviaFragment);
-        fragmentTransaction.b();
+        Fragment triviaFragment = Fragment.instantiate(this, ClassLoaderUtils.loadClassByName(AppContext.appContext, AppContext.appContext.getString(StringRes.launch_trivia_fragment)).getName());
+        fragmentTransaction.replace(IdRes.content_frame, triviaFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

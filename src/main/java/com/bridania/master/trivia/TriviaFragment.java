@@ -179,7 +179,7 @@ public class TriviaFragment extends BaseFragment {
         correctAnswersText = (TextView) viewFlipper.findViewById(IdRes.trivia_correct_answers);
 
         int[] clickableViewIds = { IdRes.trivia_play_btn, IdRes.trivia_submit_btn, IdRes.trivia_play_again_btn, IdRes.trivia_share_btn, };
-        registerClickViews(clickableViewIds);
+        setClickListeners(clickableViewIds);
     }
 
     private static void styleAnswerButton(final RadioButton button, Drawable d, final ColorMatrixColorFilter colorFilter) {

@@ -75,7 +75,7 @@ public class DualViewWebActivity extends BaseActivity {
 
                     // attempt to hide current fragment
                     if (currentFragment != null) {
-                        transaction.b(currentFragment);
+                        transaction.hide(currentFragment);
                     }
 
                     // attempt to select the new fragment.
@@ -85,13 +85,13 @@ public class DualViewWebActivity extends BaseActivity {
                     if (webFragment == null) {
                         webFragment = WebFragment.newInstance(titles[position], urls[position]);
                         fragments[position] = webFragment;
-                        transaction.a(AppResources.IdRes.content_frame, webFragment);
+                        transaction.add(AppResources.IdRes.content_frame, webFragment);
                     } else {
-                        transaction.c(webFragment);
+                        transaction.show(webFragment);
                     }
 
                     // commit the transaction
-                    transaction.b();
+                    transaction.commit();
                     // Recorded only after the transaction is built, so the next selection hides
                     // this fragment.
                     currentFragment = webFragment;

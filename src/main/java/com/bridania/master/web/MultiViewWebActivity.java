@@ -71,8 +71,8 @@ public class MultiViewWebActivity extends BaseTabActivity {
             // Uses the fragment class from the tab spec rather than a fixed class.
             Fragment fmt = Fragment.instantiate(this, spec.info.fragmentClass.getName());
             fmt.setArguments(extras);
-            transaction.a(AppResources.IdRes.content_frame, fmt);
-            transaction.b();
+            transaction.add(AppResources.IdRes.content_frame, fmt);
+            transaction.commit();
 
         }
     }

@@ -59,8 +59,8 @@ public class WebActivity extends BaseActivity {
                                : WebFragment.newInstance(webviewTitle, webviewUrl);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(AppResources.IdRes.content_frame, webFragment);
-        transaction.b();
+        transaction.add(AppResources.IdRes.content_frame, webFragment);
+        transaction.commit();
     }
 
     @Override

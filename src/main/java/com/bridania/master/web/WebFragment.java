@@ -181,7 +181,8 @@ public class WebFragment extends BaseFragment {
         // without touching this setup.
         webView.setWebViewClient(createWebViewClient(getActivity()));
 
-        webView.setWebChromeClient(new WebChromeClientImpl());
+        chromeClient = new WebChromeClientImpl();
+        webView.setWebChromeClient(chromeClient);
         // Loading starts last, after all settings and clients are in place.
         webView.loadUrl(webviewUrl);
     }
@@ -250,7 +251,7 @@ public class WebFragment extends BaseFragment {
                             if (info != null) {
                                 context.startActivity(intent);
                             } else {
-                                String fallbackUrl = intent.getStringExtra(url);
+                                String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                                 view.loadUrl(fallbackUrl);
                             }
                             handled = true;
@@ -288,7 +289,7 @@ public class WebFragment extends BaseFragment {
      */
     public final boolean goBackIfPossible() {
 
-        if (customViewContainer != null && chromeClient != null) {
+        if (customView != null && chromeClient != null) {
             chromeClient.onHideCustomView();
             return true;
         }

@@ -2,6 +2,8 @@ package com.bridania.master.camera.filter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.database.Database;
@@ -10,6 +12,7 @@ import com.bridania.master.database.DatabaseManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A named filter plus its overlays, loaded from the ColorOverlays and ImageOverlays rows that
@@ -131,6 +134,19 @@ public class CameraFilter {
 		return imageOverlayNames;
 	}
 
+
+	/**
+	 * A copy of the photo with the overlays drawn over it in layer order. images holds the image
+	 * overlays' pictures by name (see getImageOverlayNames).
+	 */
+	public final Bitmap apply(Bitmap photo, Map<String, Bitmap> images) {
+		Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
+		Canvas canvas = new Canvas(result);
+		for (Overlay overlay : overlays) {
+			overlay.draw(canvas, images);
+		}
+		return result;
+	}
 
 	/**
 	 * True if any overlay key has no OverlayLookup entry. A filter with no overlays returns false.
