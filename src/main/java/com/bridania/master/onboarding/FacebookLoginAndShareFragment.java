@@ -57,7 +57,7 @@ public class FacebookLoginAndShareFragment extends BaseFragment {
 
         // Hides the rows of sharing features this app does not offer, so their toggles cannot be
         // reached.
-        ScheduleSharing.getInstance();
+        ScheduleSharing.ensureLoaded();
         scheduleHolder.setVisibility(ScheduleSharing.isAvailable() ? View.VISIBLE : View.GONE);
         locationHolder.setVisibility(LocationSharing.isAvailable() ? View.VISIBLE : View.GONE);
 
@@ -90,21 +90,21 @@ public class FacebookLoginAndShareFragment extends BaseFragment {
         else if (i == AppResources.IdRes.share_schedule_status_btn) {
             // Flips the stored flag and then redraws from it, so the toggle always shows the
             // stored value, not its own state.
-            ScheduleSharing.getInstance();
-            boolean isReminded = ScheduleSharing.isEnabled();
-            ScheduleSharing.getInstance();
-            ScheduleSharing.setEnabled(!isReminded);
+            ScheduleSharing.ensureLoaded();
+            boolean isReminded = ScheduleSharing.isSharingEnabled();
+            ScheduleSharing.ensureLoaded();
+            ScheduleSharing.setSharingEnabled(!isReminded);
             refreshToggles();
         }
         else if (i == AppResources.IdRes.share_location_status_btn){
-            boolean isReminded = LocationSharing.isEnabled();
-            LocationSharing.setEnabled(!isReminded);
+            boolean isReminded = LocationSharing.isSharingEnabled();
+            LocationSharing.setSharingEnabled(!isReminded);
             refreshToggles();
         }
         else if (i == AppResources.IdRes.share_save_btn){
-            ScheduleSharing.getInstance();
-            boolean scheduleReminder = ScheduleSharing.isEnabled();
-            boolean locationReminder = LocationSharing.isEnabled();
+            ScheduleSharing.ensureLoaded();
+            boolean scheduleReminder = ScheduleSharing.isSharingEnabled();
+            boolean locationReminder = LocationSharing.isSharingEnabled();
         }
         else{
             super.onClick(v);
@@ -124,9 +124,9 @@ public class FacebookLoginAndShareFragment extends BaseFragment {
         scheduleToggle.setEnabled(isLoggedIn);
         locationToggle.setEnabled(isLoggedIn);
 
-        ScheduleSharing.getInstance();
-        scheduleToggle.setChecked(ScheduleSharing.isEnabled());
-        locationToggle.setChecked(LocationSharing.isEnabled());
+        ScheduleSharing.ensureLoaded();
+        scheduleToggle.setChecked(ScheduleSharing.isSharingEnabled());
+        locationToggle.setChecked(LocationSharing.isSharingEnabled());
 
 
     }

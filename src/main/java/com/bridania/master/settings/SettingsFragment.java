@@ -532,11 +532,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		} else if ( viewId == R.id.settings_new_schedule_share_toggle ) {
 
 			if (Preferences.getSocialPreferences().isFacebookLoggedIn()) {
-				ScheduleSharing.getInstance();
-                ScheduleSharing.getInstance();
+				ScheduleSharing.ensureLoaded();
+                ScheduleSharing.ensureLoaded();
                 // Flips the stored flag, then refreshToggles brings the toggle view in line with
                 // it.
-                ScheduleSharing.setSharing(!ScheduleSharing.isSharing());
+                ScheduleSharing.setSharingEnabled(!ScheduleSharing.isSharingEnabled());
 				refreshToggles();
 			} else {
 				onClickFacebook();
@@ -647,13 +647,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		}
 		
 		locationShareView = getView().findViewById(R.id.settings_new_location_share);
-		locationShareView.setVisibility(LocationSharing.isEnabled() ? View.VISIBLE : View.GONE);
+		locationShareView.setVisibility(LocationSharing.isAvailable() ? View.VISIBLE : View.GONE);
 		
 		locationShareToggle = (FestToggle) getView().findViewById(R.id.settings_new_location_share_toggle);
 		
 		scheduleShareView = getView().findViewById(R.id.settings_new_schedule_share);
-        ScheduleSharing.getInstance();
-        scheduleShareView.setVisibility(ScheduleSharing.isEnabled() ? View.VISIBLE : View.GONE);
+        ScheduleSharing.ensureLoaded();
+        scheduleShareView.setVisibility(ScheduleSharing.isAvailable() ? View.VISIBLE : View.GONE);
 		
 		scheduleShareToggle = (FestToggle) getView().findViewById(R.id.settings_new_schedule_share_toggle);
 
@@ -677,9 +677,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		// Both sharing flags are forced off on every resume while Facebook is logged out. This
 		// must run before refreshToggles so the toggles show the forced state.
 		if (!Preferences.getSocialPreferences().isFacebookLoggedIn()) {
-			LocationSharing.setSharing(false);
-            ScheduleSharing.getInstance();
-            ScheduleSharing.setSharing(false);
+			LocationSharing.setSharingEnabled(false);
+            ScheduleSharing.ensureLoaded();
+            ScheduleSharing.setSharingEnabled(false);
 		}
 		
 		refreshToggles();
@@ -692,9 +692,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	 * onResume.
 	 */
 	void refreshToggles() {
-		locationShareToggle.setChecked(LocationSharing.isSharing());
-        ScheduleSharing.getInstance();
-        scheduleShareToggle.setChecked(ScheduleSharing.isSharing());
+		locationShareToggle.setChecked(LocationSharing.isSharingEnabled());
+        ScheduleSharing.ensureLoaded();
+        scheduleShareToggle.setChecked(ScheduleSharing.isSharingEnabled());
 		parkingMapToggle.setChecked(Preferences.getMapPreferences().isEmployeeMapEnabled());
 	}
 

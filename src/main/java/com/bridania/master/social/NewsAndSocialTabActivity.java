@@ -436,6 +436,6 @@ public class NewsAndSocialTabActivity extends PagerActivity
 	@Override
 	public final void requestFacebookLogin() {
 		// Delegates to the FacebookFragment attached in onCreate.
-		FacebookFragment.login(facebookFragment);
+		facebookFragment.login();
 	}
 }

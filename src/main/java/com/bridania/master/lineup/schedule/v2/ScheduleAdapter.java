@@ -90,7 +90,7 @@ public class ScheduleAdapter extends ItemListAdapter {
         Artist artist = eventList.artists.get(event.getArtistId());
 
         // Called on every row bind, before getFriendsForEvent.
-        ScheduleSharing.init();
+        ScheduleSharing.ensureLoaded();
         List<Schedule> friendSchedules = ScheduleSharing.getFriendsForEvent(event.getId(), schedules);
 
         database = DatabaseManager.getAppDatabase();

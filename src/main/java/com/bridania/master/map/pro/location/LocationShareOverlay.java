@@ -58,7 +58,7 @@ public class LocationShareOverlay extends ProMapOverlayBase {
             String friendId = friend.name;
             if (!friendBitmaps.containsKey(friendId)) {
                 try {
-                    InputStream stream = ImageUtils.openUrlStream(friend.getProfilePictureUrl(97, 97));
+                    InputStream stream = ImageUtils.openUrlStream(friend.getPictureUrl(97, 97));
 
                     Bitmap bitmap = null;
                     if (null != stream) {

@@ -14,10 +14,10 @@ import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.settings.SettingsActivity;
 import com.twitter.sdk.android.core.a.k;
-import com.twitter.sdk.android.core.e_2;
-import com.twitter.sdk.android.core.l;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.q;
-import com.twitter.sdk.android.core.s;
 import com.twitter.sdk.android.tweetui.ac;
 import com.twitter.sdk.android.tweetui.t;
 
@@ -27,14 +27,14 @@ import com.twitter.sdk.android.tweetui.t;
  */
 public abstract class BaseTwitterFragment extends BaseListFragment {
 
-    final e_2<k> callback = new e_2<k>() {
+    final Callback<k> callback = new Callback<k>() {
 
-        public final void a(final l<k> result) {
+        public final void success(final Result<k> result) {
             // Do nothing...
         }
 
         // Only a failure of type q opens settings. Other failures are ignored.
-        public final void a(final s s) {
+        public final void failure(final TwitterException s) {
             if (s instanceof q) {
                 Intent intent = SettingsActivity.createIntent(getActivity());
                 startActivity(intent);
@@ -68,14 +68,14 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                adapter.a(new e_2<t<k>>() {
+                adapter.a(new Callback<t<k>>() {
                     @Override
-                    public void a(l<t<k>> result) {
+                    public void success(Result<t<k>> result) {
                         refreshLayout.setRefreshing(false);
                     }
 
                     @Override
-                    public void a(s exception) {
+                    public void failure(TwitterException exception) {
                         refreshLayout.setRefreshing(false);
                         Toast.makeText(getActivity(), AppResources.StringRes.social_refresh_failed, Toast.LENGTH_SHORT).show();
                     }

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 
 import com.bridania.master.managers.AppSettings3;
 import com.bridania.master.managers.LoginState;
-import com.twitter.sdk.android.core.e_2;
-import com.twitter.sdk.android.core.identity.i;
-import com.twitter.sdk.android.core.l;
-import com.twitter.sdk.android.core.s;
-import com.twitter.sdk.android.core.v;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 /**
  * onCreateView returns null, so this fragment has no UI. It holds the auth client and forwards
@@ -24,13 +24,13 @@ public class TwitterFragment extends Fragment {
 
     private final static String TAG = TwitterFragment.class.getSimpleName();
 
-    private i authClient;
+    private TwitterAuthClient authClient;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        authClient = new i();
+        authClient = new TwitterAuthClient();
     }
 
     @Override
@@ -43,10 +43,10 @@ public class TwitterFragment extends Fragment {
      */
     public final void login(final TwitterLoginCallback callback) {
 
-        authClient.a(getActivity(), new e_2<v>() {
+        authClient.authorize(getActivity(), new Callback<TwitterSession>() {
 
             @Override
-            public void a(l<v> result) {
+            public void success(Result<TwitterSession> result) {
 
                 try {
                     callback.onSuccess();
@@ -59,7 +59,7 @@ public class TwitterFragment extends Fragment {
             }
 
             @Override
-            public void a(s exception) {
+            public void failure(TwitterException exception) {
 
                 exception.printStackTrace();
 
@@ -80,7 +80,7 @@ public class TwitterFragment extends Fragment {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every activity result reaches authClient with the same request and result codes.
-        authClient.a(requestCode, resultCode, data);
+        authClient.onActivityResult(requestCode, resultCode, data);
     }
 
     public interface TwitterLoginCallback {

@@ -1,0 +1,74 @@
+// Stand-in for Twitter Kit's tweetui.TweetTimelineListAdapter, which the tree calls by its shrunk
+// name ac (builder ac.a_2; a(callback) = refresh).
+package com.twitter.sdk.android.tweetui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.a.k;
+
+import java.util.List;
+
+/**
+ * Lists a timeline's tweets, one row each: the author's screen name over the text.
+ */
+public class ac extends BaseAdapter {
+
+    private final Context context;
+    private final q timeline;
+    private List<k> tweets;
+
+    public ac(Context context, q timeline, int styleResId, Callback<k> actionCallback) {
+        this.context = context;
+        this.timeline = timeline;
+        this.tweets = timeline.next();
+    }
+
+    /** Loads the timeline again. */
+    public void a(Callback<t<k>> callback) {
+        tweets = timeline.next();
+        notifyDataSetChanged();
+        callback.success(new Result<>(new t<>(tweets)));
+    }
+
+    @Override
+    public int getCount() {
+        return tweets.size();
+    }
+
+    @Override
+    public k getItem(int position) {
+        return tweets.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+        ((TextView) view.findViewById(android.R.id.text1)).setText("@" + getItem(position).screenName);
+        ((TextView) view.findViewById(android.R.id.text2)).setText(getItem(position).text);
+        return view;
+    }
+
+    public static class a_2 {
+        public Context a;
+        public q b;
+        public Callback<k> c;
+        public int d;
+
+        public a_2(Context context) {
+            a = context;
+        }
+    }
+}

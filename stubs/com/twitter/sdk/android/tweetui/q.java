@@ -1,0 +1,20 @@
+// Stand-in for Twitter Kit's tweetui.Timeline, which the tree calls by its shrunk name q. It holds
+// the tweets the stand-in Twitter service knows, which a test or run gives it.
+package com.twitter.sdk.android.tweetui;
+
+import com.twitter.sdk.android.core.a.k;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A source of tweets, newest first.
+ */
+public interface q {
+
+    /** Every tweet the stand-in service holds, newest first. */
+    List<k> TWEETS = new ArrayList<>();
+
+    /** The tweets of this timeline. */
+    List<k> next();
+}
