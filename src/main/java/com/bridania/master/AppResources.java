@@ -80,6 +80,8 @@ public final class AppResources {
     public static final class ArrayRes {
         public static final int krux_events = R.array.krux_events;
         public static final int krux_screens = R.array.krux_screens;
+        public static final int photo_bingo_alternate_cards = R.array.photo_bingo_alternate_cards;
+        public static final int photo_bingo_cards = R.array.photo_bingo_cards;
     }
 
     public static final class ColorRes {
@@ -230,6 +232,9 @@ public final class AppResources {
         public static final int features_view9 = R.id.features_view9;
         public static final int filter_cancel = R.id.filter_cancel;
         public static final int filter_image = R.id.filter_image;
+        public static final int filter_list = R.id.filter_list;
+        public static final int filter_preview = R.id.filter_preview;
+        public static final int filter_save = R.id.filter_save;
         public static final int filter_share = R.id.filter_share;
         public static final int filter_text = R.id.filter_text;
         public static final int gradient_layout = R.id.gradient_layout;
@@ -373,6 +378,9 @@ public final class AppResources {
         public static final int progressText = R.id.progressText;
         public static final int progress_bar = R.id.progress_bar;
         public static final int ptrLayout = R.id.ptrLayout;
+        public static final int radio_history_list = R.id.radio_history_list;
+        public static final int radio_now_playing_txt = R.id.radio_now_playing_txt;
+        public static final int radio_play_btn = R.id.radio_play_btn;
         public static final int registration_age = R.id.registration_age;
         public static final int registration_attending = R.id.registration_attending;
         public static final int registration_completed_continue_btn = R.id.registration_completed_continue_btn;
@@ -412,6 +420,8 @@ public final class AppResources {
         public static final int social_twitter_status_btn = R.id.social_twitter_status_btn;
         public static final int sort_by_name = R.id.sort_by_name;
         public static final int sort_by_type = R.id.sort_by_type;
+        public static final int soundcloud_list = R.id.soundcloud_list;
+        public static final int soundcloud_now_playing = R.id.soundcloud_now_playing;
         public static final int sponsor_banner = R.id.sponsor_banner;
         public static final int sponsor_menu_item = R.id.sponsor_menu_item;
         public static final int stage_list_item_image = R.id.stage_list_item_image;
@@ -495,6 +505,7 @@ public final class AppResources {
         public static final int base_activity2 = R.layout.base_activity2;
         public static final int base_list_activity = R.layout.base_list_activity;
         public static final int base_onboarding_activity = R.layout.base_onboarding_activity;
+        public static final int bridania_contact_activity = R.layout.bridania_contact_activity;
         public static final int bridania_features_activity = R.layout.bridania_features_activity;
         public static final int bridania_features_item = R.layout.bridania_features_item;
         public static final int bridania_features_old = R.layout.bridania_features_old;
@@ -510,6 +521,7 @@ public final class AppResources {
         public static final int event_types_fragment = R.layout.event_types_fragment;
         public static final int facebook_connect_layout = R.layout.facebook_connect_layout;
         public static final int facebook_load_more = R.layout.facebook_load_more;
+        public static final int filter_fragment = R.layout.filter_fragment;
         public static final int filter_share_fragment = R.layout.filter_share_fragment;
         public static final int filter_view = R.layout.filter_view;
         public static final int fragment_child_container = R.layout.fragment_child_container;
@@ -558,6 +570,7 @@ public final class AppResources {
         public static final int profile_detail_favorite = R.layout.profile_detail_favorite;
         public static final int profile_detail_review = R.layout.profile_detail_review;
         public static final int profile_event_review_activity = R.layout.profile_event_review_activity;
+        public static final int radio_activity = R.layout.radio_activity;
         public static final int roadtrip_add_stop = R.layout.roadtrip_add_stop;
         public static final int roadtrip_add_stop_category_item = R.layout.roadtrip_add_stop_category_item;
         public static final int roadtrip_add_stop_category_view = R.layout.roadtrip_add_stop_category_view;
@@ -566,6 +579,7 @@ public final class AppResources {
         public static final int scavenger_post_status_activity = R.layout.scavenger_post_status_activity;
         public static final int social_list_header = R.layout.social_list_header;
         public static final int social_twitter_timeline = R.layout.social_twitter_timeline;
+        public static final int soundcloud_root_fragment = R.layout.soundcloud_root_fragment;
         public static final int sponsor_banner = R.layout.sponsor_banner;
         public static final int store_activity = R.layout.store_activity;
         public static final int swipe_activity = R.layout.swipe_activity;
@@ -642,6 +656,7 @@ public final class AppResources {
         public static final int AP_FORUM_WEBVIEW_URL = R.string.AP_FORUM_WEBVIEW_URL;
         public static final int AP_LINEUP_TITLE_MY_SCHEDULE = R.string.AP_LINEUP_TITLE_MY_SCHEDULE;
         public static final int AP_RADIO_INFO_URL = R.string.AP_RADIO_INFO_URL;
+        public static final int AP_RADIO_STREAM_URL = R.string.AP_RADIO_STREAM_URL;
         public static final int AP_RETAIL_STORE_TITLE = R.string.AP_RETAIL_STORE_TITLE;
         public static final int AP_SOCIAL_TITLE_FAQ = R.string.AP_SOCIAL_TITLE_FAQ;
         public static final int AP_SOCIAL_TITLE_FORUM = R.string.AP_SOCIAL_TITLE_FORUM;
@@ -665,6 +680,7 @@ public final class AppResources {
         public static final int GP_FESTIVAL_NAME = R.string.GP_FESTIVAL_NAME;
         public static final int GP_KEYS_SOUNDCLOUD_CLIENT_ID = R.string.GP_KEYS_SOUNDCLOUD_CLIENT_ID;
         public static final int GP_PROMOTER_GOOGLE_ANALYTICS_KEY = R.string.GP_PROMOTER_GOOGLE_ANALYTICS_KEY;
+        public static final int GP_SOUNDCLOUD_API_URL = R.string.GP_SOUNDCLOUD_API_URL;
         public static final int SP_INSTAGRAM_NAME = R.string.SP_INSTAGRAM_NAME;
         public static final int SP_KEYS_INSTAGRAM_TOKEN = R.string.SP_KEYS_INSTAGRAM_TOKEN;
         public static final int SP_PHOTO_URL = R.string.SP_PHOTO_URL;
@@ -733,6 +749,7 @@ public final class AppResources {
         public static final int camera_fest_email_subject = R.string.camera_fest_email_subject;
         public static final int camera_no_filter = R.string.camera_no_filter;
         public static final int camera_ok = R.string.camera_ok;
+        public static final int camera_save_error = R.string.camera_save_error;
         public static final int camera_share = R.string.camera_share;
         public static final int camera_share_email_subject = R.string.camera_share_email_subject;
         public static final int camera_share_email_title = R.string.camera_share_email_title;
@@ -769,6 +786,7 @@ public final class AppResources {
         public static final int like_label = R.string.like_label;
         public static final int likes_label = R.string.likes_label;
         public static final int lineup_title = R.string.lineup_title;
+        public static final int listen_tab = R.string.listen_tab;
         public static final int location_permission_denied = R.string.location_permission_denied;
         public static final int map_parking_loading = R.string.map_parking_loading;
         public static final int map_parking_tag = R.string.map_parking_tag;
@@ -803,15 +821,20 @@ public final class AppResources {
         public static final int parking_detail_opening_tab = R.string.parking_detail_opening_tab;
         public static final int partners_title = R.string.partners_title;
         public static final int photo = R.string.photo;
+        public static final int photo_bingo_alternate_centre_card = R.string.photo_bingo_alternate_centre_card;
         public static final int photo_bingo_board_notice = R.string.photo_bingo_board_notice;
+        public static final int photo_bingo_centre_card = R.string.photo_bingo_centre_card;
         public static final int photo_bingo_retake_btn_cancel = R.string.photo_bingo_retake_btn_cancel;
         public static final int photo_bingo_retake_btn_keep = R.string.photo_bingo_retake_btn_keep;
         public static final int photo_bingo_retake_btn_retake = R.string.photo_bingo_retake_btn_retake;
         public static final int photo_bingo_retake_btn_take = R.string.photo_bingo_retake_btn_take;
+        public static final int photo_bingo_rules = R.string.photo_bingo_rules;
+        public static final int photo_bingo_rules_title = R.string.photo_bingo_rules_title;
         public static final int photo_bingo_saved_share_btn = R.string.photo_bingo_saved_share_btn;
         public static final int photo_bingo_saved_share_msg = R.string.photo_bingo_saved_share_msg;
         public static final int photo_bingo_share_card = R.string.photo_bingo_share_card;
         public static final int photo_bingo_share_msg = R.string.photo_bingo_share_msg;
+        public static final int photo_bingo_title = R.string.photo_bingo_title;
         public static final int poi_detail_opening_tab = R.string.poi_detail_opening_tab;
         public static final int poi_detail_opening_tab_with_menu = R.string.poi_detail_opening_tab_with_menu;
         public static final int poi_favorite_add = R.string.poi_favorite_add;
@@ -823,6 +846,7 @@ public final class AppResources {
         public static final int pull_to_refresh_pull_label = R.string.pull_to_refresh_pull_label;
         public static final int pull_to_refresh_refreshing_label = R.string.pull_to_refresh_refreshing_label;
         public static final int quiz_title = R.string.quiz_title;
+        public static final int radio_title = R.string.radio_title;
         public static final int radio_unavailable = R.string.radio_unavailable;
         public static final int redeem_dialog_msg = R.string.redeem_dialog_msg;
         public static final int redeem_now = R.string.redeem_now;
@@ -858,6 +882,9 @@ public final class AppResources {
         public static final int social_upload_failed_server = R.string.social_upload_failed_server;
         public static final int social_uploading_pic = R.string.social_uploading_pic;
         public static final int social_yes = R.string.social_yes;
+        public static final int soundcloud_loading = R.string.soundcloud_loading;
+        public static final int soundcloud_no_tracks = R.string.soundcloud_no_tracks;
+        public static final int soundcloud_paused = R.string.soundcloud_paused;
         public static final int sync_cancel_button_dialog = R.string.sync_cancel_button_dialog;
         public static final int sync_error_title_dialog = R.string.sync_error_title_dialog;
         public static final int sync_ok_button_dialog = R.string.sync_ok_button_dialog;
@@ -882,6 +909,8 @@ public final class AppResources {
         public static final int utils_hours_ago = R.string.utils_hours_ago;
         public static final int utils_minutes_ago = R.string.utils_minutes_ago;
         public static final int utils_moments_ago = R.string.utils_moments_ago;
+        public static final int watch_and_listen_title = R.string.watch_and_listen_title;
+        public static final int watch_tab = R.string.watch_tab;
         public static final int wristband_registration_dialog = R.string.wristband_registration_dialog;
         public static final int wristband_registration_error_message = R.string.wristband_registration_error_message;
         public static final int wristband_registration_error_title = R.string.wristband_registration_error_title;
@@ -939,6 +968,8 @@ public final class AppResources {
         public static final int appetize_short_pswd = R.string.appetize_short_pswd;
         public static final int appetize_signup_empty_password_error = R.string.appetize_signup_empty_password_error;
         public static final int appetize_signup_failed = R.string.appetize_signup_failed;
+        public static final int appetize_support_email = R.string.appetize_support_email;
+        public static final int appetize_title = R.string.appetize_title;
         public static final int appetize_valid_email = R.string.appetize_valid_email;
         public static final int appetize_valid_name = R.string.appetize_valid_name;
     }
