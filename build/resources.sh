@@ -5,5 +5,5 @@ cd target
 for f in aar/*.aar; do d=${f%.aar}; mkdir -p $d classes; (cd $d && jar xf ../$(basename $f)); if [ -f $d/classes.jar ]; then (cd classes && jar xf ../$d/classes.jar); fi; done
 mkdir -p generated-sources/r
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $(for d in aar/*/res; do [ -d $d ] && echo -S $d; done) \
-  -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_ \
+  $([ -d ../src/main/assets ] && echo -A ../src/main/assets) -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_ \
   --extra-packages com.bridania.master:$(for m in aar/*/AndroidManifest.xml; do grep -o 'package="[^"]*"' $m | cut -d'"' -f2; done | paste -sd:)
