@@ -10,8 +10,8 @@ import com.bridania.master.adapter.FragmentTabAdapter;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.base.PagerActivity;
-import com.bridania.master.config.AppSettings;
-import com.bridania.master.config.AppSettings3;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.grid.GridViewActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
@@ -67,7 +67,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
      */
     protected static SwipeViewPager pager2;
 
-    private AppSettings tabManager = AppSettings3.getAppSettings();
+    private AppSettings tabManager = AppSettings3.getInstance();
 
     // ********************************
     // *          HELPERS             *
@@ -107,7 +107,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
 
         pager2 = (SwipeViewPager) findViewById(R.id.pager);
 
-        AppSettings3.getAppSettings().reload();
+        AppSettings3.refresh();
 
         SponsorRotator.rotate();
         // Retrieve open tab request
@@ -256,7 +256,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
      * Get the configurable tab text for a given tab.
      */
     private String getTabName(AppSettings.LineupTab tabName) {
-        return tabManager.getTabName(tabName);
+        return tabManager.getTabTitle(tabName);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.os.Build;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.SettingsManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -45,12 +44,12 @@ public final class Analytics {
     public static void trackScreenDetail(Context context, String screen, String detail) {
         // Krux gets its own hit, sent before the Google Analytics hits. The GA hits are sent
         // whether Krux is enabled or not.
-        if (SettingsManager.getFestivalSettings().isKruxEnabled()) {
+        if (AppSettings.getInstance().isKruxEnabled()) {
 
             KruxHit krux = new KruxHit();
             krux.addParam(
                     context.getString(AppResources.StringRes.krux_label_festival_name),
-                    SettingsManager.getFestivalSettings().getKruxFestivalName());
+                    AppSettings.getInstance().getKruxFestivalName());
 
              /* Find our actual page name*/
             String[] screens = context.getResources().getStringArray(AppResources.ArrayRes.krux_screens);
@@ -125,7 +124,7 @@ public final class Analytics {
     public static void trackEventWithValue(Context context, String category, String action, String label, int value) {
         // Krux only sees categories listed in krux_events. Within those, only the sponsor and
         // artist schedule categories produce a hit.
-        if (SettingsManager.getFestivalSettings().isKruxEnabled()) {
+        if (AppSettings.getInstance().isKruxEnabled()) {
             String[] events = context.getResources().getStringArray(AppResources.ArrayRes.krux_events);
 
             for(String eventItem : events) {
@@ -135,7 +134,7 @@ public final class Analytics {
                         KruxHit krux = new KruxHit();
                         krux.addParam(
                                 context.getString(AppResources.StringRes.krux_label_festival_name),
-                                SettingsManager.getFestivalSettings().getKruxFestivalName());
+                                AppSettings.getInstance().getKruxFestivalName());
                         // Sponsor hits report the event label as the sponsor and the event action
                         // as the action.
                         krux.page = context.getString(AppResources.StringRes.krux_page_sponsor);
@@ -151,11 +150,11 @@ public final class Analytics {
                     // For artist schedule events, a hit is sent only when value is 1. The label is
                     // sent as the schedule parameter.
                     if (category.equals(context.getString(AppResources.StringRes.analytics_category_artist_schedule))
-                            && value == 1 && SettingsManager.getFestivalSettings().isKruxEnabled()) {
+                            && value == 1 && AppSettings.getInstance().isKruxEnabled()) {
                         KruxHit krux = new KruxHit();
                         krux.addParam(
                                 context.getString(AppResources.StringRes.krux_label_festival_name),
-                                SettingsManager.getFestivalSettings().getKruxFestivalName());
+                                AppSettings.getInstance().getKruxFestivalName());
                         krux.page = context.getString(AppResources.StringRes.krux_page_artist_detail);
                         krux.addParam(context.getString(AppResources.StringRes.krux_label_schedule), label)
                             .send();
@@ -213,7 +212,7 @@ public final class Analytics {
 
         if (!trackers.containsKey(TrackerType.APP)) {
             // The APP tracker uses the key from app settings.
-            String uid = SettingsManager.getAppSettings().getGoogleAnalyticsKey();
+            String uid = AppSettings.getInstance().getGoogleAnalyticsKey();
             Tracker aggregateTracker = GoogleAnalytics
                     .getInstance(context).newTracker(uid);
 
@@ -232,11 +231,11 @@ public final class Analytics {
      * lookups return null.
      */
     private static void initPromoterTracker(Context context) {
-        AppSettings.AppType type = SettingsManager.getAppSettings().getAppType();
+        AppSettings.AppType type = AppSettings.getInstance().getAppType();
         if (type == AppSettings.AppType.FEST_PROMOTER &&
                 !trackers.containsKey(TrackerType.PROMOTER)) {
-            String promoterId = SettingsManager.getAppSettings()
-                    .getConfigString(AppResources.StringRes.GP_PROMOTER_GOOGLE_ANALYTICS_KEY);
+            String promoterId = AppSettings.getInstance()
+                    .getString(AppResources.StringRes.GP_PROMOTER_GOOGLE_ANALYTICS_KEY);
 
             Tracker promoterTracker = GoogleAnalytics.getInstance(context).newTracker(promoterId);
 
@@ -279,8 +278,8 @@ public final class Analytics {
             this.tracker = tracker;
             // Settings are read once, at construction. Later changes to the festival name or user
             // id do not reach an existing tracker.
-            tracker.set("&an", SettingsManager.getAppSettings().getConfigString(AppResources.StringRes.GP_FESTIVAL_NAME));
-            tracker.set("&uid", SettingsManager.getAppSettings().getUserId());
+            tracker.set("&an", AppSettings.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME));
+            tracker.set("&uid", AppSettings.getInstance().getUserId());
 
             // Update the tracker's activity lifecycle registration
             Tracker.a_2 activityTracking = tracker.d;

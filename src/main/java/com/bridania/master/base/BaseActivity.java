@@ -54,10 +54,9 @@ import com.bridania.master.model.Stage;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.photobingo.PhotoBingoActivity;
-import com.bridania.master.preferences.AppSettings;
-import com.bridania.master.preferences.SettingsManager;
-import com.bridania.master.preferences.Tabs.LineupTab;
-import com.bridania.master.preferences.Tabs.NewsTab;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.settings.AppSettings.LineupTab;
+import com.bridania.master.settings.AppSettings.SocialTab;
 import com.bridania.master.promoter.AppListActivity;
 import com.bridania.master.proximity.framework.ProximityFramework;
 import com.bridania.master.push.gcm.GCMRegistrationHelper;
@@ -136,12 +135,12 @@ public abstract class BaseActivity extends AnalyticActivity {
         String cityDate = "";
         // With a real event id, the header shows that event's city and start date. Otherwise it
         // shows the app title and the configuration's details text.
-        if( SettingsManager.getEventSettings().getEventId() != -222L ) {
+        if( AppSettings.getInstance().getEventId() != -222L ) {
             currentEvent = null;
             // A failed model lookup is only logged. currentEvent stays null and both header texts
             // stay empty.
             try {
-                 currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
+                 currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, AppSettings.getInstance().getEventId(), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -152,8 +151,8 @@ public abstract class BaseActivity extends AnalyticActivity {
         } else {
             // Only SQLiteException is absorbed here. In that case both header texts stay empty.
             try {
-                ApplicationConfiguration appConfig = ApplicationConfiguration.Companion.getByAppId(SettingsManager.getGlobalSettings().getAppId());
-                cityName = SettingsManager.getAppSettings().getTitle();
+                ApplicationConfiguration appConfig = ApplicationConfiguration.Companion.getByAppId(AppSettings.getInstance().getAppId());
+                cityName = AppSettings.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME);
                 cityDate = appConfig.details;
             } catch( SQLiteException e ) {
                 // no current application. city name and date are blank.
@@ -182,7 +181,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
         // Both drawers are locked closed unless slide-in transitions are configured. onResume
         // repeats this, so a subclass that unlocks a drawer is locked again on every resume.
-        if(SettingsManager.getGlobalSettings().getTransitionType() != AppSettings.TransitionType.SLIDEIN) {
+        if(AppSettings.getInstance().getTransitionType() != AppSettings.TransitionType.SLIDEIN) {
             setDrawersEnabled(false);
         }
 
@@ -192,9 +191,9 @@ public abstract class BaseActivity extends AnalyticActivity {
 
         if (actionBar != null) {
             actionBar.a(new ColorDrawable(primaryColor));
-            actionBar.a(SettingsManager.getGlobalSettings().isActionBarHomeEnabled());
+            actionBar.a(AppSettings.getInstance().isActionBarHomeEnabled());
 
-            getSupportActionBar().b(SettingsManager.getGlobalSettings().isActionBarHomeEnabled());
+            getSupportActionBar().b(AppSettings.getInstance().isActionBarHomeEnabled());
             getSupportActionBar().a(AppResources.AppDrawables.nav_sponsor_logo);
         }
 
@@ -216,11 +215,11 @@ public abstract class BaseActivity extends AnalyticActivity {
         // This runs on every creation of every subclass, not only once per app start.
         GCMRegistrationHelper.register(this);
 
-        if(SettingsManager.getGlobalSettings().isThirdPartyInitEnabled()) {
+        if(AppSettings.getInstance().isThirdPartyInitEnabled()) {
             org.b.a.a_2.b(this);
         }
 
-        if (SettingsManager.getAppSettings().getBooleanSetting(AppResources.FeatureFlag.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
+        if (AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
             ProximityFramework.start();
         }
     }
@@ -247,7 +246,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(SettingsManager.getGlobalSettings().getTransitionType() != AppSettings.TransitionType.SLIDEIN) {
+        if(AppSettings.getInstance().getTransitionType() != AppSettings.TransitionType.SLIDEIN) {
             setDrawersEnabled(false);
         }
     }
@@ -559,10 +558,10 @@ public abstract class BaseActivity extends AnalyticActivity {
      * still started.
      */
     private void startWithStageInfo(Intent intent){
-        if(SettingsManager.getEventSettings().getEventId() != -222L ) {
+        if(AppSettings.getInstance().getEventId() != -222L ) {
             if(currentEvent == null) {
                 try {
-                    currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
+                    currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, AppSettings.getInstance().getEventId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -767,7 +766,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     public void onClickSocial (View view) {
-        launchIntent(NewsAndSocialTabActivity.newIntentForTab(this, NewsTab.SOCIAL));
+        launchIntent(NewsAndSocialTabActivity.newIntentForTab(this, SocialTab.SOCIAL));
     }
 
     public void onClickTrivia(View v) {
@@ -785,7 +784,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         // A start time of -1 means none is configured, and the radio is then always available.
         // Otherwise availability depends on compareTimes against -222L. When unavailable, an alert
         // is shown and nothing is launched.
-        long radioStartTime = SettingsManager.getAppSettings().getRadioStartTime();
+        long radioStartTime = AppSettings.getInstance().getRadioStartTime();
         boolean isRadioUnavailable = radioStartTime != -1L && TimeUtils.compareTimes(-222L, TimeUtils.ComparisonOp.GREATER, radioStartTime);
         if(isRadioUnavailable) {
             AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
@@ -801,7 +800,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     public void onClickRadio (View view) {
-        long radioStartTime = SettingsManager.getAppSettings().getRadioStartTime();
+        long radioStartTime = AppSettings.getInstance().getRadioStartTime();
         boolean isRadioUnavailable = radioStartTime != -1L && TimeUtils.compareTimes(-222L, TimeUtils.ComparisonOp.GREATER, radioStartTime);
 
         Intent intent;
@@ -813,15 +812,15 @@ public abstract class BaseActivity extends AnalyticActivity {
                     dialogInterface.dismiss();
                 }
             }).show();
-        } else if (SettingsManager.getGlobalSettings().getRadioType() == AppSettings.RadioType.TUNEIN) {
+        } else if (AppSettings.getInstance().getRadioType() == AppSettings.RadioType.TUNEIN) {
             intent = new Intent(this, RadioActivity.class);
             startActivity(intent);
-        }  else if(SettingsManager.getGlobalSettings().getRadioType() == AppSettings.RadioType.SLACKER) {
+        }  else if(AppSettings.getInstance().getRadioType() == AppSettings.RadioType.SLACKER) {
             Class<?> slackerActivity = ClassLoaderUtils.loadClass(BaseActivity.this, ClassLoaderUtils.ActivityTarget.SlackerActivity);
             if (slackerActivity != null)  {
                 startActivity(new Intent(BaseActivity.this, slackerActivity));
             }
-        } else if(SettingsManager.getGlobalSettings().getRadioType() == AppSettings.RadioType.SPOTIFY_AND_DEFAULT) {
+        } else if(AppSettings.getInstance().getRadioType() == AppSettings.RadioType.SPOTIFY_AND_DEFAULT) {
             Class<?> actualActivity = ClassLoaderUtils.loadClass(BaseActivity.this, ClassLoaderUtils.ActivityTarget.SpotifyPlusDefaultRadioTabActivity);
             intent = new Intent(BaseActivity.this, actualActivity);
             startActivity(intent);
@@ -829,22 +828,22 @@ public abstract class BaseActivity extends AnalyticActivity {
         } else {
             SoundcloudActivity.SoundcloudMode mode = SoundcloudActivity.SoundcloudMode.RADIO;
             // The username is read from app settings, not from string resources.
-            intent = SoundcloudActivity.createIntent(this, SettingsManager.getAppSettings().getStringSetting(AppResources.StringRes.AP_SOUNDCLOUD_USERNAME));
+            intent = SoundcloudActivity.createIntent(this, AppSettings.getInstance().getString(AppResources.StringRes.AP_SOUNDCLOUD_USERNAME));
             startActivity(intent);
         }
 
     }
 
     public void onClickTickets (View view) {
-        startActivity(WebActivity.createIntent(this, SettingsManager.getAppSettings().getTicketsUrl(), getString(AppResources.StringRes.tickets_title)));
+        startActivity(WebActivity.createIntent(this, AppSettings.getInstance().getTicketsUrl(), getString(AppResources.StringRes.tickets_title)));
     }
 
     public void onClickVideo (View view) {
         Intent videoIntent = new Intent(this, DualViewWebActivity.class);
-        videoIntent.putExtra(DualViewWebActivity.EXTRA_URL_1, SettingsManager.getAppSettings().getStringSetting(AppResources.StringRes.AP_USTREAM_URL));
-        videoIntent.putExtra(DualViewWebActivity.EXTRA_URL_2, SettingsManager.getAppSettings().getStringSetting(AppResources.StringRes.AP_YOUTUBE_URL));
-        videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_1, SettingsManager.getAppSettings().getStringSetting(AppResources.StringRes.AP_USTREAM_TITLE));
-        videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_2, SettingsManager.getAppSettings().getStringSetting(AppResources.StringRes.AP_YOUTUBE_TITLE));
+        videoIntent.putExtra(DualViewWebActivity.EXTRA_URL_1, AppSettings.getInstance().getString(AppResources.StringRes.AP_USTREAM_URL));
+        videoIntent.putExtra(DualViewWebActivity.EXTRA_URL_2, AppSettings.getInstance().getString(AppResources.StringRes.AP_YOUTUBE_URL));
+        videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_1, AppSettings.getInstance().getString(AppResources.StringRes.AP_USTREAM_TITLE));
+        videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_2, AppSettings.getInstance().getString(AppResources.StringRes.AP_YOUTUBE_TITLE));
         launchIntent(videoIntent);
         // The screen is tracked here, after the launch, because this intent does not go through
         // the target's own tracking.
@@ -894,7 +893,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             closeDrawers();
         } else {
             final Intent intent;
-            if (SettingsManager.getGlobalSettings().getBooleanSetting(AppResources.FeatureFlag.GP_V3_DISCOVER_ENABLED)) {
+            if (AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.GP_V3_DISCOVER_ENABLED)) {
                 intent = new Intent(this, ActivityRouter.getDiscoverV3Activity(BaseActivity.this));
             } else {
                 intent = new Intent(this, ActivityRouter.getDiscoverActivity(BaseActivity.this));
@@ -1049,10 +1048,10 @@ public abstract class BaseActivity extends AnalyticActivity {
 
     public void onClickDualWeb (View view) {
         Intent videoIntent = new Intent(this, DualViewWebActivity.class);
-        videoIntent.putExtra(DualViewWebActivity.EXTRA_URL_1, SettingsManager.getAppSettings().getStringSetting(AppResources.StringRes.AP_WEB_URL1));
-        videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_1, SettingsManager.getAppSettings().getStringSetting(AppResources.StringRes.AP_WEB_TITLE1));
-        videoIntent.putExtra(DualViewWebActivity.EXTRA_URL_2, SettingsManager.getAppSettings().getStringSetting(AppResources.StringRes.AP_WEB_URL2));
-        videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_2, SettingsManager.getAppSettings().getStringSetting(AppResources.StringRes.AP_WEB_TITLE2));
+        videoIntent.putExtra(DualViewWebActivity.EXTRA_URL_1, AppSettings.getInstance().getString(AppResources.StringRes.AP_WEB_URL1));
+        videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_1, AppSettings.getInstance().getString(AppResources.StringRes.AP_WEB_TITLE1));
+        videoIntent.putExtra(DualViewWebActivity.EXTRA_URL_2, AppSettings.getInstance().getString(AppResources.StringRes.AP_WEB_URL2));
+        videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_2, AppSettings.getInstance().getString(AppResources.StringRes.AP_WEB_TITLE2));
 
         launchIntent(videoIntent);
     }

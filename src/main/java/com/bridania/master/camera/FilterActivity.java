@@ -195,7 +195,7 @@ public class FilterActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{AppSettings3.getSharedInstance().getEmail()});
+                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{AppSettings3.getInstance().getEmail()});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(AppResources.StringRes.camera_fest_email_subject));
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(AppResources.StringRes.camera_fest_email_body));
                 emailIntent.setType("message/rfc822");

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.config.AppSettings3;
+import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.onboarding.BaseOnboardingActivity;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.view.FestButton;
@@ -39,7 +39,7 @@ public class ContestSignUpFragment extends BaseFragment {
 	/**
 	 * Read once when the class loads, so later changes to AppSettings3 are not picked up.
 	 */
-	private static final int appId = AppSettings3.getInstance().appId;
+	private static final int appId = AppSettings3.getInstance().getAppId();
     
     private EditText firstName;
 	private EditText lastName;
@@ -277,7 +277,7 @@ public class ContestSignUpFragment extends BaseFragment {
 			json.put("emailOptIn", emailOptInChecked);
 			json.put("checkboxTwo", attendingChecked);
 			json.put("AppId", appId);
-			json.put("deviceid", AppSettings3.getDeviceSettings().getDeviceId());
+			json.put("deviceid", AppSettings3.getInstance().getDeviceId());
 			return json;
 		} catch (JSONException e) {
 			// this shouldn't ever happen

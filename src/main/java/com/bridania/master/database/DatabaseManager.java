@@ -34,7 +34,7 @@ public class DatabaseManager {
 		
 		// The active id is read on every call, so switching the active app returns a different
 		// database.
-		int appId = AppSettings3.getInstance().getActiveAppId();
+		int appId = AppSettings3.getInstance().getAppId();
 		// -999 means no active app
 		if (appId == -999) {
 			throw new IllegalStateException("Active AppId not defined");
@@ -54,7 +54,7 @@ public class DatabaseManager {
 			throw new IllegalStateException("init() was not called first.");
 		}
 
-		int appId = AppSettings3.getInstance().getActiveAppId();
+		int appId = AppSettings3.getInstance().getAppId();
 
 		UserDatabase db = userDatabases.get(appId);
 		if (db == null) {
@@ -70,7 +70,7 @@ public class DatabaseManager {
 			throw new IllegalStateException("init() was not called first.");
 		}
 
-		int appId = AppSettings3.getInstance().getActiveAppId();
+		int appId = AppSettings3.getInstance().getAppId();
 		if (appId == -999) {
 			throw new IllegalStateException("Active AppId not defined");
 		}

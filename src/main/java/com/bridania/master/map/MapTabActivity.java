@@ -110,7 +110,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         super.onResume();
         final String ratingTag = org.b.a.a_2.a;
         new StringBuilder("Significant Event occurred from class: ").append(getClass().getSimpleName());
-        org.b.a.a_2.a(this,  AppSettings3.getFestivalConfig().getLong( AppResources.StringIds.GP_APP_RATING_VIEW_MAP_EVENT_WEIGHT) );
+        org.b.a.a_2.a(this,  AppSettings3.getInstance().getLong( AppResources.StringIds.GP_APP_RATING_VIEW_MAP_EVENT_WEIGHT) );
         Analytics.trackScreen(this, "Map");
     }
 
@@ -265,7 +265,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
                     break;
 
                 case ProEmployee:
-                    if (AppSettings3.getUserConfig().isEmployeeMode()) {
+                    if (AppSettings3.getMapPreferences().isEmployeeMapEnabled()) {
                         pinMenuEnabled = false;
 
                         tabItems.add(new TabModel.TabItem(config.title(), new PinMapTab<>(this, "profest", ProFestMapFragment.class, ProFestMapFragment.newInstance(), args), String.valueOf(config.id()), "proemployee"));
@@ -273,7 +273,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
                     break;
 
                 case ProFest:
-                    if (!AppSettings3.getUserConfig().isEmployeeMode()) {
+                    if (!AppSettings3.getMapPreferences().isEmployeeMapEnabled()) {
                         final String tag = "profest";
 
                         pinMenuEnabled = false;
@@ -318,7 +318,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         // Whether the spinner should be hidden
         final boolean ignoreSpinner = BundleUtils.getValueOrDefault("hide_spinner", false, getIntent().getExtras());
 
-        final long defaultMapId = AppSettings3.getAppConfig().getLong( AppResources.StringIds.AP_DEFAULT_MAP_ID );
+        final long defaultMapId = AppSettings3.getInstance().getLong( AppResources.StringIds.AP_DEFAULT_MAP_ID );
 
         // If we have more than 1 map, display the spinner
         if ( tabItems.size() > 1 && !ignoreSpinner )

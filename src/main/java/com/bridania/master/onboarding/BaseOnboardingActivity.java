@@ -149,7 +149,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements
      * onboarding as done. finish removes this activity from the back stack.
      */
     public void completeOnboarding(){
-        AppSettings3.getGlobalSettings().setOnboardingComplete(true);
+        AppSettings3.getInstance().setOnboardingComplete(true);
 
         Analytics.trackEvent(this,
                 getString(AppResources.StringRes.analytics_category_onboarding),

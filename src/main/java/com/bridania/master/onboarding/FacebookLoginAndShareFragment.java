@@ -118,7 +118,7 @@ public class FacebookLoginAndShareFragment extends BaseFragment {
     private void refreshToggles() {
 
         AppSettings3.getInstance();
-        boolean isLoggedIn = LoginState.isLoggedIn();
+        boolean isLoggedIn = LoginState.isFacebookLoggedIn();
 
         facebookToggle.setChecked(isLoggedIn);
         scheduleToggle.setEnabled(isLoggedIn);

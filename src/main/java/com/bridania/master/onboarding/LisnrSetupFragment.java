@@ -89,11 +89,11 @@ public class LisnrSetupFragment extends BaseFragment {
                 // Setup finishes at once only when Lisnr is already enabled and microphone
                 // permission is granted. In every other case the missing permissions are
                 // requested.
-                if (AppSettings3.getAppSettings().isLisnrEnabled() && AppSettings3.getAppSettings().isLisnrLocationEnabled() &&
+                if (AppSettings3.getInstance().isLisnrEnabled() && AppSettings3.getInstance().isLisnrLocationEnabled() &&
                         PermissionUtils.hasMicrophonePermission(getActivity()) &&
                         PermissionUtils.hasLocationPermission(getActivity())) {
                     finishSetup();
-                } else if (AppSettings3.getAppSettings().isLisnrEnabled() &&
+                } else if (AppSettings3.getInstance().isLisnrEnabled() &&
                         PermissionUtils.hasMicrophonePermission(getActivity())) {
                     finishSetup();
                 }else {
@@ -101,7 +101,7 @@ public class LisnrSetupFragment extends BaseFragment {
                     List<String> permissionsList = new ArrayList<>();
                     // The request code selects the result handling: 101 covers location plus
                     // microphone, 102 covers microphone only.
-                    if (AppSettings3.getAppSettings().isLisnrLocationEnabled()) {
+                    if (AppSettings3.getInstance().isLisnrLocationEnabled()) {
                         if (addIfDenied(permissionsNeeded, Manifest.permission.ACCESS_FINE_LOCATION))
                             permissionsList.add("Location");
 
@@ -151,7 +151,7 @@ public class LisnrSetupFragment extends BaseFragment {
      * user sees.
      */
     private void onMicrophoneDenied() {
-            AppSettings3.getAppSettings().setLisnrEnabled(false);
+            AppSettings3.getInstance().setLisnrEnabled(false);
             lisnrToggle.setChecked(false);
             Snackbar.make(getView(), getResources().getString(AppResources.StringRes.microphone_permission_denied), Snackbar.LENGTH_LONG).show();
     }
@@ -165,14 +165,14 @@ public class LisnrSetupFragment extends BaseFragment {
     private void finishSetup(){
         if(lisnrToggle.checked){
             if (PermissionUtils.hasMicrophonePermission(getActivity()) && PermissionUtils.hasLocationPermission(getActivity())) {
-                AppSettings3.getAppSettings().setLisnrEnabled(true);
-                new LisnrSession(getActivity().getApplication(), AppSettings3.getAppSettings().isLisnrLocationEnabled());
+                AppSettings3.getInstance().setLisnrEnabled(true);
+                new LisnrSession(getActivity().getApplication(), AppSettings3.getInstance().isLisnrLocationEnabled());
             }
             trackChoice();
             listener.onSetupComplete2();
         }
         else {
-            AppSettings3.getAppSettings().setLisnrEnabled(false);
+            AppSettings3.getInstance().setLisnrEnabled(false);
             trackChoice();
             listener.onSetupComplete2();
         }
@@ -205,11 +205,11 @@ public class LisnrSetupFragment extends BaseFragment {
                 // finishes setup.
                 case 101: {
                     if (!PermissionUtils.hasLocationPermission(getActivity()) && !PermissionUtils.hasMicrophonePermission(getActivity())) {
-                        AppSettings3.getAppSettings().setLisnrEnabled(false);
+                        AppSettings3.getInstance().setLisnrEnabled(false);
                         lisnrToggle.setChecked(false);
                         Snackbar.make(getView(), getResources().getString(AppResources.StringRes.multiple_permissions_denied), Snackbar.LENGTH_LONG).show();
                     } else if (!PermissionUtils.hasLocationPermission(getActivity())) {
-                        AppSettings3.getAppSettings().setLisnrEnabled(false);
+                        AppSettings3.getInstance().setLisnrEnabled(false);
                         lisnrToggle.setChecked(false);
                         Snackbar.make(getView(), getResources().getString(AppResources.StringRes.location_permission_denied), Snackbar.LENGTH_LONG).show();
                     } else if (!PermissionUtils.hasMicrophonePermission(getActivity())) {

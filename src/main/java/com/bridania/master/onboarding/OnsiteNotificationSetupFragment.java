@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.bridania.master.AppResources;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.preferences.AppSettings3;
+import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.proximity.ProximityConfig;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.view.FestToggle;

@@ -603,7 +603,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 
         // With the flag off, any app can take the share. With it on, only Twitter is offered, or
         // its store page if it is not installed.
-        if (!AppSettings.getInstance().isEnabled(AppResources.FeatureFlag.AP_PHOTOBINGO_TWITTER_SHARE_ONLY)) {
+        if (!AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_PHOTOBINGO_TWITTER_SHARE_ONLY)) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(AppResources.StringRes.photo_bingo_share_msg));
             shareIntent.setType("image/jpeg");

@@ -41,9 +41,9 @@ import android.widget.ViewFlipper;
 import com.bridania.master.R;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.preferences.AppSettings$1;
-import com.bridania.master.preferences.SettingsManager;
+import com.bridania.master.settings.LoginState;
 import com.bridania.master.theme.ThemeColors;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.retail.RatingHolder;
@@ -185,7 +185,7 @@ public abstract class ProfileFragment extends BaseFragment {
         tabViews = new ArrayList<>();
 
 		if(getResources().getBoolean(R.bool.AP_PROFILE_SHOW_GRADIENT)) {
-			int colors[] = {SettingsManager.getSettings().getColor(R.color.profile_gradient_color), 0};
+			int colors[] = {AppSettings.getInstance().getColor(R.color.profile_gradient_color), 0};
 			GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
 			if (Build.VERSION.SDK_INT >= 16) {
 				view.findViewById(R.id.gradient_layout).setBackground(gd);
@@ -205,13 +205,13 @@ public abstract class ProfileFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if(SettingsManager.getConfig().isEnabled() && SettingsManager.getSettings().isFlagEnabled(R.bool.AP_HAS_PROFILE_ACTIONBAR_COLOR)) {
+		if(AppSettings.getInstance().isProfileActionBarEnabled() && AppSettings.getInstance().getBoolean(R.bool.AP_HAS_PROFILE_ACTIONBAR_COLOR)) {
 			actionBarBackground = new ColorDrawable(getResources().getColor(R.color.profile_actionbar_color));
 			actionBarBackground.setAlpha(0);
 			collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.profile_actionbar_color));
 
 			((ActionBarActivity) getActivity()).c().a().a(actionBarBackground);
-		} else if (SettingsManager.getConfig().isEnabled()){
+		} else if (AppSettings.getInstance().isProfileActionBarEnabled()){
 			 actionBarBackground = new ColorDrawable(ThemeColors.primaryColor(getActivity()));
 			actionBarBackground.setAlpha(0);
 
@@ -610,7 +610,7 @@ public abstract class ProfileFragment extends BaseFragment {
 				HttpResponse response = client.execute(httpPost);
 				
 				JSONObject response_json = new JSONObject(EntityUtils.toString(response.getEntity()));
-				return SettingsManager.getSettings().isFlagEnabled(R.bool.AP_SHOW_SHORTLINK_IN_SHARE_MESSAGE) ? response_json.getString("shorturl") : "";
+				return AppSettings.getInstance().getBoolean(R.bool.AP_SHOW_SHORTLINK_IN_SHARE_MESSAGE) ? response_json.getString("shorturl") : "";
 
 			} catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -656,13 +656,13 @@ public abstract class ProfileFragment extends BaseFragment {
 		if (message.contains("'TWITTER_NAME'")) {
 			if (getString(R.string.twitter_share_string).length() > 0) {
 				message = message.replace("'TWITTER_NAME'", getString(R.string.twitter_share_string));
-			} else if (SettingsManager.getTwitter().hasName()){
-				message = message.replace("'TWITTER_NAME'", "@" + SettingsManager.getTwitter().getName());
+			} else if (!TextUtils.isEmpty(AppSettings.getInstance().getTwitterHandle())){
+				message = message.replace("'TWITTER_NAME'", "@" + AppSettings.getInstance().getTwitterHandle());
 			}
 		}
 		
 		if(message.contains("'TWITTER_HASH'")) {
-			message = message.replace("'TWITTER_HASH'", "#" + SettingsManager.getTwitter().getHashtag());
+			message = message.replace("'TWITTER_HASH'", "#" + AppSettings.getInstance().getHashtag());
 		}
 		
 		return message;
@@ -717,7 +717,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
         public TabHolder(final View itemView) {
             selectedBar = (RelativeLayout) itemView.findViewById(R.id.prof_tab_bar_s);
-	        selectedBar.setBackgroundColor(SettingsManager.getSettings().getBackgroundColor());
+	        selectedBar.setBackgroundColor(AppSettings.getInstance().getBackgroundColor());
             unselectedBar = (RelativeLayout) itemView.findViewById(R.id.prof_tab_bar_u);
             titleView = (TextView) itemView.findViewById(R.id.prof_tab_title);
         }
@@ -809,7 +809,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		holder.likesText.setText(likesCount);
 		this.liked = liked;
 		getActivity().supportInvalidateOptionsMenu();
-		if(SettingsManager.getSettings().isLoggedIn() && holder.likesText.getVisibility() != View.INVISIBLE) {
+		if(LoginState.isFacebookLoggedIn() && holder.likesText.getVisibility() != View.INVISIBLE) {
 			holder.likesText.setVisibility(View.VISIBLE);
 		} else {
 			holder.likesText.setVisibility(View.INVISIBLE);
@@ -982,7 +982,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 	public static int getSortOrder(int tab) {
 		int order;
-		AppSettings settings = SettingsManager.getSettings();
+		AppSettings settings = AppSettings.getInstance();
 
 		// the tab is mapped to its sort setting
 		switch (AppSettings$1.TAB_SWITCH[tab - 1]){

@@ -22,8 +22,7 @@ import com.bridania.master.discover.DiscoverMultiActivity;
 import com.bridania.master.lineup.LineupTabActivity;
 import com.bridania.master.model.Artist;
 import com.bridania.master.modelcore.Model;
-import com.bridania.master.preferences.AppPreferences;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.soundcloud.SoundcloudActivity;
 import com.bridania.master.soundcloud.SoundcloudRootFragment;
 import com.bridania.master.soundcloud.SoundcloudSong;
@@ -462,7 +461,7 @@ public class RadioPlayer {
 						// WRISTBAND_WEBVIEW and STARTUP_HANDLER load an activity class named in a
 						// string resource and throw if it cannot be loaded. Any other mode keeps
 						// the SoundcloudActivity intent.
-						switch (AppSettings.getSettings().getLaunchMode()) {
+						switch (AppSettings.getInstance().getLaunchMode()) {
 			    			case DISCOVER:
 			    				resultBuilder.a(DiscoverMultiActivity.class);
 			    				resultIntent = new Intent(context, DiscoverMultiActivity.class);
@@ -508,7 +507,7 @@ public class RadioPlayer {
 
 		    		  aa.d_2 builder = new aa.d_2(context);
 		    		  builder.a(AppResources.DrawableRes.status_bar_ic);
-		    		  builder.a("Playing " + AppSettings.getInstance().getAppName() + " radio");
+		    		  builder.a("Playing " + AppSettings.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME) + " radio");
 		    		  builder.b(song.title + " by " + song.user.username);
 		    		  builder.d = resultPendingIntent;
 
@@ -709,7 +708,7 @@ public class RadioPlayer {
 
             if (stream != null) {
                 RadioParser parser = null;
-                switch (AppPreferences.ParseMode.fromSetting(AppSettings.getSettings().getSetting(AppResources.IntegerRes.GP_RADIO_PARSE_MODE))) {
+                switch (AppSettings.ParseMode.fromSetting(AppSettings.getInstance().getInt(AppResources.IntegerRes.GP_RADIO_PARSE_MODE))) {
                     case DEFAULT:
                         parser = new RadioXmlParser();
                         break;
@@ -752,7 +751,7 @@ public class RadioPlayer {
 	                    soundcloudAvailability.put(artist.getId(), false);
 	                } else {
 	                    SoundcloudAvailabilityTask availabilityTask = new SoundcloudAvailabilityTask(soundcloudName, 
-	                    		AppSettings.getSettings().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID), 
+	                    		AppSettings.getInstance().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID), 
 	                            new SoundcloudAvailabilityTask.AvailabilityCallback() {
 	                                @Override
 	                                public void onResult(boolean hasTracks) {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseDialogFragment;
-import com.bridania.master.preferences.AppSettings3;
+import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.EncodingUtils;
@@ -77,11 +77,11 @@ public class ScavengerDialogFragment extends BaseDialogFragment {
 	}
 
 	public void onClickAt() {
-		appendText("@" + AppSettings3.getLoginState().getHandle());
+		appendText("@" + AppSettings3.getInstance().getTwitterHandle());
 	}
 
 	public void onClickHash() {
-		appendText("#" + AppSettings3.getLoginState().getHashtag());
+		appendText("#" + AppSettings3.getInstance().getHashtag());
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class ScavengerDialogFragment extends BaseDialogFragment {
 				String data = builder.toString();
 
 				client = new DefaultHttpClient(AppUtils.getHttpParams());
-				post = new HttpPost(AppSettings3.getServerConfig().getBaseUrl() + "/api/Images.svc/uploadsingle");
+				post = new HttpPost(AppSettings3.getInstance().getBaseUrl() + "/api/Images.svc/uploadsingle");
 
 				post.addHeader("Content-Type", "text/plain");
 				post.setEntity(new StringEntity(data));

@@ -29,8 +29,7 @@ import com.bridania.master.lineup.LineupLoader;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.preferences.EmployeeAuth;
-import com.bridania.master.preferences.GlobalPreferences;
-import com.bridania.master.preferences.Preferences;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.proximity.ProximityConfig;
 import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.sharing.ScheduleSharing;
@@ -200,7 +199,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 							// account can never pass this check.
 							if ( facebookEmail != null ) {
 								
-								if ( Preferences.getSocialPreferences().isFacebookLoggedIn() && (facebookEmail.contains("alex") || facebookEmail.contains("sam") || facebookEmail.contains("kim")) && isCompanyEmail(facebookEmail)) {
+								if ( LoginState.isFacebookLoggedIn() && (facebookEmail.contains("alex") || facebookEmail.contains("sam") || facebookEmail.contains("kim")) && isCompanyEmail(facebookEmail)) {
 									
 									// Reset before launching, so coming back to this screen needs
 									// a fresh series of three presses.
@@ -262,7 +261,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			String appVersion = appInfo.versionName;
          	String appPackage = appInfo.packageName;
          	
-         	String deviceId = Preferences.getGlobalPreferences().getDeviceId();
+         	String deviceId = AppSettings.getInstance().getDeviceId();
 
 			final String divider = "--------------------\n";
 
@@ -278,8 +277,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		         	"\nApp Version: " + appVersion;
 
 			// Include the user id when user accounts are enabled
-			if (Preferences.getGlobalPreferences().getBoolean(R.bool.GP_ENABLE_V3_USER_ACCOUNT)) {
-				bodyText += "\nUserId: " + Preferences.getUserPreferences().getUserId();
+			if (AppSettings.getInstance().getBoolean(R.bool.GP_ENABLE_V3_USER_ACCOUNT)) {
+				bodyText += "\nUserId: " + AppSettings.getInstance().getUserId();
 			}
 
          	try {
@@ -289,8 +288,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 	             Intent i = new Intent(Intent.ACTION_SEND);
 
-	             i.putExtra(Intent.EXTRA_EMAIL, new String[]{ Preferences.getGlobalPreferences().getConfigString(R.string.GP_FEEDBACK_EMAIL) });
-	             i.putExtra(Intent.EXTRA_SUBJECT, aboutText + " " + Preferences.getGlobalPreferences().getConfigString(R.string.GP_FESTIVAL_NAME) + " " + appNameText);
+	             i.putExtra(Intent.EXTRA_EMAIL, new String[]{ AppSettings.getInstance().getString(R.string.GP_FEEDBACK_EMAIL) });
+	             i.putExtra(Intent.EXTRA_SUBJECT, aboutText + " " + AppSettings.getInstance().getString(R.string.GP_FESTIVAL_NAME) + " " + appNameText);
 		         i.putExtra(Intent.EXTRA_TEXT, bodyText);
 		         i.setType("plain/text");
 
@@ -327,7 +326,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     getResources().getString(R.string.analytics_action_click),
                     getResources().getString(R.string.analytics_label_update_application_data));
 
-            Preferences.getAppPreferences().resetDataVersion();
+            AppSettings.getInstance().resetDataVersion();
 			
 			final ProgressDialog dialog = new ProgressDialog(getActivity());
 			dialog.setTitle( getString(R.string.settings_updating_data) );
@@ -371,25 +370,25 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                             // Logging out first lets updateFacebookLoginButton clear the stored
                             // Facebook user before the databases are wiped.
-                            if ( Preferences.getSocialPreferences().isFacebookLoggedIn() ) {
+                            if ( LoginState.isFacebookLoggedIn() ) {
                                 FacebookFragment.logout();
 
 								updateFacebookLoginButton();
 								refreshToggles();
 							}
 
-                            if ( Preferences.getSocialPreferences().isTwitterLoggedIn() ) {
-                                Preferences.getSocialPreferences().logOutTwitter();
+                            if ( LoginState.isTwitterLoggedIn() ) {
+                                LoginState.logOutTwitter();
                             }
 
-                            Preferences.getAppPreferences().resetDataVersion();
+                            AppSettings.getInstance().resetDataVersion();
 	                        ModelManager.clearCache();
 	                        
 	                        DatabaseManager.getMainDatabase().clear();
 
                             // The proximity database is cleared only when the proximity framework
                             // is enabled.
-                            if (Preferences.getAppPreferences().getBoolean(R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
+                            if (AppSettings.getInstance().getBoolean(R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
                                 DatabaseManager.getProximityDatabase().clear();
                             }
 
@@ -437,7 +436,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		} else if ( viewId == R.id.settings_new_facebook_custom_login ) {
 			onClickFacebook();
 		} else if ( viewId == R.id.settings_new_parking_map_toggle ) {
-			final EmployeeAuth employeeAuth = Preferences.getMapPreferences();
+			final EmployeeAuth employeeAuth = AppSettings.getMapPreferences();
 			// Read at tap time and captured by the dialog, so a code change while the dialog is
 			// open is not seen.
 			final String expectedCode = employeeAuth.getEmployeeCode();
@@ -524,14 +523,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 			// Sharing toggles require Facebook. When logged out, the tap starts the Facebook login
 			// instead of changing the toggle.
-			if (Preferences.getSocialPreferences().isFacebookLoggedIn()) {
+			if (LoginState.isFacebookLoggedIn()) {
 				enableLocationSharing();
 			} else {
 				onClickFacebook();
 			}
 		} else if ( viewId == R.id.settings_new_schedule_share_toggle ) {
 
-			if (Preferences.getSocialPreferences().isFacebookLoggedIn()) {
+			if (LoginState.isFacebookLoggedIn()) {
 				ScheduleSharing.getInstance();
                 ScheduleSharing.getInstance();
                 // Flips the stored flag, then refreshToggles brings the toggle view in line with
@@ -550,12 +549,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			startActivity(intent);
 		} else if (viewId == R.id.settings_schedule_syncing_button) {
 
-            if (Preferences.getAppPreferences().isScheduleSyncLoggedIn()) {
+            if (AppSettings.getInstance().isScheduleSyncLoggedIn()) {
                 // logout
-                Preferences.getAppPreferences().setScheduleSyncLoggedIn(false);
+                AppSettings.getInstance().setScheduleSyncLoggedIn(false);
                 // Logging out stores empty strings rather than null for the user and token.
-                Preferences.getAppPreferences().setScheduleSyncUser("");
-                Preferences.getAppPreferences().setScheduleSyncToken("");
+                AppSettings.getInstance().setScheduleSyncUser("");
+                AppSettings.getInstance().setScheduleSyncToken("");
 
                 updateSyncButtonText();
 
@@ -578,7 +577,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             // shows a prompt and set the tempature
 
-            boolean isCelsiusEnabled = Preferences.getGlobalPreferences().isCelsiusEnabled();
+            boolean isCelsiusEnabled = AppSettings.getInstance().isCelsiusEnabled();
             // Index 0 is Fahrenheit and 1 is Celsius. The checked item and the which test below
             // both rely on this order.
             final CharSequence[] items = {getResources().getString(R.string.weather_farenheit), getResources().getString(R.string.weather_celsius)};
@@ -595,9 +594,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                     // The choice is saved as soon as an item is selected. OK only
                                     // closes the dialog.
                                     if(which == 0) {
-                                        Preferences.getGlobalPreferences().setCelsiusEnabled(false);
+                                        AppSettings.getInstance().setCelsiusEnabled(false);
                                     } else {
-                                        Preferences.getGlobalPreferences().setCelsiusEnabled(true);
+                                        AppSettings.getInstance().setCelsiusEnabled(true);
                                     }
                                 }
                             });
@@ -629,7 +628,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		// service logged in, or 3 with Facebook logged out. It also finishes on 0, which marks a
 		// request already started on an earlier resume. finish() does not return, so the rest of
 		// this method still runs.
-		if ( (autoLoginType == 1 && Preferences.getSocialPreferences().isFacebookLoggedIn()) || (autoLoginType == 2 && Preferences.getSocialPreferences().isTwitterLoggedIn()) || (autoLoginType == 3 && Preferences.getSocialPreferences().isFacebookLoggedIn() == false) || autoLoginType == 0 ) {
+		if ( (autoLoginType == 1 && LoginState.isFacebookLoggedIn()) || (autoLoginType == 2 && LoginState.isTwitterLoggedIn()) || (autoLoginType == 3 && LoginState.isFacebookLoggedIn() == false) || autoLoginType == 0 ) {
 			getActivity().finish();
 		}
 
@@ -658,13 +657,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		scheduleShareToggle = (FestToggle) getView().findViewById(R.id.settings_new_schedule_share_toggle);
 
 		parkingMapView = getView().findViewById(R.id.settings_new_parking_map);
-		parkingMapView.setVisibility(Preferences.getMapPreferences().getBoolean(R.bool.MP_MAP_EMPLOYEE_ENABLED) ? View.VISIBLE : View.GONE);
+		parkingMapView.setVisibility(AppSettings.getInstance().getBoolean(R.bool.MP_MAP_EMPLOYEE_ENABLED) ? View.VISIBLE : View.GONE);
 		
 		parkingMapToggle = (FestToggle) getView().findViewById(R.id.settings_new_parking_map_toggle);
 
         // Null when the layout has no schedule syncing row. The row is then skipped.
         if (scheduleSyncingView != null) {
-            if (Preferences.getGlobalPreferences().getScheduleProvider() == GlobalPreferences.ProviderType.NOVA) {
+            if (AppSettings.getInstance().getScheduleProvider() == AppSettings.ProviderType.NOVA) {
                 scheduleSyncingView.setVisibility(View.VISIBLE);
             } else {
                 scheduleSyncingView.setVisibility(View.GONE);
@@ -672,11 +671,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
         pushConfigView = getView().findViewById(R.id.settings_configure_push);
-        pushConfigView.setVisibility(Preferences.getAppPreferences().getBoolean(R.bool.AP_PUSH_TAGS_ENABLED) ? View.VISIBLE : View.GONE);
+        pushConfigView.setVisibility(AppSettings.getInstance().getBoolean(R.bool.AP_PUSH_TAGS_ENABLED) ? View.VISIBLE : View.GONE);
 		
 		// Both sharing flags are forced off on every resume while Facebook is logged out. This
 		// must run before refreshToggles so the toggles show the forced state.
-		if (!Preferences.getSocialPreferences().isFacebookLoggedIn()) {
+		if (!LoginState.isFacebookLoggedIn()) {
 			LocationSharing.setSharing(false);
             ScheduleSharing.getInstance();
             ScheduleSharing.setSharing(false);
@@ -695,7 +694,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		locationShareToggle.setChecked(LocationSharing.isSharing());
         ScheduleSharing.getInstance();
         scheduleShareToggle.setChecked(ScheduleSharing.isSharing());
-		parkingMapToggle.setChecked(Preferences.getMapPreferences().isEmployeeMapEnabled());
+		parkingMapToggle.setChecked(AppSettings.getMapPreferences().isEmployeeMapEnabled());
 	}
 
     /**
@@ -707,7 +706,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             String logInText = getString(R.string.general_log_in);
             String logOutText = getString(R.string.general_log_out);
 
-            if (Preferences.getAppPreferences().isScheduleSyncLoggedIn()) {
+            if (AppSettings.getInstance().isScheduleSyncLoggedIn()) {
                 scheduleSyncingButton.setText(logOutText);
             } else {
                 scheduleSyncingButton.setText(logInText);
@@ -749,7 +748,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             TwitterFragment twitterFragment = (TwitterFragment) getFragmentManager().findFragmentByTag("twitter_fragment");
 
-            if (Preferences.getSocialPreferences().isTwitterLoggedIn()) {
+            if (LoginState.isTwitterLoggedIn()) {
                 Analytics.trackEventWithLabel(getActivity(), getResources().getString(R.string.analytics_category_setting),
                         getResources().getString(R.string.analytics_action_disable),
                         getResources().getString(R.string.analytics_label_twitter));
@@ -789,7 +788,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 	public void onClickFacebook() {
         String action;
-        if (Preferences.getSocialPreferences().isFacebookLoggedIn()) {
+        if (LoginState.isFacebookLoggedIn()) {
 			action = getResources().getString(R.string.analytics_action_disable);
 		} else {
 			action = getResources().getString(R.string.analytics_action_enable);
@@ -812,14 +811,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	private void updateFacebookCustomVisibility() {
-		final String customPostUrl =  Preferences.getSocialPreferences().getFacebookCustomPostUrl();
+		final String customPostUrl =  AppSettings.getInstance().getFacebookCustomPostUrl();
 
         // Hidden when the URL is null or empty, or when the feature flag is off. It is shown only
         // when both are set.
         if (customPostUrl == null || customPostUrl.isEmpty()) {
             facebookCustomView.setVisibility(View.GONE);
         } else {
-            if (Preferences.getSocialPreferences().getBoolean(R.bool.SP_FACEBOOK_CUSTOM_BTN_ENABLED)) {
+            if (AppSettings.getInstance().getBoolean(R.bool.SP_FACEBOOK_CUSTOM_BTN_ENABLED)) {
                 facebookCustomView.setVisibility(View.VISIBLE);
             } else {
                 facebookCustomView.setVisibility(View.GONE);
@@ -839,14 +838,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         String logInText = getString(R.string.settings_log_in_btn);
         String logOutText = getString(R.string.settings_log_out_btn);
 
-        if (Preferences.getSocialPreferences().isFacebookLoggedIn()) {
+        if (LoginState.isFacebookLoggedIn()) {
             facebookButton.setText(logOutText);
         } else {
             facebookButton.setText(logInText);
 
-            Preferences.getGlobalPreferences().clearFacebookUser();
-            Preferences.getAppPreferences().setFacebookLinked(false);
-            Preferences.getUserPreferences().setFacebookUser(null);
+            AppSettings.getInstance().setFacebookUser(null);
+            AppSettings.getInstance().setFacebookLinked(false);
+            AppSettings.getInstance().setFacebookUser(null);
         }
 
         updateFacebookCustomVisibility();
@@ -864,7 +863,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             String logInText = getString(R.string.settings_log_in_btn);
             String logOutText = getString(R.string.settings_log_out_btn);
 
-            if (Preferences.getSocialPreferences().isTwitterLoggedIn()) {
+            if (LoginState.isTwitterLoggedIn()) {
                 twitterButton.setText(logOutText);
             } else {
                 twitterButton.setText(logInText);

@@ -23,8 +23,6 @@ import com.bridania.master.model.EventDao;
 import com.bridania.master.model.NewsItem;
 import com.bridania.master.proximity.ProximityConfig;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.GlobalSettings;
-import com.bridania.master.settings.SettingsManager;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.social.faq.FaqCategoriesFragment;
 import com.bridania.master.social.faq.FaqDetailsActivity;
@@ -58,7 +56,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
      * Read once when the class loads. getSortOrder reads from this instance, while onCreate
      * fetches the settings again.
      */
-    private static final AppSettings settings = SettingsManager.getAppSettings();
+    private static final AppSettings settings = AppSettings.getInstance();
 
     protected FragmentTabAdapter pagerAdapter;
     private SocialSpinnerFragment currentSpinnerFragment;
@@ -82,7 +80,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
 
         @SuppressWarnings("ConstantConditions")
         android.support.v7.app.a_2 actionBar = c().a();
-        if (SettingsManager.getAppSettings().isSocialNavIconEnabled()) {
+        if (AppSettings.getInstance().isSocialNavIconEnabled()) {
             if (actionBar != null) {
                 actionBar.a();
                 actionBar.a(true);
@@ -102,7 +100,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
             fragmentManager.beginTransaction().add(facebookFragment, FacebookFragment.TAG).b();
         }
 
-        AppSettings appSettings = SettingsManager.getAppSettings();
+        AppSettings appSettings = AppSettings.getInstance();
 
         List<FragmentTabAdapter.TabInfo> tabInfoList = new ArrayList<FragmentTabAdapter.TabInfo>();
         // Keyed by sort order. A later put with the same order replaces the earlier tab, so of two
@@ -123,15 +121,15 @@ public class NewsAndSocialTabActivity extends PagerActivity
                 getString(AppResources.StringRes.AP_SOCIAL_TITLE_NEWS),
                 AppSettings.SocialTab.NEWS.name(), getSortOrder(AppSettings.SocialTab.NEWS)));
 
-        if (!appSettings.isFeatureEnabled(AppResources.FeatureFlag.AP_SOCIAL_DISABLED_IN_SOCIAL)) {
+        if (!appSettings.getBoolean(AppResources.FeatureFlag.AP_SOCIAL_DISABLED_IN_SOCIAL)) {
             tempTabs.put(getSortOrder(AppSettings.SocialTab.SOCIAL), new FragmentTabAdapter.TabInfo(
                     SocialFragment.class,
                     getString(AppResources.StringRes.AP_SOCIAL_TITLE_SOCIAL),
                     AppSettings.SocialTab.SOCIAL.name(),
                     getSortOrder(AppSettings.SocialTab.SOCIAL)));
         }
-        if (!appSettings.isFeatureEnabled(AppResources.FeatureFlag.AP_FAQ_DISABLED_IN_SOCIAL)) {
-            if (!appSettings.isFeatureEnabled(AppResources.FeatureFlag.AP_FAQ_WEBVIEW_IN_SOCIAL)) {
+        if (!appSettings.getBoolean(AppResources.FeatureFlag.AP_FAQ_DISABLED_IN_SOCIAL)) {
+            if (!appSettings.getBoolean(AppResources.FeatureFlag.AP_FAQ_WEBVIEW_IN_SOCIAL)) {
                 // If there are FAQ categories, the category list is shown. If there are none, a
                 // placeholder is shown under the same FAQ tag so the tab still exists.
                 List<?> categories = EventDao.getFaqCategories(DatabaseManager.getAppDatabase());
@@ -158,7 +156,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
                 }
             } else {
                 // In web mode the FAQ tab shows the configured URL instead of the database list.
-                String url = SettingsManager.getAppSettings().getStringValue(AppResources.StringRes.AP_FAQ_WEBVIEW_URL);
+                String url = AppSettings.getInstance().getString(AppResources.StringRes.AP_FAQ_WEBVIEW_URL);
 
                 Bundle args = new Bundle();
                 args.putString("webview_url", url);
@@ -174,7 +172,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
             }
         }
 
-        if (SettingsManager.getConfig().isGroupMeEnabled()) {
+        if (AppSettings.getInstance().isGroupMeEnabled()) {
             Class groupMeFragmentClass = ClassLoaderUtils.loadClass(this, ClassLoaderUtils.ActivityTarget.GroupMeFragment);
             // The GroupMe tab needs both the config flag and a class that loads. If the class is
             // absent, the tab is skipped.
@@ -187,7 +185,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
             }
         }
 
-        String url = SettingsManager.getAppSettings().getStringValue(AppResources.StringRes.AP_FORUM_WEBVIEW_URL);
+        String url = AppSettings.getInstance().getString(AppResources.StringRes.AP_FORUM_WEBVIEW_URL);
         // The Forum tab appears only when a forum URL is configured.
         if (!TextUtils.isEmpty(url)) {
             Bundle args = new Bundle();
@@ -202,7 +200,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
                     AppSettings.SocialTab.FORUM.name(), args));
         }
 
-        url = SettingsManager.getAppSettings().getStringValue(AppResources.StringRes.AP_SOCIAL_WEBVIEW_URL);
+        url = AppSettings.getInstance().getString(AppResources.StringRes.AP_SOCIAL_WEBVIEW_URL);
         if (!TextUtils.isEmpty(url)) {
             Bundle args = new Bundle();
             args.putString("webview_url", url);
@@ -215,12 +213,12 @@ public class NewsAndSocialTabActivity extends PagerActivity
 
         url = appSettings.getStoreUrl();
         // The Store tab needs a store URL and the NEWS_SOCIAL app mode.
-        if (!TextUtils.isEmpty(url) && (SettingsManager.getGlobalSettings().getAppMode() == GlobalSettings.AppMode.NEWS_SOCIAL)) {
+        if (!TextUtils.isEmpty(url) && (AppSettings.getInstance().getAppMode() == AppSettings.AppMode.NEWS_SOCIAL)) {
             Bundle args = new Bundle();
             args.putString("webview_url", url);
             tempTabs.put(getSortOrder(AppSettings.SocialTab.STORE), new FragmentTabAdapter.TabInfo(
                     WebFragment.class,
-                    appSettings.getStringValue(AppResources.StringRes.AP_RETAIL_STORE_TITLE),
+                    appSettings.getString(AppResources.StringRes.AP_RETAIL_STORE_TITLE),
                     AppSettings.SocialTab.STORE.name(), args));
         }
 
@@ -231,12 +229,12 @@ public class NewsAndSocialTabActivity extends PagerActivity
                     getResources().getString(AppResources.StringRes.newsletter_title)));
         }
 
-        if (!TextUtils.isEmpty(SettingsManager.getConfig().getStringValue(AppResources.StringRes.SP_PHOTO_URL))) {
+        if (!TextUtils.isEmpty(AppSettings.getInstance().getString(AppResources.StringRes.SP_PHOTO_URL))) {
             // Photo is its own tab only when spinner mode is off. In spinner mode, SocialFragment
             // lists it inside the social spinner instead.
-            if (!SettingsManager.getAppSettings().isFeatureEnabled(AppResources.FeatureFlag.AP_PHOTO_SPINNER_MODE_ENABLED)) {
+            if (!AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_PHOTO_SPINNER_MODE_ENABLED)) {
                 Bundle args = new Bundle();
-                args.putString("webview_url", SettingsManager.getConfig().getStringValue(AppResources.StringRes.SP_PHOTO_URL));
+                args.putString("webview_url", AppSettings.getInstance().getString(AppResources.StringRes.SP_PHOTO_URL));
 
                 tempTabs.put(getSortOrder(AppSettings.SocialTab.PHOTO), new FragmentTabAdapter.TabInfo(
                         WebFragment.class,
@@ -278,7 +276,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
         super.onResume();
         String tag = org.b.a.a_2.a;
         new StringBuilder("Significant Event occurred from class: ").append(getClass().getSimpleName());
-    	org.b.a.a_2.a(this, SettingsManager.getGlobalSettings().getIntValue(AppResources.StringIds.GP_APP_RATING_VIEW_NEWS_EVENT_WEIGHTT));
+    	org.b.a.a_2.a(this, AppSettings.getInstance().getInt(AppResources.StringIds.GP_APP_RATING_VIEW_NEWS_EVENT_WEIGHTT));
     }
 
     /**
@@ -351,17 +349,17 @@ public class NewsAndSocialTabActivity extends PagerActivity
     	final AppSettings settings = NewsAndSocialTabActivity.settings;
     	final int order;
     	switch (socialTab) {
-    	case NEWS: order = settings.getIntValue(AppResources.StringIds.AP_SOCIAL_SORT_NEWS); break;
-    	case SOCIAL: order = settings.getIntValue(AppResources.StringIds.AP_SOCIAL_SORT_SOCIAL); break;
-    	case WEBVIEW: order = settings.getIntValue(AppResources.StringIds.AP_SOCIAL_SORT_WEBVIEW); break;
-    	case FAQ: order = settings.getIntValue(AppResources.StringIds.AP_SOCIAL_SORT_FAQ); break;
-    	case GROUPME: order = settings.getIntValue(AppResources.StringIds.AP_SOCIAL_SORT_GROUPME); break;
-    	case FORUM: order = settings.getIntValue(AppResources.StringIds.AP_SOCIAL_SORT_FORUM); break;
-    	case SETTINGS: order = settings.getIntValue(AppResources.StringIds.AP_SOCIAL_SORT_SETTINGS); break;
-    	case NEWSLETTER: order = settings.getIntValue(AppResources.StringIds.AP_SOCIAL_SORT_NEWSLETTER); break;
-    	case NOTIFICATIONS: order = settings.getIntValue(AppResources.StringIds.AP_SOCIAL_SORT_NOTIFICATIONS); break;
-    	case STORE: order = settings.getIntValue(AppResources.StringIds.AP_SOCIAL_SORT_STORE); break;
-    	case PHOTO: order = settings.getIntValue(AppResources.StringIds.AP_SOCIAL_SORT_PHOTO); break;
+    	case NEWS: order = settings.getInt(AppResources.StringIds.AP_SOCIAL_SORT_NEWS); break;
+    	case SOCIAL: order = settings.getInt(AppResources.StringIds.AP_SOCIAL_SORT_SOCIAL); break;
+    	case WEBVIEW: order = settings.getInt(AppResources.StringIds.AP_SOCIAL_SORT_WEBVIEW); break;
+    	case FAQ: order = settings.getInt(AppResources.StringIds.AP_SOCIAL_SORT_FAQ); break;
+    	case GROUPME: order = settings.getInt(AppResources.StringIds.AP_SOCIAL_SORT_GROUPME); break;
+    	case FORUM: order = settings.getInt(AppResources.StringIds.AP_SOCIAL_SORT_FORUM); break;
+    	case SETTINGS: order = settings.getInt(AppResources.StringIds.AP_SOCIAL_SORT_SETTINGS); break;
+    	case NEWSLETTER: order = settings.getInt(AppResources.StringIds.AP_SOCIAL_SORT_NEWSLETTER); break;
+    	case NOTIFICATIONS: order = settings.getInt(AppResources.StringIds.AP_SOCIAL_SORT_NOTIFICATIONS); break;
+    	case STORE: order = settings.getInt(AppResources.StringIds.AP_SOCIAL_SORT_STORE); break;
+    	case PHOTO: order = settings.getInt(AppResources.StringIds.AP_SOCIAL_SORT_PHOTO); break;
     	default: order = 100; break;
     	}
     	return order;

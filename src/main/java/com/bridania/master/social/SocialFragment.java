@@ -8,7 +8,6 @@ import android.view.MenuItem;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.SettingsManager;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.social.instagram.InstagramSocialFragment;
 import com.bridania.master.social.instagram.InstagramSocialWebFragment;
@@ -23,7 +22,7 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class SocialFragment extends SocialSpinnerFragment {
 
-	private static final AppSettings settings = SettingsManager.getAppSettings();
+	private static final AppSettings settings = AppSettings.getInstance();
 	/**
 	 * Ascending by index. Collections.sort is stable, so items with equal indexes keep the order
 	 * they were added in.
@@ -70,7 +69,7 @@ public class SocialFragment extends SocialSpinnerFragment {
 			socialItems = new ArrayList<SpinnerItem>();
 
 			// Twitter appears only when a Twitter name is configured.
-			if (!TextUtils.isEmpty(SettingsManager.getConfig().getTwitterName())) {
+			if (!TextUtils.isEmpty(AppSettings.getInstance().getTwitterHandle())) {
 				socialItems.add(new SimpleSpinnerItem(
 						getString(AppResources.StringRes.social_twitter),
 						TwitterSocialFragment.class,
@@ -79,29 +78,29 @@ public class SocialFragment extends SocialSpinnerFragment {
 
 			// An Instagram account name takes precedence over an Instagram URL, so at most one
 			// Instagram item is added.
-			if (!TextUtils.isEmpty(SettingsManager.getConfig().getStringValue(AppResources.StringRes.SP_INSTAGRAM_NAME))) {
+			if (!TextUtils.isEmpty(AppSettings.getInstance().getString(AppResources.StringRes.SP_INSTAGRAM_NAME))) {
 				socialItems.add(new SimpleSpinnerItem(
 						getString(AppResources.StringRes.instagram),
 						InstagramSocialFragment.class,
 						getSortOrder(AppSettings.SocialFeedType.INSTAGRAM)));
-			} else if (!TextUtils.isEmpty(SettingsManager.getConfig().getInstagramUrl())) {
+			} else if (!TextUtils.isEmpty(AppSettings.getInstance().getInstagramUrl())) {
 				socialItems.add(new SimpleSpinnerItem(
 						getString(AppResources.StringRes.instagram),
 						InstagramSocialWebFragment.class,
 						getSortOrder(AppSettings.SocialFeedType.INSTAGRAM)));
 			}
 
-			if (!TextUtils.isEmpty(SettingsManager.getConfig().getStringValue(
+			if (!TextUtils.isEmpty(AppSettings.getInstance().getString(
 					AppResources.StringRes.SP_PHOTO_URL))) {
 				// Photo appears here only in spinner mode. Otherwise the activity adds it as its
 				// own tab.
-				if (SettingsManager
-						.getAppSettings()
-						.isFeatureEnabled(
+				if (AppSettings
+						.getInstance()
+						.getBoolean(
 								AppResources.FeatureFlag.AP_PHOTO_SPINNER_MODE_ENABLED)) {
 					Bundle args = new Bundle();
-					args.putString("webview_url", SettingsManager.getConfig()
-							.getStringValue(AppResources.StringRes.SP_PHOTO_URL));
+					args.putString("webview_url", AppSettings.getInstance()
+							.getString(AppResources.StringRes.SP_PHOTO_URL));
 
 					socialItems.add(new SimpleSpinnerItem(
 							getString(AppResources.StringRes.photo),
@@ -130,9 +129,9 @@ public class SocialFragment extends SocialSpinnerFragment {
 		final AppSettings settings = SocialFragment.settings;
 		final int order;
 		switch (feedType) {
-		case TWITTER: order = settings.getIntValue(AppResources.StringIds.AP_NEWS_SOCIAL_TAB_SORT_TWITTER); break;
-		case INSTAGRAM: order = settings.getIntValue(AppResources.StringIds.AP_NEWS_SOCIAL_TAB_SORT_INSTAGRAM); break;
-		case PHOTO: order = settings.getIntValue(AppResources.StringIds.AP_NEWS_SOCIAL_TAB_SORT_PHOTO); break;
+		case TWITTER: order = settings.getInt(AppResources.StringIds.AP_NEWS_SOCIAL_TAB_SORT_TWITTER); break;
+		case INSTAGRAM: order = settings.getInt(AppResources.StringIds.AP_NEWS_SOCIAL_TAB_SORT_INSTAGRAM); break;
+		case PHOTO: order = settings.getInt(AppResources.StringIds.AP_NEWS_SOCIAL_TAB_SORT_PHOTO); break;
 		default: order = 100; break;
 		}
 		return order;

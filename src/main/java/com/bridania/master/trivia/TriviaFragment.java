@@ -127,7 +127,7 @@ public class TriviaFragment extends BaseFragment {
         try {
             introTitle = (TextView) viewFlipper.findViewById(IdRes.trivia_intro_title);
             introMessage = (TextView) viewFlipper.findViewById(IdRes.trivia_intro_message);
-            String festivalName = AppSettings3.getCurrent().getSettingString(StringRes.GP_FESTIVAL_NAME);
+            String festivalName = AppSettings3.getInstance().getString(StringRes.GP_FESTIVAL_NAME);
             introTitle.setText(this.getString(StringRes.trivia_intro, festivalName));
             introMessage.setText(this.getString(StringRes.trivia_welcome, festivalName));
         } catch (java.lang.NoSuchFieldError ex) {
@@ -299,9 +299,9 @@ public class TriviaFragment extends BaseFragment {
         // A score of exactly one uses the singular message, which takes only the total and the
         // link.
         if (score != 1) {
-            shareMessage = getString(StringRes.trivia_share_message, score, questions.size(), AppSettings3.getGlobal().getShareLink());
+            shareMessage = getString(StringRes.trivia_share_message, score, questions.size(), AppSettings3.getInstance().getShareLink());
         } else {
-            shareMessage = getString(StringRes.trivia_share_message_1, questions.size(), AppSettings3.getGlobal().getShareLink());
+            shareMessage = getString(StringRes.trivia_share_message_1, questions.size(), AppSettings3.getInstance().getShareLink());
         }
 
         TriviaShareFragment dialog = TriviaShareFragment.newInstance(shareMessage);

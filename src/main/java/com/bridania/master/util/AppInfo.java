@@ -20,7 +20,7 @@ public final class AppInfo {
     public static AppInfo collect() {
         Context context = AppContext.appContext;
         AppInfo appInfo = new AppInfo();
-        appInfo.appId = AppSettings3.getInstance().appId;
+        appInfo.appId = AppSettings3.getInstance().getAppId();
         appInfo.packageName = AppContext.appContext.getPackageName();
         try {
             appInfo.versionName = context.getPackageManager().getPackageInfo(appInfo.packageName, 0).versionName;

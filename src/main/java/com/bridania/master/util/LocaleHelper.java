@@ -138,9 +138,9 @@ public class LocaleHelper {
      * Example shape: host + "/api/Fest.svc/packages/" + festival id.
      */
     public static String getPackagesUrl() {
-        String host = AppSettings.getAppConfig().getApiHost();
+        String host = AppSettings.getInstance().getBaseUrl();
 
-        return host + "/api/Fest.svc/packages/" + AppSettings.getFestivalConfig().id;
+        return host + "/api/Fest.svc/packages/" + AppSettings.getInstance().getAppId();
     }
 
     /**
@@ -150,11 +150,11 @@ public class LocaleHelper {
     public static String getBingoCardsUrl() {
         Language language = toLanguage(LocaleHelper.getCurrentLanguage());
         String fileStem = "photo_bingo_cards";
-        if (AppSettings.getFestivalConfig().isLocalized()) {
+        if (AppSettings.getInstance().isLocalized()) {
             fileStem += "_" + language.code;
         }
 
-        String folder = AppSettings.getAppConfig().getAssetFolder();
+        String folder = AppSettings.getInstance().getAssetFolder();
         return "http://assets.cdn.example/festapp/"
                 + folder + "/"
                 + fileStem

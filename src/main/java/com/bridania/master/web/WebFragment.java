@@ -307,7 +307,7 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The sponsor menu is added only when the current settings enable it.
-        if (AppSettings3.getCurrent().isSponsorMenuEnabled()) {
+        if (AppSettings3.getInstance().isSponsorMenuEnabled()) {
             inflater.inflate(AppResources.MenuIds.sponsor_menu, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);

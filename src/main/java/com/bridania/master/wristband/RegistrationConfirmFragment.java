@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.SettingsStore;
+import com.bridania.master.settings.PreferenceStore;
 
 /**
  * Fragment that shows the confirmation UI for registration.
@@ -162,7 +162,7 @@ public class RegistrationConfirmFragment extends BaseFragment {
      * wristband id. WristbandActivationFragment writes the entered id under that key.
      */
     private void loadRegistration(){
-        SettingsStore settings = AppSettings.getStore();
+        PreferenceStore settings = AppSettings.getPreferences();
         registration = new PassThroughWristbandRegistration(settings.getString("WP_PREF_005", ""), settings.getString("WP_PREF_001", ""), settings.getString("WP_PREF_002", ""), settings.getString("WP_PREF_003", ""), settings.getString("WP_PREF_004", ""));
 
         // The names are joined with one space: "Ann" and "Lee" give "Ann Lee". With both missing,

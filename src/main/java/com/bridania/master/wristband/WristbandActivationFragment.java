@@ -101,7 +101,7 @@ public class WristbandActivationFragment extends MultiContainerChildFragment {
 
         // The id is stored before any check. An empty or rejected id still replaces the value
         // under WP_PREF_005, which RegistrationConfirmFragment reads back.
-        AppSettings.getStore().putString("WP_PREF_005", id);
+        AppSettings.getPreferences().putString("WP_PREF_005", id);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -128,7 +128,7 @@ public class WristbandActivationFragment extends MultiContainerChildFragment {
                 public void onSuccess(String message) {
                     // Records the successful activation under WP_PREF_008 before the dialog is
                     // shown.
-                    AppSettings.getStore().putBoolean("WP_PREF_008", true);
+                    AppSettings.getPreferences().putBoolean("WP_PREF_008", true);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Activation Successful!");
                     builder.setMessage(message);

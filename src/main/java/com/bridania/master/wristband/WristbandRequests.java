@@ -207,7 +207,7 @@ public class WristbandRequests {
                 final JSONObject jsonPayload = new JSONObject();
                 // The AppId comes from getAppConfig() here, while registration reads it from
                 // getAppId().
-                jsonPayload.put("AppId", AppSettings3.getAppConfig().appId);
+                jsonPayload.put("AppId", AppSettings3.getInstance().getAppId());
                 jsonPayload.put("TicketNumber", ticketNumber);
 
                 httpPost.setEntity(new StringEntity(jsonPayload.toString()));

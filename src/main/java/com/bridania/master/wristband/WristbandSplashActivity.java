@@ -56,7 +56,7 @@ public class WristbandSplashActivity extends BaseActivity {
      * launch mode other than the four handled throws IllegalStateException.
      */
     public static void launchForMode (Context context, Intent i) {
-        switch (AppSettings.getConfig().getLaunchMode()){
+        switch (AppSettings.getInstance().getLaunchMode()){
             case HOME:
                 i.setClass(context, LandingActivity.class);
                 break;
@@ -65,7 +65,7 @@ public class WristbandSplashActivity extends BaseActivity {
                 break;
             case WRISTBAND_WEBVIEW:
                 // Without the skip setting, this resolves to WristbandSplashActivity itself.
-                if(AppSettings.getConfig().shouldSkipWristbandSplash()){
+                if(AppSettings.getInstance().shouldSkipWristbandSplash()){
                     i.setClass(context, LandingActivity.class);
                 }else{
                     i.setClass(context, WristbandSplashActivity.class);

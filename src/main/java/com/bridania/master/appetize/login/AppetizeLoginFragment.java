@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.bridania.master.AppResources;
 import com.bridania.master.appetize.base.BaseAppetizeFragment;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.AppSettingsProvider;
 import com.bridania.master.util.AppUtils;
 import com.appetizeclientlibrary.android.b_2;
 import com.appetizeclientlibrary.android.d_2;
@@ -42,7 +41,7 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 
         // When activity-hosted, the callback comes from the activity. Otherwise it stays null here
         // and is set from the parent fragment in onViewCreated.
-        if (AppSettingsProvider.getHostSettings().isActivityHosted()) {
+        if (AppSettings.getInstance().isActivityHosted()) {
             try {
                 callback = getCallback(LoginCallback.class);
             } catch (ClassCastException e) {
@@ -87,14 +86,14 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 
         // Settings are reread each time the view is built. b_2.a receives the key before any login
         // can be started from this view.
-        AppSettings access = AppSettingsProvider.getAppSettings();
+        AppSettings access = AppSettings.getInstance();
         apiKey = access.getString(AppResources.string.APPETIZE_API_KEY);
         venueId = access.getString(AppResources.string.APPETIZE_VENUE_ID);
         b_2.a(getActivity(), apiKey);
 
         // Must run before the click listeners can fire; an embedded host's parent fragment has to
         // implement LoginCallback.
-        if (!AppSettingsProvider.getHostSettings().isActivityHosted()) {
+        if (!AppSettings.getInstance().isActivityHosted()) {
             onAttachFragment(getParentFragment());
         }
 

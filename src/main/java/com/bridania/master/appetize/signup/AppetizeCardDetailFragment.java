@@ -19,7 +19,6 @@ import android.widget.EditText;
 import com.bridania.master.AppResources;
 import com.bridania.master.appetize.base.BaseAppetizeFragment;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.AppSettingsProvider;
 import com.appetizeclientlibrary.android.data.User;
 import com.appetizeclientlibrary.android.rest.APIHelper;
 import com.appetizeclientlibrary.android.rest.c_2;
@@ -53,7 +52,7 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 
         // Same hosting rule as login: the activity supplies the callback only when
         // activity-hosted.
-        if (AppSettingsProvider.getHostSettings().isActivityHosted()) {
+        if (AppSettings.getInstance().isActivityHosted()) {
             try {
                 callback = getCallback(CardDetailCallback.class);
             } catch (ClassCastException e) {
@@ -85,7 +84,7 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 
         // An embedded host's parent fragment must implement CardDetailCallback before the save
         // button can be used.
-        if (!AppSettingsProvider.getHostSettings().isActivityHosted()) {
+        if (!AppSettings.getInstance().isActivityHosted()) {
             onAttachFragment(getParentFragment());
         }
 
@@ -103,7 +102,7 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
                         // also disabled while invalid.
                         if (isFormValid()) {
                             User user = new User(getActivity());
-                            AppSettings access = AppSettingsProvider.getAppSettings();
+                            AppSettings access = AppSettings.getInstance();
                             String apiKey = access.getString(AppResources.string.APPETIZE_API_KEY);
                             String venueId = access.getString(AppResources.string.APPETIZE_VENUE_ID);
                             c_2
@@ -153,7 +152,7 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 
                             if (isFormValid()) {
                                 User user = new User(getActivity());
-                                AppSettings access = AppSettingsProvider.getAppSettings();
+                                AppSettings access = AppSettings.getInstance();
                                 String apiKey = access.getString(AppResources.string.APPETIZE_API_KEY);
                                 String venueId = access.getString(AppResources.string.APPETIZE_VENUE_ID);
                                 c_2

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.bridania.master.AppResources;
 import com.bridania.master.appetize.base.BaseAppetizeFragment;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.AppSettingsProvider;
 import com.bridania.master.util.AppUtils;
 import com.appetizeclientlibrary.android.b_2;
 import com.appetizeclientlibrary.android.e_2;
@@ -43,7 +42,7 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
 
         // Any exception from the lookup, not only ClassCastException, is rethrown as
         // ClassCastException.
-        if (AppSettingsProvider.getHostSettings().isActivityHosted()) {
+        if (AppSettings.getInstance().isActivityHosted()) {
             try {
                 callback = getCallback(SignupCallback.class);
             } catch (Exception e) {
@@ -79,7 +78,7 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AppSettings access = AppSettingsProvider.getAppSettings();
+        AppSettings access = AppSettings.getInstance();
         apiKey = access.getString(AppResources.string.APPETIZE_API_KEY);
         venueId = access.getString(AppResources.string.APPETIZE_VENUE_ID);
         // b_2.a receives the key before createAccount can run from this view.
@@ -87,7 +86,7 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
 
         // An embedded host's parent fragment must implement SignupCallback before the links can be
         // used.
-        if (!AppSettingsProvider.getHostSettings().isActivityHosted()) {
+        if (!AppSettings.getInstance().isActivityHosted()) {
             onAttachFragment(getParentFragment());
         }
 

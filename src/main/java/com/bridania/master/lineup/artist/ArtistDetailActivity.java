@@ -11,7 +11,7 @@ import android.view.MenuItem;
 
 import com.bridania.master.ActivityRouter;
 import com.bridania.master.AppResources;
-import com.bridania.master.settings.FeatureSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.lineup.event.EventReviewActivity;
 import com.bridania.master.lineup.event.EventTypeListActivity;
 import com.bridania.master.lineup.participant.ParticipantsActivity;
@@ -74,7 +74,7 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
 
         Intent intent = null;
 
-        if (FeatureSettings.getInstance().isEnabled(AppResources.FeatureFlag.AP_DETAIL_LOCATION_TO_MAP)) {
+        if (AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_DETAIL_LOCATION_TO_MAP)) {
 
             try {
 

@@ -44,7 +44,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
      * When true, only the selected day is loaded. Otherwise all matching events are loaded and the
      * spinner scrolls the list to a day's section.
      */
-    protected boolean useWhenDays = AppSettings3.getInstance().isWhenDaysEnabled();
+    protected boolean useWhenDays = AppSettings3.getInstance().isScheduleDaysEnabled();
 
     protected List<ScheduleDay> scheduleDays;
     protected CompositeListAdapter<Event> sectionAdapter;
@@ -159,7 +159,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
             if(position != whenSpinner.getSelectedItemPosition()) {
                 whenSpinner.setSelection(position);
             }
-            AppSettings3.getInstance().markWhenMenuShown();
+            AppSettings3.getInstance().commitDaySelection();
         }
 
         if (sectionAdapter != null) {
@@ -199,7 +199,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
                         selectDay(position);
                         whenAdapter.selectedPosition = position;
                         showTodayPending = false;
-                        AppSettings3.getInstance().markWhenMenuShown();
+                        AppSettings3.getInstance().commitDaySelection();
                     }
 
                     @Override
@@ -238,7 +238,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
                     }
                     // Opens the spinner by itself when when-days are on and the settings say the
                     // menu should be shown.
-                    if(AppSettings3.getInstance().isWhenDaysEnabled() && AppSettings3.getInstance().shouldShowWhenMenu()) {
+                    if(AppSettings3.getInstance().isScheduleDaysEnabled() && AppSettings3.getInstance().shouldOpenDaySpinner()) {
                         whenSpinner.performClick();
                     }
                 }

@@ -42,7 +42,7 @@ import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.profile.ProfileWebView;
 import com.bridania.master.profile.ShareableProfile;
 import com.bridania.master.settings.AppSettings3;
-import com.bridania.master.settings.ProfileConfig;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.view.SpinnerStyler;
@@ -236,7 +236,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         super.onPause();
         // Read back in EventLoadTask.onPostExecute to restore the schedule scroll.
         int scrollPos = scheduleContainer.getScrollY();
-        AppSettings3.getAppSettings().saveScrollPosition(scrollPos, TAG);
+        AppSettings3.getInstance().saveListPosition(scrollPos, TAG);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
     public void onDestroy() {
         super.onDestroy();
         // Reset to zero so the next stage opened starts at the top.
-        AppSettings3.getAppSettings().saveScrollPosition(0, TAG);
+        AppSettings3.getInstance().saveListPosition(0, TAG);
     }
 
     @Override
@@ -485,15 +485,15 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
             // The Schedule tab is always added. About needs a non-empty description and Share
             // needs sharing enabled. Tab order follows each tab's configured sort order.
-            altSortItems.add(new SortItem(this.scheduleLabel, getSortOrder(ProfileConfig.ProfileTabType.SCHEDULE)));
+            altSortItems.add(new SortItem(this.scheduleLabel, getSortOrder(AppSettings.ProfileTabType.SCHEDULE)));
 
             if (this.stage.description != null && !this.stage.description.equalsIgnoreCase("")) {
                 String aboutString = getResources().getString(R.string.stage_about);
-                altSortItems.add(new SortItem(aboutString, getSortOrder(ProfileConfig.ProfileTabType.ABOUT)));
+                altSortItems.add(new SortItem(aboutString, getSortOrder(AppSettings.ProfileTabType.ABOUT)));
             }
 
-            if (AppSettings3.getAppSettings().getBoolean(R.bool.AP_PROFILE_SHARE_ENABLED)) {
-                altSortItems.add(new SortItem(this.shareLabel, getSortOrder(ProfileConfig.ProfileTabType.SHARE)));
+            if (AppSettings3.getInstance().getBoolean(R.bool.AP_PROFILE_SHARE_ENABLED)) {
+                altSortItems.add(new SortItem(this.shareLabel, getSortOrder(AppSettings.ProfileTabType.SHARE)));
             }
 
             sortItems(altSortItems);
@@ -509,7 +509,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         showTab(getString(R.string.stage_detail_opening_tab));
         this.readMoreLabel = getString(R.string.artist_read_more);
         this.readLessLabel = getString(R.string.artist_read_less);
-        this.bioExpandEnabled = AppSettings3.getGlobalSettings().getBoolean(R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED);
+        this.bioExpandEnabled = AppSettings3.getInstance().getBoolean(R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED);
         this.shortWebView = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_s);
         this.fullWebView = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_u);
         this.readMoreView = (TextView) getView().findViewById(R.id.artist_detail_about_read_more);
@@ -586,7 +586,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         String result = null;
         if (this.stage != null) {
             final Stage s = this.stage;
-            String appId = String.valueOf(AppSettings3.getGlobalSettings().getAppId());
+            String appId = String.valueOf(AppSettings3.getInstance().getAppId());
             String name = s.name;
             String id = String.valueOf(s.getId());
             String lat = String.valueOf(s.latitude);
@@ -765,7 +765,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         protected final void onPostExecute(Object result) {
             super.onPostExecute(result);
             // Restores the position saved in onPause, or zero after onDestroy.
-            int scrollPos = AppSettings3.getAppSettings().getScrollPosition(TAG);
+            int scrollPos = AppSettings3.getInstance().getListPosition(TAG);
             scheduleContainer.scrollTo(0, scrollPos);
 
             loadingDialog.dismiss();

@@ -43,7 +43,7 @@ import com.bridania.master.model.EventDao;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
-import com.bridania.master.preferences.AppSettings3;
+import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.theme.ThemeColors;
 import com.bridania.master.userdata.ArtistLikesTableHolder;
 import com.bridania.master.userdata.ScheduledEventsTableHolder;
@@ -117,7 +117,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().isFeatureEnabled(FeatureFlag.AP_SPONSORS_ENABLED)) {
+        if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean(FeatureFlag.AP_SPONSORS_ENABLED)) {
             // The header has to be added while the list has no adapter, so any adapter already set
             // is detached here and reattached once the header is in place.
             ListAdapter oldAdapter;
@@ -219,7 +219,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         // real rows get past this check.
         if (id != -1L) {
             Intent i;
-            if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().isFeatureEnabled(FeatureFlag.AP_SPONSORS_ENABLED)) {
+            if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean(FeatureFlag.AP_SPONSORS_ENABLED)) {
                 //Header is included in listview
                 i = this.adapter.getIntent(position - 1);
             } else {
@@ -286,7 +286,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         }
 
         // The banner exists only when the same sponsor condition held in onViewCreated.
-        if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().isFeatureEnabled(FeatureFlag.AP_SPONSORS_ENABLED)) {
+        if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean(FeatureFlag.AP_SPONSORS_ENABLED)) {
             SponsorRotator.showNextSponsor((ImageView) getView().findViewById(IdRes.sponsor_banner), getActivity());
         }
     }
@@ -545,7 +545,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
             // The alert icon is hidden first because rows are recycled, and it is shown again only
             // for artists that have an alert.
             holder.alertToggle.setVisibility(View.GONE);
-            if (AppSettings3.getAlerts().hasAlert(artist.getId()))
+            if (AppSettings3.getInstance().hasAlert(artist.getId()))
                 holder.alertToggle.setVisibility(View.VISIBLE);
 
             // The placeholder image is set before the image loader runs, so a recycled row never
@@ -655,7 +655,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
             }
 
             holder.alertToggle.setVisibility(View.GONE);
-            if (AppSettings3.getAlerts().hasAlert(artist.getId()))
+            if (AppSettings3.getInstance().hasAlert(artist.getId()))
                 holder.alertToggle.setVisibility(View.VISIBLE);
 
             holder.imageView.setImageResource(AppDrawables.list_view_default_ic);
@@ -725,7 +725,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
             holder.likesText.setTextColor(context.getResources().getColor(ColorRes.lineup_list_item_not_liked));
 
             holder.alertToggle.setVisibility(View.GONE);
-            if (AppSettings3.getAlerts().hasAlert(artist.getId()))
+            if (AppSettings3.getInstance().hasAlert(artist.getId()))
                 holder.alertToggle.setVisibility(View.VISIBLE);
 
             holder.imageView.setImageResource(AppDrawables.list_view_default_ic);
@@ -822,7 +822,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
             holder.likesText.setTextColor(context.getResources().getColor(ColorRes.lineup_list_item_not_liked));
 
             holder.alertToggle.setVisibility(View.GONE);
-            if (AppSettings3.getAlerts().hasAlert(artist.getId()))
+            if (AppSettings3.getInstance().hasAlert(artist.getId()))
                 holder.alertToggle.setVisibility(View.VISIBLE);
 
             holder.imageView.setImageResource(AppDrawables.list_view_default_ic);

@@ -165,7 +165,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
         // Same condition as addSponsorHeader and getSponsorHeaderCount; the banner only exists in
         // the view when it holds.
         if (SponsorRotator.hasSponsors() &&
-                AppSettings.getInstance().isEnabled(AppResources.FeatureFlag.AP_SPONSORS_ENABLED)) {
+                AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED)) {
 
             View view = getView();
 
@@ -188,7 +188,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
      * call this to restore the header when the query is cleared.
      */
     public final void addSponsorHeader() {
-        if (SponsorRotator.hasSponsors() && AppSettings.getInstance().isEnabled(AppResources.FeatureFlag.AP_SPONSORS_ENABLED)) {
+        if (SponsorRotator.hasSponsors() && AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED)) {
 
             ListAdapter savedAdapter = null;
 
@@ -221,7 +221,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
      */
     public static int getSponsorHeaderCount() {
 
-        return SponsorRotator.hasSponsors() && AppSettings.getInstance().isEnabled(AppResources.FeatureFlag.AP_SPONSORS_ENABLED) ? 1 : 0;
+        return SponsorRotator.hasSponsors() && AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED) ? 1 : 0;
     }
 
     @Override

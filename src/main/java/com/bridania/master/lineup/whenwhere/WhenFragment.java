@@ -61,7 +61,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
     /**
      * Cleared on the first user selection so later loads no longer jump to today.
      */
-    private boolean showTodayOnLoad = AppSettings.getInstance().isEnabled(AppResources.FeatureFlag.AP_TIMES_SHOW_TODAY);
+    private boolean showTodayOnLoad = AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_TIMES_SHOW_TODAY);
     private long lastQueryTime;
     private boolean searchPending;
 

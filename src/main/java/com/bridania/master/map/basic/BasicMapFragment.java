@@ -159,7 +159,7 @@ public class BasicMapFragment extends BaseFragment {
                 if (!cachedMapFileUri.exists()) {
                     try {
                         InputStream dataStream = null;
-                        final int guid = AppSettings3.getActive().getGuid();
+                        final int guid = AppSettings3.getInstance().getAppId();
                         // For example, guid 42 and file "a.png" give the asset path
                         // maps/42/basic/a.png.
                         dataStream = getActivity().getAssets().open("maps" + File.separator + guid + File.separator + "basic" + File.separator + mapFileName);

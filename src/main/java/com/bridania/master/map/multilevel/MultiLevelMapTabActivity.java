@@ -52,7 +52,7 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 			// Each tab gets its own copy of the intent extras plus its own map configuration.
 			b.putAll(getIntent().getExtras());
 
-			MapConfiguration mapConfiguration = MapConfiguration.store.find(AppSettings3.getInstance().appId, mapId);
+			MapConfiguration mapConfiguration = MapConfiguration.store.find(AppSettings3.getInstance().getAppId(), mapId);
 			// The comparison is case-sensitive, and map types other than "GPS" and "PNG" get no
 			// tab.
 			if (mapType.equals("GPS")) {
@@ -93,7 +93,7 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		if ( ! pinMenuEnabled && AppSettings3.getInstance().isFeatureEnabled(AppResources.FeatureFlag.AP_MULTI_LEVEL_MAP_PINS_ENABLED)) {
+		if ( ! pinMenuEnabled && AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_MULTI_LEVEL_MAP_PINS_ENABLED)) {
 			getMenuInflater().inflate(AppResources.MenuIds.pin_menu, menu);
 		}
 

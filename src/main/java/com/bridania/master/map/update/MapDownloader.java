@@ -54,7 +54,7 @@ public class MapDownloader extends AsyncTask {
 
     private Boolean downloadMap() {
         Boolean success = false;
-        final String urlString = "http://assets.mapupdates.example/festapp/" + AppSettings3.getFestivalConfig().getFestivalId() + "/mapupdate.json";
+        final String urlString = "http://assets.mapupdates.example/festapp/" + AppSettings3.getInstance().getAppId() + "/mapupdate.json";
         final String mapJson = AppUtils.downloadString(urlString);
 
         if (mapJson != null && !"".equalsIgnoreCase(mapJson)) {

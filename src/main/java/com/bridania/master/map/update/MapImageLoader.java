@@ -50,7 +50,7 @@ public class MapImageLoader extends AsyncTask {
 
     private String downloadImage() {
         String cachedImagePath = null;
-        final String urlString = "http://assets.mapupdates.example/festapp/" + String.valueOf(AppSettings3.getFestivalConfig().getFestivalId()) + "/mapupdate.json";
+        final String urlString = "http://assets.mapupdates.example/festapp/" + String.valueOf(AppSettings3.getInstance().getAppId()) + "/mapupdate.json";
         final String mapJson = AppUtils.downloadString(urlString);
 
         if (mapJson != null) {

@@ -35,7 +35,7 @@ public final class MapUpdateChecker extends AsyncTask
     }
 
     private Boolean checkForUpdate() {
-        String urlString = "http://assets.mapupdates.example/festapp/" + AppSettings3.getFestivalConfig().getFestivalId() + "/mapupdate.json";
+        String urlString = "http://assets.mapupdates.example/festapp/" + AppSettings3.getInstance().getAppId() + "/mapupdate.json";
         String jsonString = AppUtils.downloadString(urlString);
 
         return jsonString == null ? false : isMapUpdateAvailable(jsonString, configuration);

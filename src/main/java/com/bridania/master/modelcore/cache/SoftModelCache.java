@@ -17,7 +17,7 @@ public final class SoftModelCache {
      * references, so an entry can read back as null after the garbage collector clears it.
      */
     public static Map<String, SoftReference<Model2>> currentMap() {
-        final int appId = AppSettings3.getGlobalSettings().getAppId();
+        final int appId = AppSettings3.getInstance().getAppId();
 
         Map<String, SoftReference<Model2>> map = cache.get(appId);
 

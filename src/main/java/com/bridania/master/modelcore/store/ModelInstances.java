@@ -14,7 +14,7 @@ public final class ModelInstances {
      * are never removed from the map.
      */
     public static ModelStore current() {
-        final int appId = AppSettings3.getGlobalSettings().getAppId();
+        final int appId = AppSettings3.getInstance().getAppId();
 
         ModelStore model = instances.get(appId);
 

@@ -49,7 +49,6 @@ import com.bridania.master.retail.mymenu.ViewMyReviewDialog;
 import com.bridania.master.saves.MapPinSavesTableHolder;
 import com.bridania.master.saves.MyMenuPoi;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.Preferences;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.ImageLoader;
 import com.bridania.master.view.FestImageView;
@@ -108,8 +107,8 @@ public class POIDetailFragment extends ProfileFragment {
         POIDetailFragment fragment = new POIDetailFragment();
         fragment.poi = poi;
         fragment.profileConfig = profileConfig;
-        fragment.myMenuVendorsEnabled = Preferences.getAppPreferences().getBoolean(AppResources.FeatureFlag.AP_MY_MENU_VENDORS_ENABLED);
-        fragment.myMenuEnabled = Preferences.getAppPreferences().getBoolean(AppResources.FeatureFlag.AP_MY_MENU_ENABLED);
+        fragment.myMenuVendorsEnabled = AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_MY_MENU_VENDORS_ENABLED);
+        fragment.myMenuEnabled = AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_MY_MENU_ENABLED);
         return fragment;
     }
 
@@ -215,7 +214,7 @@ public class POIDetailFragment extends ProfileFragment {
 
             // The star rating replaces the subtitle only when the global header-reviews flag and
             // this profile's reviewsEnabled are both set. Every other case shows the subtitle.
-            if (Preferences.getGlobalPreferences().getBoolean(AppResources.FeatureFlag.GP_RETAIL_HEADER_REVIEWS_ENABLED)) {
+            if (AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.GP_RETAIL_HEADER_REVIEWS_ENABLED)) {
                 if (profileConfig.reviewsEnabled) {
                     // Math.round rounds half up, so a 3.5 rating shows 4 stars and 2.49 shows 2.
                     // The long result is narrowed to int.
@@ -260,7 +259,7 @@ public class POIDetailFragment extends ProfileFragment {
             readMoreText = getString(AppResources.StringRes.artist_read_more);
             readLessText = getString(AppResources.StringRes.artist_read_less);
 
-            bioExpandedEnabled = Preferences.getGlobalPreferences().getBoolean(AppResources.FeatureFlag.GP_PROFILE_BIO_EXPANDED_ENABLED);
+            bioExpandedEnabled = AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.GP_PROFILE_BIO_EXPANDED_ENABLED);
 
             shortAboutWebview = (ProfileWebView)getView().findViewById(AppResources.IdRes.artist_detail_about_webview_s);
             fullAboutWebview = (ProfileWebView)getView().findViewById(AppResources.IdRes.artist_detail_about_webview_u);
@@ -587,7 +586,7 @@ public class POIDetailFragment extends ProfileFragment {
             sortItems.add(reviewsSortItem);
         }
 
-        if (Preferences.getAppPreferences().getBoolean(AppResources.FeatureFlag.AP_PROFILE_SHARE_ENABLED)) {
+        if (AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_PROFILE_SHARE_ENABLED)) {
             ProfileFragment.SortItem shareSortItem = new ProfileFragment.SortItem(shareLabel, getSortOrder(AppSettings.ProfileTabType.SHARE));
             sortItems.add(shareSortItem);
         }
@@ -607,7 +606,7 @@ public class POIDetailFragment extends ProfileFragment {
 
         // The favorite section is added before the about section, so it appears above it. It
         // exists only when POI_FAVORITING_ENABLED is on.
-        if (Preferences.getGlobalPreferences().getBoolean(AppResources.FeatureFlag.POI_FAVORITING_ENABLED)) {
+        if (AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.POI_FAVORITING_ENABLED)) {
             ViewGroup favoriteSection = (ViewGroup) LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.profile_detail_favorite, null);
             final LinearLayout favoriteBackground   = (LinearLayout) favoriteSection.findViewById(AppResources.IdRes.poi_favorite_website_container);
             final FestImageView  favoriteIcon        = (FestImageView) favoriteSection.findViewById(AppResources.IdRes.favorite_button_ic);
@@ -647,7 +646,7 @@ public class POIDetailFragment extends ProfileFragment {
             BaseViewHelper.setOnClickListeners(this, new View[] {aboutHolder.websiteContainer, aboutHolder.readContainer, aboutHolder.twitterContainer,
                     aboutHolder.addressContainer, aboutHolder.facebookContainer, aboutHolder.instagramContainer});
 
-            if (!poi.getSubtypes().isEmpty() && Preferences.getAppPreferences().getBoolean(AppResources.FeatureFlag.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)) {
+            if (!poi.getSubtypes().isEmpty() && AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)) {
                 aboutSection.findViewById(AppResources.IdRes.poi_detail_about_types_container).setVisibility(View.VISIBLE);
                 TextView poiSubtypesText = (TextView) aboutSection.findViewById(AppResources.IdRes.poi_detail_about_types_text);
                 poiSubtypesText.setText(poi.getSubtypes());
@@ -741,7 +740,7 @@ public class POIDetailFragment extends ProfileFragment {
 
             // Instagram is hidden either when it has no value or when the app flag
             // AP_POI_HIDE_INSTAGRAM is on.
-            boolean hasInstagram = poi.instagram != null && poi.instagram.length() > 0 && !Preferences.getAppPreferences().getBoolean(AppResources.FeatureFlag.AP_POI_HIDE_INSTAGRAM);
+            boolean hasInstagram = poi.instagram != null && poi.instagram.length() > 0 && !AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_POI_HIDE_INSTAGRAM);
             if (hasInstagram) {
                 String instagramAddress = poi.instagram != null ? poi.instagram : "";
                 aboutHolder.instagramContainer.setTag(instagramAddress);
@@ -863,7 +862,7 @@ public class POIDetailFragment extends ProfileFragment {
     public final String getShareUrl() {
         POI poi = this.poi;
         // String.valueOf never returns null here, so the AppId field is always present.
-        String appId = String.valueOf(Preferences.getGlobalPreferences().getAppId());
+        String appId = String.valueOf(AppSettings.getInstance().getAppId());
         String vendorName = poi.getName();
         String templateId = String.valueOf(poi.getId());
         String imageUrl = poi.getImageUrl();

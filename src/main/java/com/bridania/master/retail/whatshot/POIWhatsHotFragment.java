@@ -135,7 +135,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
         // The first visible row is saved per screen so store can scroll back to it after the next
         // load.
         final int currentPosition = this.getListView().getFirstVisiblePosition();
-        AppSettings3.getInstance().setScrollPosition(currentPosition, screenName);
+        AppSettings3.getInstance().saveListPosition(currentPosition, screenName);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
         adapter.resume();
         this.setListAdapter(adapter);
         // This restores the position that onPause saved under this screen name.
-        final int savedScrollPosition = AppSettings3.getInstance().getScrollPosition(screenName);
+        final int savedScrollPosition = AppSettings3.getInstance().getListPosition(screenName);
         this.getListView().setSelectionFromTop(savedScrollPosition, 0);
       }
     }

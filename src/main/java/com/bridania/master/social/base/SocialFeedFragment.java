@@ -186,7 +186,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                     list.setVisibility(View.VISIBLE);
                 }
 
-                if (AppSettings3.getAppConfig().isSocialHeaderEnabled()) {
+                if (AppSettings3.getInstance().isSocialHeaderEnabled()) {
                     // The header is inflated on every LIST update but added only while the list
                     // has none, so it never appears twice.
                     LayoutInflater inflater = getLayoutInflater(getArguments());

@@ -99,7 +99,7 @@ public class InstagramNewsWebFragment extends SocialFeedFragment {
         setProgressVisible(false);
 
         // Loads the news URL from the URL config. The social variant uses getSocialUrl instead.
-        String url = AppSettings3.getUrlConfig().getNewsUrl();
+        String url = AppSettings3.getInstance().getInstagramUrl();
         webView.loadUrl(url);
     }
 

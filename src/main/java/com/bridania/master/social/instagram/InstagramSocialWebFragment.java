@@ -97,7 +97,7 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
 
         // The progress shown at the top stays visible until onPageFinished or onReceivedError
         // hides it.
-        String url = AppSettings3.getUrlConfig().getSocialUrl();
+        String url = AppSettings3.getInstance().getInstagramUrl();
         // Loads the social URL from the URL config. The news variant uses getNewsUrl instead.
         webView.loadUrl(url);
     }

@@ -130,7 +130,7 @@ public class NewsDetailActivity extends BaseActivity {
         switch(item.getItemId()) {
             case android.R.id.home:
                 // With the flag on, Up opens the splash screen without finishing this activity.
-                if(AppSettings3.getInstance().isFeatureEnabled(AppResources.FeatureFlag.AP_PUSH_BACK_BUTTON_SPLASH )){
+                if(AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_PUSH_BACK_BUTTON_SPLASH )){
                     startActivity(SplashAppActivity.createIntent(this, new Intent()));
                 } else {
                     finish();

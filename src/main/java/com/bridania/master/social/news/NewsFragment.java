@@ -44,15 +44,15 @@ public class NewsFragment extends SocialSpinnerFragment {
                         args, getSortOrder(AppSettings.FeedType.OFFICIAL));
                 sections.add(item);
             }
-            if (!TextUtils.isEmpty(AppSettings3.getSocialSettings().getTwitterHandle())) {
+            if (!TextUtils.isEmpty(AppSettings3.getInstance().getTwitterHandle())) {
                 sections.add(new SimpleSpinnerItem(getString(AppResources.StringRes.twitter), TwitterNewsFragment.class, getSortOrder(AppSettings.FeedType.TWITTER)));
             }
-            if (!TextUtils.isEmpty(AppSettings3.getSocialSettings().getFacebookId())) {
+            if (!TextUtils.isEmpty(AppSettings3.getInstance().getFacebookPageName())) {
                 sections.add(new SimpleSpinnerItem(getString(AppResources.StringRes.facebook), FacebookNewsFragment.class, getSortOrder(AppSettings.FeedType.FACEBOOK)));
             }
-            if (!TextUtils.isEmpty(AppSettings3.getSocialSettings().getConfigString(AppResources.StringRes.SP_INSTAGRAM_NAME))) {
+            if (!TextUtils.isEmpty(AppSettings3.getInstance().getString(AppResources.StringRes.SP_INSTAGRAM_NAME))) {
                 sections.add(new SimpleSpinnerItem(getString(AppResources.StringRes.instagram), InstagramNewsFragment.class, getSortOrder(AppSettings.FeedType.INSTAGRAM)));
-            } else if (!TextUtils.isEmpty(AppSettings3.getSocialSettings().getInstagramUrl())) {
+            } else if (!TextUtils.isEmpty(AppSettings3.getInstance().getInstagramUrl())) {
                 sections.add(new SimpleSpinnerItem(getString(AppResources.StringRes.instagram), InstagramNewsWebFragment.class, getSortOrder(AppSettings.FeedType.INSTAGRAM)));
             }
         }

@@ -245,10 +245,10 @@ public class NewsLetterFragment extends BaseFragment {
             obj.put("Subscriptions",new JSONArray(subscriptionTags));
 
             // Add the AppId.
-            obj.put("AppId", AppSettings3.getInstance().appId);
+            obj.put("AppId", AppSettings3.getInstance().getAppId());
 
             // Add the device udid
-            obj.put("Udid", AppSettings3.getServerSettings().getUdid());
+            obj.put("Udid", AppSettings3.getInstance().getDeviceId());
 
             String signUpJSONString = "JSON Object: " + obj.toString();
 
@@ -328,7 +328,7 @@ public class NewsLetterFragment extends BaseFragment {
 
     private static final class SignupTask extends AsyncTask {
 
-        private static final String SIGNUP_URL = AppSettings3.getServerSettings().getBaseUrl() + "/api/Newsletter.svc/signup";
+        private static final String SIGNUP_URL = AppSettings3.getInstance().getBaseUrl() + "/api/Newsletter.svc/signup";
 
         private SignupCallback callback;
         private Context context;

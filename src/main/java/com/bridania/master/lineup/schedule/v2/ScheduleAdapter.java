@@ -105,7 +105,7 @@ public class ScheduleAdapter extends ItemListAdapter {
         int likeColor = likesData.liked ? context.getResources().getColor(ColorRes.lineup_list_item_liked) : context.getResources().getColor(ColorRes.day_pick_text);
 
         // Set Likes and Color
-        if (AppSettings3.getInstance().isLikesVisible()) {
+        if (AppSettings3.getInstance().areLikeCountsVisible()) {
             long likesNumber = artist.getLikeCount();
             holder.likes.setText(String.valueOf(likesNumber));
             holder.likes.setTextColor(likeColor);

@@ -51,7 +51,7 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
         getActivity().supportInvalidateOptionsMenu();
 
         new StringBuilder("Significant Event occured from class: ").append(getClass().getSimpleName());
-        org.b.a.a_2.a(getActivity(), AppSettings3.getSharedInstance().getInt(StringIds.GP_APP_RATING_VIEW_MY_SCHEDULE_EVENT_WEIGHT));
+        org.b.a.a_2.a(getActivity(), AppSettings3.getInstance().getInt(StringIds.GP_APP_RATING_VIEW_MY_SCHEDULE_EVENT_WEIGHT));
 
     }
 
@@ -59,7 +59,7 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        if (AppSettings3.getInstance().isGridMenuEnabled()) {
+        if (AppSettings3.getInstance().isGridViewEnabled()) {
             inflater.inflate(MenuIds.shared_gridview_menu, menu);
         }
     }

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.bridania.master.R;
 import com.bridania.master.base.BaseViewHelper;
-import com.bridania.master.login.AppSettings3;
-import com.bridania.master.login.LoginState;
+import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.LoginState;
 import com.bridania.master.map.pro.ProOverlayManager;
 import com.bridania.master.map.pro.ProRootMapFragment;
 import com.bridania.master.map.pro.SingleConfigProMapFragment;
@@ -68,7 +68,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
         AppSettings3.refresh();
         // The state is chosen again on every resume, so a login made on the settings screen takes
         // effect on return.
-        if (LoginState.isLoggedIn()) {
+        if (LoginState.isFacebookLoggedIn()) {
             setConnectState(1);
 
             if (shouldRefresh()){
@@ -164,7 +164,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
     public void onClickFacebook() {
         AppSettings3.refresh();
-        if (LoginState.isLoggedIn()) {
+        if (LoginState.isFacebookLoggedIn()) {
             setConnectState(1);
         } else {
             // if not logged in, send to settings page to connect

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.LoginState;
 import com.bridania.master.map.pro.SingleConfigProMapFragment;
 import com.bridania.master.map.pro.overlay.ProMapOverlayBase;
 import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinAddStopActivity;
@@ -57,7 +58,7 @@ public class ProRoadtripMapFragment extends SingleConfigProMapFragment {
     }
     @Override
     protected final boolean isSignedIn() {
-        return AppSettings3.getInstance().isSignedIn();
+        return LoginState.isFacebookLoggedIn();
 }
     @Override
     protected final void requestSignIn() {

@@ -15,7 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.managers.AppSettings3;
+import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.LoginState;
 import com.bridania.master.model.Post;
 import com.bridania.master.social.base.SocialFeedFragment;
 import com.bridania.master.util.AppUtils;
@@ -58,9 +59,9 @@ public class FacebookNewsFragment extends SocialFeedFragment {
         // user sees the list.
         if (AccessToken.getCurrentAccessToken() != null) {
             setState(FeedState.CONNECT);
-            AppSettings3.getInstance().refreshSession();
+            AppSettings3.refresh();
         }
-        else if (!AppSettings3.getInstance().isLoggedIn()) {
+        else if (!LoginState.isFacebookLoggedIn()) {
             setState(FeedState.WEBVIEW);
         }
         else {
@@ -222,7 +223,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
 
             // The path is the page name followed by "/posts"; for example, page "fest" gives
             // "fest/posts".
-            GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, String.format("%1$s/posts", AppSettings3.getFestival().getFacebookPageName()), cb);
+            GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, String.format("%1$s/posts", AppSettings3.getInstance().getFacebookPageName()), cb);
 
             Bundle params = new Bundle();
             params.putString("fields", "message,from,link,created_time,picture,object_id");
@@ -238,7 +239,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
     protected final void showWebView(final WebView webView) {
 
         // Uses the same page name as the Graph path.
-        webView.loadUrl("http://www.facebook.com/" + AppSettings3.getFestival().getFacebookPageName());
+        webView.loadUrl("http://www.facebook.com/" + AppSettings3.getInstance().getFacebookPageName());
 
     }
 
@@ -259,13 +260,13 @@ public class FacebookNewsFragment extends SocialFeedFragment {
 
     @Override
     protected final CharSequence getConnectText() {
-        return getString(AppResources.StringRes.facebook_connect_text, AppSettings3.getInstance().getStringSetting(AppResources.StringRes.GP_FESTIVAL_NAME));
+        return getString(AppResources.StringRes.facebook_connect_text, AppSettings3.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME));
     }
 
     @Override
     protected final void switchToList() {
         super.switchToList();
-        AppSettings3.getInstance().refreshSession();
+        AppSettings3.refresh();
     }
 
     @Override

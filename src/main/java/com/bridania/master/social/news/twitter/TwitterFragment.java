@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.managers.AppSettings3;
-import com.bridania.master.managers.LoginState;
+import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.LoginState;
 import com.twitter.sdk.android.core.e_2;
 import com.twitter.sdk.android.core.identity.i;
 import com.twitter.sdk.android.core.l;
@@ -73,7 +73,7 @@ public class TwitterFragment extends Fragment {
     }
 
     public static void postUserData() {
-        AppSettings3.getFestival();LoginState.logout();
+        AppSettings3.getInstance();LoginState.logOutTwitter();
     }
 
     @Override

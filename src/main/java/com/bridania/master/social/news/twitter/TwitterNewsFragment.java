@@ -1,6 +1,6 @@
 package com.bridania.master.social.news.twitter;
 
-import com.bridania.master.managers.AppSettings3;
+import com.bridania.master.settings.AppSettings3;
 import com.twitter.sdk.android.tweetui.ag;
 import com.twitter.sdk.android.tweetui.q;
 
@@ -12,7 +12,7 @@ public class TwitterNewsFragment extends BaseTwitterFragment {
         ag.a_2 builder = new ag.a_2();
         // Only the festival's Twitter user id is set. The other builder fields keep their
         // defaults.
-        builder.c = AppSettings3.getFestival().getTwitterUserId();
+        builder.c = AppSettings3.getInstance().getTwitterUserId();
 
         return new ag(builder.a, builder.b, builder.c, builder.d, builder.e, builder.f);
     }

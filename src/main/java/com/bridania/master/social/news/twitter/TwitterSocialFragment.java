@@ -1,6 +1,6 @@
 package com.bridania.master.social.news.twitter;
 
-import com.bridania.master.managers.AppSettings3;
+import com.bridania.master.settings.AppSettings3;
 import com.twitter.sdk.android.tweetui.o;
 import com.twitter.sdk.android.tweetui.q;
 
@@ -11,7 +11,7 @@ public class TwitterSocialFragment extends BaseTwitterFragment {
 
         o.a_2 builder = new o.a_2();
         // The query is the festival hashtag with a leading '#'; for example, "fest" gives "#fest".
-        builder.b = "#" + AppSettings3.getFestival().getHashtag();
+        builder.b = "#" + AppSettings3.getInstance().getHashtag();
         if (builder.b == null) {
             throw new IllegalStateException("query must not be null");
         }

@@ -28,7 +28,7 @@ import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.profile.ProfileWebView;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.settings.AppSettings3;
-import com.bridania.master.settings.ProfileSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.ImageLoader;
 
@@ -343,8 +343,8 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
 
         List<SortItem> items = new ArrayList<ProfileFragment.SortItem>();
 
-        items.add(new ProfileFragment.SortItem(aboutLabel, getSortOrder(ProfileSettings.ProfileTabType.ABOUT)));
-        items.add(new ProfileFragment.SortItem(shareLabel, getSortOrder(ProfileSettings.ProfileTabType.SHARE)));
+        items.add(new ProfileFragment.SortItem(aboutLabel, getSortOrder(AppSettings.ProfileTabType.ABOUT)));
+        items.add(new ProfileFragment.SortItem(shareLabel, getSortOrder(AppSettings.ProfileTabType.SHARE)));
 
         // This must be set before populate, which builds the About tab only when it is true.
         detailsReady = true;

@@ -94,7 +94,7 @@ public class ProRoadtripPinRequester {
          * "/api/MapPin.svc/reviews?vid=42&count=999", so at most 999 reviews are requested.
          */
         ReviewsResult loadReviews() {
-            String url = AppSettings3.getAppSettings().getApiBaseUrl()
+            String url = AppSettings3.getInstance().getBaseUrl()
                     + "/api/MapPin.svc/reviews?"
                     + "vid=" + rp.id
                     + "&count=" + 999;
@@ -170,14 +170,14 @@ public class ProRoadtripPinRequester {
 
             try {
                 client = new DefaultHttpClient(AppUtils.getHttpParams());
-                request = new HttpPost(AppSettings3.getAppSettings().getApiBaseUrl()
+                request = new HttpPost(AppSettings3.getInstance().getBaseUrl()
                         + "/api/Roadtrip.svc/Roadtrip/pins/add");
                 JSONObject body = new JSONObject();
 
                 // Collect Parameters
                 body.put("AppId", 155);
-                body.put("DeviceTypeId", String.valueOf(AppSettings3.getAppSettings().getStringResource(AppResources.StringIds.GP_APP_DEVICE_TYPE_ID)));
-                body.put("Udid", AppSettings3.getAppSettings().getUdid());
+                body.put("DeviceTypeId", String.valueOf(AppSettings3.getInstance().getString(AppResources.StringIds.GP_APP_DEVICE_TYPE_ID)));
+                body.put("Udid", AppSettings3.getInstance().getDeviceId());
 
                 body.put("RoadtripPinName", npd.name);
                 body.put("FestAppRoadtripPinTypeId", npd.type.id);
@@ -288,14 +288,14 @@ public class ProRoadtripPinRequester {
         try {
             long startTime = System.currentTimeMillis();
             DefaultHttpClient client = new DefaultHttpClient(AppUtils.getHttpParams());
-            HttpPost request = new HttpPost(AppSettings3.getAppSettings().getApiBaseUrl()
+            HttpPost request = new HttpPost(AppSettings3.getInstance().getBaseUrl()
                     + "/api/Roadtrip.svc/Roadtrip/pins/aroundme");
             HttpResponse response = null;
             StatusLine status = null;
 
             JSONObject obj = new JSONObject();
             obj.put("AppId", 155);
-            obj.put("DeviceTypeId", AppSettings3.getAppSettings().getStringResource(AppResources.StringIds.GP_APP_DEVICE_TYPE_ID));
+            obj.put("DeviceTypeId", AppSettings3.getInstance().getString(AppResources.StringIds.GP_APP_DEVICE_TYPE_ID));
             obj.put("Lat", center.latitude);
             obj.put("Long", center.longitude);
             obj.put("Radius", radiusMeters);
