@@ -481,7 +481,7 @@ public class AppSettings {
     }
 
     public void setFacebookUser(String userId) {
-        prefs().edit().putString(LoginState.FACEBOOK_USER, userId).apply();
+        prefs().edit().putString("facebook_user", userId).apply();
     }
 
     public SocialOptions getInstagramOptions() {

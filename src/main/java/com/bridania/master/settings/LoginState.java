@@ -1,23 +1,23 @@
 package com.bridania.master.settings;
 
+import com.facebook.AccessToken;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+
 /**
- * Whether the user is signed in to Facebook and Twitter, as stored in the settings.
+ * Whether the user is signed in to Facebook and Twitter, as their sign-in libraries tell.
  */
 public final class LoginState {
 
-    static final String FACEBOOK_USER = "facebook_user";
-    static final String TWITTER_USER = "twitter_user";
-
     public static boolean isFacebookLoggedIn() {
-        return AppSettings.prefs().getString(FACEBOOK_USER, null) != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     public static boolean isTwitterLoggedIn() {
-        return AppSettings.prefs().getString(TWITTER_USER, null) != null;
+        return TwitterAuthClient.activeSession != null;
     }
 
     public static void logOutTwitter() {
-        AppSettings.prefs().edit().remove(TWITTER_USER).apply();
+        TwitterAuthClient.activeSession = null;
     }
 
     /** Where the Instagram access tokens are served. */
