@@ -22,8 +22,7 @@ import com.bridania.master.discover.DiscoverMultiActivity;
 import com.bridania.master.lineup.LineupTabActivity;
 import com.bridania.master.model.Artist;
 import com.bridania.master.modelcore.Model;
-import com.bridania.master.preferences.AppPreferences;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.soundcloud.SoundcloudActivity;
 import com.bridania.master.soundcloud.SoundcloudRootFragment;
 import com.bridania.master.soundcloud.SoundcloudSong;
@@ -203,7 +202,7 @@ public class RadioPlayer {
          */
         private Boolean queryAvailable() {
             Boolean result = false;
-            String response = AppUtils.fetchString(AppSettings.getSettings().getString(AppResources.StringRes.GP_SOUNDCLOUD_API_URL) + "/resolve.json?url=http://soundcloud.com/" + artistSlug + "/tracks&client_id=" + clientId);
+            String response = AppUtils.fetchString(AppSettings.getInstance().getString(AppResources.StringRes.GP_SOUNDCLOUD_API_URL) + "/resolve.json?url=http://soundcloud.com/" + artistSlug + "/tracks&client_id=" + clientId);
             if (response == null) {
                 result = false;
             } else {
@@ -462,7 +461,7 @@ public class RadioPlayer {
 						// WRISTBAND_WEBVIEW and STARTUP_HANDLER load an activity class named in a
 						// string resource and throw if it cannot be loaded. Any other mode keeps
 						// the SoundcloudActivity intent.
-						switch (AppSettings.getSettings().getLaunchMode()) {
+						switch (AppSettings.getInstance().getLaunchMode()) {
 			    			case DISCOVER:
 			    				resultBuilder.addParentStack(DiscoverMultiActivity.class);
 			    				resultIntent = new Intent(context, DiscoverMultiActivity.class);
@@ -508,7 +507,7 @@ public class RadioPlayer {
 
 		    		  NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		    		  builder.setSmallIcon(AppResources.DrawableRes.status_bar_ic);
-		    		  builder.setContentTitle("Playing " + AppSettings.getInstance().getAppName() + " radio");
+		    		  builder.setContentTitle("Playing " + AppSettings.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME) + " radio");
 		    		  builder.setContentText(song.title + " by " + song.user.username);
 		    		  builder.setContentIntent(resultPendingIntent);
 
@@ -711,7 +710,7 @@ public class RadioPlayer {
 
             if (stream != null) {
                 RadioParser parser = null;
-                switch (AppPreferences.ParseMode.fromSetting(AppSettings.getSettings().getSetting(AppResources.IntegerRes.GP_RADIO_PARSE_MODE))) {
+                switch (AppSettings.ParseMode.fromSetting(AppSettings.getInstance().getInt(AppResources.IntegerRes.GP_RADIO_PARSE_MODE))) {
                     case DEFAULT:
                         parser = new RadioXmlParser();
                         break;
@@ -754,7 +753,7 @@ public class RadioPlayer {
 	                    soundcloudAvailability.put(artist.getId(), false);
 	                } else {
 	                    SoundcloudAvailabilityTask availabilityTask = new SoundcloudAvailabilityTask(soundcloudName, 
-	                    		AppSettings.getSettings().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID), 
+	                    		AppSettings.getInstance().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID), 
 	                            new SoundcloudAvailabilityTask.AvailabilityCallback() {
 	                                @Override
 	                                public void onResult(boolean hasTracks) {

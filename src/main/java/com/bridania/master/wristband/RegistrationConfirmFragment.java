@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.SettingsStore;
+import com.bridania.master.settings.PreferenceStore;
 
 /**
  * Fragment that shows the confirmation UI for registration.
@@ -163,7 +163,7 @@ public class RegistrationConfirmFragment extends BaseFragment {
      * wristband id. WristbandActivationFragment writes the entered id under that key.
      */
     private void loadRegistration(){
-        SettingsStore settings = AppSettings.getStore();
+        PreferenceStore settings = AppSettings.getPreferences();
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         registration = new PassThroughWristbandRegistration(args.getString("arg_wristband_rfid", settings.getString("WP_PREF_005", "")), args.getString("arg_wristband_first", settings.getString("WP_PREF_001", "")), args.getString("arg_wristband_last", settings.getString("WP_PREF_002", "")), args.getString("arg_wristband_email", settings.getString("WP_PREF_003", "")), args.getString("arg_wristband_phone", settings.getString("WP_PREF_004", "")));
 
