@@ -1,6 +1,7 @@
 package com.bridania.master.settings;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -445,6 +446,12 @@ public class AppSettings {
 
     public void clearRefreshFlag() {
         prefs().edit().putBoolean("location_refresh", false).apply();
+    }
+
+    /** Opens Settings, which signs in to Facebook at once (AUTO_LOGIN_TYPE 1). */
+    public void requestSignIn() {
+        AppContext.appContext.startActivity(new Intent().setClassName(AppContext.appContext, "com.bridania.master.settings.SettingsActivity")
+                .putExtra("AUTO_LOGIN_TYPE", 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public boolean isCelsiusEnabled() {
