@@ -140,11 +140,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             // A failed model lookup is only logged. currentEvent stays null and both header texts
             // stay empty.
             try {
-<<<<<<< HEAD
-                 currentEvent = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
-=======
-                 currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, AppSettings.getInstance().getEventId(), true);
->>>>>>> main
+                 currentEvent = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, AppSettings.getInstance().getEventId(), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,13 +151,8 @@ public abstract class BaseActivity extends AnalyticActivity {
         } else {
             // Only SQLiteException is absorbed here. In that case both header texts stay empty.
             try {
-<<<<<<< HEAD
-                ApplicationConfiguration appConfig = ApplicationConfiguration.ApplicationConfigurationTable.getByAppId(SettingsManager.getGlobalSettings().getAppId());
-                cityName = SettingsManager.getAppSettings().getTitle();
-=======
-                ApplicationConfiguration appConfig = ApplicationConfiguration.Companion.getByAppId(AppSettings.getInstance().getAppId());
+                ApplicationConfiguration appConfig = ApplicationConfiguration.ApplicationConfigurationTable.getByAppId(AppSettings.getInstance().getAppId());
                 cityName = AppSettings.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME);
->>>>>>> main
                 cityDate = appConfig.details;
             } catch( SQLiteException e ) {
                 // no current application. city name and date are blank.
@@ -570,11 +561,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         if(AppSettings.getInstance().getEventId() != -222L ) {
             if(currentEvent == null) {
                 try {
-<<<<<<< HEAD
-                    currentEvent = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
-=======
-                    currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, AppSettings.getInstance().getEventId(), true);
->>>>>>> main
+                    currentEvent = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, AppSettings.getInstance().getEventId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
