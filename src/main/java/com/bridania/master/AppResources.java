@@ -127,6 +127,7 @@ public final class AppResources {
         public static final int AP_PHOTO_SPINNER_MODE_ENABLED = R.bool.AP_PHOTO_SPINNER_MODE_ENABLED;
         public static final int AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES = R.bool.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES;
         public static final int AP_POI_HIDE_INSTAGRAM = R.bool.AP_POI_HIDE_INSTAGRAM;
+        public static final int AP_POI_REVIEWS_ENABLED = R.bool.AP_POI_REVIEWS_ENABLED;
         public static final int AP_PROFILE_SHARE_ENABLED = R.bool.AP_PROFILE_SHARE_ENABLED;
         public static final int AP_PROXIMITY_FRAMEWORK_ENABLED = R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED;
         public static final int AP_PUSH_BACK_BUTTON_SPLASH = R.bool.AP_PUSH_BACK_BUTTON_SPLASH;
@@ -357,6 +358,7 @@ public final class AppResources {
         public static final int poi_list_item_name = R.id.poi_list_item_name;
         public static final int poi_list_item_price = R.id.poi_list_item_price;
         public static final int poi_list_item_price_holder = R.id.poi_list_item_price_holder;
+        public static final int poi_list_item_scan = R.id.poi_list_item_scan;
         public static final int poi_list_item_sub_types = R.id.poi_list_item_sub_types;
         public static final int post_button = R.id.post_button;
         public static final int post_dialog_email_btn = R.id.post_dialog_email_btn;
@@ -383,6 +385,11 @@ public final class AppResources {
         public static final int registration_last_name = R.id.registration_last_name;
         public static final int registration_skip_btn = R.id.registration_skip_btn;
         public static final int registration_zip = R.id.registration_zip;
+        public static final int retail_content = R.id.retail_content;
+        public static final int retail_tabs = R.id.retail_tabs;
+        public static final int review_dialog_rating = R.id.review_dialog_rating;
+        public static final int review_dialog_text = R.id.review_dialog_text;
+        public static final int review_dialog_title = R.id.review_dialog_title;
         public static final int reviewed_date = R.id.reviewed_date;
         public static final int reviewed_stars = R.id.reviewed_stars;
         public static final int reviewed_text = R.id.reviewed_text;
@@ -557,6 +564,8 @@ public final class AppResources {
         public static final int profile_detail_favorite = R.layout.profile_detail_favorite;
         public static final int profile_detail_review = R.layout.profile_detail_review;
         public static final int profile_event_review_activity = R.layout.profile_event_review_activity;
+        public static final int retail_tab_activity = R.layout.retail_tab_activity;
+        public static final int review_dialog = R.layout.review_dialog;
         public static final int roadtrip_add_stop = R.layout.roadtrip_add_stop;
         public static final int roadtrip_add_stop_category_item = R.layout.roadtrip_add_stop_category_item;
         public static final int roadtrip_add_stop_category_view = R.layout.roadtrip_add_stop_category_view;
@@ -726,6 +735,8 @@ public final class AppResources {
         public static final int artist_detail_come_back_review = R.string.artist_detail_come_back_review;
         public static final int artist_read_less = R.string.artist_read_less;
         public static final int artist_read_more = R.string.artist_read_more;
+        public static final int artist_review = R.string.artist_review;
+        public static final int artist_reviews = R.string.artist_reviews;
         public static final int camera_edit_photo = R.string.camera_edit_photo;
         public static final int camera_fest_email_body = R.string.camera_fest_email_body;
         public static final int camera_fest_email_btn_title = R.string.camera_fest_email_btn_title;
@@ -816,6 +827,7 @@ public final class AppResources {
         public static final int poi_favorite_add = R.string.poi_favorite_add;
         public static final int poi_favorite_added = R.string.poi_favorite_added;
         public static final int poi_whats_hot_menu_title = R.string.poi_whats_hot_menu_title;
+        public static final int poi_whats_hot_title = R.string.poi_whats_hot_title;
         public static final int poi_whats_hot_vendor_title = R.string.poi_whats_hot_vendor_title;
         public static final int profile_no_description = R.string.profile_no_description;
         public static final int progress_submitting = R.string.progress_submitting;
@@ -831,6 +843,8 @@ public final class AppResources {
         public static final int registration_gender_error = R.string.registration_gender_error;
         public static final int registration_name_error = R.string.registration_name_error;
         public static final int registration_title = R.string.registration_title;
+        public static final int review_dialog_submit = R.string.review_dialog_submit;
+        public static final int review_dialog_title = R.string.review_dialog_title;
         public static final int review_label = R.string.review_label;
         public static final int scan_failed_dialog_message = R.string.scan_failed_dialog_message;
         public static final int scan_failed_dialog_title = R.string.scan_failed_dialog_title;

@@ -18,7 +18,7 @@ public class VendorsRetailActivity extends BaseActivity{
     public static String SHOW_SPINNER_KEY = "show_spinner";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final long eventPointsOfInterestId = 1990;
 
@@ -26,9 +26,9 @@ public class VendorsRetailActivity extends BaseActivity{
         final String eventPointsOfInterestName = EventDao.getNameById(DatabaseManager.getAppDatabase(), eventPointsOfInterestId);
         this.setTitle(eventPointsOfInterestName);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         POIFragment poiFragment = POIFragment.newInstance(eventPointsOfInterestName, true);
-        fragmentTransaction.a(R.id.content_frame, poiFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.content_frame, poiFragment);
+        fragmentTransaction.commit();
     }
 }

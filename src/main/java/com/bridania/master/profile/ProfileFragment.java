@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.provider.Telephony;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -42,7 +41,6 @@ import com.bridania.master.R;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.preferences.AppSettings;
-import com.bridania.master.preferences.AppSettings$1;
 import com.bridania.master.preferences.SettingsManager;
 import com.bridania.master.theme.ThemeColors;
 import com.bridania.master.map.MapTabActivity;
@@ -174,7 +172,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.profile_toolbar);
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-		((AppCompatActivity) getActivity()).c().a().c(true);
+		((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		titleView = (AutoResizeTextView) view.findViewById(R.id.toolbar_title);
 
 		collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
@@ -210,12 +208,12 @@ public abstract class ProfileFragment extends BaseFragment {
 			actionBarBackground.setAlpha(0);
 			collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.profile_actionbar_color));
 
-			((ActionBarActivity) getActivity()).c().a().a(actionBarBackground);
+			((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 		} else if (SettingsManager.getConfig().isEnabled()){
 			 actionBarBackground = new ColorDrawable(ThemeColors.primaryColor(getActivity()));
 			actionBarBackground.setAlpha(0);
 
-			((ActionBarActivity) getActivity()).c().a().a(actionBarBackground);
+			((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 		}
 	}
 
@@ -604,7 +602,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		 */
 		private String shortenUrl(String...params) {
 			HttpClient client = new DefaultHttpClient(AppUtils.getHttpParams());
-			HttpPost httpPost = new HttpPost("http://shortener.example/yourls-api.php?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=http://landing.example/?params=" + params[0]);
+			HttpPost httpPost = new HttpPost(com.bridania.master.settings.AppSettings3.getInstance().getString(R.string.AP_SHORTENER_URL) + params[0]);
 			
 			try {
 				HttpResponse response = client.execute(httpPost);
@@ -985,7 +983,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		AppSettings settings = SettingsManager.getSettings();
 
 		// the tab is mapped to its sort setting
-		switch (AppSettings$1.TAB_SWITCH[tab - 1]){
+		switch (tab){
 			case 1:
 				order = settings.getInt(R.integer.AP_PROFILE_ARTIST_SORT_ABOUT);
 				break;

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +28,8 @@ import com.bridania.master.preferences.LoginState;
 import com.bridania.master.preferences.ScavengerHuntState;
 import com.bridania.master.retail.poi.PoiListAdapter;
 import com.bridania.master.settings.SettingsActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class ScavengerHuntActivity extends BaseActivity {
     }
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(AppResources.LayoutIds.poi_explore_activity);
@@ -134,12 +135,12 @@ public class ScavengerHuntActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 	}
 
@@ -172,41 +173,13 @@ public class ScavengerHuntActivity extends BaseActivity {
 		if (huntState.isScanned(selectedPoiId))
 			return;
 		
-		final com.google.b.e.a.a_2 integrator = new com.google.b.e.a.a_2(this);
+		final IntentIntegrator integrator = new IntentIntegrator(this);
 
-		// Build the scan intent and start it from the integrator's host
-		Activity activity = integrator.f;
-		if (integrator.j == null) {
-			integrator.j = CaptureActivity.class;
-		}
-		Class captureClass = integrator.j;
-		Intent scanIntent = new Intent(activity, captureClass);
-		// Formats are joined with commas, so entries A and B give "A,B".
-		scanIntent.setAction("com.google.zxing.client.android.SCAN");
-		if (integrator.i != null) {
-			StringBuilder formats = new StringBuilder();
-			for (String format : integrator.i) {
-				if (formats.length() > 0) {
-					formats.append(',');
-				}
-				formats.append(format);
-			}
-			scanIntent.putExtra("SCAN_FORMATS", formats.toString());
-		}
-		scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-		integrator.a(scanIntent);
-		// Request code 49374 must match the one checked in onActivityResult. If integrator.g is
-		// set and the API level is below 11, no scan is started.
-		if (integrator.g != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
-				integrator.g.startActivityForResult(scanIntent, 49374);
-			}
-		} else if (integrator.h != null) {
-			integrator.h.startActivityForResult(scanIntent, 49374);
-		} else {
-			integrator.f.startActivityForResult(scanIntent, 49374);
-		}
+		// Build the scan intent and start it from this activity
+		integrator.setCaptureActivity(CaptureActivity.class);
+		Intent scanIntent = integrator.createScanIntent();
+		// Request code 49374 must match the one checked in onActivityResult.
+		startActivityForResult(scanIntent, 49374);
 	}
 
 	/**
@@ -255,7 +228,7 @@ public class ScavengerHuntActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		
 		super.onActivityResult(requestCode, resultCode, intent);
 		
@@ -266,19 +239,19 @@ public class ScavengerHuntActivity extends BaseActivity {
 		} else if (requestCode == 49374) {
 			// A null result means the intent was not a scan result, and it is ignored. A result
 			// with no text shows "No Result".
-			final com.google.b.e.a.b_2 result = com.google.b.e.a.a_2.a(requestCode, resultCode, intent);
+			final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 			
 			if (result == null) {
 				return;
 			}
 
-			if (result.a == null) {
+			if (result.getContents() == null) {
 				Toast.makeText (this, "No Result", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			try {
-				final String scanData = result.a;
+				final String scanData = result.getContents();
 				// The scan payload must be the decimal POI id. Anything non-numeric is caught
 				// below, and the page stays unchanged.
 				final long poiId = Long.parseLong(scanData);

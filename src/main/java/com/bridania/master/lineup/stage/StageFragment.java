@@ -40,7 +40,6 @@ import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.profile.ProfileWebView;
-import com.bridania.master.profile.ShareableProfile;
 import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.settings.ProfileConfig;
 import com.bridania.master.util.AppUtils;
@@ -517,7 +516,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
         final ProfileWebView.HeightCallback callback = new ProfileWebView.HeightCallback() {
             @Override
-            public void onHeight(View view, int height) {
+            public void onContentHeightChanged(View view, int height) {
                 // Each web view's first reported height after a resume is kept. Later reports are
                 // ignored.
                 if (view == shortWebView && shortOffset == -1) {
@@ -636,7 +635,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
     @Override
     public final String getShareText(int flag) {
         if (this.stage != null) {
-            return buildShareMessage((ShareableProfile) this.stage, flag);
+            return buildShareMessage(this.stage, flag);
         }
         return null;
     }

@@ -267,9 +267,9 @@ public class POIDetailFragment extends ProfileFragment {
             readMoreButton = (TextView)getView().findViewById(AppResources.IdRes.artist_detail_about_read_more);
             aboutReadContainer = getView().findViewById(AppResources.IdRes.artist_detail_about_read_container);
 
-            ProfileWebView.OnMeasuredListener scrollCallback = new ProfileWebView.OnMeasuredListener() {
+            ProfileWebView.HeightCallback scrollCallback = new ProfileWebView.HeightCallback() {
                 @Override
-                public void onMeasured(View v, int scrollY) {
+                public void onContentHeightChanged(View v, int scrollY) {
                     // Only the first value each view reports is kept. Later reports are ignored
                     // until onResume resets the sentinels to -1.
                     if (v == shortAboutWebview && shortWebviewScrollY == -1) {
@@ -817,7 +817,7 @@ public class POIDetailFragment extends ProfileFragment {
                 reviewRow.setTag(reviewViewHolder);
 
                 // row title
-                if (review.getTitle().trim().equalsIgnoreCase("null") || review.getTitle().trim() == null) {
+                if (review.getTitle() == null || review.getTitle().trim().equalsIgnoreCase("null")) {
                     reviewViewHolder.titleText.setVisibility(View.GONE);
                 } else {
                     reviewViewHolder.titleText.setText(review.getTitle().trim());
@@ -840,7 +840,7 @@ public class POIDetailFragment extends ProfileFragment {
         this.addToMenuContainer = (LinearLayout) getActivity().findViewById(AppResources.IdRes.poi_detail_add_to_menu);
         this.addToMenuIcon = (FestImageView) getActivity().findViewById(AppResources.IdRes.poi_detail_add_to_menu_img);
         this.addToMenuText = (FestTextView) getActivity().findViewById(AppResources.IdRes.poi_detail_add_to_menu_txt);
-        addToMenuContainer.setVisibility(View.GONE);
+        addToMenuContainer.setVisibility(myMenuVendorsEnabled ? View.VISIBLE : View.GONE);
         MyMenuPoi myMenuPoi = new MyMenuPoi(poi.getId());
         if (myMenuPoi.hasReview()) {
             addToMenuText.setText(AppResources.StringRes.my_menu_view);
@@ -917,7 +917,6 @@ public class POIDetailFragment extends ProfileFragment {
         return buildShareMessage(poi, templateId);
     }
 
-    @Override
     public final boolean isHeaderImageDisabled() {
         return false;
     }

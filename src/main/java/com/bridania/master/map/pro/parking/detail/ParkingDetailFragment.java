@@ -479,7 +479,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
         final String pinId = String.valueOf(parking.getId());
         final String lat = String.valueOf(parking.latitude);
         final String lng = String.valueOf(parking.longitude);
-        final String description = ProfileFragment.cleanShareValue(parking.description);
+        final String description = ProfileFragment.stripHtml(parking.description);
         final String type = "location";
         final String website = "";
         final String image = "";
@@ -517,7 +517,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
         if (lng != null && !"".equalsIgnoreCase(lng)) {
             params = params + "$,$Lng:" + lng;
         }
-        return ProfileFragment.buildShareUrl(params);
+        return ProfileFragment.urlEncode(params);
     }
 
     /**

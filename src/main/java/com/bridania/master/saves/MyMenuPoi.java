@@ -1,0 +1,57 @@
+package com.bridania.master.saves;
+
+import android.database.Cursor;
+
+import com.bridania.master.database.Database;
+import com.bridania.master.database.DatabaseManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user's saved state of one point of interest (table POISaves of the user database): on My
+ * Menu, tried, and the user's own review, kept in KeyAdd1 (rating), KeyAdd2 (title) and KeyAdd3
+ * (text).
+ */
+public class MyMenuPoi {
+
+    public final long mapPinId;
+    public final Database database = DatabaseManager.getUserDatabase();
+    public boolean userMenu, dirty, tried;
+    public String reviewRating, reviewTitle, reviewText;
+
+    public MyMenuPoi(long mapPinId) {
+        this.mapPinId = mapPinId;
+        Cursor c = database.query("POISaves", new String[] {"IsUserMenu", "IsDirty", "IsTried", "KeyAdd1", "KeyAdd2", "KeyAdd3"},
+                "MapPinId=?", new String[] {String.valueOf(mapPinId)}, null);
+        try {
+            if (c.moveToFirst()) {
+                userMenu = c.getInt(0) == 1;
+                dirty = c.getInt(1) == 1;
+                tried = c.getInt(2) == 1;
+                reviewRating = c.getString(3);
+                reviewTitle = c.getString(4);
+                reviewText = c.getString(5);
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    public boolean hasReview() {
+        return reviewRating != null;
+    }
+
+    public static List<Long> getSavedIds(Database database) {
+        List<Long> ids = new ArrayList<>();
+        Cursor c = database.query("POISaves", new String[] {"MapPinId"}, null, null, null);
+        try {
+            while (c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        } finally {
+            c.close();
+        }
+        return ids;
+    }
+}
