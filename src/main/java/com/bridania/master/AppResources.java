@@ -576,9 +576,9 @@ public final class AppResources {
         public static final int profile_detail_favorite = R.layout.profile_detail_favorite;
         public static final int profile_detail_review = R.layout.profile_detail_review;
         public static final int profile_event_review_activity = R.layout.profile_event_review_activity;
+        public static final int radio_activity = R.layout.radio_activity;
         public static final int retail_tab_activity = R.layout.retail_tab_activity;
         public static final int review_dialog = R.layout.review_dialog;
-        public static final int radio_activity = R.layout.radio_activity;
         public static final int roadtrip_add_stop = R.layout.roadtrip_add_stop;
         public static final int roadtrip_add_stop_category_item = R.layout.roadtrip_add_stop_category_item;
         public static final int roadtrip_add_stop_category_view = R.layout.roadtrip_add_stop_category_view;
