@@ -40,8 +40,8 @@ import android.widget.ViewFlipper;
 import com.bridania.master.R;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.preferences.AppSettings;
-import com.bridania.master.preferences.SettingsManager;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.settings.LoginState;
 import com.bridania.master.theme.ThemeColors;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.retail.RatingHolder;
@@ -183,7 +183,7 @@ public abstract class ProfileFragment extends BaseFragment {
         tabViews = new ArrayList<>();
 
 		if(getResources().getBoolean(R.bool.AP_PROFILE_SHOW_GRADIENT)) {
-			int colors[] = {SettingsManager.getSettings().getColor(R.color.profile_gradient_color), 0};
+			int colors[] = {AppSettings.getInstance().getColor(R.color.profile_gradient_color), 0};
 			GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
 			if (Build.VERSION.SDK_INT >= 16) {
 				view.findViewById(R.id.gradient_layout).setBackground(gd);
@@ -203,13 +203,13 @@ public abstract class ProfileFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if(SettingsManager.getConfig().isEnabled() && SettingsManager.getSettings().isFlagEnabled(R.bool.AP_HAS_PROFILE_ACTIONBAR_COLOR)) {
+		if(AppSettings.getInstance().isProfileActionBarEnabled() && AppSettings.getInstance().getBoolean(R.bool.AP_HAS_PROFILE_ACTIONBAR_COLOR)) {
 			actionBarBackground = new ColorDrawable(getResources().getColor(R.color.profile_actionbar_color));
 			actionBarBackground.setAlpha(0);
 			collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.profile_actionbar_color));
 
 			((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setBackgroundDrawable(actionBarBackground);
-		} else if (SettingsManager.getConfig().isEnabled()){
+		} else if (AppSettings.getInstance().isProfileActionBarEnabled()){
 			 actionBarBackground = new ColorDrawable(ThemeColors.primaryColor(getActivity()));
 			actionBarBackground.setAlpha(0);
 
@@ -608,7 +608,7 @@ public abstract class ProfileFragment extends BaseFragment {
 				HttpResponse response = client.execute(httpPost);
 				
 				JSONObject response_json = new JSONObject(EntityUtils.toString(response.getEntity()));
-				return SettingsManager.getSettings().isFlagEnabled(R.bool.AP_SHOW_SHORTLINK_IN_SHARE_MESSAGE) ? response_json.getString("shorturl") : "";
+				return AppSettings.getInstance().getBoolean(R.bool.AP_SHOW_SHORTLINK_IN_SHARE_MESSAGE) ? response_json.getString("shorturl") : "";
 
 			} catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -654,13 +654,13 @@ public abstract class ProfileFragment extends BaseFragment {
 		if (message.contains("'TWITTER_NAME'")) {
 			if (getString(R.string.twitter_share_string).length() > 0) {
 				message = message.replace("'TWITTER_NAME'", getString(R.string.twitter_share_string));
-			} else if (SettingsManager.getTwitter().hasName()){
-				message = message.replace("'TWITTER_NAME'", "@" + SettingsManager.getTwitter().getName());
+			} else if (!TextUtils.isEmpty(AppSettings.getInstance().getTwitterHandle())){
+				message = message.replace("'TWITTER_NAME'", "@" + AppSettings.getInstance().getTwitterHandle());
 			}
 		}
 		
 		if(message.contains("'TWITTER_HASH'")) {
-			message = message.replace("'TWITTER_HASH'", "#" + SettingsManager.getTwitter().getHashtag());
+			message = message.replace("'TWITTER_HASH'", "#" + AppSettings.getInstance().getHashtag());
 		}
 		
 		return message;
@@ -715,7 +715,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
         public TabHolder(final View itemView) {
             selectedBar = (RelativeLayout) itemView.findViewById(R.id.prof_tab_bar_s);
-	        selectedBar.setBackgroundColor(SettingsManager.getSettings().getBackgroundColor());
+	        selectedBar.setBackgroundColor(AppSettings.getInstance().getBackgroundColor());
             unselectedBar = (RelativeLayout) itemView.findViewById(R.id.prof_tab_bar_u);
             titleView = (TextView) itemView.findViewById(R.id.prof_tab_title);
         }
@@ -807,7 +807,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		holder.likesText.setText(likesCount);
 		this.liked = liked;
 		getActivity().supportInvalidateOptionsMenu();
-		if(SettingsManager.getSettings().isLoggedIn() && holder.likesText.getVisibility() != View.INVISIBLE) {
+		if(LoginState.isFacebookLoggedIn() && holder.likesText.getVisibility() != View.INVISIBLE) {
 			holder.likesText.setVisibility(View.VISIBLE);
 		} else {
 			holder.likesText.setVisibility(View.INVISIBLE);
@@ -978,9 +978,25 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 	}
 
+	/**
+	 * The sort order of one of this profile's tabs: the tab's number among all profile kinds'
+	 * tabs (artist 1-3, POI 4-7, stage 8-10, parking 11-12), found from the kind and the tab.
+	 */
+	public final int getSortOrder(AppSettings.ProfileTabType tab) {
+		final String kind = getAnalyticsPrefix();
+		if ("POI".equals(kind)) {
+			return getSortOrder(4 + tab.ordinal());
+		} else if ("Stage".equals(kind)) {
+			return getSortOrder(tab == AppSettings.ProfileTabType.SCHEDULE ? 8 : tab == AppSettings.ProfileTabType.ABOUT ? 9 : 10);
+		} else if ("Parking".equals(kind)) {
+			return getSortOrder(tab == AppSettings.ProfileTabType.ABOUT ? 11 : 12);
+		}
+		return getSortOrder(tab == AppSettings.ProfileTabType.ABOUT ? 1 : tab == AppSettings.ProfileTabType.SCHEDULE ? 2 : 3);
+	}
+
 	public static int getSortOrder(int tab) {
 		int order;
-		AppSettings settings = SettingsManager.getSettings();
+		AppSettings settings = AppSettings.getInstance();
 
 		// the tab is mapped to its sort setting
 		switch (tab){

@@ -10,6 +10,7 @@ import com.bridania.master.model.MapPinItemLinkTable;
 import com.bridania.master.model.POI;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
+import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.web.WebActivity;
 
 /**
@@ -30,7 +31,7 @@ public class POIDetailActivity extends BaseActivity implements POIDetailFragment
             return;
         }
         MapPinItemLinkTable profileConfig = new MapPinItemLinkTable();
-        profileConfig.reviewsEnabled = getResources().getBoolean(AppResources.FeatureFlag.AP_POI_REVIEWS_ENABLED);
+        profileConfig.reviewsEnabled = AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_POI_REVIEWS_ENABLED);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(AppResources.IdRes.content_frame, POIDetailFragment.newInstance(poi, profileConfig)).commit();

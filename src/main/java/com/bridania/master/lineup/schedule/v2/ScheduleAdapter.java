@@ -90,7 +90,7 @@ public class ScheduleAdapter extends ItemListAdapter {
         Artist artist = eventList.artists.get(event.getArtistId());
 
         // Called on every row bind, before getFriendsForEvent.
-        ScheduleSharing.init();
+        ScheduleSharing.ensureLoaded();
         List<Schedule> friendSchedules = ScheduleSharing.getFriendsForEvent(event.getId(), schedules);
 
         database = DatabaseManager.getAppDatabase();
@@ -105,7 +105,7 @@ public class ScheduleAdapter extends ItemListAdapter {
         int likeColor = likesData.liked ? context.getResources().getColor(ColorRes.lineup_list_item_liked) : context.getResources().getColor(ColorRes.day_pick_text);
 
         // Set Likes and Color
-        if (AppSettings3.getInstance().isLikesVisible()) {
+        if (AppSettings3.getInstance().areLikeCountsVisible()) {
             long likesNumber = artist.getLikeCount();
             holder.likes.setText(String.valueOf(likesNumber));
             holder.likes.setTextColor(likeColor);
