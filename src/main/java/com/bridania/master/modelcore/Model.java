@@ -23,7 +23,7 @@ public abstract class Model {
     }
 
     public long getAppId() {
-        return AppSettings3.getInstance().getActiveAppId();
+        return AppSettings3.getInstance().getAppId();
     }
 
     @Override
