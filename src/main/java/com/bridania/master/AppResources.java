@@ -80,10 +80,12 @@ public final class AppResources {
     public static final class ArrayRes {
         public static final int krux_events = R.array.krux_events;
         public static final int krux_screens = R.array.krux_screens;
+        public static final int push_tags = R.array.push_tags;
     }
 
     public static final class ColorRes {
         public static final int actionbar_arrow_color = R.color.actionbar_arrow_color;
+        public static final int actionbar_background = R.color.actionbar_background;
         public static final int black = R.color.black;
         public static final int day_pick_text = R.color.day_pick_text;
         public static final int divider_bg = R.color.divider_bg;
@@ -372,6 +374,8 @@ public final class AppResources {
         public static final int progressText = R.id.progressText;
         public static final int progress_bar = R.id.progress_bar;
         public static final int ptrLayout = R.id.ptrLayout;
+        public static final int push_tag_list = R.id.push_tag_list;
+        public static final int push_tag_next_btn = R.id.push_tag_next_btn;
         public static final int registration_age = R.id.registration_age;
         public static final int registration_attending = R.id.registration_attending;
         public static final int registration_completed_continue_btn = R.id.registration_completed_continue_btn;
@@ -513,6 +517,7 @@ public final class AppResources {
         public static final int filter_view = R.layout.filter_view;
         public static final int fragment_child_container = R.layout.fragment_child_container;
         public static final int instagram_list_item = R.layout.instagram_list_item;
+        public static final int landing_activity = R.layout.landing_activity;
         public static final int lineup_activity = R.layout.lineup_activity;
         public static final int lineup_list_item = R.layout.lineup_list_item;
         public static final int lisnr_news_detail_fragment = R.layout.lisnr_news_detail_fragment;
@@ -541,6 +546,7 @@ public final class AppResources {
         public static final int onboarding_lisnr_setup_fragment = R.layout.onboarding_lisnr_setup_fragment;
         public static final int onboarding_location_setup_fragment = R.layout.onboarding_location_setup_fragment;
         public static final int onboarding_onsite_notification_setup_fragment = R.layout.onboarding_onsite_notification_setup_fragment;
+        public static final int onboarding_push_tag_selection_fragment = R.layout.onboarding_push_tag_selection_fragment;
         public static final int onboarding_sharing_setup_fragment = R.layout.onboarding_sharing_setup_fragment;
         public static final int onboarding_social_setup_fragment = R.layout.onboarding_social_setup_fragment;
         public static final int parking_list_item = R.layout.parking_list_item;
@@ -693,6 +699,7 @@ public final class AppResources {
         public static final int analytics_category_onboarding_lisnr = R.string.analytics_category_onboarding_lisnr;
         public static final int analytics_category_onboarding_location_services = R.string.analytics_category_onboarding_location_services;
         public static final int analytics_category_onboarding_proximity = R.string.analytics_category_onboarding_proximity;
+        public static final int analytics_category_onboarding_push = R.string.analytics_category_onboarding_push;
         public static final int analytics_category_onboarding_share_schedule = R.string.analytics_category_onboarding_share_schedule;
         public static final int analytics_category_onboarding_social = R.string.analytics_category_onboarding_social;
         public static final int analytics_category_partner = R.string.analytics_category_partner;
@@ -755,14 +762,22 @@ public final class AppResources {
         public static final int krux_label_sponsor = R.string.krux_label_sponsor;
         public static final int krux_page_artist_detail = R.string.krux_page_artist_detail;
         public static final int krux_page_sponsor = R.string.krux_page_sponsor;
+        public static final int launch_artist_detail_activity = R.string.launch_artist_detail_activity;
         public static final int launch_contest_signup_fragment = R.string.launch_contest_signup_fragment;
+        public static final int launch_discover_activity = R.string.launch_discover_activity;
+        public static final int launch_discover_activity_v3 = R.string.launch_discover_activity_v3;
         public static final int launch_filter_activity = R.string.launch_filter_activity;
         public static final int launch_friends_schedule_sharing_fragment = R.string.launch_friends_schedule_sharing_fragment;
+        public static final int launch_gps_map_fragment = R.string.launch_gps_map_fragment;
         public static final int launch_landing_activity = R.string.launch_landing_activity;
+        public static final int launch_lineup_activity = R.string.launch_lineup_activity;
         public static final int launch_map_tab_activity = R.string.launch_map_tab_activity;
         public static final int launch_myschedule_sharing_fragment = R.string.launch_myschedule_sharing_fragment;
         public static final int launch_news_fragment = R.string.launch_news_fragment;
         public static final int launch_official_news_fragment = R.string.launch_official_news_fragment;
+        public static final int launch_onboarding_activity = R.string.launch_onboarding_activity;
+        public static final int launch_profest_fragment = R.string.launch_profest_fragment;
+        public static final int launch_stage_detail_activity = R.string.launch_stage_detail_activity;
         public static final int launch_startup_handler = R.string.launch_startup_handler;
         public static final int launch_trivia_fragment = R.string.launch_trivia_fragment;
         public static final int like_label = R.string.like_label;
@@ -782,6 +797,7 @@ public final class AppResources {
         public static final int my_menu_add_btn_txt = R.string.my_menu_add_btn_txt;
         public static final int my_menu_remove_btn_txt = R.string.my_menu_remove_btn_txt;
         public static final int my_menu_view = R.string.my_menu_view;
+        public static final int network_unavailable = R.string.network_unavailable;
         public static final int news_official_news = R.string.news_official_news;
         public static final int news_title = R.string.news_title;
         public static final int newsletter_error_email = R.string.newsletter_error_email;
@@ -789,6 +805,7 @@ public final class AppResources {
         public static final int newsletter_error_title = R.string.newsletter_error_title;
         public static final int newsletter_title = R.string.newsletter_title;
         public static final int not_now = R.string.not_now;
+        public static final int nothing_here_yet = R.string.nothing_here_yet;
         public static final int notifications_title = R.string.notifications_title;
         public static final int onboarding_lisnr_header_text_festival_name = R.string.onboarding_lisnr_header_text_festival_name;
         public static final int onboarding_lisnr_header_text_prefix = R.string.onboarding_lisnr_header_text_prefix;

@@ -147,7 +147,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
         // getIntent() is still the launching intent, because onNewIntent does not replace it.
         // These handlers therefore run again on every resume.
         AppUtils.handleIntent(getIntent(), this);
-        AppUtils.handleIntentActions(getIntent(), this);
+        AppUtils.handleIntentExtras(getIntent(), this);
 
         // Check intent to open the left side slide-out drawer
         if (getIntent().getBooleanExtra("show_slide_menu", false)) {
@@ -293,7 +293,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
     @Override
     public void onClickLineup() {
         // The lookup uses the tag, so it finds Lineup wherever that tab sits.
-        selectPage(adapter.getTabPosition(AppSettings.LineupTab.LINEUP.name()));
+        selectPage(adapter.getPositionForTag(AppSettings.LineupTab.LINEUP.name()));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bridania.master.AppResources;
+import com.bridania.master.SplashAppActivity;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.AppSettings3;
@@ -41,7 +42,7 @@ public class OnboardingActivity extends BaseOnboardingActivity implements LisnrS
         // that marks the start page.
         updateHeaderCircles(currentPosition, viewPager.getCurrentItem());
 
-        c().a().g();
+        getSupportActionBar().hide();
 
         setDrawersLocked(false);
 
@@ -84,7 +85,7 @@ public class OnboardingActivity extends BaseOnboardingActivity implements LisnrS
      * @param lastPosition The current position of the header before being swiped
      */
     @Override
-    protected final void updateHeaderCircles(int position, int lastPosition) {
+    public final void updateHeaderCircles(int position, int lastPosition) {
         // Both arguments serve as header child indexes and as pager positions. Any exception, such
         // as a missing child or an out-of-range page, is printed and then ignored. Colors and
         // tracking are skipped for that call only. The new circle takes the action bar color when
@@ -114,7 +115,7 @@ public class OnboardingActivity extends BaseOnboardingActivity implements LisnrS
             Fragment f = pagerAdapter.getItem(position);
 
             // Try to track fragment
-            if (f instanceof BaseFragment && ((BaseFragment) f).shouldTrack()) {
+            if (f instanceof BaseFragment && ((BaseFragment) f).shouldTrackScreen()) {
                 Analytics.trackScreenForClass(getApplicationContext(), f.getClass());
             }
         } catch (Exception e){
@@ -126,7 +127,7 @@ public class OnboardingActivity extends BaseOnboardingActivity implements LisnrS
      * Mark Onboarding as completed and kick off any required activities
      */
     @Override
-    protected final void completeOnboarding() {
+    public final void completeOnboarding() {
         /* Launch the correct Activity according to the startup handler*/
         Intent i = new Intent();
 
@@ -155,6 +156,11 @@ public class OnboardingActivity extends BaseOnboardingActivity implements LisnrS
                 } else {
                     throw new IllegalStateException("STARTUP_HANDLER launch mode MUST have R.string.launch_discover_activity_v3 properly defined");
                 }
+                break;
+
+            // Any other launch mode is routed by the splash screen.
+            default:
+                i.setClass(this, SplashAppActivity.class);
                 break;
         }
         // Launch selected activity

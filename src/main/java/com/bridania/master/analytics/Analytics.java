@@ -1,8 +1,6 @@
 package com.bridania.master.analytics;
 
-import android.app.Application;
 import android.content.Context;
-import android.os.Build;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.settings.AppSettings;
@@ -97,19 +95,19 @@ public final class Analytics {
             // "&cd" sets the screen name on the tracker itself. Later hits from this tracker keep
             // it until the next screen is set.
             tracker.tracker.set("&cd", screen);
-            tracker.tracker.send(new HitBuilders.a_2().a());
+            tracker.tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         tracker = (GaTracker) getTracker(context, TrackerType.PROMOTER);
         if (tracker != null) {
             tracker.tracker.set("&cd", screen);
-            tracker.tracker.send(new HitBuilders.a_2().a());
+            tracker.tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         tracker = (AggregateTracker) getTracker(context, TrackerType.AGGREGATE);
         if (tracker != null) {
             tracker.tracker.set("&cd", screen);
-            tracker.tracker.send(new HitBuilders.a_2().a());
+            tracker.tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -192,7 +190,7 @@ public final class Analytics {
         if (!trackers.containsKey(type)) {
             switch (type) {
                 case APP:
-                    initAggregateTracker(context);
+                    initAppTracker(context);
                     break;
                 case PROMOTER:
                     initPromoterTracker(context);
@@ -211,6 +209,14 @@ public final class Analytics {
      */
     public static void initialize(Context context) {
 
+        initAppTracker(context);
+
+        initPromoterTracker(context);
+
+        initAggregateTracker(context);
+    }
+
+    private static void initAppTracker(Context context) {
         if (!trackers.containsKey(TrackerType.APP)) {
             // The APP tracker uses the key from app settings.
             String uid = SettingsManager.getAppSettings().getGoogleAnalyticsKey();
@@ -221,10 +227,6 @@ public final class Analytics {
 
             trackers.put(TrackerType.APP, gaTracker);
         }
-
-        initPromoterTracker(context);
-
-        initAggregateTracker(context);
     }
 
     /**
@@ -282,41 +284,15 @@ public final class Analytics {
             tracker.set("&an", SettingsManager.getAppSettings().getConfigString(AppResources.StringRes.GP_FESTIVAL_NAME));
             tracker.set("&uid", SettingsManager.getAppSettings().getUserId());
 
-            // Update the tracker's activity lifecycle registration
-            Tracker.a_2 activityTracking = tracker.d;
-            // The flag is cleared first, so only the value of b decides which branch runs below.
-            activityTracking.a = false;
-            if (activityTracking.b < 0L && !activityTracking.a) {
-                GoogleAnalytics analytics = activityTracking.g.d();
-                analytics.b.remove(tracker.d);
-            } else {
-                GoogleAnalytics analytics = activityTracking.g.d();
-                analytics.b.add(tracker.d);
-                Context appContext = analytics.f.a;
-                if (appContext instanceof Application) {
-                    Application application = (Application) appContext;
-                    // Activity lifecycle callbacks are registered at most once per GoogleAnalytics
-                    // instance. The c flag records that. The API level check guards
-                    // registerActivityLifecycleCallbacks, which first exists at level 14.
-                    if (Build.VERSION.SDK_INT >= 14 && !analytics.c) {
-                        application.registerActivityLifecycleCallbacks(analytics.new b_2());
-                        analytics.c = true;
-                    }
-                }
-            }
+            // Activity lifecycle tracking is off: screens are tracked where they are shown.
+            tracker.enableAutoActivityTracking(false);
 
-            // Hand uncaught exceptions back to the original handler
-            synchronized (tracker) {
-                // Restores the previously installed default handler, so this tracker does not
-                // report crashes.
-                if (tracker.e != null) {
-                    Thread.setDefaultUncaughtExceptionHandler(tracker.e.a);
-                    tracker.b("Uncaught exceptions will not be reported to Google Analytics");
-                }
-            }
+            // Uncaught exceptions stay with the original handler, so this tracker does not report
+            // crashes.
+            tracker.enableExceptionReporting(false);
 
             // Set last, after the lifecycle and exception handling above are configured.
-            tracker.a = true;
+            tracker.enableAdvertisingIdCollection(true);
         }
     }
 

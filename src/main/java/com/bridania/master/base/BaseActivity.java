@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This calls super's setContentView on purpose. The override below inflates into
         // content_frame, which only exists once this layout is set and drawerLayout is assigned.
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             // A failed model lookup is only logged. currentEvent stays null and both header texts
             // stay empty.
             try {
-                 currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
+                 currentEvent = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         } else {
             // Only SQLiteException is absorbed here. In that case both header texts stay empty.
             try {
-                ApplicationConfiguration appConfig = ApplicationConfiguration.Companion.getByAppId(SettingsManager.getGlobalSettings().getAppId());
+                ApplicationConfiguration appConfig = ApplicationConfiguration.ApplicationConfigurationTable.getByAppId(SettingsManager.getGlobalSettings().getAppId());
                 cityName = SettingsManager.getAppSettings().getTitle();
                 cityDate = appConfig.details;
             } catch( SQLiteException e ) {
@@ -191,11 +191,11 @@ public abstract class BaseActivity extends AnalyticActivity {
         int primaryColor = ThemeUtils.getPrimaryColor(this);
 
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(primaryColor));
-            actionBar.a(SettingsManager.getGlobalSettings().isActionBarHomeEnabled());
+            actionBar.setBackgroundDrawable(new ColorDrawable(primaryColor));
+            actionBar.setDisplayHomeAsUpEnabled(SettingsManager.getGlobalSettings().isActionBarHomeEnabled());
 
-            getSupportActionBar().b(SettingsManager.getGlobalSettings().isActionBarHomeEnabled());
-            getSupportActionBar().a(AppResources.AppDrawables.nav_sponsor_logo);
+            getSupportActionBar().setHomeButtonEnabled(SettingsManager.getGlobalSettings().isActionBarHomeEnabled());
+            getSupportActionBar().setIcon(AppResources.AppDrawables.nav_sponsor_logo);
         }
 
         // The status bar gets the primary color darkened by 0.25 in HSV value, clamped at 0. For
@@ -237,15 +237,15 @@ public abstract class BaseActivity extends AnalyticActivity {
         arrow.setColorFilter(getResources().getColor(AppResources.ColorRes.actionbar_arrow_color), PorterDuff.Mode.SRC_ATOP);
 
         if( getSupportActionBar() != null ) {
-            getSupportActionBar().b(arrow);
+            getSupportActionBar().setHomeAsUpIndicator(arrow);
         }
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         if(SettingsManager.getGlobalSettings().getTransitionType() != AppSettings.TransitionType.SLIDEIN) {
             setDrawersEnabled(false);
@@ -253,12 +253,12 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 
@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -307,11 +307,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        ActionBarDrawerToggle toggle = drawerToggle;
-        if(!toggle.d) {
-            toggle.b = toggle.b();
-        }
-        toggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -395,24 +391,9 @@ public abstract class BaseActivity extends AnalyticActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = false;
-
-        ActionBarDrawerToggle toggle = drawerToggle;
-        // Home goes to the start drawer only while toggle.c is true. It closes the drawer if it is
-        // visible and not locked open. Otherwise it opens the drawer unless it is locked closed.
-        // Either way the tap counts as handled.
-        if(item != null && item.getItemId() == android.R.id.home && toggle.c) {
-            int drawerLockMode = toggle.a.a(Gravity.START);
-            View drawerView = toggle.a.b(Gravity.START);
-            boolean drawerVisible = drawerView != null && DrawerLayout.f(drawerView);
-            if (drawerVisible && drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
-                toggle.a.d(Gravity.START);
-            } else if (drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
-                toggle.a.c(Gravity.START);
-            }
-
-            handled = true;
-        }
+        // The toggle handles home while its indicator is enabled: it closes the start drawer if it
+        // is visible and not locked open, otherwise opens it unless it is locked closed.
+        boolean handled = drawerToggle.onOptionsItemSelected(item);
 
         // When the drawer path is not taken, home finishes this activity instead of navigating up.
         if( !handled ) {
@@ -436,11 +417,11 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     public final void openDrawer(DrawerSide side) {
-        drawerLayout.c(side.gravity);
+        drawerLayout.openDrawer(side.gravity);
     }
 
     public final void closeDrawer(DrawerSide side) {
-        drawerLayout.d(side.gravity);
+        drawerLayout.closeDrawer(side.gravity);
     }
 
     /**
@@ -459,11 +440,11 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     public final void closeDrawers() {
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
     }
 
     public final boolean isDrawerOpen(DrawerSide side) {
-        return drawerLayout.e(side.gravity);
+        return drawerLayout.isDrawerOpen(side.gravity);
     }
 
     /**
@@ -492,6 +473,10 @@ public abstract class BaseActivity extends AnalyticActivity {
         overridePendingTransition(0,0);
     }
 
+    public final void setDrawersLocked(boolean locked) {
+        setDrawersEnabled(!locked);
+    }
+
     public final void setDrawersEnabled(boolean enabled) {
         setDrawerEnabled(enabled, false, DrawerSide.LEFT);
         setDrawerEnabled(enabled, false, DrawerSide.RIGHT);
@@ -503,14 +488,14 @@ public abstract class BaseActivity extends AnalyticActivity {
      */
     public final void setDrawerEnabled(boolean enabled, boolean skipToggleIndicator, DrawerSide side) {
         if( enabled ) {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, side.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, side.gravity);
             if(side.gravity == Gravity.LEFT && !skipToggleIndicator) {
-                drawerToggle.a(true);
+                drawerToggle.setDrawerIndicatorEnabled(true);
             }
         } else {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, side.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, side.gravity);
             if(side.gravity == Gravity.LEFT && !skipToggleIndicator) {
-                drawerToggle.a(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
             }
         }
     }
@@ -562,7 +547,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         if(SettingsManager.getEventSettings().getEventId() != -222L ) {
             if(currentEvent == null) {
                 try {
-                    currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
+                    currentEvent = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, SettingsManager.getEventSettings().getEventId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -570,7 +555,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             if( currentEvent != null ) {
                 Stage stage = null;
                 try {
-                    stage = (Stage) ModelManager.getInstance().get(Model.ModelType.STAGE, currentEvent.getStageId(), true);
+                    stage = (Stage) ModelManager.getInstance().getModel(Model.ModelType.STAGE, currentEvent.getStageId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -786,7 +771,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         // Otherwise availability depends on compareTimes against -222L. When unavailable, an alert
         // is shown and nothing is launched.
         long radioStartTime = SettingsManager.getAppSettings().getRadioStartTime();
-        boolean isRadioUnavailable = radioStartTime != -1L && TimeUtils.compareTimes(-222L, TimeUtils.ComparisonOp.GREATER, radioStartTime);
+        boolean isRadioUnavailable = radioStartTime != -1L && TimeUtils.compareTimes(-222L, TimeUtils.ComparisonOp.LESS, radioStartTime);
         if(isRadioUnavailable) {
             AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
             builder.setMessage(getString(AppResources.StringRes.radio_unavailable));
@@ -802,7 +787,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
     public void onClickRadio (View view) {
         long radioStartTime = SettingsManager.getAppSettings().getRadioStartTime();
-        boolean isRadioUnavailable = radioStartTime != -1L && TimeUtils.compareTimes(-222L, TimeUtils.ComparisonOp.GREATER, radioStartTime);
+        boolean isRadioUnavailable = radioStartTime != -1L && TimeUtils.compareTimes(-222L, TimeUtils.ComparisonOp.LESS, radioStartTime);
 
         Intent intent;
         if(isRadioUnavailable) {
@@ -948,8 +933,8 @@ public abstract class BaseActivity extends AnalyticActivity {
         String path = (String)view.getTag();
 
         Intent intent = new Intent();
-        int comIndex = path.indexOf("com.");
-        if (path != null && !"".equalsIgnoreCase(path) && path.contains("com.") && comIndex > 0) {
+        if (path != null && !"".equalsIgnoreCase(path) && path.contains("com.") && path.indexOf("com.") > 0) {
+            int comIndex = path.indexOf("com.");
             String extra = path.substring(0, comIndex);
             path = path.substring(comIndex);
             String.format("Passing a default extra: %s", extra);

@@ -18,7 +18,7 @@ public abstract class BaseTabActivity extends BaseActivity {
 
     public TabModel.TabItem currentTab;
     private TabModel tabs;
-    private Map<String, ActionBar.c_2> tabViews = new HashMap<>();
+    private Map<String, ActionBar.Tab> tabViews = new HashMap<>();
 
     /**
      * Selects the tab whose screen name matches, using whichever navigation mode the action bar is
@@ -26,9 +26,9 @@ public abstract class BaseTabActivity extends BaseActivity {
      */
     public final void selectTab(String screen) {
 
-        ActionBar toolbar = c().a();
+        ActionBar toolbar = getSupportActionBar();
 
-        switch(toolbar.c()) {
+        switch(toolbar.getNavigationMode()) {
             case 1: // list navigation
                 // Stays -1 when no tab has this screen name, and that value is passed on as is.
                 int index = -1;
@@ -38,12 +38,12 @@ public abstract class BaseTabActivity extends BaseActivity {
                         break;
                     }
                 }
-                toolbar.c(index);
+                toolbar.setSelectedNavigationItem(index);
                 break;
             case 2: // tab navigation
                 // The screen must have an entry in tabViews. A missing key yields null here.
-                int tabviewIndex = this.tabViews.get(screen).a();
-                toolbar.c(tabviewIndex);
+                int tabviewIndex = this.tabViews.get(screen).getPosition();
+                toolbar.setSelectedNavigationItem(tabviewIndex);
                 break;
         }
 
@@ -51,7 +51,7 @@ public abstract class BaseTabActivity extends BaseActivity {
 
     public final void selectTabByTitle(String title) {
 
-        ActionBar toolbar = c().a();
+        ActionBar toolbar = getSupportActionBar();
 
         int index = -1;
         for (int i = 0; i < this.tabs.tabItems.size(); i++) {
@@ -61,7 +61,7 @@ public abstract class BaseTabActivity extends BaseActivity {
             }
         }
 
-        toolbar.c(index);
+        toolbar.setSelectedNavigationItem(index);
     }
 
     /**
@@ -71,14 +71,14 @@ public abstract class BaseTabActivity extends BaseActivity {
     public final void setTabs(TabModel tabs) {
         this.tabs = tabs;
 
-        ActionBar toolbar = c().a();
-        toolbar.a();
+        ActionBar toolbar = getSupportActionBar();
+        toolbar.setDisplayShowTitleEnabled(false);
 
         // setup tabs
-        toolbar.d();
-        toolbar.a(this.tabs, new ActionBar.b_2() {
+        toolbar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+        toolbar.setListNavigationCallbacks(this.tabs, new ActionBar.OnNavigationListener() {
             @Override
-            public boolean a(int position) {
+            public boolean onNavigationItemSelected(int position, long itemId) {
                 // Select tab
                 TabModel.TabItem tab = BaseTabActivity.this.tabs.getTab(position);
 
@@ -97,7 +97,7 @@ public abstract class BaseTabActivity extends BaseActivity {
                     content.show(transaction);
                 }
 
-                transaction.b();
+                transaction.commit();
                 BaseTabActivity.this.currentTab = tab;
 
                 return true;

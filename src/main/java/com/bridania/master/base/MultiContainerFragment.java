@@ -77,8 +77,8 @@ public class MultiContainerFragment extends BaseFragment {
 		if (fragment != null) {
 			FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
 			// Replaces whatever fragment is currently in the container.
-			transaction.b(AppResources.IdRes.dual_fragment_container_root, fragment);
-			transaction.b();
+			transaction.replace(AppResources.IdRes.dual_fragment_container_root, fragment);
+			transaction.commit();
 		}	
 	}
 

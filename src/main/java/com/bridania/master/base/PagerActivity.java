@@ -3,7 +3,7 @@ package com.bridania.master.base;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,7 +25,7 @@ public abstract class PagerActivity extends BaseActivity {
     private boolean tabsReady;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(AppResources.LayoutIds.swipe_activity);
@@ -33,7 +33,7 @@ public abstract class PagerActivity extends BaseActivity {
         pager = (ViewPager) findViewById(AppResources.IdRes.pager);
         tabLayout = (TabLayout) findViewById(AppResources.IdRes.tabs);
 
-        pager.a(new ViewPager.OnPageChangeListener(){
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -88,10 +88,10 @@ public abstract class PagerActivity extends BaseActivity {
     public void trackPageView(int position) {
         PagerAdapter pagerAdapter = this.pager.getAdapter();
         // Only fragment pager adapters are tracked, because the page's fragment is needed.
-        if (pagerAdapter != null && pagerAdapter instanceof q) {
-            q fragmentAdapter = (q) pagerAdapter;
+        if (pagerAdapter != null && pagerAdapter instanceof FragmentPagerAdapter) {
+            FragmentPagerAdapter fragmentAdapter = (FragmentPagerAdapter) pagerAdapter;
 
-            Fragment fragment = fragmentAdapter.a(position);
+            Fragment fragment = fragmentAdapter.getItem(position);
 
             if (fragment != null) {
                 boolean trackScreen = false;

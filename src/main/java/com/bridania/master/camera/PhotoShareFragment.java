@@ -42,7 +42,7 @@ public class PhotoShareFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        listener = getListener(ShareListener.class);
+        listener = getCallback(ShareListener.class);
     }
 
     @Override

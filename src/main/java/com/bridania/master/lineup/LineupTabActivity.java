@@ -132,8 +132,8 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
     protected void onResume() {
         super.onResume();
 
-        AppUtils.processIntent(this.getIntent(), this);
-        AppUtils.processIntentExtras(this.getIntent(), this);
+        AppUtils.handleIntent(this.getIntent(), this);
+        AppUtils.handleIntentExtras(this.getIntent(), this);
 
         if (getIntent().getBooleanExtra("show_slide_menu", false)) {
             // The extra is removed so the drawer opens once per intent, not on every resume.

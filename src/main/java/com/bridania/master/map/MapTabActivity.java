@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.bridania.master.ActivityRouter;
 import com.bridania.master.AppResources;
-import com.bridania.master.navigation.TabModel;
+import com.bridania.master.tabs.TabModel;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseTabActivity;
 import com.bridania.master.tabs.TabSpec;
@@ -350,7 +350,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
             setTitle( item.title );
 
             // Mark the fragment as the only map
-            final TabSpec tabSpec = (PinMapTab) item.tabSpec;
+            final TabSpec tabSpec = (PinMapTab) item.content;
             final Bundle args = tabSpec.tabInfo.args;
             args.putBoolean( "single_map", true );
 

@@ -43,7 +43,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements
     public int currentPosition = 0;
 
     @Override
-    public void onCreate(Bundle savedInstanceState){
+    protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
         setContentView(AppResources.LayoutIds.base_onboarding_activity);
@@ -67,8 +67,8 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements
 
         if(facebookFragment == null) {
             facebookFragment = new FacebookFragment();
-            fragmentManager.beginTransaction().add(facebookFragment, FacebookFragment.TAG).b();
-            fragmentManager.b();
+            fragmentManager.beginTransaction().add(facebookFragment, FacebookFragment.TAG).commit();
+            fragmentManager.executePendingTransactions();
         }
 
         AppUtils.handleIntent(getIntent(), this);
@@ -90,7 +90,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements
             twitterFragment = new TwitterFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(twitterFragment, "twitter_fragment");
-            transaction.b();
+            transaction.commit();
         }
 
     }
@@ -179,7 +179,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements
             Fragment fragment = pagerAdapter.getItem(currentCircle);
 
             if (fragment instanceof BaseFragment && ((BaseFragment) fragment).shouldTrackScreen()) {
-                Analytics.trackScreen(getApplicationContext(), fragment.getClass());
+                Analytics.trackScreenForClass(getApplicationContext(), fragment.getClass());
             }
         } catch (Exception e) {
             e.printStackTrace();

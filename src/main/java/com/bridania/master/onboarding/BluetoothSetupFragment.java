@@ -27,7 +27,7 @@ public class BluetoothSetupFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        listener = getListener(Listener.class);
+        listener = getCallback(Listener.class);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class FacebookLoginAndShareFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        listener = getListener(Listener.class);
+        listener = getCallback(Listener.class);
     }
 
     @Override

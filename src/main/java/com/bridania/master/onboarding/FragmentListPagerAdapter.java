@@ -2,14 +2,14 @@ package com.bridania.master.onboarding;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * The pages are the given fragments, in list order.
  */
-public final class FragmentListPagerAdapter extends q {
+public final class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -21,13 +21,13 @@ public final class FragmentListPagerAdapter extends q {
     }
 
     @Override
-    public final Fragment a(int offset) {
+    public final Fragment getItem(int offset) {
         // offset must be between 0 and size - 1.
         return fragments.get(offset);
     };
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // A null list counts as zero pages.
         return (fragments == null) ? 0 : fragments.size();
     }

@@ -40,7 +40,7 @@ public class LisnrSetupFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        listener = getListener(Listener.class);
+        listener = getCallback(Listener.class);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class LocationSetupFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        listener = getListener(Listener.class);
+        listener = getCallback(Listener.class);
     }
 
     @Override

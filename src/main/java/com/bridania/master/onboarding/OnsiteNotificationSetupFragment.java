@@ -97,7 +97,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
     }
 
     private boolean hasLocationPermission(){
-        return android.support.v4.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void proceedWithSetup(){

@@ -131,7 +131,7 @@ public class SharingSetupFragment extends BaseFragment implements Model2.Resolve
 
             facebookFragment = new FacebookFragment();
 
-            fm.a().add(facebookFragment, FacebookFragment.TAG).b();
+            fm.beginTransaction().add(facebookFragment, FacebookFragment.TAG).commit();
         }
 
         setClickListeners(new int[]{

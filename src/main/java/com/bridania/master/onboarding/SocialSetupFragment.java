@@ -80,7 +80,7 @@ public class SocialSetupFragment extends BaseFragment {
 
             facebookFragment = new FacebookFragment();
 
-            fm.a().add(facebookFragment, FacebookFragment.TAG).b();
+            fm.beginTransaction().add(facebookFragment, FacebookFragment.TAG).commit();
         }
 
         refreshToggles();

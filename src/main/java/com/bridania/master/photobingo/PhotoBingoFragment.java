@@ -124,7 +124,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        listener = findListener(BingoListener.class);
+        listener = getCallback(BingoListener.class);
     }
 
     @Override
@@ -455,7 +455,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
      * result shows the error alert.
      */
     private void startSaveTask() {
-        AppUtils.executeAsync(new AsyncTask<Object, Object, Uri>() {
+        AppUtils.executeTask(new AsyncTask<Object, Object, Uri>() {
 
             @Override
             protected void onPreExecute() {
@@ -554,7 +554,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 
                     AssetManager assetManager = getResources().getAssets();
 
-                    Bitmap placeholder = AppUtils.decodeStream(assetManager.open(AppUtils.isSmallScreen()? "photo_card_placeholders_half.jpg" : "photo_card_placeholders.jpg"));
+                    Bitmap placeholder = AppUtils.decodeBitmap(assetManager.open(AppUtils.isSmallScreen()? "photo_card_placeholders_half.jpg" : "photo_card_placeholders.jpg"));
 
                     // The placeholder is scaled to fill the whole canvas; the photos are drawn
                     // over its cells.

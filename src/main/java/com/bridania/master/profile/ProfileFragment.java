@@ -44,7 +44,7 @@ import com.bridania.master.base.BaseFragment;
 import com.bridania.master.preferences.AppSettings;
 import com.bridania.master.preferences.AppSettings$1;
 import com.bridania.master.preferences.SettingsManager;
-import com.bridania.master.theme.ThemeColors;
+import com.bridania.master.theme.ThemeUtils;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.social.ShareHelper;
@@ -212,7 +212,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 			((ActionBarActivity) getActivity()).c().a().a(actionBarBackground);
 		} else if (SettingsManager.getConfig().isEnabled()){
-			 actionBarBackground = new ColorDrawable(ThemeColors.primaryColor(getActivity()));
+			 actionBarBackground = new ColorDrawable(ThemeUtils.getPrimaryColor(getActivity()));
 			actionBarBackground.setAlpha(0);
 
 			((ActionBarActivity) getActivity()).c().a().a(actionBarBackground);
@@ -310,7 +310,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	public abstract String getShareUrl();
@@ -337,7 +337,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	public void onClickShareEmail() {
@@ -363,7 +363,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	@SuppressLint("NewApi")
@@ -404,7 +404,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	public final void populateTabs(ArrayList<String> tabs){

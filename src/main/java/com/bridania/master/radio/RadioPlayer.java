@@ -31,7 +31,6 @@ import com.bridania.master.util.AppContext;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.BackgroundTask;
 import com.bridania.master.util.ClassLoaderUtils;
-import com.bridania.master.util.HttpUtils;
 import com.spoledge.aacdecoder.IcyURLStreamHandler;
 import com.spoledge.aacdecoder.MultiPlayer;
 import com.spoledge.aacdecoder.PlayerCallback;
@@ -203,7 +202,7 @@ public class RadioPlayer {
          */
         private Boolean queryAvailable() {
             Boolean result = false;
-            String response = AppUtils.fetchString("http://api.soundcloud.com/resolve.json?url=http://soundcloud.com/" + artistSlug + "/tracks&client_id=" + clientId);
+            String response = AppUtils.downloadString("http://api.soundcloud.com/resolve.json?url=http://soundcloud.com/" + artistSlug + "/tracks&client_id=" + clientId);
             if (response == null) {
                 result = false;
             } else {
@@ -705,7 +704,7 @@ public class RadioPlayer {
                 return song;    // Returning null as a signal the assumption is stream is down
             }
 
-            InputStream stream = HttpUtils.openStream(radioInfoUrl);
+            InputStream stream = AppUtils.openStream(radioInfoUrl);
 
             if (stream != null) {
                 RadioParser parser = null;

@@ -261,7 +261,7 @@ public class ScavengerDialogFragment extends BaseDialogFragment {
 		// The upload starts from view creation, so the progress dialog appears over the fresh
 		// dialog. "url" must be a URI string that the content resolver can open.
 		if (BundleUtils.getValueOrDefault("fromcamera", false, getArguments())) {
-			AppUtils.executeAsyncTask(new UploadTask(), new String[] {BundleUtils.getValue("url", getArguments())});
+			AppUtils.executeTask(new UploadTask(), new String[] {BundleUtils.getValue("url", getArguments())});
 		}
 
 		// Replies

@@ -107,7 +107,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		
-		listener = getListener(SettingsListener.class);
+		listener = getCallback(SettingsListener.class);
 	}
 
 	@Override
@@ -133,20 +133,20 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		
         // Every id listed here needs a branch in onClick. Ids without one fall through to
         // super.onClick.
-        setOnClickListeners(new int[]{R.id.settings_new_bridania_logo});
-        setOnClickListeners(new int[]{R.id.settings_new_send_feedback});
-        setOnClickListeners(new int[]{R.id.settings_new_update_data});
-        setOnClickListeners(new int[]{R.id.settings_new_reset_update_data});
-        setOnClickListeners(new int[]{R.id.settings_new_reset_map_data});
-        setOnClickListeners(new int[]{R.id.settings_new_twitter_login});
-        setOnClickListeners(new int[]{R.id.settings_new_facebook_custom_login});
-        setOnClickListeners(new int[]{R.id.settings_new_parking_map_toggle});
-        setOnClickListeners(new int[]{R.id.settings_faq_emergency_contact});
-        setOnClickListeners(new int[]{R.id.settings_push_button});
-        setOnClickListeners(new int[]{R.id.settings_new_location_share_toggle});
-        setOnClickListeners(new int[]{R.id.settings_new_schedule_share_toggle});
-        setOnClickListeners(new int[]{R.id.settings_schedule_syncing_button});
-        setOnClickListeners(new int[]{R.id.settings_tempature_button});
+        setClickListeners(new int[]{R.id.settings_new_bridania_logo});
+        setClickListeners(new int[]{R.id.settings_new_send_feedback});
+        setClickListeners(new int[]{R.id.settings_new_update_data});
+        setClickListeners(new int[]{R.id.settings_new_reset_update_data});
+        setClickListeners(new int[]{R.id.settings_new_reset_map_data});
+        setClickListeners(new int[]{R.id.settings_new_twitter_login});
+        setClickListeners(new int[]{R.id.settings_new_facebook_custom_login});
+        setClickListeners(new int[]{R.id.settings_new_parking_map_toggle});
+        setClickListeners(new int[]{R.id.settings_faq_emergency_contact});
+        setClickListeners(new int[]{R.id.settings_push_button});
+        setClickListeners(new int[]{R.id.settings_new_location_share_toggle});
+        setClickListeners(new int[]{R.id.settings_new_schedule_share_toggle});
+        setClickListeners(new int[]{R.id.settings_schedule_syncing_button});
+        setClickListeners(new int[]{R.id.settings_tempature_button});
 
         scheduleSyncingView = view.findViewById(R.id.settings_schedule_syncing);
         scheduleSyncingButton = (FestButton) view.findViewById(R.id.settings_schedule_syncing_button);

@@ -35,7 +35,7 @@ import com.bridania.master.social.news.NewsTags;
 import com.bridania.master.social.news.NotificationsFragment;
 import com.bridania.master.social.news.OfficialNewsFragment;
 import com.bridania.master.social.news.facebook.FacebookNewsFragment;
-import com.bridania.master.theme.ThemeUtil;
+import com.bridania.master.theme.ThemeUtils;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.ClassLoaderUtils;
@@ -297,7 +297,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
                 // Skips icons that are already tinted, so repeated onPrepareOptionsMenu calls do
                 // not wrap an icon again.
                 if (icon != null && !(icon instanceof TintedDrawable)) {
-                    final int color = ThemeUtil.getIconTintColor(this);
+                    final int color = ThemeUtils.getIconColor(this);
                     item.setIcon(new TintedDrawable(new Drawable[]{icon}, color, color, PorterDuff.Mode.SRC_ATOP));
                 }
             }
@@ -371,7 +371,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
     
 	@SuppressWarnings("UnusedParameters")
     public void onClickTuneIn(View v) {
-    	AppUtils.openApp(this, "TuneIn Radio");
+    	AppUtils.launchPackage(this, "TuneIn Radio");
 	}
 	
 	/**

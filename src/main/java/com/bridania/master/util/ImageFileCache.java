@@ -227,7 +227,7 @@ public class ImageFileCache
                         output.write(data, 0, count);
                     }
 
-                    ImageUtils.closeQuietly(output);
+                    AppUtils.closeQuietly(output);
 
                     int sampleSize = 1;
 
@@ -243,7 +243,7 @@ public class ImageFileCache
                     // 1 when the image is smaller than the target.
                     int maxsize = Math.max(1, Math.min(inWidth / outWidth, inHeight / outHeight));
 
-                    sampleSize = ImageUtils.toSampleSize(maxsize);
+                    sampleSize = AppUtils.toSampleSize(maxsize);
 
                     new StringBuilder("downloadBlockScaleImage(").append(url).append(") downloaded ").append(
                             inWidth).append("x").append(inHeight).append(" sampling by ").append(sampleSize).append(" to fit ").append(
@@ -273,7 +273,7 @@ public class ImageFileCache
 
                     // PNG is lossless, so the quality argument is ignored.
                     scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                    ImageUtils.closeQuietly(os);
+                    AppUtils.closeQuietly(os);
                     bitmap.recycle();
                     scaledBitmap.recycle();
 
@@ -293,7 +293,7 @@ public class ImageFileCache
 
                 } finally
                 {
-                    ImageUtils.closeQuietly(is);
+                    AppUtils.closeQuietly(is);
                     tempFile.delete();
                 }
 
@@ -380,7 +380,7 @@ public class ImageFileCache
                     {
                         os.write(data, 0, count);
                     }
-                    ImageUtils.closeQuietly(os);
+                    AppUtils.closeQuietly(os);
 
                     synchronized (cachedFiles)
                     {
@@ -410,7 +410,7 @@ public class ImageFileCache
                     }
                 } finally
                 {
-                    ImageUtils.closeQuietly(is);
+                    AppUtils.closeQuietly(is);
                 }
             }
         }

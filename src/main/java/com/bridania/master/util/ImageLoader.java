@@ -114,7 +114,7 @@ public class ImageLoader {
 				imageView.setTag(url);
 			} else {
 				AsyncTask t = new ImageLoadTask(url, imageView);
-				ImageUtils.executeTask(t, new Object[0]);
+				AppUtils.executeTask(t, new Object[0]);
 			}
 
 		} catch (Exception exception) {			
@@ -145,19 +145,19 @@ public class ImageLoader {
 			return bm;
 		}
 
-		InputStream input = ImageUtils.openStream(url);
+		InputStream input = AppUtils.openStream(url);
 		if (input == null) { 
 			return null;
 		}
 
-		byte[] bytes = ImageUtils.readBytes(input);
+		byte[] bytes = AppUtils.readBytes(input);
 		if (bytes == null) { 
 			return null;
 		}
 
-		bm = ImageUtils.decodeBitmap(bytes);
+		bm = AppUtils.decodeBitmap(bytes);
 		ImageTable.saveImage(url, bytes);
-		ImageUtils.closeQuietly((Closeable) input);
+		AppUtils.closeQuietly((Closeable) input);
 		return bm;
 	}
 }

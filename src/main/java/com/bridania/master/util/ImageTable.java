@@ -48,7 +48,7 @@ public class ImageTable {
         try {
             byte[] data = queryImageBytes(url);
             if (data != null) {
-                return ImageUtils.decodeBitmap(data);
+                return AppUtils.decodeBitmap(data);
             }
         } catch (Exception e) {
             com.b.a.a_2.a("Error " + ImageTable.class.getCanonicalName() + ":" + e.getLocalizedMessage());

@@ -106,7 +106,7 @@ public class ImageViewLoader implements ImageFileCache.ImageCallback, ImageFileC
          int inHeight = o.outHeight;
          int inArea = inWidth * inHeight;
          int sample = targetArea == 0 ? 1 : (int)Math.sqrt(inArea / (double) targetArea);
-         sample = ImageUtils.toSampleSize(sample);
+         sample = AppUtils.toSampleSize(sample);
          // A failed bounds decode sets both dimensions to -1, giving an area of 1. Such files, and
          // 1-pixel images, are deleted and yield null.
          if (inArea <= 1) {

@@ -130,7 +130,7 @@ public final class TimeUtils {
 
 		//Step 3: Find the server (CST) timestamp
 		long serverTimeSecs = toServerTime(getUserTimeSeconds());
-		new StringBuilder("STEP 3: Find the user's equivalent server time | TimeUtils - Current user time (CST): ").append(ImageUtils.formatTime(serverTimeSecs));
+		new StringBuilder("STEP 3: Find the user's equivalent server time | TimeUtils - Current user time (CST): ").append(AppUtils.formatTime(serverTimeSecs));
 
 		//Step 4: Get the offset between the server time zone and the user's time zone
 		currentTimeMilis = System.currentTimeMillis();
@@ -147,7 +147,7 @@ public final class TimeUtils {
 
 		//Step 5: Add the offset to the initial timestamp
 		festivalTime = (serverTimeSecs * 1000) + serverOffset;
-		new StringBuilder("STEP 5: Add the festival offset to the user time | TimeUtils - Combined time: ").append(festivalTime).append(" ").append(ImageUtils.formatTime(festivalTime / 1000));
+		new StringBuilder("STEP 5: Add the festival offset to the user time | TimeUtils - Combined time: ").append(festivalTime).append(" ").append(AppUtils.formatTime(festivalTime / 1000));
 
 		return festivalTime / 1000;
 	}
@@ -211,7 +211,7 @@ public final class TimeUtils {
 	 */
 	public static long getUserTimeSeconds() {
 		long nowTimeSeconds = System.currentTimeMillis();
-		new StringBuilder("STEP 1: Get the current user time | TimeUtils - User time: ").append(ImageUtils.formatTime(nowTimeSeconds / 1000));
+		new StringBuilder("STEP 1: Get the current user time | TimeUtils - User time: ").append(AppUtils.formatTime(nowTimeSeconds / 1000));
 
 		return (nowTimeSeconds / 1000);
 	}

@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.adapter.TabModel;
-import com.bridania.master.adapter.TabModel.TabItem;
+import com.bridania.master.tabs.TabModel;
+import com.bridania.master.tabs.TabModel.TabItem;
 import com.bridania.master.base.BaseTabActivity;
 import com.bridania.master.tabs.TabSpec;
 
@@ -69,7 +69,7 @@ public class MultiViewWebActivity extends BaseTabActivity {
             extras.putBoolean(WebFragment.SHOW_PROGRESS, true);
 
             // Uses the fragment class from the tab spec rather than a fixed class.
-            Fragment fmt = Fragment.instantiate(this, spec.info.fragmentClass.getName());
+            Fragment fmt = Fragment.instantiate(this, spec.tabInfo.fragmentClass.getName());
             fmt.setArguments(extras);
             transaction.a(AppResources.IdRes.content_frame, fmt);
             transaction.b();

@@ -62,7 +62,7 @@ public class RegistrationConfirmFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        listener=getListener(ConfirmListener.class);
+        listener=getCallback(ConfirmListener.class);
     }
 
     @Override

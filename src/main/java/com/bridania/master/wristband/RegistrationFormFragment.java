@@ -47,7 +47,7 @@ public class RegistrationFormFragment extends MultiContainerChildFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        listener = getListener(RegistrationListener.class);
+        listener = getCallback(RegistrationListener.class);
     }
 
     @Override

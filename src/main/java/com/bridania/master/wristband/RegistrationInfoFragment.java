@@ -28,7 +28,7 @@ public class RegistrationInfoFragment extends BaseFragment implements View.OnCli
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        listener = getListener(InfoListener.class);
+        listener = getCallback(InfoListener.class);
     }
 
     @Override

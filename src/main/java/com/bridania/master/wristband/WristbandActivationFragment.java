@@ -47,7 +47,7 @@ public class WristbandActivationFragment extends MultiContainerChildFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        listener = getListener(ActivationListener.class);
+        listener = getCallback(ActivationListener.class);
     }
 
     @Override

@@ -40,15 +40,15 @@ public class WristbandRequests {
     }
 
     public static void register( WristbandRegistration registration, RegistrationCallback callback) {
-        AppUtils.executeAsyncTask(new RegisterTask(registration, callback), new Void[0]);
+        AppUtils.executeTask(new RegisterTask(registration, callback), new Void[0]);
     }
 
     public static void register( WristbandRegistration registration, ProgressDialog progressDialog, RegistrationCallback callback) {
-        AppUtils.executeAsyncTask(new RegisterTask(registration, progressDialog, callback), new Void[0]);
+        AppUtils.executeTask(new RegisterTask(registration, progressDialog, callback), new Void[0]);
     }
 
     public static void activate( int wristbandId, ProgressDialog progressDialog, ResultCallback callback) {
-        AppUtils.executeAsyncTask(new ActivateTask(wristbandId, progressDialog, callback), new Void[0]);
+        AppUtils.executeTask(new ActivateTask(wristbandId, progressDialog, callback), new Void[0]);
     }
 
     /**

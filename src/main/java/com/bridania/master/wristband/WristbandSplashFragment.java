@@ -43,7 +43,7 @@ public class WristbandSplashFragment extends BaseFragment implements View.OnClic
         // The splash counts as shown as soon as its view exists, even if the user leaves without
         // pressing either button.
         settings3.setWristbandSplashShown();
-        registerClickListeners(new int[]{AppResources.IdRes.wristband_skip_btn, AppResources.IdRes.wristband_basic_btn});
+        setClickListeners(new int[]{AppResources.IdRes.wristband_skip_btn, AppResources.IdRes.wristband_basic_btn});
     }
 
     @Override

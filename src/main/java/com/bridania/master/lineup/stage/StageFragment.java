@@ -164,7 +164,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         if (stage != null) {
             setHeaderDetails(stage.name, address, location);
 
-            AppUtils.executeAsync(new HeaderImageTask(stage.imageUrl), new Object[0]);
+            AppUtils.executeTask(new HeaderImageTask(stage.imageUrl), new Object[0]);
         }
 
         // add the "about" webview
@@ -210,7 +210,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
             holder.emptyContainer.setVisibility(View.VISIBLE);
         }
 
-        registerClickListeners(this, aboutView, new int[] { R.id.artist_detail_about_read_container });
+        setClickListeners(this, aboutView, new int[] { R.id.artist_detail_about_read_container });
 
         addAboutView(aboutView);
         aboutView.invalidate();
@@ -312,7 +312,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
         MenuItem spinnerButton = menu.findItem(R.id.menu_spinner);
         final Spinner spinner = (Spinner) MenuItemCompat.getActionView(spinnerButton);
-        SpinnerStyler.apply(spinner, getResources());
+        SpinnerStyler.style(spinner, getResources());
 
         spinner.setAdapter(adapter);
 
@@ -337,7 +337,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
         eventLoadTask = new EventLoadTask();
 
-        AppUtils.executeAsync(eventLoadTask, new Object[] { });
+        AppUtils.executeTask(eventLoadTask, new Object[] { });
     }
 
     @Override

@@ -75,17 +75,17 @@ public final class TicketListAdapter extends ItemListAdapter
 	}
 
 	/**
-	 * Paired with onResume. The image loader is shut down while paused and started again on
+	 * Paired with resume. The image loader is shut down while paused and started again on
 	 * resume; TicketsActivity also starts it right after creating the adapter.
 	 */
 	@Override
-	public final void onPause() 
+	public final void pause() 
 	{
 		imageLoader.shutdown();
 	}
 
 	@Override
-	public final void onResume()
+	public final void resume()
     {
 		imageLoader.init();
 	}

@@ -62,7 +62,7 @@ public class TicketsActivity extends ListActivity implements Model2.Resolver
 	{
 		if (adapter != null)
 		{
-			adapter.onPause();
+			adapter.pause();
 		}
 		super.onPause();
 	}
@@ -82,7 +82,7 @@ public class TicketsActivity extends ListActivity implements Model2.Resolver
 		// The adapter only exists once store has run; before that, the resolved list is dropped.
 		if ( adapter != null )
 		{
-			adapter.onResume();
+			adapter.resume();
 			adapter.tickets = ticketList;
 			adapter.notifyDataSetChanged();
 		}
@@ -164,7 +164,7 @@ public class TicketsActivity extends ListActivity implements Model2.Resolver
 		if (adapter == null)
 		{
 			adapter = new TicketListAdapter(this, ticketList );
-			adapter.onResume();
+			adapter.resume();
 			setListAdapter( adapter );
 		}
 

@@ -44,7 +44,7 @@ import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
 import com.bridania.master.preferences.AppSettings3;
-import com.bridania.master.theme.ThemeColors;
+import com.bridania.master.theme.ThemeUtils;
 import com.bridania.master.userdata.ArtistLikesTableHolder;
 import com.bridania.master.userdata.ScheduledEventsTableHolder;
 import com.bridania.master.util.BundleUtils;
@@ -715,7 +715,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
 
             ScheduledEventsTableHolder scheduledHolder = new ScheduledEventsTableHolder(event.getId());
             if (scheduledHolder.scheduled) {
-                holder.nameText.setTextColor(ThemeColors.getAccentColor(context));
+                holder.nameText.setTextColor(ThemeUtils.getAccentColor(context));
             } else {
                 holder.nameText.setTextColor(context.getResources().getColor(ColorRes.lineup_list_item_not_scheduled));
             }

@@ -50,7 +50,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
         super.onAttach(activity);
 
         // Receives the grid button tap from onOptionsItemSelected.
-        viewSwitcher = getListener(LineupClickListener.class);
+        viewSwitcher = getCallback(LineupClickListener.class);
 
         // Defaults to false when the argument is absent; WhenFragment.newInstance always sets it
         // to true.

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.adapters.CompositeListAdapter;
+import com.bridania.master.adapter.CompositeListAdapter;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.settings.AppSettings;

@@ -19,7 +19,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.base.PagerActivity;
 import com.bridania.master.settings.AppSettings3;
-import com.bridania.master.theme.ThemeColors;
+import com.bridania.master.theme.ThemeUtils;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.update.MapImageLoader;
 import com.bridania.master.map.update.MapUpdateChecker;
@@ -94,7 +94,7 @@ public class BasicMapFragment extends BaseFragment {
             progressLayout.setBackgroundColor(AppSettings3.getInstance().getBackgroundColor());
 
             progressText = (TextView) progressLayout.findViewById(AppResources.IdRes.progressText);
-            progressText.setTextColor(ThemeColors.getTextColor(getActivity()));
+            progressText.setTextColor(ThemeUtils.getTextColor(getActivity()));
 
         }
 

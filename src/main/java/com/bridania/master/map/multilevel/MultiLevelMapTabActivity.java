@@ -7,8 +7,8 @@ import android.view.Menu;
 
 import com.bridania.master.ActivityRouter;
 import com.bridania.master.AppResources;
-import com.bridania.master.adapters.TabModel;
-import com.bridania.master.adapters.TabModel.TabItem;
+import com.bridania.master.tabs.TabModel;
+import com.bridania.master.tabs.TabModel.TabItem;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.map.MapConfiguration;
@@ -74,7 +74,7 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 		} else if (savedInstanceState == null && tabItems.size() > 0) {
 			TabItem t = tabItems.get(0);
 			setTitle(t.title);
-			PinMapTab tab = (PinMapTab) t.tab;
+			PinMapTab tab = (PinMapTab) t.content;
 			Bundle args = tab.fragmentInfo.args;
 			// This changes the args object held by the tab's fragmentInfo itself.
 			args.putBoolean("single_map", true);

@@ -72,7 +72,7 @@ public class MapImageLoader extends AsyncTask {
                     int sampleSize = 1;
                     final BitmapFactory.Options options = new BitmapFactory.Options();
 
-                    final InputStream imageFileStream = new ReliableInputStream(AppUtils.openUrlStream(imageUrlString));
+                    final InputStream imageFileStream = new ReliableInputStream(AppUtils.openStream(imageUrlString));
 
                     options.inJustDecodeBounds = true;
                     final Bitmap bitmap = BitmapFactory.decodeStream(imageFileStream, null, options);
@@ -93,7 +93,7 @@ public class MapImageLoader extends AsyncTask {
                     options.inSampleSize = sampleSize;
                     options.inJustDecodeBounds = false;
 
-                    final InputStream compressedFileStream = new ReliableInputStream(AppUtils.openUrlStream(imageUrlString));
+                    final InputStream compressedFileStream = new ReliableInputStream(AppUtils.openStream(imageUrlString));
 
                     Bitmap bitmapScaled = BitmapFactory.decodeStream(compressedFileStream, null, options);
 

@@ -156,7 +156,7 @@ public class POIDetailFragment extends ProfileFragment {
         // Executed for every POI. The listener checks reviewsEnabled itself before loading and
         // showing reviews.
         new StringBuilder("Executing review fetcher with id = ").append(poi.getId());
-        AppUtils.executeAsyncTask(
+        AppUtils.executeTask(
                 new ReviewFetcher(new ReviewFetcher.ReviewFetchListener() {
                     @Override
                     public void onReviewsFetched() {
@@ -230,7 +230,7 @@ public class POIDetailFragment extends ProfileFragment {
             }
 
 
-            AppUtils.executeAsyncTask(new POIDetailFragment.HeaderImageTask(poi.getImageUrl()), new Object[0]);
+            AppUtils.executeTask(new POIDetailFragment.HeaderImageTask(poi.getImageUrl()), new Object[0]);
 
             // Sections are added only while the about container is still empty, so the review,
             // favorite and about sections go in at most once per container. aboutAdded is always
@@ -644,7 +644,7 @@ public class POIDetailFragment extends ProfileFragment {
 
             LinearLayout aboutSection = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.profile_detail_about, null);
             final AboutHolder aboutHolder = new AboutHolder(aboutSection);
-            BaseViewHelper.setOnClickListeners(this, new View[] {aboutHolder.websiteContainer, aboutHolder.readContainer, aboutHolder.twitterContainer,
+            BaseViewHelper.setClickListeners(this, new View[] {aboutHolder.websiteContainer, aboutHolder.readContainer, aboutHolder.twitterContainer,
                     aboutHolder.addressContainer, aboutHolder.facebookContainer, aboutHolder.instagramContainer});
 
             if (!poi.getSubtypes().isEmpty() && Preferences.getAppPreferences().getBoolean(AppResources.FeatureFlag.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)) {

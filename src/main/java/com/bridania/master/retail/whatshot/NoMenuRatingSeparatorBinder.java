@@ -41,7 +41,7 @@ public final class NoMenuRatingSeparatorBinder implements CompositeListAdapter.S
     }
 
     @Override
-    public final boolean isSameSection(final Object itemA, final Object itemB) {
+    public final boolean isNewSection(final Object itemA, final Object itemB) {
         final POIWhatsHotFragmentNoMenu.WhatsHotData.WhatsHotItem whatsHotItemA = (POIWhatsHotFragmentNoMenu.WhatsHotData.WhatsHotItem) itemA;
         final POIWhatsHotFragmentNoMenu.WhatsHotData.WhatsHotItem whatsHotItemB = (POIWhatsHotFragmentNoMenu.WhatsHotData.WhatsHotItem) itemB;
 

@@ -96,7 +96,7 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
         // Shuts down the current adapter's image loader. Nothing here restarts it; a new adapter
         // with a started loader only comes from the next store().
         if (listAdapter != null) {
-            listAdapter.stop();
+            listAdapter.pause();
         }
 
         super.onPause();
@@ -344,7 +344,7 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
 
             if (listAdapter != null) {
                 // The old adapter's image loader is shut down before the adapter is replaced.
-                listAdapter.stop();
+                listAdapter.pause();
             }
 
             if (mode == 1) {
@@ -354,7 +354,7 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
             }
 
             // Initialises the image loader that getView uses for vendor images.
-            listAdapter.start();
+            listAdapter.resume();
             setListAdapter(listAdapter);
 
         }
@@ -401,12 +401,12 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
         }
 
         @Override
-        public final void stop() {
+        public final void pause() {
             imageLoader.shutdown();
         }
 
         @Override
-        public final void start() {
+        public final void resume() {
             imageLoader.init();
         }
 

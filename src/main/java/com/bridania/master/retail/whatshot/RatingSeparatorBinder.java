@@ -42,7 +42,7 @@ public final class RatingSeparatorBinder implements CompositeListAdapter.Section
     }
 
     @Override
-    public final boolean isSameSection(final Object itemA, final Object itemB) {
+    public final boolean isNewSection(final Object itemA, final Object itemB) {
         final POIWhatsHotFragment.WhatsHotData.WhatsHotItem whatsHotItemA = (POIWhatsHotFragment.WhatsHotData.WhatsHotItem) itemA;
         final POIWhatsHotFragment.WhatsHotData.WhatsHotItem whatsHotItemB = (POIWhatsHotFragment.WhatsHotData.WhatsHotItem) itemB;
 

@@ -199,8 +199,8 @@ public class NewsDetailFragment extends BaseFragment {
 
         }
 
-        html.append(AppUtils.formatContent(content));
-        String newsText = String.format("News Detail text = %s", AppUtils.formatContent(content));
+        html.append(AppUtils.formatHtml(content));
+        String newsText = String.format("News Detail text = %s", AppUtils.formatHtml(content));
 
         html.append("</div>\n" +
                 "</div>\n" +

@@ -367,7 +367,7 @@ public class NewsLetterFragment extends BaseFragment {
             String postUrl = SIGNUP_URL;
             String tag = TAG;
             String newsletterMessage =  "Newsletter post url = " + postUrl;
-            HttpClient client = new DefaultHttpClient(AppUtils.createHttpParams());
+            HttpClient client = new DefaultHttpClient(AppUtils.getHttpParams());
             HttpPost post = new HttpPost(postUrl);
             StringBuilder builder = new StringBuilder();
             Integer status = null;

@@ -10,7 +10,7 @@ import com.bridania.master.AppResources.AppDrawables;
 import com.bridania.master.AppResources.IdRes;
 import com.bridania.master.AppResources.LayoutIds;
 import com.bridania.master.AppResources.StringRes;
-import com.bridania.master.adapters.ItemListAdapter;
+import com.bridania.master.adapter.ItemListAdapter;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.sharing.Schedule;
 import com.bridania.master.util.ImageLoader;

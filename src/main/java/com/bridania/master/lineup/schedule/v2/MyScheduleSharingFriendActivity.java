@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.adapters.CompositeListAdapter;
+import com.bridania.master.adapter.CompositeListAdapter;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.Database;

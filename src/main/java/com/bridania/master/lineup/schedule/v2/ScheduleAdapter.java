@@ -12,7 +12,7 @@ import com.bridania.master.AppResources.AppDrawables;
 import com.bridania.master.AppResources.ColorRes;
 import com.bridania.master.AppResources.IdRes;
 import com.bridania.master.AppResources.LayoutIds;
-import com.bridania.master.adapters.ItemListAdapter;
+import com.bridania.master.adapter.ItemListAdapter;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.likes.ArtistLikesTableHolder;
@@ -23,7 +23,7 @@ import com.bridania.master.model.EventDao;
 import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.sharing.Schedule;
 import com.bridania.master.sharing.ScheduleSharing;
-import com.bridania.master.theme.ColorHelper;
+import com.bridania.master.theme.ThemeUtils;
 import com.bridania.master.util.ImageLoader;
 
 import java.util.List;
@@ -97,7 +97,7 @@ public class ScheduleAdapter extends ItemListAdapter {
         String stageName = EventDao.getStageName(database, event.getStageId());
 
         holder.name.setText(artist.getName());
-        holder.name.setTextColor(artist.isScheduled() ? ColorHelper.getScheduledColor(context) : context.getResources().getColor(ColorRes.lineup_list_item_not_scheduled));
+        holder.name.setTextColor(artist.isScheduled() ? ThemeUtils.getAccentColor(context) : context.getResources().getColor(ColorRes.lineup_list_item_not_scheduled));
         holder.stage.setText(stageName);
 
         // Retrieve Info

@@ -40,7 +40,7 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
         super.onAttach(activity);
 
         // Resolved on attach; onOptionsItemSelected uses it without a null check.
-        gridSettings = findListener(LineupClickListener.class);
+        gridSettings = getCallback(LineupClickListener.class);
     }
 
     @Override

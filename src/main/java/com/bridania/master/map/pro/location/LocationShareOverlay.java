@@ -16,7 +16,7 @@ import com.bridania.master.map.pro.overlay.ProMapOverlayBase;
 import com.bridania.master.sharing.LocationShare;
 import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.util.AppContext;
-import com.bridania.master.util.ImageUtils;
+import com.bridania.master.util.AppUtils;
 import com.facebook.Profile;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -58,12 +58,12 @@ public class LocationShareOverlay extends ProMapOverlayBase {
             String friendId = friend.name;
             if (!friendBitmaps.containsKey(friendId)) {
                 try {
-                    InputStream stream = ImageUtils.openUrlStream(friend.getProfilePictureUrl(97, 97));
+                    InputStream stream = AppUtils.openStream(friend.getProfilePictureUrl(97, 97));
 
                     Bitmap bitmap = null;
                     if (null != stream) {
-                        byte[] data = ImageUtils.readBytes(stream);
-                        bitmap = (null != data) ? ImageUtils.decodeBitmap(data) : null;
+                        byte[] data = AppUtils.readBytes(stream);
+                        bitmap = (null != data) ? AppUtils.decodeBitmap(data) : null;
                     }
 
                     if (bitmap != null) {
@@ -84,12 +84,12 @@ public class LocationShareOverlay extends ProMapOverlayBase {
             String myShareTitle = mContext.getString(R.string.map_my_last_location);
             if (null != profile && !friendBitmaps.containsKey(myShareTitle)){
                 try {
-                    InputStream stream = ImageUtils.openUrlStream(profile.getProfilePictureUri(97, 97).toString());
+                    InputStream stream = AppUtils.openStream(profile.getProfilePictureUri(97, 97).toString());
 
                     Bitmap bitmap = null;
                     if (null != stream) {
-                        byte[] data = ImageUtils.readBytes(stream);
-                        bitmap = (null != data) ? ImageUtils.decodeBitmap(data) : null;
+                        byte[] data = AppUtils.readBytes(stream);
+                        bitmap = (null != data) ? AppUtils.decodeBitmap(data) : null;
                     }
 
                     if (bitmap != null) {
@@ -176,7 +176,7 @@ public class LocationShareOverlay extends ProMapOverlayBase {
             if (null != template) {
                 int screenWidth = 102;
                 int screenHeight = 118;
-                result = Bitmap.createBitmap(screenWidth, screenHeight, ImageUtils.getBitmapConfig());
+                result = Bitmap.createBitmap(screenWidth, screenHeight, AppUtils.getBitmapConfig());
                 Canvas tempCanvas = new Canvas(result);
                 tempCanvas.drawBitmap(template, null, new Rect(0, 0, screenWidth, screenHeight), null);
 
@@ -201,7 +201,7 @@ public class LocationShareOverlay extends ProMapOverlayBase {
 
     private static Bitmap loadDefaultPinBitmap() {
         try {
-            return ImageUtils.decodeBitmap(AppContext.appContext.getAssets().open("map_friend_pin.png"));
+            return AppUtils.decodeBitmap(AppContext.appContext.getAssets().open("map_friend_pin.png"));
         } catch (IOException e) {
             Log.e(TAG, "Error loading profileTest", e);
             return null;

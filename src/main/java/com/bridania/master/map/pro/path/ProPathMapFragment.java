@@ -26,7 +26,7 @@ public class ProPathMapFragment extends ProFestMapFragment {
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
         // loadPaths draws through this drawer, so it has to run after the fragment is attached.
-        this.drawer = getListener(PathDrawer.class);
+        this.drawer = getCallback(PathDrawer.class);
     }
 
     public static ProPathMapFragment newInstance() {

@@ -104,7 +104,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        listener = getListener(ParkingDetailListener.class);
+        listener = getCallback(ParkingDetailListener.class);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
         if (detailsReady) {
             LinearLayout aboutTabListView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.profile_detail_about, null);
 
-            BaseViewHelper.setOnClickListeners(this, aboutTabListView, new int[]{AppResources.IdRes.artist_detail_about_read_container, AppResources.IdRes.artist_detail_about_map_container, AppResources.IdRes.artist_detail_about_facebook_container});
+            BaseViewHelper.setClickListeners(this, aboutTabListView, new int[]{AppResources.IdRes.artist_detail_about_read_container, AppResources.IdRes.artist_detail_about_map_container, AppResources.IdRes.artist_detail_about_facebook_container});
             final AboutHolder aboutHolder = new AboutHolder(aboutTabListView);
 
             String poiDesc = parking.description;

@@ -32,7 +32,7 @@ public final class ParkingHeaderFactory implements CompositeListAdapter.SectionH
     }
 
     @Override
-    public final View getHeaderView(final Object currentItem, final View convertView) {
+    public final View getSectionView(final Object currentItem, final View convertView) {
         AlertTable currentArtist = (AlertTable) currentItem;
         View view = convertView;
 

@@ -62,7 +62,7 @@ public class ParkingListFragment extends BaseListFragment implements Model2.Reso
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        listener = getListener(ParkingListListener.class);
+        listener = getCallback(ParkingListListener.class);
     }
 
     @Override

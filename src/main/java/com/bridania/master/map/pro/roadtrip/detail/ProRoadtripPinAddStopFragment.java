@@ -55,7 +55,7 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements andro
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host activity must implement AddStopListener. Cancel calls its close.
-        this.listener = getListener(ProRoadtripPinAddStopFragment.AddStopListener.class);
+        this.listener = getCallback(ProRoadtripPinAddStopFragment.AddStopListener.class);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements andro
         });
 
         // Cancel and save taps arrive in onClick below.
-        registerClickListeners(new int[] { AppResources.IdRes.activity_map_addstop_cancel });
-        registerClickListeners(new int[] { AppResources.IdRes.activity_map_addstop_save});
+        setClickListeners(new int[] { AppResources.IdRes.activity_map_addstop_cancel });
+        setClickListeners(new int[] { AppResources.IdRes.activity_map_addstop_save});
 
         final Bundle args = getArguments();
         // The host must be started through createIntent. Without the types extra this is null, and

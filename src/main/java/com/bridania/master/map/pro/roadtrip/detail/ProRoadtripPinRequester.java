@@ -99,7 +99,7 @@ public class ProRoadtripPinRequester {
                     + "vid=" + rp.id
                     + "&count=" + 999;
 
-            InputStream is = AppUtils.openUrlStream(url);
+            InputStream is = AppUtils.openStream(url);
             if(is == null) {
                 return null;
             } else {
@@ -107,7 +107,7 @@ public class ProRoadtripPinRequester {
                     // The body is always unzipped. A plain response makes this throw, and the
                     // method then returns null.
                     GZIPInputStream zis = new GZIPInputStream(is);
-                    String contents = AppUtils.readStreamAsString(zis);
+                    String contents = AppUtils.readStream(zis);
                     // The underlying stream is closed once fully read, before parsing.
                     AppUtils.closeQuietly((Closeable) is);
                     is = null;

@@ -1,0 +1,37 @@
+package com.bridania.master.base;
+
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+
+/**
+ * Base of the app's dialog fragments, as {@link BaseFragment}: click listener, host callback and
+ * screen tracking.
+ */
+public class BaseDialogFragment extends DialogFragment implements View.OnClickListener {
+
+    public final <T> T getCallback(Class<T> type) {
+        return BaseViewHelper.getCallback(this, type);
+    }
+
+    /**
+     * Makes this fragment the click listener of the views with these ids in its view.
+     */
+    public final void setClickListeners(int... ids) {
+        BaseViewHelper.setClickListeners(this, getView(), ids);
+    }
+
+    public final void setClickListeners(View.OnClickListener listener, View root, int[] ids) {
+        BaseViewHelper.setClickListeners(listener, root, ids);
+    }
+
+    /**
+     * Pages are tracked under the string resource named by their class (see Analytics).
+     */
+    public boolean shouldTrackScreen() {
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

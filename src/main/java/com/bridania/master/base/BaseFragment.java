@@ -1,0 +1,37 @@
+package com.bridania.master.base;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/**
+ * Base of the app's fragments. It is the click listener of the views named in setClickListeners,
+ * finds its host's callback, and is tracked as a screen when a pager shows it.
+ */
+public class BaseFragment extends Fragment implements View.OnClickListener {
+
+    public final <T> T getCallback(Class<T> type) {
+        return BaseViewHelper.getCallback(this, type);
+    }
+
+    /**
+     * Makes this fragment the click listener of the views with these ids in its view.
+     */
+    public final void setClickListeners(int... ids) {
+        BaseViewHelper.setClickListeners(this, getView(), ids);
+    }
+
+    public final void setClickListeners(View.OnClickListener listener, View root, int[] ids) {
+        BaseViewHelper.setClickListeners(listener, root, ids);
+    }
+
+    /**
+     * Pages are tracked under the string resource named by their class (see Analytics).
+     */
+    public boolean shouldTrackScreen() {
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}
