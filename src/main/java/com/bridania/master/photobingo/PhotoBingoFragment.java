@@ -168,7 +168,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
         // One bitmap slot per button; a null slot means no photo yet.
         cardBitmaps = new Bitmap[cardButtons.length];
 
-        setClickListenersForIds(new int[]{
+        setClickListeners(new int[]{
                 AppResources.IdRes.complete_btn
         });
 
@@ -193,7 +193,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
         {
         }
 
-        setClickListenersForIds(new int[]{AppResources.IdRes.photobingo_btn_complete});
+        setClickListeners(new int[]{AppResources.IdRes.photobingo_btn_complete});
 
         // BINGO_01 marks a dealt board. Keys BINGO_02 to BINGO_10 hold the texts for slots 0 to 8,
         // and BINGO_11 to BINGO_19 hold the photo paths for the same slots.
@@ -603,7 +603,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 
         // With the flag off, any app can take the share. With it on, only Twitter is offered, or
         // its store page if it is not installed.
-        if (!AppSettings.getInstance().isEnabled(AppResources.FeatureFlag.AP_PHOTOBINGO_TWITTER_SHARE_ONLY)) {
+        if (!AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_PHOTOBINGO_TWITTER_SHARE_ONLY)) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(AppResources.StringRes.photo_bingo_share_msg));
             shareIntent.setType("image/jpeg");

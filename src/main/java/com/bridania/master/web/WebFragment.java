@@ -181,7 +181,8 @@ public class WebFragment extends BaseFragment {
         // without touching this setup.
         webView.setWebViewClient(createWebViewClient(getActivity()));
 
-        webView.setWebChromeClient(new WebChromeClientImpl());
+        chromeClient = new WebChromeClientImpl();
+        webView.setWebChromeClient(chromeClient);
         // Loading starts last, after all settings and clients are in place.
         webView.loadUrl(webviewUrl);
     }
@@ -250,7 +251,7 @@ public class WebFragment extends BaseFragment {
                             if (info != null) {
                                 context.startActivity(intent);
                             } else {
-                                String fallbackUrl = intent.getStringExtra(url);
+                                String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                                 view.loadUrl(fallbackUrl);
                             }
                             handled = true;
@@ -288,7 +289,7 @@ public class WebFragment extends BaseFragment {
      */
     public final boolean goBackIfPossible() {
 
-        if (customViewContainer != null && chromeClient != null) {
+        if (customView != null && chromeClient != null) {
             chromeClient.onHideCustomView();
             return true;
         }
@@ -307,7 +308,7 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The sponsor menu is added only when the current settings enable it.
-        if (AppSettings3.getCurrent().isSponsorMenuEnabled()) {
+        if (AppSettings3.getInstance().isSponsorMenuEnabled()) {
             inflater.inflate(AppResources.MenuIds.sponsor_menu, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);

@@ -16,7 +16,7 @@ import com.bridania.master.util.AppUtils;
 /**
  * Entry screen of the wristband flow. It is also a possible target of launchForMode.
  */
-public class WristbandSplashActivity extends BaseActivity {
+public class WristbandSplashActivity extends BaseActivity implements WristbandSplashFragment.OnSkipClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,9 +25,9 @@ public class WristbandSplashActivity extends BaseActivity {
         setDrawersLocked(false);
         setTitle(getString(AppResources.StringRes.wristband_registration_title));
 
-        FragmentTransaction fm = getSupportFragmentManager().a();
-        fm.a(AppResources.IdRes.content_frame, WristbandSplashFragment.newInstance());
-        fm.b();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(AppResources.IdRes.content_frame, WristbandSplashFragment.newInstance());
+        fm.commit();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class WristbandSplashActivity extends BaseActivity {
      * launch mode other than the four handled throws IllegalStateException.
      */
     public static void launchForMode (Context context, Intent i) {
-        switch (AppSettings.getConfig().getLaunchMode()){
+        switch (AppSettings.getInstance().getLaunchMode()){
             case HOME:
                 i.setClass(context, LandingActivity.class);
                 break;
@@ -65,7 +65,7 @@ public class WristbandSplashActivity extends BaseActivity {
                 break;
             case WRISTBAND_WEBVIEW:
                 // Without the skip setting, this resolves to WristbandSplashActivity itself.
-                if(AppSettings.getConfig().shouldSkipWristbandSplash()){
+                if(AppSettings.getInstance().shouldSkipWristbandSplash()){
                     i.setClass(context, LandingActivity.class);
                 }else{
                     i.setClass(context, WristbandSplashActivity.class);
