@@ -296,6 +296,7 @@ public final class AppResources {
         public static final int my_schedule_me_profile_img = R.id.my_schedule_me_profile_img;
         public static final int my_schedule_share_friend_events_list = R.id.my_schedule_share_friend_events_list;
         public static final int news_detail_webview = R.id.news_detail_webview;
+        public static final int news_item_tag = R.id.news_item_tag;
         public static final int news_parent_layout = R.id.news_parent_layout;
         public static final int newsletter_check_a = R.id.newsletter_check_a;
         public static final int newsletter_check_b = R.id.newsletter_check_b;
@@ -366,6 +367,7 @@ public final class AppResources {
         public static final int post_button = R.id.post_button;
         public static final int post_dialog_email_btn = R.id.post_dialog_email_btn;
         public static final int post_dialog_sms_btn = R.id.post_dialog_sms_btn;
+        public static final int post_dialog_twitter_btn = R.id.post_dialog_twitter_btn;
         public static final int post_status_activity_char_limit = R.id.post_status_activity_char_limit;
         public static final int post_status_activity_edit_box = R.id.post_status_activity_edit_box;
         public static final int post_status_activity_toggle_facebook = R.id.post_status_activity_toggle_facebook;
@@ -565,6 +567,7 @@ public final class AppResources {
         public static final int poi_explore_activity = R.layout.poi_explore_activity;
         public static final int poi_explore_start_dialog = R.layout.poi_explore_start_dialog;
         public static final int poi_list_item = R.layout.poi_list_item;
+        public static final int post_dialog = R.layout.post_dialog;
         public static final int profile_detail_about = R.layout.profile_detail_about;
         public static final int profile_detail_favorite = R.layout.profile_detail_favorite;
         public static final int profile_detail_review = R.layout.profile_detail_review;

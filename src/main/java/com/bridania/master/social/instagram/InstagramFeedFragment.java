@@ -103,7 +103,7 @@ public abstract class InstagramFeedFragment extends BaseListFragment {
 
         if (post != null) {
             Intent intent = new Intent(getActivity(), WebActivity.class);
-            intent.putExtra("webview_url", post.url);
+            intent.putExtra("webview_url", post.link);
             intent.putExtra("title_string", post.username);
             startActivity(intent);
         }

@@ -55,7 +55,7 @@ public final class InstagramPostAdapter extends MediaFeedAdapter {
         InstagramPost item = itemAt(position);
 
         TextView likesView = (TextView) row.findViewById(AppResources.IdRes.media_likes);
-        String likesLabel = row.getContext().getString(AppResources.StringRes.media_likes, item.likes);
+        String likesLabel = row.getContext().getString(AppResources.StringRes.media_likes, item.likeCount);
         likesView.setText(likesLabel);
 
         TextView commentsView = (TextView) row.findViewById(AppResources.IdRes.media_comments);
@@ -90,8 +90,8 @@ public final class InstagramPostAdapter extends MediaFeedAdapter {
         holder.thumbnail.setImageBitmap(null);
         holder.picture.setImageBitmap(null);
 
-        loadImage(item.thumbnailUrl, holder.thumbnail);
-        loadImage(item.pictureUrl, holder.picture);
+        loadImage(item.profilePictureUrl, holder.thumbnail);
+        loadImage(item.imageUrl, holder.picture);
     }
 
     @Override
