@@ -11,7 +11,7 @@ import android.widget.ToggleButton;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 
 /**
  * The festival's live radio: a play/stop toggle for the stream, the song now playing and the
