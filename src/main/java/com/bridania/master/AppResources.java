@@ -299,6 +299,7 @@ public final class AppResources {
         public static final int my_schedule_me_profile_img = R.id.my_schedule_me_profile_img;
         public static final int my_schedule_share_friend_events_list = R.id.my_schedule_share_friend_events_list;
         public static final int news_detail_webview = R.id.news_detail_webview;
+        public static final int news_item_tag = R.id.news_item_tag;
         public static final int news_parent_layout = R.id.news_parent_layout;
         public static final int newsletter_check_a = R.id.newsletter_check_a;
         public static final int newsletter_check_b = R.id.newsletter_check_b;
