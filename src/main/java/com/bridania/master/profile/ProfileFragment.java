@@ -42,7 +42,7 @@ import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.LoginState;
-import com.bridania.master.theme.ThemeColors;
+import com.bridania.master.theme.ThemeUtils;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.social.ShareHelper;
@@ -210,7 +210,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 			((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 		} else if (AppSettings.getInstance().isProfileActionBarEnabled()){
-			 actionBarBackground = new ColorDrawable(ThemeColors.primaryColor(getActivity()));
+			 actionBarBackground = new ColorDrawable(ThemeUtils.getPrimaryColor(getActivity()));
 			actionBarBackground.setAlpha(0);
 
 			((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setBackgroundDrawable(actionBarBackground);
@@ -308,7 +308,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	public abstract String getShareUrl();
@@ -335,7 +335,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	public void onClickShareEmail() {
@@ -361,7 +361,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	@SuppressLint("NewApi")
@@ -402,7 +402,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	public final void populateTabs(ArrayList<String> tabs){
