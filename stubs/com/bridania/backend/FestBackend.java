@@ -34,7 +34,12 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * <p><b>Tests</b>: {@code FestBackend backend = FestBackend.start(packageFile);} then point the
  * app's base URL setting at {@code backend.baseUrl()} (e.g. {@code http://127.0.0.1:40123}, no
- * trailing slash), run the job, and {@code backend.stop()} in a finally or @After.
+ * trailing slash), run the job, and {@code backend.stop()} in a finally or @After. The settings
+ * store keeps the base URL under its resource name:
+ * {@code AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl())}.
+ *
+ * <p>The start command serves {@code stubs/com/bridania/backend/sample-package.json}; the package
+ * format is described in {@code com.bridania.master.util.DataLoader}.
  */
 public final class FestBackend {
 

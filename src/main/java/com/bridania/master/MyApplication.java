@@ -2,7 +2,6 @@ package com.bridania.master;
 
 import android.app.Application;
 
-import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.util.AppContext;
 
 /**
@@ -14,6 +13,5 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.setAppContext(this);
-        DatabaseManager.init2(this);
     }
 }
