@@ -86,7 +86,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.lineup_title);
@@ -107,9 +107,9 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
 
         pager2 = (SwipeViewPager) findViewById(R.id.pager);
 
-        AppSettings3.getAppSettings().reload();
+        AppSettings3.getAppSettings().refresh();
 
-        SponsorRotator.rotate();
+        SponsorRotator.refreshImages();
         // Retrieve open tab request
         String openTab = BundleUtils.getValueOrDefault("LineupOpenTabRequest", null, getIntent().getExtras());
 
@@ -119,19 +119,19 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
             int currentPage;
 
             if (openTab.equals(AppSettings.LineupTab.LINEUP.name())) {
-                currentPage = getTabIndex(AppSettings.LineupTab.LINEUP);
+                currentPage = adapter.getPositionForTag(AppSettings.LineupTab.LINEUP.name());
             } else if (openTab.equals(AppSettings.LineupTab.MY_SCHEDULE.name())) {
-                currentPage = getTabIndex(AppSettings.LineupTab.MY_SCHEDULE);
+                currentPage = adapter.getPositionForTag(AppSettings.LineupTab.MY_SCHEDULE.name());
             } else if (openTab.equals(AppSettings.LineupTab.WHEN.name())) {
-                currentPage = getTabIndex(AppSettings.LineupTab.WHEN);
+                currentPage = adapter.getPositionForTag(AppSettings.LineupTab.WHEN.name());
             } else if (openTab.equals(AppSettings.LineupTab.WHERE.name())) {
-                currentPage = getTabIndex(AppSettings.LineupTab.WHERE);
+                currentPage = adapter.getPositionForTag(AppSettings.LineupTab.WHERE.name());
             } else if (openTab.equals(AppSettings.LineupTab.WHATS_HOT.name())) {
-                currentPage = getTabIndex(AppSettings.LineupTab.WHATS_HOT);
+                currentPage = adapter.getPositionForTag(AppSettings.LineupTab.WHATS_HOT.name());
             } else if (openTab.equals(AppSettings.LineupTab.PARTNERS.name())) {
-                currentPage = getTabIndex(AppSettings.LineupTab.PARTNERS);
+                currentPage = adapter.getPositionForTag(AppSettings.LineupTab.PARTNERS.name());
             } else if (openTab.equals(AppSettings.LineupTab.TYPES.name())) {
-                currentPage = getTabIndex(AppSettings.LineupTab.TYPES);
+                currentPage = adapter.getPositionForTag(AppSettings.LineupTab.TYPES.name());
             } else {
                 currentPage = 0;
             }
@@ -141,7 +141,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // getIntent() is still the launching intent, because onNewIntent does not replace it.
@@ -161,7 +161,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         ScheduleSharing.pause();
@@ -169,15 +169,20 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The search result's data string must be a number. Long.valueOf throws
-        // NumberFormatException when it is null or not numeric.
+        // Only a search result whose data string is a number opens an artist.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            Long artistId = Long.valueOf(intent.getDataString());
+            Long artistId;
+            try {
+                artistId = Long.valueOf(intent.getDataString());
+            } catch (NumberFormatException notAnId) {
+                // free-text searches carry no artist id
+                artistId = null;
+            }
 
             // Ids of zero or below are ignored: no tab change and no detail screen.
-            if (artistId > 0) {
+            if (artistId != null && artistId > 0) {
                 // Select the Lineup tab
-                c().a().c(getTabIndex(AppSettings.LineupTab.LINEUP));
+                selectPage(adapter.getPositionForTag(AppSettings.LineupTab.LINEUP.name()));
                 // Show the artist detail
                 startActivity(ArtistDetailActivity.createIntent(this, artistId));
             }
@@ -192,7 +197,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
     private FragmentTabAdapter createAdapter() {
         List<FragmentTabAdapter.TabInfo> newTabs = new ArrayList<>();
 
-        EventDao.loadAll(DatabaseManager.getAppDatabase());
+        EventDao.getPartnerIds(DatabaseManager.getAppDatabase());
 
         Bundle bundle = new Bundle();
 
@@ -239,7 +244,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
      * @param tabIndex The index of the tab page
      */
     @Override
-    protected final void trackPageView(int tabIndex) {
+    public final void trackPageView(int tabIndex) {
         // The screen is tracked by the class of the fragment at that index, not by the tab name.
         Analytics.trackScreenForClass(this, adapter.getItem(tabIndex).getClass());
     }
@@ -256,7 +261,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
      * Get the configurable tab text for a given tab.
      */
     private String getTabName(AppSettings.LineupTab tabName) {
-        return tabManager.getTabName(tabName);
+        return tabManager.getTabTitle(tabName);
     }
 
     @Override
@@ -293,7 +298,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
     @Override
     public void onClickLineup() {
         // The lookup uses the tag, so it finds Lineup wherever that tab sits.
-        selectPage(adapter.getTabPosition(AppSettings.LineupTab.LINEUP.name()));
+        selectPage(adapter.getPositionForTag(AppSettings.LineupTab.LINEUP.name()));
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.bridania.master.web.WebActivity;
 public class MyScheduleActivity extends BaseActivity implements MyScheduleFragment.ScheduleListener {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getResources().getString(R.string.my_events_title));
 

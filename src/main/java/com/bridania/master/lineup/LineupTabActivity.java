@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 public class LineupTabActivity extends PagerActivity implements LineupFragment.LineupComponent, MyScheduleFragment.ScheduleListener, LineupClickListener, EventTypesFragment.EventTypeListener, MyScheduleSharingFragment.ScheduleSharingListener {
     public static final String TAG2 = LineupTabActivity.class.getSimpleName();
@@ -80,7 +81,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setTitle(AppResources.StringRes.lineup_title);
         new StringBuilder("LineupTabActivity - onCreate - event type: ").append(getFilterId());
@@ -97,7 +98,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         this.pagerView = (SwipeViewPager)findViewById(AppResources.IdRes.pager);
         // Up to four pages on each side of the current one stay alive, so fragments are not
         // rebuilt when switching nearby tabs.
-        this.viewPager.setOffscreenPageLimit(4);
+        this.pager.setOffscreenPageLimit(4);
 
         AppSettings3.getAppSettings().refresh();
 
@@ -106,22 +107,23 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         String openToTab = BundleUtils.getValueOrDefault("LineupOpenTabRequest", null, getIntent().getExtras());
         if (openToTab != null) {
 
-            // A tab name with no matching branch, including TIMES and STAGES, opens page 0.
+            // A tab name with no matching branch, including TIMES and STAGES, opens page 0. Tabs are
+            // found by their tag, as placed in createAdapter.
             int pos = 0;
             if(openToTab.equals(AppSettings.LineupTab.LINEUP.name())) {
-                pos = getTabIndex(AppSettings.LineupTab.LINEUP);
+                pos = adapter.getPositionForTag(AppSettings.LineupTab.LINEUP.name());
             } else if (openToTab.equals(AppSettings.LineupTab.MY_SCHEDULE.name())) {
-                pos = getTabIndex(AppSettings.LineupTab.MY_SCHEDULE);
+                pos = adapter.getPositionForTag(AppSettings.LineupTab.MY_SCHEDULE.name());
             } else if (openToTab.equals(AppSettings.LineupTab.WHEN.name())) {
-                pos = getTabIndex(AppSettings.LineupTab.WHEN);
+                pos = adapter.getPositionForTag(AppSettings.LineupTab.WHEN.name());
             } else if (openToTab.equals(AppSettings.LineupTab.WHERE.name())) {
-                pos = getTabIndex(AppSettings.LineupTab.WHERE);
+                pos = adapter.getPositionForTag(AppSettings.LineupTab.WHERE.name());
             } else if (openToTab.equals(AppSettings.LineupTab.WHATS_HOT.name())) {
-                pos = getTabIndex(AppSettings.LineupTab.WHATS_HOT);
+                pos = adapter.getPositionForTag(AppSettings.LineupTab.WHATS_HOT.name());
             } else if (openToTab.equals(AppSettings.LineupTab.PARTNERS.name())) {
-                pos = getTabIndex(AppSettings.LineupTab.PARTNERS);
+                pos = adapter.getPositionForTag(AppSettings.LineupTab.PARTNERS.name());
             } else if (openToTab.equals(AppSettings.LineupTab.TYPES.name())) {
-                pos = getTabIndex(AppSettings.LineupTab.TYPES);
+                pos = adapter.getPositionForTag(AppSettings.LineupTab.TYPES.name());
             }
 
             selectPage(pos);
@@ -129,11 +131,11 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
-        AppUtils.processIntent(this.getIntent(), this);
-        AppUtils.processIntentExtras(this.getIntent(), this);
+        AppUtils.handleIntent(this.getIntent(), this);
+        AppUtils.handleIntentActions(this.getIntent(), this);
 
         if (getIntent().getBooleanExtra("show_slide_menu", false)) {
             // The extra is removed so the drawer opens once per intent, not on every resume.
@@ -147,7 +149,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         ScheduleSharing.pause();
@@ -167,7 +169,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
             }
             // Ids of zero or below are ignored.
             if (artistId != null && artistId > 0) {
-                c().a().c(getTabIndex(AppSettings.LineupTab.LINEUP));
+                selectPage(adapter.getPositionForTag(AppSettings.LineupTab.LINEUP.name()));
                 startActivity(ArtistDetailActivity.createIntent(this, artistId));
             }
         }
@@ -178,7 +180,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
 
     private FragmentTabAdapter createAdapter() {
         final List<FragmentTabAdapter.TabInfo> tabs = new ArrayList<FragmentTabAdapter.TabInfo>();
-        final List<Long> partnersList = EventDao.getPartnerIds(DatabaseManager.getDatabase());
+        final List<Long> partnersList = EventDao.getPartnerIds(DatabaseManager.getAppDatabase());
 
         Bundle args = new Bundle();
         // -3 is what getFilterId returns when the intent has no filter id, so both branches store
@@ -195,8 +197,8 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         Map<Integer, FragmentTabAdapter.TabInfo> tabMap = new HashMap<Integer, FragmentTabAdapter.TabInfo>();
         if (!AppSettings3.getAppSettings().isEnabled(AppResources.FeatureFlag.AP_REMOVE_LINEUP))
             tabMap.put(getTabIndex(AppSettings.LineupTab.LINEUP), new FragmentTabAdapter.TabInfo(LineupFragment.class, getTabTitle(AppSettings.LineupTab.LINEUP), AppSettings.LineupTab.LINEUP.name(), args));
-        // The position comes from TIMES but the tag is WHEN.name(), and getPositionForTag and the
-        // WHEN request in onCreate see these different values.
+        // The position comes from TIMES but the tag is WHEN.name(); the WHEN request in onCreate
+        // finds the tab by that tag.
         tabMap.put(getTabIndex(AppSettings.LineupTab.TIMES), new FragmentTabAdapter.TabInfo(WhenFragment.class, getTabTitle(AppSettings.LineupTab.TIMES), AppSettings.LineupTab.WHEN.name(), args));
         // The position comes from STAGES but the tag is WHERE.name().
         if (!AppSettings3.getAppSettings().isEnabled(AppResources.FeatureFlag.AP_REMOVE_WHERE))
@@ -215,7 +217,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
 
         // The partners tab needs at least one partner id and AP_SPONSORS_ENABLED; partnersList
         // must be non-empty too.
-        final boolean hasPartners = !EventDao.getPartnerIds(DatabaseManager.getDatabase()).isEmpty() && AppSettings3.getAppSettings().isEnabled(AppResources.FeatureFlag.AP_SPONSORS_ENABLED);
+        final boolean hasPartners = !EventDao.getPartnerIds(DatabaseManager.getAppDatabase()).isEmpty() && AppSettings3.getAppSettings().isEnabled(AppResources.FeatureFlag.AP_SPONSORS_ENABLED);
 
         if (hasPartners && !partnersList.isEmpty()) {
             tabMap.put(getTabIndex(AppSettings.LineupTab.PARTNERS), new FragmentTabAdapter.TabInfo(PartnersFragment.class, getTabTitle(AppSettings.LineupTab.PARTNERS), AppSettings.LineupTab.PARTNERS.name(), args));
@@ -228,7 +230,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         }
 
         // collect the tabs in index order
-        for(int i = 0; i < tabMap.size(); i++) {
+        for (int i : new TreeSet<>(tabMap.keySet())) {
             if(tabMap.get(i) != null) {
                 tabs.add(tabMap.get(i));
             }
@@ -277,7 +279,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
     }
 
     @Override
-    public final void openArtistDetail(final long artistId, final long eventTypeId) {
+    public final void onArtistClicked(final long artistId, final long eventTypeId) {
         startActivity(ArtistDetailActivity.createIntent(this, artistId, eventTypeId));
     }
 
@@ -290,7 +292,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
     }
 
     @Override
-    public final void openGridView(final int dayOfWeek) {
+    public final void onGridClicked(final int dayOfWeek) {
         startActivity(GridViewActivity.createIntent(this, dayOfWeek, getFilterId()));
     }
 
@@ -300,7 +302,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
     }
 
     @Override
-    public final void openDefaultTab() {
+    public final void showTimesTab() {
         // Position 1 is selected whatever tab sits there.
         selectPage(1);
     }

@@ -48,7 +48,7 @@ public final class ArtistSectionHeaders implements CompositeListAdapter.SectionH
     }
 
     @Override
-    public final View getHeaderView(Object obj, View convertView) {
+    public final View getSectionView(Object obj, View convertView) {
         Artist artist = (Artist) obj;
 
         if (convertView == null) {

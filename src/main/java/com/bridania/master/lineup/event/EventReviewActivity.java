@@ -22,7 +22,7 @@ public class EventReviewActivity extends BaseActivity implements EventReviewFrag
     private Event event;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setDrawersLocked(false);

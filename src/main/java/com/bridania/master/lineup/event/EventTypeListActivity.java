@@ -7,7 +7,7 @@ import android.support.v4.app.s;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
-import com.bridania.master.listeners.LineupClickListener;
+import com.bridania.master.listener.LineupClickListener;
 import com.bridania.master.lineup.whenwhere.BaseWhenWhereFragment;
 import com.bridania.master.lineup.whenwhere.WhenFragment;
 
@@ -32,7 +32,7 @@ public class EventTypeListActivity extends BaseActivity implements LineupClickLi
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDrawersLocked(false);
         // A missing type id becomes -1. EventTypeListFragment.newInstance returns null for
@@ -59,7 +59,7 @@ public class EventTypeListActivity extends BaseActivity implements LineupClickLi
     }
 
     @Override
-    public void onLineupItemClick(int position) {
+    public void onGridClicked(int position) {
 
     }
 }

@@ -13,7 +13,7 @@ import com.bridania.master.base.BaseActivity;
 public class PartnersActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         this.setTitle(this.getString(AppResources.StringRes.partners_title));

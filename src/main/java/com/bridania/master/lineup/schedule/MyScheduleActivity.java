@@ -39,7 +39,7 @@ public class MyScheduleActivity extends BaseActivity implements MyScheduleFragme
     // -------------------------------------------------------------------------
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setTitle(AppResources.StringRes.AP_LINEUP_TITLE_MY_SCHEDULE);
@@ -88,7 +88,7 @@ public class MyScheduleActivity extends BaseActivity implements MyScheduleFragme
 
 
     @Override
-    public final void onClickGrid(int id) {
+    public final void onGridClicked(int id) {
         startActivity(GridViewActivity.createIntent(MyScheduleActivity.this, id));
     }
 
@@ -100,7 +100,7 @@ public class MyScheduleActivity extends BaseActivity implements MyScheduleFragme
 
 
 		@Override
-    public final void onClickArtist(long artistId, long stageId) {
+    public final void onArtistClicked(long artistId, long stageId) {
         // The stage id is passed along with the artist id.
         startActivity(ArtistDetailActivity.createIntent(this, artistId, stageId));
     }

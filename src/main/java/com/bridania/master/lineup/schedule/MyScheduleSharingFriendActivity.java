@@ -46,7 +46,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
   private MyScheduleAdapter adapter = null;
 
   @Override
-  protected void onCreate(final Bundle savedInstanceState ){
+  public void onCreate(final Bundle savedInstanceState ){
     super.onCreate(savedInstanceState);
 
     // The launching intent must carry an "OPEN_FRIEND_BY_ID" string extra. Without extras this
@@ -62,7 +62,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
    * The header, events and adapter are rebuilt on every resume.
    */
   @Override
-  protected void onResume(){
+  public void onResume(){
     super.onResume();
     this.inflater = LayoutInflater.from(this);
     if( this.imageLoader == null ){
@@ -115,7 +115,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
 
     eventIds = friendData.eventIds;
 
-    EventLoadResult result = EventLoadResult.loadEvents( eventIds, database, true);
+    EventLoadResult result = EventLoadResult.load(eventIds, database);
     new StringBuilder().append("Num events:").append(result.events.size());
     Collections.sort(result.events, new MyScheduleSharingFriendActivity$1(this));
 

@@ -230,7 +230,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
     @Override
     public void onPause() {
         // Release the event source on pause. store() builds a fresh one.
-        if (this.eventAdapter != null) this.eventAdapter.release();
+        if (this.eventAdapter != null) this.eventAdapter.close();
 
         resumed = false;
         super.onPause();
@@ -443,10 +443,10 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
             } else {
                 events = EventDao.getEventsForStageAndFilter(db, stage.getId(), filterId);
             }
-            stageEvents = EventLoadResult.create(events, db, true);
+            stageEvents = EventLoadResult.create(events, db);
 
         } else {
-            stageEvents = EventLoadResult.create(null, db, true);
+            stageEvents = EventLoadResult.create(null, db);
         }
         return stageEvents;
     }
@@ -473,12 +473,12 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
         // Release the previous source before replacing it, so repeated stores do not leave it
         // open.
-        if (this.eventAdapter != null) this.eventAdapter.release();
+        if (this.eventAdapter != null) this.eventAdapter.close();
         this.eventAdapter = new EventDataSource(result);
 
         this.eventAdapter.notifyDataSetChanged();
 
-        this.eventAdapter.refresh();
+        this.eventAdapter.open();
 
         if (this.stage != null) {
             List<SortItem> altSortItems = new ArrayList<SortItem>();
@@ -728,14 +728,14 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
                     // For each event the order is: day separator, then row separator, then the
                     // event row.
-                    if (dsp.needsSeparator(lastEvent, nextEvent)) {
-                        publishProgress(dsp.createView(nextEvent, (View) null));
+                    if (dsp.isNewSection(lastEvent, nextEvent)) {
+                        publishProgress(dsp.getSectionView(nextEvent, (View) null));
 
-                        if (EventRowItem.needsSeparator(lastEvent, nextEvent)) {
-                            publishProgress(eri.createView(nextEvent, (View)null));
+                        if (eri.isNewSection(lastEvent, nextEvent)) {
+                            publishProgress(eri.getSectionView(nextEvent, (View)null));
                         }
-                    } else if (EventRowItem.needsSeparator(lastEvent, nextEvent)) {
-                        publishProgress(eri.createView(nextEvent, (View)null));
+                    } else if (eri.isNewSection(lastEvent, nextEvent)) {
+                        publishProgress(eri.getSectionView(nextEvent, (View)null));
                     }
 
                     lastEvent = nextEvent;

@@ -28,7 +28,7 @@ public class SecondaryTagActivity extends BaseActivity
     }
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 

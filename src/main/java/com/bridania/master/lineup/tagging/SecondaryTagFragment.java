@@ -110,7 +110,7 @@ public class SecondaryTagFragment extends BaseListFragment implements Model2.Res
 
         // Only the ids are passed on; EventLoadResult loads the event data from the app database
         // itself.
-        eventLoadResult = EventLoadResult.fromEventIds(eventIds, DatabaseManager.getAppDatabase());
+        eventLoadResult = EventLoadResult.load(eventIds, DatabaseManager.getAppDatabase());
 
         return eventLoadResult;
 	}

@@ -45,7 +45,7 @@ import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
 import com.bridania.master.preferences.AppSettings3;
 import com.bridania.master.theme.ThemeColors;
-import com.bridania.master.userdata.ArtistLikesTableHolder;
+import com.bridania.master.likes.ArtistLikesTableHolder;
 import com.bridania.master.userdata.ScheduledEventsTableHolder;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.ImageLoader;

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseListFragment;
-import com.bridania.master.callbacks.LineupClickListener;
+import com.bridania.master.listener.LineupClickListener;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.lineup.sponsor.SponsorRotator;
 import com.bridania.master.modelcore.ModelManager;
@@ -150,7 +150,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
 
         if (item.getItemId() == AppResources.IdRes.menu_gridview) {
 
-            viewSwitcher.onLineupClick(20);
+            viewSwitcher.onGridClicked(20);
             return true;
         } else {
 

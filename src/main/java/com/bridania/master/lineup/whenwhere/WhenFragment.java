@@ -322,7 +322,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
             }
         }
 
-        return result.fromEvents(events, database);
+        return EventLoadResult.create(events, database);
     }
 
     @Override
@@ -607,7 +607,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 }
             }
 
-            return EventLoadResult.fromSearchResults(
+            return EventLoadResult.create(
                     searchResultEvents,
                     DatabaseManager.getAppDatabase());
         }

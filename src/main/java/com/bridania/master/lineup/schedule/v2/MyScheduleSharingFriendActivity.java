@@ -52,7 +52,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
     private ImageView profileImage;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Bundle extras = getIntent().getExtras();
@@ -67,7 +67,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         inflater = LayoutInflater.from(this);

@@ -87,7 +87,7 @@ public class ScheduleAdapter extends ItemListAdapter {
         Event event = eventList.events.get(position);
         // Every event's artist must be present in eventList.artists (keyed by artist id); a
         // missing one leaves artist null for the calls below.
-        Artist artist = eventList.artists.get(event.getArtistId());
+        Artist artist = eventList.artistsById.get(event.getArtistId());
 
         // Called on every row bind, before getFriendsForEvent.
         ScheduleSharing.init();

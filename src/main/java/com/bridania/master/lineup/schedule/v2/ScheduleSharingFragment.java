@@ -10,7 +10,7 @@ import com.bridania.master.AppResources.IdRes;
 import com.bridania.master.AppResources.MenuIds;
 import com.bridania.master.AppResources.StringIds;
 import com.bridania.master.AppResources.StringRes;
-import com.bridania.master.listeners.LineupClickListener;
+import com.bridania.master.listener.LineupClickListener;
 import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.util.ClassLoaderUtils;
@@ -30,7 +30,7 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
      * Returns an instance with no arguments. createItems then hits an exception on getArguments(),
      * swallows it, and both items get an empty bundle.
      */
-    public static ScheduleSharingFragment hasMultipleItems() {
+    public static ScheduleSharingFragment newInstance() {
         ScheduleSharingFragment fragment = new ScheduleSharingFragment();
         return fragment;
     }
@@ -87,7 +87,7 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
 
         boolean handled = false;
         if (item.getItemId() == IdRes.menu_gridview) {
-            gridSettings.setColumns(10);
+            gridSettings.onGridClicked(10);
             handled = true;
         }
         else {
