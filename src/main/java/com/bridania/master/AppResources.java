@@ -210,7 +210,11 @@ public final class AppResources {
         public static final int drawer_right_stub = R.id.drawer_right_stub;
         public static final int dual_fragment_container_root = R.id.dual_fragment_container_root;
         public static final int empty_layout = R.id.empty_layout;
+        public static final int event_list_item_image = R.id.event_list_item_image;
+        public static final int event_list_item_name = R.id.event_list_item_name;
+        public static final int event_list_item_schedule_toggle = R.id.event_list_item_schedule_toggle;
         public static final int event_list_item_stage = R.id.event_list_item_stage;
+        public static final int event_list_item_time = R.id.event_list_item_time;
         public static final int event_review_date = R.id.event_review_date;
         public static final int event_review_list_view = R.id.event_review_list_view;
         public static final int event_review_name = R.id.event_review_name;
@@ -800,6 +804,7 @@ public final class AppResources {
         public static final int my_menu_add_btn_txt = R.string.my_menu_add_btn_txt;
         public static final int my_menu_remove_btn_txt = R.string.my_menu_remove_btn_txt;
         public static final int my_menu_view = R.string.my_menu_view;
+        public static final int my_schedule_empty = R.string.my_schedule_empty;
         public static final int news_official_news = R.string.news_official_news;
         public static final int news_title = R.string.news_title;
         public static final int newsletter_error_email = R.string.newsletter_error_email;
@@ -861,10 +866,13 @@ public final class AppResources {
         public static final int scavenger_completed_title = R.string.scavenger_completed_title;
         public static final int scavenger_hunt_title = R.string.scavenger_hunt_title;
         public static final int scavenger_share_msg = R.string.scavenger_share_msg;
+        public static final int schedule_all_days = R.string.schedule_all_days;
         public static final int schedule_share_event_scheduled = R.string.schedule_share_event_scheduled;
         public static final int schedule_share_events_scheduled = R.string.schedule_share_events_scheduled;
+        public static final int schedule_share_no_friends = R.string.schedule_share_no_friends;
         public static final int schedule_share_spinner_friends = R.string.schedule_share_spinner_friends;
         public static final int schedule_share_spinner_me = R.string.schedule_share_spinner_me;
+        public static final int schedule_sync_login_title = R.string.schedule_sync_login_title;
         public static final int scheduled_label = R.string.scheduled_label;
         public static final int seats_remaining_label = R.string.seats_remaining_label;
         public static final int settings_update_btn_txt = R.string.settings_update_btn_txt;
