@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.PagerActivity;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.soundcloud.SoundcloudRootFragment;
 import com.bridania.master.web.WebFragment;
 
