@@ -107,11 +107,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
 
         pager2 = (SwipeViewPager) findViewById(R.id.pager);
 
-<<<<<<< HEAD
-        AppSettings3.getAppSettings().refresh();
-=======
         AppSettings3.refresh();
->>>>>>> main
 
         SponsorRotator.refreshImages();
         // Retrieve open tab request

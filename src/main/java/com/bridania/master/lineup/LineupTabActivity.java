@@ -217,11 +217,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
 
         // The partners tab needs at least one partner id and AP_SPONSORS_ENABLED; partnersList
         // must be non-empty too.
-<<<<<<< HEAD
-        final boolean hasPartners = !EventDao.getPartnerIds(DatabaseManager.getAppDatabase()).isEmpty() && AppSettings3.getAppSettings().isEnabled(AppResources.FeatureFlag.AP_SPONSORS_ENABLED);
-=======
-        final boolean hasPartners = !EventDao.getPartnerIds(DatabaseManager.getDatabase()).isEmpty() && AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED);
->>>>>>> main
+        final boolean hasPartners = !EventDao.getPartnerIds(DatabaseManager.getAppDatabase()).isEmpty() && AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED);
 
         if (hasPartners && !partnersList.isEmpty()) {
             tabMap.put(getTabIndex(AppSettings.LineupTab.PARTNERS), new FragmentTabAdapter.TabInfo(PartnersFragment.class, getTabTitle(AppSettings.LineupTab.PARTNERS), AppSettings.LineupTab.PARTNERS.name(), args));
