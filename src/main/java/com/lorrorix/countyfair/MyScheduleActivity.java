@@ -22,13 +22,13 @@ public class MyScheduleActivity extends BaseActivity implements MyScheduleFragme
         setTitle(getResources().getString(R.string.my_events_title));
 
         //Start a transaction
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         //Create fragment
         MyScheduleFragment myScheduleFragment = MyScheduleFragment.newInstance();
-        fragmentTransaction.a(R.id.content_frame, myScheduleFragment);
+        fragmentTransaction.add(R.id.content_frame, myScheduleFragment);
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @Override

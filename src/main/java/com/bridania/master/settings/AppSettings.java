@@ -418,6 +418,16 @@ public class AppSettings {
         return !prefs().getStringSet("hidden_event_types", new HashSet<String>()).contains(String.valueOf(eventTypeId));
     }
 
+    public void setEventTypeVisible(long eventTypeId, boolean visible) {
+        Set<String> hidden = new HashSet<>(prefs().getStringSet("hidden_event_types", new HashSet<String>()));
+        if (visible) {
+            hidden.remove(String.valueOf(eventTypeId));
+        } else {
+            hidden.add(String.valueOf(eventTypeId));
+        }
+        prefs().edit().putStringSet("hidden_event_types", hidden).apply();
+    }
+
     public boolean hasAlert(long artistId) {
         return prefs().getStringSet("alerts", new HashSet<String>()).contains(String.valueOf(artistId));
     }

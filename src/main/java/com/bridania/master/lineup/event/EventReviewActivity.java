@@ -2,7 +2,7 @@ package com.bridania.master.lineup.event;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
@@ -34,10 +34,10 @@ public class EventReviewActivity extends BaseActivity implements EventReviewFrag
             event = (Event)ModelManager.getInstance().getModel(Model.ModelType.EVENT, eventId, true);
         } catch (Exception e) {e.printStackTrace(); finish(); return; }
 
-        s transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         EventReviewFragment eventReviewFragment = EventReviewFragment.newInstance(event);
-        transaction.a(AppResources.IdRes.content_frame, eventReviewFragment);
-        transaction.b();
+        transaction.add(AppResources.IdRes.content_frame, eventReviewFragment);
+        transaction.commit();
     }
 
     @Override

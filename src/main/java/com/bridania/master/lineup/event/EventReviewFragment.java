@@ -133,7 +133,7 @@ public class EventReviewFragment extends BaseFragment implements Model2.Resolver
 
     @Override
     public final Model2 resolve(Model2 loadable) {
-        return loadable == null ? null : loadable;
+        return loadable == null ? load() : loadable;
     }
 
     @Override

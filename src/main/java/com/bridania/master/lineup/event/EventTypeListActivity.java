@@ -3,7 +3,7 @@ package com.bridania.master.lineup.event;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
@@ -49,9 +49,9 @@ public class EventTypeListActivity extends BaseActivity implements LineupClickLi
 
 
         if (fragment != null) {
-            s transaction = getSupportFragmentManager().a();
-            transaction.a(AppResources.IdRes.content_frame, fragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AppResources.IdRes.content_frame, fragment);
+            transaction.commit();
 
         } else {
             finish();

@@ -483,7 +483,12 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
 
                 if (sponsorBannerView != null && getListView().getHeaderViewsCount() > 0 && !newText.isEmpty()) {
                     getListView().removeHeaderView(sponsorBannerView);

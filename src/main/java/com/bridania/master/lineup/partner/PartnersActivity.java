@@ -18,8 +18,8 @@ public class PartnersActivity extends BaseActivity {
 
         this.setTitle(this.getString(AppResources.StringRes.partners_title));
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(AppResources.IdRes.content_frame, PartnersFragment.newInstance());
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(AppResources.IdRes.content_frame, PartnersFragment.newInstance());
+        ft.commit();
     }
 }

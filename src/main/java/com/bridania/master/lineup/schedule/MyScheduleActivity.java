@@ -54,9 +54,9 @@ public class MyScheduleActivity extends BaseActivity implements MyScheduleFragme
             fragment = MyScheduleFragment.newInstance();
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(AppResources.IdRes.content_frame, fragment);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(AppResources.IdRes.content_frame, fragment);
+        ft.commit();
     }
 
     @Override

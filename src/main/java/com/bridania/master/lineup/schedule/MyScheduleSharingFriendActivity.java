@@ -19,6 +19,8 @@ import com.bridania.master.facebook.sharing.FacebookShareInfo;
 import com.bridania.master.lineup.event.DaySeparatorProvider;
 import com.bridania.master.lineup.event.EventLoadResult;
 import com.bridania.master.lineup.event.EventRowItem;
+import com.bridania.master.lineup.schedule.v2.ScheduleComparator;
+import com.bridania.master.lineup.schedule.v2.ScheduleItemClickListener;
 import com.bridania.master.util.ImageLoader;
 
 import java.util.ArrayList;
@@ -117,7 +119,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
 
     EventLoadResult result = EventLoadResult.load(eventIds, database);
     new StringBuilder().append("Num events:").append(result.events.size());
-    Collections.sort(result.events, new MyScheduleSharingFriendActivity$1(this));
+    Collections.sort(result.events, new ScheduleComparator(this));
 
     // Shuts down the previous adapter's image loader before a new adapter replaces it.
     if( this.adapter != null ){
@@ -127,7 +129,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
     this.adapter = new MyScheduleAdapter(this, result);
     this.adapter.resume();
 
-    this.listView.setOnItemClickListener(new MyScheduleSharingFriendActivity$2(this));
+    this.listView.setOnItemClickListener(new ScheduleItemClickListener(this));
 
     MyScheduleAdapter adapter = this.adapter;
     List other = new ArrayList();

@@ -63,9 +63,9 @@ public class SecondaryTagActivity extends BaseActivity
 			// Show it
 			if (fragment != null)
             {
-                FragmentTransaction ft = getSupportFragmentManager().a();
-                ft.a(AppResources.IdRes.content_frame, fragment);
-                ft.b();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(AppResources.IdRes.content_frame, fragment);
+                ft.commit();
 			}
 		}
 	}

@@ -375,7 +375,12 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 // 750), and the 1150 run searches the 400 ms query.
                 finalSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(final String query) {
+                    public boolean onQueryTextSubmit(String query) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onQueryTextChange(final String query) {
 
                         final Handler handler = new Handler();
 

@@ -106,7 +106,12 @@ public class WhereFragment extends BaseWhenWhereFragment {
                 // header.
                 finalSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextSubmit(String query) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onQueryTextChange(String query) {
 
                         if (sponsorBannerView != null && getListView().getHeaderViewsCount() > 0 && !query.isEmpty()) {
                             getListView().removeHeaderView(sponsorBannerView);

@@ -14,7 +14,7 @@ import com.bridania.master.facebook.FacebookAccount;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.facebook.sharing.FacebookFriendsSource;
 import com.bridania.master.lineup.schedule.MyScheduleFragment;
-import com.bridania.master.preferences.Preferences;
+import com.bridania.master.settings.LoginState;
 import com.bridania.master.sharing.Schedule;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.userdata.ScheduledEventsTableHolder;
@@ -50,7 +50,7 @@ public class FriendsScheduleSharingFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!Preferences.getSocialPreferences().isFacebookLoggedIn()) {
+        if (!LoginState.isFacebookLoggedIn()) {
             listener.showFacebookLoginDialog();
             return;
         }

@@ -1,0 +1,13 @@
+package com.bridania.master.profile;
+
+import com.bridania.master.model.Review;
+import com.bridania.master.modelcore.cache.Model2;
+
+import java.util.List;
+
+/**
+ * Reviews loaded for one profile.
+ */
+public class ReviewListResult implements Model2 {
+    public List<Review> reviews;
+}
