@@ -63,7 +63,7 @@ public class MyScheduleFragment extends ListFragment {
                 DatabaseManager.getAppDatabase());
         List<Event> events = new ArrayList<>();
         for (Event event : result.events) {
-            if (filterId == -3L || event.getEventTypeId() == filterId) {
+            if (filterId == -3L || event.getFilterId() == filterId) {
                 events.add(event);
             }
         }

@@ -73,7 +73,7 @@ public final class StageAdapter extends ItemListAdapter {
         // Reset to the venue icon first so a recycled row does not keep the previous stage's image
         // while the thumbnail loads.
         img.setImageResource(R.drawable.icon_venue);
-        imageLoader.displayImage(stage.thumbnailUrl, img);
+        imageLoader.displayImage(stage.listViewImageUrl, img);
 
         // The id is read back from the tag on click, so a recycled row opens the stage it
         // currently shows.

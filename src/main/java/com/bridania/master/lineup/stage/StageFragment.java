@@ -40,7 +40,6 @@ import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.profile.ProfileWebView;
-import com.bridania.master.profile.ShareableProfile;
 import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
@@ -164,7 +163,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         if (stage != null) {
             setHeaderDetails(stage.name, address, location);
 
-            AppUtils.executeAsync(new HeaderImageTask(stage.imageUrl), new Object[0]);
+            AppUtils.executeAsync(new HeaderImageTask(stage.bigImageUrl), new Object[0]);
         }
 
         // add the "about" webview
@@ -270,7 +269,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         try {
             // Throws if stage is null. The catch below lets the spinner menu still be inflated in
             // that case.
-            boolean hasMap = stage.resolveCoordinates(stageInfo).isValid();
+            boolean hasMap = stage.resolveCoordinates(stageInfo).hasCoordinates();
             boolean hasProFestMap = false;
 
             if (hasMap) {
@@ -498,7 +497,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
             sortItems(altSortItems);
 
-            List<String> tabStrings = new ArrayList<String>();
+            ArrayList<String> tabStrings = new ArrayList<String>();
             for (SortItem item : altSortItems) {
                 tabStrings.add(item.title);
             }
@@ -591,7 +590,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
             String id = String.valueOf(s.getId());
             String lat = String.valueOf(s.latitude);
             String lng = String.valueOf(s.longitude);
-            String imgUrl = s.imageUrl;
+            String imgUrl = s.bigImageUrl;
 
             result = "";
 
@@ -636,7 +635,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
     @Override
     public final String getShareText(int flag) {
         if (this.stage != null) {
-            return buildShareMessage((ShareableProfile) this.stage, flag);
+            return buildShareMessage(this.stage, flag);
         }
         return null;
     }
