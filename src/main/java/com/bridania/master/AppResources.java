@@ -172,6 +172,9 @@ public final class AppResources {
         public static final int artist_detail_about_website_container = R.id.artist_detail_about_website_container;
         public static final int artist_detail_about_webview_s = R.id.artist_detail_about_webview_s;
         public static final int artist_detail_about_webview_u = R.id.artist_detail_about_webview_u;
+        public static final int artist_detail_event_reviews = R.id.artist_detail_event_reviews;
+        public static final int artist_detail_event_type = R.id.artist_detail_event_type;
+        public static final int artist_detail_event_write_review = R.id.artist_detail_event_write_review;
         public static final int artist_detail_review_website_container = R.id.artist_detail_review_website_container;
         public static final int base_navigation_right_button = R.id.base_navigation_right_button;
         public static final int bluetooth_next_btn = R.id.bluetooth_next_btn;
@@ -376,6 +379,7 @@ public final class AppResources {
         public static final int post_status_activity_toggle_twitter = R.id.post_status_activity_toggle_twitter;
         public static final int prof_hdr_details = R.id.prof_hdr_details;
         public static final int prof_hdr_image_bg = R.id.prof_hdr_image_bg;
+        public static final int profile_display_container = R.id.profile_display_container;
         public static final int profile_written_review_container = R.id.profile_written_review_container;
         public static final int progressRoot = R.id.progressRoot;
         public static final int progressText = R.id.progressText;
@@ -505,6 +509,7 @@ public final class AppResources {
 
     public static final class LayoutIds {
         public static final int artist_bio_activity = R.layout.artist_bio_activity;
+        public static final int artist_detail_event_actions = R.layout.artist_detail_event_actions;
         public static final int base_activity2 = R.layout.base_activity2;
         public static final int base_list_activity = R.layout.base_list_activity;
         public static final int base_onboarding_activity = R.layout.base_onboarding_activity;
@@ -788,6 +793,7 @@ public final class AppResources {
         public static final int launch_trivia_fragment = R.string.launch_trivia_fragment;
         public static final int like_label = R.string.like_label;
         public static final int likes_label = R.string.likes_label;
+        public static final int lineup_filter = R.string.lineup_filter;
         public static final int lineup_title = R.string.lineup_title;
         public static final int listen_tab = R.string.listen_tab;
         public static final int location_permission_denied = R.string.location_permission_denied;

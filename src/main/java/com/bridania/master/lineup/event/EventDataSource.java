@@ -1,6 +1,7 @@
 package com.bridania.master.lineup.event;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +79,19 @@ public class EventDataSource extends ItemListAdapter {
         return getEvent(position);
     }
 
+    /**
+     * The id of the event's schedule entry, which the stage schedule maps back to the event; -1
+     * when it has none.
+     */
     @Override
     public long getItemId(int position) {
-        return getEvent(position).getId();
+        Cursor c = DatabaseManager.getAppDatabase().rawQuery("SELECT ScheduleItemId FROM ScheduleItem WHERE EventId=?",
+                new String[] { String.valueOf(getEvent(position).getId()) });
+        try {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            c.close();
+        }
     }
 
     @Override

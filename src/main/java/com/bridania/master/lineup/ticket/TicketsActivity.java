@@ -54,7 +54,7 @@ public class TicketsActivity extends ListActivity implements Model2.Resolver
 	{
 		Intent intent = new Intent(this, WebActivity.class);
 		// The id comes from TicketListAdapter.getItemId, which is the ticket id.
-		intent.putExtra("Url", EventDao.getTicketUrl(DatabaseManager.getAppDatabase(), id));
+		intent.putExtra("webview_url", EventDao.getTicketUrl(DatabaseManager.getAppDatabase(), id));
 		startActivity(intent);
 	}
 	
