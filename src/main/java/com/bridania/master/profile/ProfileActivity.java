@@ -6,7 +6,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
 
 /**
- * Shows the profile fragment that the subclass creates in the content frame.
+ * A screen showing one profile: the subclass makes the ProfileFragment, which fills content_frame.
  */
 public abstract class ProfileActivity extends BaseActivity {
 

@@ -6,7 +6,7 @@ import com.bridania.master.modelcore.cache.Model2;
 import java.util.List;
 
 /**
- * Reviews loaded for one profile.
+ * The reviews of one profile, as loaded for its review list.
  */
 public class ReviewListResult implements Model2 {
     public List<Review> reviews;

@@ -516,7 +516,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
         final ProfileWebView.HeightCallback callback = new ProfileWebView.HeightCallback() {
             @Override
-            public void onHeight(View view, int height) {
+            public void onContentHeightChanged(View view, int height) {
                 // Each web view's first reported height after a resume is kept. Later reports are
                 // ignored.
                 if (view == shortWebView && shortOffset == -1) {
