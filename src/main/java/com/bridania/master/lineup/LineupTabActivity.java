@@ -135,7 +135,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         super.onResume();
 
         AppUtils.handleIntent(this.getIntent(), this);
-        AppUtils.handleIntentActions(this.getIntent(), this);
+        AppUtils.handleIntentExtras(this.getIntent(), this);
 
         if (getIntent().getBooleanExtra("show_slide_menu", false)) {
             // The extra is removed so the drawer opens once per intent, not on every resume.
