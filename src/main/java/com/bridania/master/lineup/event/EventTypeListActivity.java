@@ -3,11 +3,11 @@ package com.bridania.master.lineup.event;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
-import com.bridania.master.listeners.LineupClickListener;
+import com.bridania.master.listener.LineupClickListener;
 import com.bridania.master.lineup.whenwhere.BaseWhenWhereFragment;
 import com.bridania.master.lineup.whenwhere.WhenFragment;
 
@@ -32,7 +32,7 @@ public class EventTypeListActivity extends BaseActivity implements LineupClickLi
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDrawersLocked(false);
         // A missing type id becomes -1. EventTypeListFragment.newInstance returns null for
@@ -49,9 +49,9 @@ public class EventTypeListActivity extends BaseActivity implements LineupClickLi
 
 
         if (fragment != null) {
-            s transaction = getSupportFragmentManager().a();
-            transaction.a(AppResources.IdRes.content_frame, fragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AppResources.IdRes.content_frame, fragment);
+            transaction.commit();
 
         } else {
             finish();
@@ -59,7 +59,7 @@ public class EventTypeListActivity extends BaseActivity implements LineupClickLi
     }
 
     @Override
-    public void onLineupItemClick(int position) {
+    public void onGridClicked(int position) {
 
     }
 }

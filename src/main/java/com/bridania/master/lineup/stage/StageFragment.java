@@ -163,7 +163,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         if (stage != null) {
             setHeaderDetails(stage.name, address, location);
 
-            AppUtils.executeTask(new HeaderImageTask(stage.imageUrl), new Object[0]);
+            AppUtils.executeTask(new HeaderImageTask(stage.bigImageUrl), new Object[0]);
         }
 
         // add the "about" webview
@@ -229,7 +229,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
     @Override
     public void onPause() {
         // Release the event source on pause. store() builds a fresh one.
-        if (this.eventAdapter != null) this.eventAdapter.release();
+        if (this.eventAdapter != null) this.eventAdapter.close();
 
         resumed = false;
         super.onPause();
@@ -269,7 +269,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         try {
             // Throws if stage is null. The catch below lets the spinner menu still be inflated in
             // that case.
-            boolean hasMap = stage.resolveCoordinates(stageInfo).isValid();
+            boolean hasMap = stage.resolveCoordinates(stageInfo).hasCoordinates();
             boolean hasProFestMap = false;
 
             if (hasMap) {
@@ -442,10 +442,10 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
             } else {
                 events = EventDao.getEventsForStageAndFilter(db, stage.getId(), filterId);
             }
-            stageEvents = EventLoadResult.create(events, db, true);
+            stageEvents = EventLoadResult.create(events, db);
 
         } else {
-            stageEvents = EventLoadResult.create(null, db, true);
+            stageEvents = EventLoadResult.create(null, db);
         }
         return stageEvents;
     }
@@ -472,12 +472,12 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
         // Release the previous source before replacing it, so repeated stores do not leave it
         // open.
-        if (this.eventAdapter != null) this.eventAdapter.release();
+        if (this.eventAdapter != null) this.eventAdapter.close();
         this.eventAdapter = new EventDataSource(result);
 
         this.eventAdapter.notifyDataSetChanged();
 
-        this.eventAdapter.refresh();
+        this.eventAdapter.open();
 
         if (this.stage != null) {
             List<SortItem> altSortItems = new ArrayList<SortItem>();
@@ -497,7 +497,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
             sortItems(altSortItems);
 
-            List<String> tabStrings = new ArrayList<String>();
+            ArrayList<String> tabStrings = new ArrayList<String>();
             for (SortItem item : altSortItems) {
                 tabStrings.add(item.title);
             }
@@ -590,7 +590,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
             String id = String.valueOf(s.getId());
             String lat = String.valueOf(s.latitude);
             String lng = String.valueOf(s.longitude);
-            String imgUrl = s.imageUrl;
+            String imgUrl = s.bigImageUrl;
 
             result = "";
 
@@ -727,14 +727,14 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
                     // For each event the order is: day separator, then row separator, then the
                     // event row.
-                    if (dsp.needsSeparator(lastEvent, nextEvent)) {
-                        publishProgress(dsp.createView(nextEvent, (View) null));
+                    if (dsp.isNewSection(lastEvent, nextEvent)) {
+                        publishProgress(dsp.getSectionView(nextEvent, (View) null));
 
-                        if (EventRowItem.needsSeparator(lastEvent, nextEvent)) {
-                            publishProgress(eri.createView(nextEvent, (View)null));
+                        if (eri.isNewSection(lastEvent, nextEvent)) {
+                            publishProgress(eri.getSectionView(nextEvent, (View)null));
                         }
-                    } else if (EventRowItem.needsSeparator(lastEvent, nextEvent)) {
-                        publishProgress(eri.createView(nextEvent, (View)null));
+                    } else if (eri.isNewSection(lastEvent, nextEvent)) {
+                        publishProgress(eri.getSectionView(nextEvent, (View)null));
                     }
 
                     lastEvent = nextEvent;
