@@ -1,31 +1,10 @@
 package com.bridania.master.likes;
 
-<<<<<<< HEAD
-=======
 import android.content.ContentValues;
->>>>>>> main
 import android.database.Cursor;
 
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
-<<<<<<< HEAD
-import com.bridania.master.model.EventDao;
-
-import java.util.List;
-
-/**
- * The user's like of one artist, read from ArtistLikes in the user database.
- */
-public final class ArtistLikesTableHolder {
-
-    public final long artistId;
-    public final boolean liked;
-
-    public ArtistLikesTableHolder(final long artistId) {
-        this.artistId = artistId;
-        final Cursor c = DatabaseManager.getUserDatabase().rawQuery(
-                "SELECT IsLiked FROM ArtistLikes WHERE ArtistId=?", new String[] { String.valueOf(artistId) });
-=======
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +20,6 @@ public class ArtistLikesTableHolder {
     public ArtistLikesTableHolder(long artistId) {
         this.artistId = artistId;
         Cursor c = DatabaseManager.getUserDatabase().rawQuery("SELECT IsLiked FROM ArtistLikes WHERE ArtistId=?", new String[] { String.valueOf(artistId) });
->>>>>>> main
         try {
             liked = c.moveToFirst() && c.getInt(0) != 0;
         } finally {
@@ -49,10 +27,6 @@ public class ArtistLikesTableHolder {
         }
     }
 
-<<<<<<< HEAD
-    public static List<Long> getLikedArtistIds(final Database userDb) {
-        return EventDao.readIds(userDb.rawQuery("SELECT ArtistId FROM ArtistLikes WHERE IsLiked=1 ORDER BY LikedTime DESC"));
-=======
     public final void setLiked(boolean liked) {
         this.liked = liked;
         ContentValues values = new ContentValues();
@@ -77,6 +51,5 @@ public class ArtistLikesTableHolder {
             c.close();
         }
         return ids;
->>>>>>> main
     }
 }

@@ -1,23 +1,5 @@
 package com.bridania.master.userdata;
 
-<<<<<<< HEAD
-import android.database.Cursor;
-
-import com.bridania.master.database.DatabaseManager;
-
-/**
- * Whether the user scheduled one event, read from ScheduledEvents in the user database.
- */
-public final class ScheduledEventsTableHolder {
-
-    public final long eventId;
-    public final boolean scheduled;
-
-    public ScheduledEventsTableHolder(final long eventId) {
-        this.eventId = eventId;
-        final Cursor c = DatabaseManager.getUserDatabase().rawQuery(
-                "SELECT IsScheduled FROM ScheduledEvents WHERE EventId=?", new String[] { String.valueOf(eventId) });
-=======
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -38,15 +20,12 @@ public class ScheduledEventsTableHolder {
     public ScheduledEventsTableHolder(long eventId) {
         this.eventId = eventId;
         Cursor c = DatabaseManager.getUserDatabase().rawQuery("SELECT IsScheduled FROM ScheduledEvents WHERE EventId=?", new String[] { String.valueOf(eventId) });
->>>>>>> main
         try {
             scheduled = c.moveToFirst() && c.getInt(0) != 0;
         } finally {
             c.close();
         }
     }
-<<<<<<< HEAD
-=======
 
     public final void setScheduled(boolean scheduled) {
         this.scheduled = scheduled;
@@ -73,5 +52,4 @@ public class ScheduledEventsTableHolder {
         }
         return ids;
     }
->>>>>>> main
 }
