@@ -96,7 +96,7 @@ public abstract class Database {
         return db().insert(table, null, values);
     }
 
-    public int update(final String table, final ContentValues values, final String where) {
-        return db().update(table, values, where, null);
+    public int update(final String table, final ContentValues values, final String where, final String... whereArgs) {
+        return db().update(table, values, where, whereArgs);
     }
 }

@@ -34,7 +34,7 @@ public class ArtistLikesTableHolder {
         values.put("IsDirty", 1);
         values.put("LikedTime", System.currentTimeMillis() / 1000);
         Database db = DatabaseManager.getUserDatabase();
-        if (db.update("ArtistLikes", values, "ArtistId=" + artistId) == 0) {
+        if (db.update("ArtistLikes", values, "ArtistId=?", String.valueOf(artistId)) == 0) {
             values.put("ArtistId", artistId);
             db.insert("ArtistLikes", values);
         }
