@@ -2,6 +2,7 @@ package com.bridania.master;
 
 import android.app.Application;
 
+import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.util.AppContext;
 
 /**
@@ -13,5 +14,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.setAppContext(this);
+        DatabaseManager.init2(this);
     }
 }
