@@ -112,7 +112,7 @@ public class FilterActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
+    public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Tint the action bar's up indicator white
         ImageView homeIcon = (ImageView) findViewById(Resources.getSystem().getIdentifier("up", "id", "android"));

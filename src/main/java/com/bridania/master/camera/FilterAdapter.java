@@ -65,10 +65,10 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 final Resources resources = this.context.getResources();
                 final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 final float density = displayMetrics.density;
-                // Sizes are the thumbnail layout sizes times density, truncated: 60 x 1.5 gives
-                // 90.
-                final float px = (float) params.width * density;
-                final float themeHeightPx = (float) params.height * density;
+                // The loader takes dp: the thumbnail layout sizes (px) over density, truncated:
+                // 90 / 1.5 gives 60.
+                final float px = (float) params.width / density;
+                final float themeHeightPx = (float) params.height / density;
 
                 final Context context = this.context;
                 final String name = TAG;
@@ -87,7 +87,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 }
                 if (url != null) {
                     // Use the in-memory bitmap if it is still referenced
-                    SoftReference<Bitmap> reference = imageLoader.bitmapCache.get(url);
+                    SoftReference<Bitmap> reference = imageLoader.softCache.get(url);
                     Bitmap bitmap;
                     // A soft reference can be cleared by the collector. When that happens the view
                     // is queued as a miss.
@@ -102,22 +102,22 @@ public class FilterAdapter extends RecyclerView.Adapter {
                     } else {
                         // Multiple views can wait on one URL. Each is recorded against the URL it
                         // was last bound to.
-                        imageLoader.imageViewUrls.put(imageView, url);
-                        ArrayList<ImageView> views = imageLoader.waitingViews.get(url);
+                        imageLoader.viewUrls.put(imageView, url);
+                        ArrayList<ImageView> views = imageLoader.pendingViews.get(url);
                         if (views == null) {
                             views = new ArrayList<ImageView>();
-                            imageLoader.waitingViews.put(url, views);
+                            imageLoader.pendingViews.put(url, views);
                         }
                         views.add(imageView);
                         // Without a file cache the view is queued but no task is started here.
-                        if (imageLoader.fileCache != null) {
-                            ImageFileCache fileCache = imageLoader.fileCache;
-                            File file = fileCache.getFile(url);
+                        if (imageLoader.loader != null) {
+                            ImageFileCache fileCache = imageLoader.loader;
+                            File file = fileCache.getCacheFile(url);
                             // Load from disk when the file is already cached
-                            synchronized (fileCache.cachedPaths) {
-                                if (fileCache.cachedPaths.contains(file.getAbsolutePath())) {
+                            synchronized (fileCache.cachedFiles) {
+                                if (fileCache.cachedFiles.contains(file.getAbsolutePath())) {
                                     try {
-                                        fileCache.executor.execute(fileCache.new FileLoadTask(url));
+                                        fileCache.executor.execute(fileCache.new LoadTask(url));
                                     } catch (Exception e) {
                                         Log.e(ImageFileCache.TAG,
                                                 "Exception while trying to execute task. Probably because the pool is already shutdown.",
@@ -127,9 +127,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
                                 }
                             }
                             // Otherwise start a download unless one is already pending
-                            synchronized (fileCache.pendingUrls) {
-                                if (!fileCache.pendingUrls.contains(url)) {
-                                    fileCache.pendingUrls.add(url);
+                            synchronized (fileCache.inProgressUrls) {
+                                if (!fileCache.inProgressUrls.contains(url)) {
+                                    fileCache.inProgressUrls.add(url);
                                     try {
                                         fileCache.executor.execute(fileCache.new DownloadTask(url));
                                     } catch (Exception e) {

@@ -214,7 +214,6 @@ public class WebFragment extends BaseFragment {
         webView.loadUrl("about:blank");
     }
 
-    @Override
     public final boolean isBackHandled() {
         // Always false, because WebActivity calls goBackIfPossible itself instead.
         return false;
