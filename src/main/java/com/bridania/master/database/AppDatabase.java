@@ -8,6 +8,10 @@ import com.bridania.master.facebook.sharing.FacebookShareButton;
 import com.bridania.master.facebook.sharing.FacebookShareCallback;
 import com.bridania.master.facebook.sharing.FacebookShareHelper;
 import com.bridania.master.map.MapConfiguration;
+import com.bridania.master.camera.filter.CameraFilter;
+import com.bridania.master.camera.filter.ColorOverlay;
+import com.bridania.master.camera.filter.ImageOverlay;
+import com.bridania.master.trivia.data.QuestionRepository;
 import com.bridania.master.model.AlertTable;
 import com.bridania.master.model.ApplicationConfigurationTable;
 import com.bridania.master.model.ArtistGenreTable;
@@ -123,7 +127,11 @@ public class AppDatabase extends Database {
                 GeofenceTable.TABLE.getCreateTableSql(),
                 EventDao.EVENT_TAGS.getCreateTableSql(),
                 EventDao.FAQ_CATEGORIES.getCreateTableSql(),
-                EventDao.FAQS.getCreateTableSql()
+                EventDao.FAQS.getCreateTableSql(),
+                CameraFilter.TABLE.getCreateTableSql(),
+                ColorOverlay.TABLE.getCreateTableSql(),
+                ImageOverlay.TABLE.getCreateTableSql(),
+                QuestionRepository.TABLE.getCreateTableSql()
         ));
         // The tweet tables are appended after the main list, so they are created last.
         statements.addAll(Arrays.asList(TweetTables.CREATE_STATEMENTS));

@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.bridania.master.camera.filter.CameraFilter;
+import com.bridania.master.camera.filter.ColorOverlay;
+import com.bridania.master.camera.filter.ImageOverlay;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.database.appconfig.ApplicationConfiguration;
@@ -32,6 +35,7 @@ import com.bridania.master.model.VendorInfo;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.ModelTable;
 import com.bridania.master.settings.AppSettings;
+import com.bridania.master.trivia.data.QuestionRepository;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +64,8 @@ public final class DataLoader {
             Stage.TABLE, StageAddress.TABLE, Tag.TABLE, EventDao.EVENT_TAGS, Sponsor.TABLE, POI.TABLE,
             MapPinCategory.TABLE, MapPinItem.TABLE, MapPinItemType.TABLE, SubType.TABLE, VendorInfo.TABLE,
             MapPinItemLinkTable.TABLE, NewsItem.TABLE, EventDao.FAQ_CATEGORIES, EventDao.FAQS, AlertTable.TABLE,
-            ReviewDetailTable.TABLE, MapPinSubTypeTable.TABLE, ReviewTable.TABLE, ScheduleItemTable.TABLE };
+            ReviewDetailTable.TABLE, MapPinSubTypeTable.TABLE, ReviewTable.TABLE, ScheduleItemTable.TABLE,
+            CameraFilter.TABLE, ColorOverlay.TABLE, ImageOverlay.TABLE, QuestionRepository.TABLE };
 
     public interface DataLoaderCallback {
         void onComplete();
@@ -102,7 +107,11 @@ public final class DataLoader {
             for (final String section : table.getTableNames()) {
                 final JSONArray rows = data.optJSONArray(section);
                 for (int i = 0; rows != null && i < rows.length(); i++) {
-                    db.insert(table.getTableName(), values(table, rows.getJSONObject(i)));
+                    final ContentValues values = values(table, rows.getJSONObject(i));
+                    if (table.columns.containsKey("JsonArrayIndexColumn")) {
+                        values.put("JsonArrayIndexColumn", i);
+                    }
+                    db.insert(table.getTableName(), values);
                 }
             }
         }

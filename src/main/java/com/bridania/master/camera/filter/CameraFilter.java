@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import com.bridania.master.AppResources;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.modelcore.ModelTable;
+import com.bridania.master.modelcore.PlainTable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,6 +21,10 @@ import java.util.Map;
  * share its FilterId.
  */
 public class CameraFilter {
+
+	/** The festival package's Filters section; JsonArrayIndexColumn is the row's place in it. */
+	public static final ModelTable TABLE = new PlainTable("Filters", null,
+			"FilterId INTEGER PRIMARY KEY,FilterName TEXT,FilterDescription TEXT,FilterSampleImageUrl TEXT,JsonArrayIndexColumn INTEGER");
 
 	public final String name;
     public final String sampleImageUrl;

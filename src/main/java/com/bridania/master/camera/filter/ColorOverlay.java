@@ -6,12 +6,19 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.bridania.master.modelcore.ModelTable;
+import com.bridania.master.modelcore.PlainTable;
+
 import java.util.Map;
 
 /**
  * A layer of one colour (ColorOverlays row, Color as "#RRGGBB").
  */
 public class ColorOverlay extends Overlay {
+
+    /** The festival package's ColorOverlays section. */
+    public static final ModelTable TABLE = new PlainTable("ColorOverlays", null,
+            "FilterId INTEGER,BlendMode TEXT,Color TEXT,Opacity REAL,Layer INTEGER");
 
     private Integer color;
 

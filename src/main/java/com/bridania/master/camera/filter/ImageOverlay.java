@@ -5,12 +5,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
+import com.bridania.master.modelcore.ModelTable;
+import com.bridania.master.modelcore.PlainTable;
+
 import java.util.Map;
 
 /**
  * A layer of an image (ImageOverlays row, ImageName the image's URL), stretched over the photo.
  */
 public class ImageOverlay extends Overlay {
+
+    /** The festival package's ImageOverlays section. */
+    public static final ModelTable TABLE = new PlainTable("ImageOverlays", null,
+            "FilterId INTEGER,BlendMode TEXT,ImageName TEXT,Opacity REAL,Layer INTEGER");
 
     public final String imageName;
 

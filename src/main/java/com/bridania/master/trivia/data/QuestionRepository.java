@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.modelcore.ModelTable;
+import com.bridania.master.modelcore.PlainTable;
 import com.bridania.master.trivia.model.Question;
 
 import java.util.ArrayList;
@@ -22,6 +24,10 @@ public final class QuestionRepository {
 
         void onQuestionsUpdated(List<Question> questions);
     }
+
+    /** The festival package's TriviaQuestions section; CorrectAnswer counts from 0 (Answer1). */
+    public static final ModelTable TABLE = new PlainTable("TriviaQuestions", null,
+            "QuestionId INTEGER PRIMARY KEY,Question TEXT,Answer1 TEXT,Answer2 TEXT,Answer3 TEXT,Answer4 TEXT,Answer5 TEXT,CorrectAnswer INTEGER");
 
     private static List<Question> cachedQuestions;
 
