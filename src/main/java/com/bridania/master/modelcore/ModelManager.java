@@ -42,12 +42,10 @@ public final class ModelManager {
     static {
         for (final ModelTable table : new ModelTable[] { ApplicationConfiguration.TABLE, Artist.TABLE, Event.TABLE,
                 EventType.TABLE, MapPinItem.TABLE, NewsItem.TABLE, AlertTable.TABLE, ReviewDetailTable.TABLE, POI.TABLE,
-                Sponsor.TABLE, Stage.TABLE, StageAddress.TABLE, SubType.TABLE, Tag.TABLE,
+                RoadtripPin.TABLE, Sponsor.TABLE, Stage.TABLE, StageAddress.TABLE, SubType.TABLE, Tag.TABLE,
                 MapPinSubTypeTable.TABLE }) {
             TABLES.put(table.getModelType(), table);
         }
-        // Its table names no type.
-        TABLES.put(Model.ModelType.ROADTRIP_PIN, RoadtripPin.TABLE);
     }
 
     public static ModelManager getInstance() {
