@@ -257,8 +257,12 @@ public final class AppResources {
         public static final int map = R.id.map;
         public static final int map_basic_empty = R.id.map_basic_empty;
         public static final int map_basic_webview = R.id.map_basic_webview;
+        public static final int map_fragment_holder = R.id.map_fragment_holder;
         public static final int map_menu_add_pin = R.id.map_menu_add_pin;
+        public static final int map_menu_parking_list = R.id.map_menu_parking_list;
         public static final int map_menu_refresh = R.id.map_menu_refresh;
+        public static final int map_menu_search = R.id.map_menu_search;
+        public static final int map_menu_traffic = R.id.map_menu_traffic;
         public static final int map_pin_item_sep_rating = R.id.map_pin_item_sep_rating;
         public static final int media_comments = R.id.media_comments;
         public static final int media_created = R.id.media_created;
@@ -341,6 +345,7 @@ public final class AppResources {
         public static final int photo_bingo_saved_btn_yes = R.id.photo_bingo_saved_btn_yes;
         public static final int photo_bingo_saved_msg = R.id.photo_bingo_saved_msg;
         public static final int photobingo_btn_complete = R.id.photobingo_btn_complete;
+        public static final int pin_category_name = R.id.pin_category_name;
         public static final int pin_types_holder = R.id.pin_types_holder;
         public static final int poi_detail_about_types_container = R.id.poi_detail_about_types_container;
         public static final int poi_detail_about_types_text = R.id.poi_detail_about_types_text;
@@ -522,8 +527,10 @@ public final class AppResources {
         public static final int list_separator_small = R.layout.list_separator_small;
         public static final int listview_progress = R.layout.listview_progress;
         public static final int map_basic_activity = R.layout.map_basic_activity;
+        public static final int map_pin_caddy_item = R.layout.map_pin_caddy_item;
         public static final int map_pin_caddy_slide_over = R.layout.map_pin_caddy_slide_over;
         public static final int map_pin_item_ratings_separator = R.layout.map_pin_item_ratings_separator;
+        public static final int map_pro_activity = R.layout.map_pro_activity;
         public static final int map_pro_roadtrip_activity_v3 = R.layout.map_pro_roadtrip_activity_v3;
         public static final int map_selector_banner = R.layout.map_selector_banner;
         public static final int media_fragment = R.layout.media_fragment;
@@ -590,7 +597,9 @@ public final class AppResources {
 
     public static final class MenuIds {
         public static final int map_menu_add_pin = R.menu.map_menu_add_pin;
+        public static final int map_menu_parking = R.menu.map_menu_parking;
         public static final int map_menu_refresh = R.menu.map_menu_refresh;
+        public static final int map_menu_search = R.menu.map_menu_search;
         public static final int pin_menu = R.menu.pin_menu;
         public static final int shared_gridview_menu = R.menu.shared_gridview_menu;
         public static final int social_menu = R.menu.social_menu;

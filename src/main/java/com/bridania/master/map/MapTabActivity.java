@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.LinearLayout;
 
@@ -77,24 +78,23 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         final int layoutId = AppResources.LayoutIds.map_pin_caddy_slide_over;
 
         final int w = AppUtils.getScreenWidth( this );
-        DrawerLayout.g params = new DrawerLayout.g( w / 2 );
+        DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams( w / 2, ViewGroup.LayoutParams.MATCH_PARENT );
 
         final ViewStub stub = (ViewStub) findViewById( AppResources.IdRes.drawer_right_stub );
         if ( stub == null ) {
             throw new IllegalStateException( "The right drawer view has already been set." );
         }
-        params.a = Gravity.RIGHT;
+        params.gravity = Gravity.RIGHT;
 
         stub.setLayoutResource( layoutId );
         stub.setLayoutParams( params );
         pinDrawerView = stub.inflate();
 
-        setDrawerLocked( false, true, DrawerSide.RIGHT );
+        setDrawerEnabled( false, true, DrawerSide.RIGHT );
 
-        final Bundle extras = getIntent().getExtras();
-        final boolean disableMainMenu = extras.getBoolean( "disable_main_menu" );
+        final boolean disableMainMenu = getIntent().getBooleanExtra( "disable_main_menu", false );
         if ( disableMainMenu ) {
-            setDrawerLocked( false, false, DrawerSide.LEFT );
+            setDrawerEnabled( false, false, DrawerSide.LEFT );
         }
 
         setupMaps(b);
@@ -144,7 +144,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         super.onCreateOptionsMenu(menu);
 
         // Only show the pin menu button when neither the pin menu nor the main menu is disabled
-        if ( !pinMenuEnabled && !getIntent().getExtras().getBoolean( "disable_main_menu" ) ) {
+        if ( !pinMenuEnabled && !getIntent().getBooleanExtra( "disable_main_menu", false ) ) {
             if (currentTab != null) {
                 String currentTabTag = currentTab.tag;
                 if (currentTabTag != null && !currentTabTag.equals("simple_fest")) {
@@ -218,11 +218,11 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
 
                 final PolylineOptions poly = new PolylineOptions();
                 for ( LatLng latLng : points ) {
-                    poly.b.add( latLng );
+                    poly.add( latLng );
                 }
 
-                poly.c = 20;
-                poly.d = color;
+                poly.width( 20 );
+                poly.color( color );
                 map.addPolyline( poly );
             }
         } );
@@ -235,7 +235,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         List<TabModel.TabItem> tabItems = new ArrayList<>();
 
         // Fetch all of our maps
-        configurations = MapConfiguration.Registry.loadAll();
+        configurations = MapConfiguration.store.getAll();
 
         pinMenuEnabled = true;
 
@@ -244,12 +244,14 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         for ( final MapConfiguration config : configurations ) {
             // Create the fragment arguments
             final Bundle args = new Bundle();
-            args.putAll( getIntent().getExtras() );
+            if ( getIntent().getExtras() != null ) {
+                args.putAll( getIntent().getExtras() );
+            }
 
             //
             // This is where we'll decide what fragment to display for each map
             //
-            final MapConfiguration.MapType type = MapConfiguration.MapType.of( config.type );
+            final MapConfiguration.MapType type = MapConfiguration.MapType.fromValue( config.type );
             args.putParcelable( "map_configuration", config );
             switch ( type ) {
                 case ProPark:
@@ -279,9 +281,9 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
                         pinMenuEnabled = false;
 
                         // Remove any existing pro fest fragment
-                        Fragment oldFragment = fragmentManager.a(tag);
+                        Fragment oldFragment = fragmentManager.findFragmentByTag(tag);
                         if (oldFragment != null) {
-                            fragmentManager.a().a(oldFragment).b();
+                            fragmentManager.beginTransaction().remove(oldFragment).commit();
                         }
 
                         tabItems.add(new TabModel.TabItem(config.title(), new PinMapTab(this, tag, ActivityRouter.getProFestFragmentClass(this), args), String.valueOf(config.id()), "profest"));
@@ -332,7 +334,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
             if (defaultMapId != 0 && initialTab == null) {
                 selectTab(String.valueOf(defaultMapId));
             } else if ( initialTab != null ) {
-                selectTabByTitle( "profest");
+                selectTab( initialTab );
             } else {
                 // Otherwise, default to the parking tab
                 selectTab( "propark" );
@@ -342,7 +344,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         // unless we are restoring from saved state
         else if ( b == null && tabItems.size() > 0 )
         {
-            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             final TabModel.TabItem item = tabItems.get( 0 );
 
@@ -356,8 +358,8 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
 
             final Fragment fragment = tabSpec.tabInfo.createFragment();
             fragment.setArguments( args );
-            fragmentTransaction.a( AppResources.IdRes.content_frame, fragment );
-            fragmentTransaction.b();
+            fragmentTransaction.add( AppResources.IdRes.content_frame, fragment );
+            fragmentTransaction.commit();
 
             // Manually set the menu flag
             if ( fragment instanceof BasicMapFragment) {

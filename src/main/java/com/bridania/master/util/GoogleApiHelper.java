@@ -15,8 +15,8 @@ public final class GoogleApiHelper {
     public static GoogleApiClient client;
 
     public static void disconnect() {
-        if (client.d()) {
-            client.c();
+        if (client.isConnected()) {
+            client.disconnect();
         }
     }
 }

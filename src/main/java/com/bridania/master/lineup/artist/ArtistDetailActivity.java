@@ -89,10 +89,10 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
                     Stage.Coordinates coordinates = stage.resolveCoordinates(stageAddress);
 
                     // A configured ProFest map means the stage is shown in the in-app map
-                    final List<MapConfiguration> list = MapConfiguration.manager.getAll();
+                    final List<MapConfiguration> list = MapConfiguration.store.getAll();
                     boolean isProfest = false;
                     for (MapConfiguration configuration : list) {
-                        if (MapConfiguration.Type.fromId(configuration.typeId) == MapConfiguration.Type.ProFest) {
+                        if (MapConfiguration.MapType.fromValue(configuration.type) == MapConfiguration.MapType.ProFest) {
                             isProfest = true;
                             break;
                         }

@@ -276,10 +276,10 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
             if (hasMap) {
                 // The map button needs both valid coordinates and at least one ProFest map
                 // configuration.
-                List<MapConfiguration> mapList = MapConfiguration.dao.getAll();
+                List<MapConfiguration> mapList = MapConfiguration.store.getAll();
 
                 for (MapConfiguration mapRecord : mapList) {
-                    if (MapConfiguration.MapType.fromValue(mapRecord.mapType) == MapConfiguration.MapType.ProFest) {
+                    if (MapConfiguration.MapType.fromValue(mapRecord.type) == MapConfiguration.MapType.ProFest) {
                         hasProFestMap = true;
                         break;
                     }

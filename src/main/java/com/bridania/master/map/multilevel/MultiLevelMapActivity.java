@@ -16,8 +16,8 @@ public class MultiLevelMapActivity extends BaseActivity {
         // activity.
         MultiLevelMapSelectorFragment mapSelector = new MultiLevelMapSelectorFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(AppResources.IdRes.content_frame, mapSelector);
-        transaction.b();
+        transaction.replace(AppResources.IdRes.content_frame, mapSelector);
+        transaction.commit();
 
 	}	
 

@@ -9,7 +9,6 @@ import com.bridania.master.ActivityRouter;
 import com.bridania.master.AppResources;
 import com.bridania.master.adapters.TabModel;
 import com.bridania.master.adapters.TabModel.TabItem;
-import com.bridania.master.analytics.Analytics;
 import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.MapTabActivity;
@@ -31,13 +30,7 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 		mapIds = extras.getIntArray("MAP_IDS");
 		mapType = extras.getString("MAP_TYPE");		
 		super.onCreate(savedInstanceState);
-		setDrawersLocked(false);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();	
-		Analytics.trackScreen(this, "Map");
+		setDrawersEnabled(false);
 	}
 
 	@Override
@@ -57,11 +50,11 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 			// tab.
 			if (mapType.equals("GPS")) {
 				b.putParcelable("map_configuration", mapConfiguration);
-				tabItems.add(new TabItem(mapConfiguration.getTitle(), new PinMapTab(this, "profest", ActivityRouter.getGpsMapFragment(this), b), "profest"));
+				tabItems.add(new TabItem(mapConfiguration.title(), new PinMapTab(this, "profest", ActivityRouter.getGpsMapFragment(this), b), "profest"));
 				pinMenuEnabled = false;
 			} else if (mapType.equals("PNG")) {
 				b.putParcelable("map_configuration", mapConfiguration);
-				tabItems.add(new TabItem(mapConfiguration.getTitle(), new PinMapTab(this, "simple_fest", BasicMapFragment.class, BasicMapFragment.newInstance(), b), "simple_fest"));
+				tabItems.add(new TabItem(mapConfiguration.title(), new PinMapTab(this, "simple_fest", BasicMapFragment.class, BasicMapFragment.newInstance(), b), "simple_fest"));
 			}
 		}
 		final boolean hideSpinner = BundleUtils.getValueOrDefault("hide_spinner", false, getIntent().getExtras());
@@ -82,8 +75,8 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			Fragment f = tab.fragmentInfo.createFragment();
 			f.setArguments(args);
-			ft.a(AppResources.IdRes.content_frame, f);
-			ft.b();
+			ft.add(AppResources.IdRes.content_frame, f);
+			ft.commit();
 			// A single basic map never shows the pin menu.
 			if(f instanceof BasicMapFragment)
 				pinMenuEnabled = true;

@@ -18,6 +18,6 @@ public abstract class MultiConfigProMapFragment extends ProRootMapFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mapConfigurations = Arrays.asList(BundleUtils.getValue("map_configuration", getArguments()));
+        mapConfigurations = Arrays.asList(BundleUtils.<MapConfiguration>getValue("map_configuration", getArguments()));
     }
 }

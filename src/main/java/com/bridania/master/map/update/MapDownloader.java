@@ -88,7 +88,7 @@ public class MapDownloader extends AsyncTask {
                             configuration.version = updateMapVersion;
                             configuration.save();
 
-                            List<MapConfiguration> maps = MapConfiguration.Registry.loadAll();
+                            List<MapConfiguration> maps = MapConfiguration.store.getAll();
                             for (MapConfiguration map : maps) {
                                 if (map.name.equals(configuration.name) && map.jsonKey.equals(configuration.jsonKey)) {
                                     map.initialZoom = mapConfiguration.getLong("InitialZoom");

@@ -110,10 +110,10 @@ public class MapImageLoader extends AsyncTask {
                     imageCached = true;
 
                     configuration.version = updateMapVersion;
-                    final String mapPath = "file://" + cachedImagePath;
-                    configuration.mapPath = mapPath;
+                    // mapPath keeps the bare path: BasicMapFragment adds "file://" when it shows it
+                    configuration.mapPath = cachedImagePath;
                     configuration.save();
-                    return mapPath;
+                    return "file://" + cachedImagePath;
 
                 }
 

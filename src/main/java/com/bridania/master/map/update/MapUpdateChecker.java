@@ -45,7 +45,7 @@ public final class MapUpdateChecker extends AsyncTask
         int updateMapVersion;
 
         try {
-            if (item == null || MapConfiguration.MapType.of(item.type) == MapConfiguration.MapType.SimpleFest) {
+            if (item == null || MapConfiguration.MapType.fromValue(item.type) == MapConfiguration.MapType.SimpleFest) {
                 JSONObject map = new JSONObject(json);
                 JSONObject updateMap = map.optJSONObject(item.jsonKey);
 

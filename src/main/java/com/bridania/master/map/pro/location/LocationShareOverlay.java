@@ -41,8 +41,8 @@ public class LocationShareOverlay extends ProMapOverlayBase {
     }
 
     @Override
-    public final void load() {
-        clear();
+    public final void buildOverlays() {
+        clearOverlays();
 
         List<LocationShare> shares = LocationSharing.getFriendShares(FacebookFriendsSource.getFriends());
 
@@ -71,7 +71,7 @@ public class LocationShareOverlay extends ProMapOverlayBase {
                     } else {
                         // If the download or decode gives nothing, use the default picture so the
                         // friend still gets a pin image.
-                        friendBitmaps.put(friendId, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.list_view_default_ic));
+                        friendBitmaps.put(friendId, BitmapFactory.decodeResource(context.getResources(), R.drawable.list_view_default_ic));
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Error loading friend profile images", e);
@@ -81,7 +81,7 @@ public class LocationShareOverlay extends ProMapOverlayBase {
 
         if (null != myShare){
             Profile profile = Profile.getCurrentProfile();
-            String myShareTitle = mContext.getString(R.string.map_my_last_location);
+            String myShareTitle = context.getString(R.string.map_my_last_location);
             if (null != profile && !friendBitmaps.containsKey(myShareTitle)){
                 try {
                     InputStream stream = ImageUtils.openUrlStream(profile.getProfilePictureUri(97, 97).toString());
@@ -95,7 +95,7 @@ public class LocationShareOverlay extends ProMapOverlayBase {
                     if (bitmap != null) {
                         friendBitmaps.put(myShareTitle, bitmap);
                     } else {
-                        friendBitmaps.put(myShareTitle, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.list_view_default_ic));
+                        friendBitmaps.put(myShareTitle, BitmapFactory.decodeResource(context.getResources(), R.drawable.list_view_default_ic));
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Error loading my profile images", e);
@@ -114,7 +114,7 @@ public class LocationShareOverlay extends ProMapOverlayBase {
             FacebookFriend friend = locationShare.getFriend();
             marker.title = friend.name;
 
-            marker.snippet = prettyTime.a(locationShare.timestamp);
+            marker.snippet = prettyTime.format(locationShare.timestamp);
             marker.position = new LatLng(locationShare.latitude, locationShare.longitude);
             marker.data = locationShare;
 
@@ -122,18 +122,18 @@ public class LocationShareOverlay extends ProMapOverlayBase {
             marker.iconKey = friendId.hashCode();
             List<MapMarker> points;
             // A friend with several shares gets several markers in one category.
-            if (mMarkers.containsKey(friendId)) {
-                points = mMarkers.get(friendId);
+            if (markersByCategory.containsKey(friendId)) {
+                points = markersByCategory.get(friendId);
             } else {
                 points = new ArrayList<>();
-                mMarkers.put(friendId, points);
+                markersByCategory.put(friendId, points);
             }
 
             // Add the category to the overall category list the first time it appears.
-            if (!mCategoryNames.contains(friendId)) {
-                mCategoryNames.add(friendId);
+            if (!categoryNames.contains(friendId)) {
+                categoryNames.add(friendId);
                 ProMapOverlayBase.CategoryStyle categoryStyle = new ProMapOverlayBase.CategoryStyle(friendId);
-                mCategories.add(categoryStyle);
+                categoryStyles.add(categoryStyle);
             }
 
             // Add the marker to its category.
@@ -144,9 +144,9 @@ public class LocationShareOverlay extends ProMapOverlayBase {
         if (null != myShare) {
             MapMarker marker = new MapMarker();
 
-            String myShareTitle = mContext.getString(R.string.map_my_last_location);
+            String myShareTitle = context.getString(R.string.map_my_last_location);
             marker.title = myShareTitle;
-            marker.snippet = prettyTime.a(myShare.timestamp);
+            marker.snippet = prettyTime.format(myShare.timestamp);
             marker.position = new LatLng(myShare.latitude, myShare.longitude);
             marker.data = myShare;
 
@@ -154,13 +154,13 @@ public class LocationShareOverlay extends ProMapOverlayBase {
             List<MapMarker> points = new ArrayList<>();
             points.add(marker);
 
-            // Your own category goes to the front of mCategories but to the end of mCategoryNames.
+            // Your own category goes to the front of categoryStyles but to the end of categoryNames.
             // It is skipped if a friend's name equals the title.
-            if (!mMarkers.containsKey(myShareTitle)) {
-                mMarkers.put(myShareTitle, points);
-                mCategoryNames.add(myShareTitle);
+            if (!markersByCategory.containsKey(myShareTitle)) {
+                markersByCategory.put(myShareTitle, points);
+                categoryNames.add(myShareTitle);
                 ProMapOverlayBase.CategoryStyle categoryStyle = new ProMapOverlayBase.CategoryStyle(myShareTitle);
-                mCategories.add(0, categoryStyle);
+                categoryStyles.add(0, categoryStyle);
             }
         }
     }
@@ -192,9 +192,9 @@ public class LocationShareOverlay extends ProMapOverlayBase {
 
             // If the pin template cannot be loaded, the standard map marker is used instead.
             if (result != null) {
-                mIcons.put(imageUrl.hashCode(), BitmapDescriptorFactory.fromBitmap(result));
+                icons.put(imageUrl.hashCode(), BitmapDescriptorFactory.fromBitmap(result));
             } else {
-                mIcons.put(imageUrl.hashCode(), BitmapDescriptorFactory.defaultMarker());
+                icons.put(imageUrl.hashCode(), BitmapDescriptorFactory.defaultMarker());
             }
         }
     }

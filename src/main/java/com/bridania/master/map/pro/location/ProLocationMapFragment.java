@@ -48,7 +48,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     @Override
     public void onAttach(Activity context) {
         super.onAttach(context);
-        mRootCallbacks = getCallback(ProRootMapFragment.Callbacks.class);
+        rootCallbacks = getCallback(ProRootMapFragment.LocationTabFragment.class);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
     @Override
     protected final ProMapOverlayBase createOverlay() {
-        return new LocationShareOverlay(getActivity(), mMapConfiguration, mGoogleMap);
+        return new LocationShareOverlay(getActivity(), mapConfiguration, map);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
     @Override
     protected final ProOverlayManager createOverlayManager() {
-        return new ProOverlayManager(getResources().getAssets(), mMapConfiguration, mGoogleMap);
+        return new ProOverlayManager(getResources().getAssets(), mapConfiguration, map);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
         if (PermissionUtils.hasLocationPermission(getActivity())) {
             LocationSharing.toggleSharing();
             refreshToggleState();
-            mOverlay.setCategoryVisible(getString(R.string.map_my_last_location), LocationSharing.isSharingEnabled());
-            mOverlay.redraw();
+            overlay.setCategoryVisible(getString(R.string.map_my_last_location), LocationSharing.isSharingEnabled());
+            overlay.redraw();
             refreshCaddy();
         }else if (!PermissionUtils.hasLocationPermission(getActivity())){
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -185,7 +185,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
                         @Override
                         public void onSuccess(LocationShare myShare) {
                             ProLocationMapFragment.this.myShare = myShare;
-                            LocationShareOverlay overlay = (LocationShareOverlay) mOverlay;
+                            LocationShareOverlay overlay = (LocationShareOverlay) ProLocationMapFragment.this.overlay;
                             overlay.myShare = ProLocationMapFragment.this.myShare;
 
                             reloadOverlay();
@@ -201,8 +201,8 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
                 }
                 // This uses the sharing flag, not the fetch result, so the own-location category
                 // follows the toggle.
-                mOverlay.setCategoryVisible(getString(R.string.map_my_last_location), LocationSharing.isSharingEnabled());
-                mOverlay.redraw();
+                overlay.setCategoryVisible(getString(R.string.map_my_last_location), LocationSharing.isSharingEnabled());
+                overlay.redraw();
                 break;
             default:
                 break;
@@ -226,7 +226,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
         img.setBackgroundResource(R.drawable.list_view_default_ic);
 
-        LocationShareOverlay overlay = (LocationShareOverlay) mOverlay;
+        LocationShareOverlay overlay = (LocationShareOverlay) ProLocationMapFragment.this.overlay;
         String friendId = holder.categoryName;
         Bitmap bitmap = overlay.friendBitmaps.get(friendId);
         if (null != bitmap) {
@@ -237,8 +237,8 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
         txt.setText(holder.categoryName);
         // Hidden categories get grey text and a visible cover over the picture.
-        txt.setTextColor(mOverlay.isCategoryVisible(holder.categoryName) ? Color.WHITE : Color.LTGRAY);
-        coverImg.setVisibility(mOverlay.isCategoryVisible(holder.categoryName) ? View.INVISIBLE : View.VISIBLE);
+        txt.setTextColor(overlay.isCategoryVisible(holder.categoryName) ? Color.WHITE : Color.LTGRAY);
+        coverImg.setVisibility(overlay.isCategoryVisible(holder.categoryName) ? View.INVISIBLE : View.VISIBLE);
 
         // The own-location row is removed from the layout (GONE) while sharing is off. It is
         // matched case-insensitively against the localized title.
@@ -249,14 +249,14 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                LocationShareOverlay overlay = (LocationShareOverlay) mOverlay;
+                LocationShareOverlay overlay = (LocationShareOverlay) ProLocationMapFragment.this.overlay;
 
                 String categoryId = (String) view.getTag();
                 // The tag must name a category in mMarkers with at least one marker; the camera
                 // moves to the first marker of that category.
-                LatLng ll = overlay.mMarkers.get(categoryId).get(0).position;
+                LatLng ll = overlay.markersByCategory.get(categoryId).get(0).position;
                 CameraUpdate update = CameraUpdateFactory.newLatLng(ll);
-                mGoogleMap.a(update);
+                map.moveCamera(update);
                 return true;
             }
         });

@@ -40,7 +40,7 @@ public class ProPathMapFragment extends ProFestMapFragment {
             @Override
             public final void run() {
 
-                String paths = mapConfiguration.getPathsJson();
+                String paths = mapConfiguration.getKmlUrls();
 
                 JSONArray pathsArray = null;
 

@@ -51,7 +51,7 @@ public class ProRoadtripMapFragment extends SingleConfigProMapFragment {
         return new com.bridania.master.map.pro.ProOverlayManager(getResources().getAssets(), mapConfiguration, map);
     }
     @Override
-    protected final void addHeader(final LinearLayout listHeaderContainer, final LayoutInflater layoutInflater) {
+    protected final void addCaddyHeader(final LinearLayout listHeaderContainer, final LayoutInflater layoutInflater) {
         // This map shows no list header.
         return;
     }
@@ -74,7 +74,7 @@ public class ProRoadtripMapFragment extends SingleConfigProMapFragment {
     @Override
     protected final void refreshPins() {
         // The refresh menu item makes the same refresh(true) call.
-        refresh(true);
+        refresh();
     }
 
                 @Override
@@ -101,7 +101,7 @@ public class ProRoadtripMapFragment extends SingleConfigProMapFragment {
 
 					if (itemId == AppResources.IdRes.map_menu_refresh) {
 
-                        refresh(true);
+                        refresh();
 
                         return true;
                     } else if (itemId == AppResources.IdRes.map_menu_add_pin){

@@ -35,8 +35,8 @@ public class RoadtripOverlay extends ProMapOverlayBase {
 
         // The visible width in degrees is used as the search radius. It is 180 when no region is
         // known yet.
-        double lonZoom = this.visibleRegion != null ? Math.abs(this.visibleRegion.d.c - this.visibleRegion.e.c) : 180;
-        LatLng filterCenter = cameraPosition != null ? cameraPosition.b : mapConfiguration.getDefaultCenter();
+        double lonZoom = this.visibleRegion != null ? Math.abs(this.visibleRegion.farLeft.longitude - this.visibleRegion.farRight.longitude) : 180;
+        LatLng filterCenter = cameraPosition != null ? cameraPosition.target : mapConfiguration.getDefaultCenter();
 
         String.format("Radius: %f degrees", lonZoom);
         String.format("Lat (%f), Lng(%f)", filterCenter.latitude, filterCenter.longitude);
@@ -46,12 +46,12 @@ public class RoadtripOverlay extends ProMapOverlayBase {
 
         clearOverlays();
 
-        final List<ProRoadtripPinRequester.Category> categories = roadtripData.categories;
+        final List<ProRoadtripPinRequester.PinCategory> categories = roadtripData.categories;
 
         final List<ProRoadtripPinRequester.RoadtripType> visibleTypes;
         if (categories.size() == 1) {
             // A single category only shows the types that belong to it
-            final ProRoadtripPinRequester.Category category = categories.get(0);
+            final ProRoadtripPinRequester.PinCategory category = categories.get(0);
             visibleTypes = new ArrayList<ProRoadtripPinRequester.RoadtripType>();
 
             for (ProRoadtripPinRequester.RoadtripType type : roadtripData.types) {

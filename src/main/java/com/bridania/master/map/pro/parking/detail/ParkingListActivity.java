@@ -19,13 +19,13 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setDrawersLocked(false);
+        setDrawersEnabled(false);
         setTitle(AppResources.StringRes.map_parking_tag);
         final FragmentManager manager = getSupportFragmentManager();
-        final FragmentTransaction transaction = manager.a();
+        final FragmentTransaction transaction = manager.beginTransaction();
         final Fragment fragment = Fragment.instantiate(this, ParkingListFragment.class.getName());
-        transaction.a(AppResources.IdRes.content_frame, fragment);
-        transaction.b();
+        transaction.add(AppResources.IdRes.content_frame, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -27,9 +27,9 @@ public class ProRoadtripPinAddStopActivity extends BaseActivity implements ProRo
         final Bundle args = getIntent().getExtras();
         BundleUtils.getValue(typesKey, new Bundle[]{args});
 
-        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(AppResources.IdRes.content_frame, Fragment.instantiate(this, ProRoadtripPinAddStopFragment.class.getName(), args));
-        fragmentTransaction.b();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(AppResources.IdRes.content_frame, Fragment.instantiate(this, ProRoadtripPinAddStopFragment.class.getName(), args));
+        fragmentTransaction.commit();
     }
 
 

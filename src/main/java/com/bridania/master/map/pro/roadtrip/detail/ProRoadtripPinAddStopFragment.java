@@ -166,7 +166,7 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements andro
             }
             else {
 
-                newPin.address1 = streetInput.getText().toString();
+                newPin.address = streetInput.getText().toString();
                 newPin.city = cityInput.getText().toString();
                 newPin.state = stateInput.getText().toString();
                 newPin.zip = zipInput.getText().toString();

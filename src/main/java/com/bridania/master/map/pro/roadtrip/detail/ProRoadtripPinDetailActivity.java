@@ -30,14 +30,14 @@ public class ProRoadtripPinDetailActivity extends BaseActivity implements ProRoa
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setDrawersLocked(false);
+        setDrawersEnabled(false);
 
         final Bundle args = getIntent().getExtras();
         BundleUtils.getValue(ProRoadtripPinDetailActivity.pinKey, new Bundle[]{args});
 
-        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(AppResources.IdRes.content_frame, Fragment.instantiate(this, ProRoadtripPinDetailFragment.class.getName(), args));
-        fragmentTransaction.b();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(AppResources.IdRes.content_frame, Fragment.instantiate(this, ProRoadtripPinDetailFragment.class.getName(), args));
+        fragmentTransaction.commit();
 
     }
 
