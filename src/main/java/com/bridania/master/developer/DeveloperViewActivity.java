@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.bridania.master.base.BaseActivity;
-import com.bridania.master.preferences.Preferences;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppInfo;
 
 /**
@@ -22,7 +22,7 @@ public class DeveloperViewActivity extends BaseActivity {
         text.setText("App: " + appInfo.packageName + " " + appInfo.versionName
                 + "\nApp ID: " + appInfo.appId
                 + "\nDevice: " + appInfo.deviceModel + ", Android " + appInfo.osVersion
-                + "\nDevice ID: " + Preferences.getGlobalPreferences().getDeviceId());
+                + "\nDevice ID: " + AppSettings.getInstance().getDeviceId());
         setContentView(text);
     }
 }

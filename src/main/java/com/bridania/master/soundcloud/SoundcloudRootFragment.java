@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.preferences.AppSettings;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.radio.RadioPlayer;
 import com.bridania.master.util.AppUtils;
 
@@ -44,7 +44,7 @@ public class SoundcloudRootFragment extends BaseFragment implements RadioPlayer.
      * A track's stream address with the app's client id, as the SoundCloud API wants it.
      */
     public static String buildStreamUrl(String streamUrl) {
-        return streamUrl + "?client_id=" + AppSettings.getSettings().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
+        return streamUrl + "?client_id=" + AppSettings.getInstance().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
     }
 
     @Override
@@ -135,9 +135,9 @@ public class SoundcloudRootFragment extends BaseFragment implements RadioPlayer.
     private final class TracksTask extends AsyncTask<String, Void, List<SoundcloudSong>> {
         @Override
         protected List<SoundcloudSong> doInBackground(String... usernames) {
-            String response = AppUtils.fetchString(AppSettings.getSettings().getString(AppResources.StringRes.GP_SOUNDCLOUD_API_URL)
+            String response = AppUtils.fetchString(AppSettings.getInstance().getString(AppResources.StringRes.GP_SOUNDCLOUD_API_URL)
                     + "/resolve.json?url=http://soundcloud.com/" + usernames[0] + "/tracks&client_id="
-                    + AppSettings.getSettings().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID));
+                    + AppSettings.getInstance().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID));
             try {
                 return response == null ? null : SoundcloudSong.parse(response);
             } catch (JSONException e) {
