@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This calls super's setContentView on purpose. The override below inflates into
         // content_frame, which only exists once this layout is set and drawerLayout is assigned.
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             // A failed model lookup is only logged. currentEvent stays null and both header texts
             // stay empty.
             try {
-                 currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, AppSettings.getInstance().getEventId(), true);
+                 currentEvent = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, AppSettings.getInstance().getEventId(), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         } else {
             // Only SQLiteException is absorbed here. In that case both header texts stay empty.
             try {
-                ApplicationConfiguration appConfig = ApplicationConfiguration.Companion.getByAppId(AppSettings.getInstance().getAppId());
+                ApplicationConfiguration appConfig = ApplicationConfiguration.ApplicationConfigurationTable.getByAppId(AppSettings.getInstance().getAppId());
                 cityName = AppSettings.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME);
                 cityDate = appConfig.details;
             } catch( SQLiteException e ) {
@@ -190,11 +190,11 @@ public abstract class BaseActivity extends AnalyticActivity {
         int primaryColor = ThemeUtils.getPrimaryColor(this);
 
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(primaryColor));
-            actionBar.a(AppSettings.getInstance().isActionBarHomeEnabled());
+            actionBar.setBackgroundDrawable(new ColorDrawable(primaryColor));
+            actionBar.setDisplayHomeAsUpEnabled(AppSettings.getInstance().isActionBarHomeEnabled());
 
-            getSupportActionBar().b(AppSettings.getInstance().isActionBarHomeEnabled());
-            getSupportActionBar().a(AppResources.AppDrawables.nav_sponsor_logo);
+            getSupportActionBar().setHomeButtonEnabled(AppSettings.getInstance().isActionBarHomeEnabled());
+            getSupportActionBar().setIcon(AppResources.AppDrawables.nav_sponsor_logo);
         }
 
         // The status bar gets the primary color darkened by 0.25 in HSV value, clamped at 0. For
@@ -236,15 +236,15 @@ public abstract class BaseActivity extends AnalyticActivity {
         arrow.setColorFilter(getResources().getColor(AppResources.ColorRes.actionbar_arrow_color), PorterDuff.Mode.SRC_ATOP);
 
         if( getSupportActionBar() != null ) {
-            getSupportActionBar().b(arrow);
+            getSupportActionBar().setHomeAsUpIndicator(arrow);
         }
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         if(AppSettings.getInstance().getTransitionType() != AppSettings.TransitionType.SLIDEIN) {
             setDrawersEnabled(false);
@@ -252,12 +252,12 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 
@@ -272,7 +272,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -306,11 +306,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        ActionBarDrawerToggle toggle = drawerToggle;
-        if(!toggle.d) {
-            toggle.b = toggle.b();
-        }
-        toggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -394,24 +390,9 @@ public abstract class BaseActivity extends AnalyticActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = false;
-
-        ActionBarDrawerToggle toggle = drawerToggle;
-        // Home goes to the start drawer only while toggle.c is true. It closes the drawer if it is
-        // visible and not locked open. Otherwise it opens the drawer unless it is locked closed.
-        // Either way the tap counts as handled.
-        if(item != null && item.getItemId() == android.R.id.home && toggle.c) {
-            int drawerLockMode = toggle.a.a(Gravity.START);
-            View drawerView = toggle.a.b(Gravity.START);
-            boolean drawerVisible = drawerView != null && DrawerLayout.f(drawerView);
-            if (drawerVisible && drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
-                toggle.a.d(Gravity.START);
-            } else if (drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
-                toggle.a.c(Gravity.START);
-            }
-
-            handled = true;
-        }
+        // The toggle handles home while its indicator is enabled: it closes the start drawer if it
+        // is visible and not locked open, otherwise opens it unless it is locked closed.
+        boolean handled = drawerToggle.onOptionsItemSelected(item);
 
         // When the drawer path is not taken, home finishes this activity instead of navigating up.
         if( !handled ) {
@@ -435,11 +416,11 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     public final void openDrawer(DrawerSide side) {
-        drawerLayout.c(side.gravity);
+        drawerLayout.openDrawer(side.gravity);
     }
 
     public final void closeDrawer(DrawerSide side) {
-        drawerLayout.d(side.gravity);
+        drawerLayout.closeDrawer(side.gravity);
     }
 
     /**
@@ -458,11 +439,11 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     public final void closeDrawers() {
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
     }
 
     public final boolean isDrawerOpen(DrawerSide side) {
-        return drawerLayout.e(side.gravity);
+        return drawerLayout.isDrawerOpen(side.gravity);
     }
 
     /**
@@ -491,6 +472,10 @@ public abstract class BaseActivity extends AnalyticActivity {
         overridePendingTransition(0,0);
     }
 
+    public final void setDrawersLocked(boolean locked) {
+        setDrawersEnabled(!locked);
+    }
+
     public final void setDrawersEnabled(boolean enabled) {
         setDrawerEnabled(enabled, false, DrawerSide.LEFT);
         setDrawerEnabled(enabled, false, DrawerSide.RIGHT);
@@ -502,14 +487,14 @@ public abstract class BaseActivity extends AnalyticActivity {
      */
     public final void setDrawerEnabled(boolean enabled, boolean skipToggleIndicator, DrawerSide side) {
         if( enabled ) {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, side.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, side.gravity);
             if(side.gravity == Gravity.LEFT && !skipToggleIndicator) {
-                drawerToggle.a(true);
+                drawerToggle.setDrawerIndicatorEnabled(true);
             }
         } else {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, side.gravity);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, side.gravity);
             if(side.gravity == Gravity.LEFT && !skipToggleIndicator) {
-                drawerToggle.a(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
             }
         }
     }
@@ -561,7 +546,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         if(AppSettings.getInstance().getEventId() != -222L ) {
             if(currentEvent == null) {
                 try {
-                    currentEvent = (Event) ModelManager.getInstance().get(Model.ModelType.EVENT, AppSettings.getInstance().getEventId(), true);
+                    currentEvent = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, AppSettings.getInstance().getEventId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -569,7 +554,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             if( currentEvent != null ) {
                 Stage stage = null;
                 try {
-                    stage = (Stage) ModelManager.getInstance().get(Model.ModelType.STAGE, currentEvent.getStageId(), true);
+                    stage = (Stage) ModelManager.getInstance().getModel(Model.ModelType.STAGE, currentEvent.getStageId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -785,7 +770,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         // Otherwise availability depends on compareTimes against -222L. When unavailable, an alert
         // is shown and nothing is launched.
         long radioStartTime = AppSettings.getInstance().getRadioStartTime();
-        boolean isRadioUnavailable = radioStartTime != -1L && TimeUtils.compareTimes(-222L, TimeUtils.ComparisonOp.GREATER, radioStartTime);
+        boolean isRadioUnavailable = radioStartTime != -1L && TimeUtils.compareTimes(-222L, TimeUtils.ComparisonOp.LESS, radioStartTime);
         if(isRadioUnavailable) {
             AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
             builder.setMessage(getString(AppResources.StringRes.radio_unavailable));
@@ -801,7 +786,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
     public void onClickRadio (View view) {
         long radioStartTime = AppSettings.getInstance().getRadioStartTime();
-        boolean isRadioUnavailable = radioStartTime != -1L && TimeUtils.compareTimes(-222L, TimeUtils.ComparisonOp.GREATER, radioStartTime);
+        boolean isRadioUnavailable = radioStartTime != -1L && TimeUtils.compareTimes(-222L, TimeUtils.ComparisonOp.LESS, radioStartTime);
 
         Intent intent;
         if(isRadioUnavailable) {
@@ -947,8 +932,8 @@ public abstract class BaseActivity extends AnalyticActivity {
         String path = (String)view.getTag();
 
         Intent intent = new Intent();
-        int comIndex = path.indexOf("com.");
-        if (path != null && !"".equalsIgnoreCase(path) && path.contains("com.") && comIndex > 0) {
+        if (path != null && !"".equalsIgnoreCase(path) && path.contains("com.") && path.indexOf("com.") > 0) {
+            int comIndex = path.indexOf("com.");
             String extra = path.substring(0, comIndex);
             path = path.substring(comIndex);
             String.format("Passing a default extra: %s", extra);
