@@ -83,7 +83,7 @@ public class RoadtripPin extends Model{
 
         @Override
         public final ModelType getModelType() {
-            return null;
+            return ModelType.ROADTRIP_PIN;
         }
 
         @Override
