@@ -143,6 +143,7 @@ public final class AppResources {
         public static final int GP_LINEUP_CLICKABLE_PARTNERS = R.bool.GP_LINEUP_CLICKABLE_PARTNERS;
         public static final int GP_PROFILE_BIO_EXPANDED_ENABLED = R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED;
         public static final int GP_RETAIL_HEADER_REVIEWS_ENABLED = R.bool.GP_RETAIL_HEADER_REVIEWS_ENABLED;
+        public static final int GP_SHARING_LOCATION_ENABLED = R.bool.GP_SHARING_LOCATION_ENABLED;
         public static final int GP_SHARING_SCHEDULE_ENABLED = R.bool.GP_SHARING_SCHEDULE_ENABLED;
         public static final int GP_V3_DISCOVER_ENABLED = R.bool.GP_V3_DISCOVER_ENABLED;
         public static final int POI_FAVORITING_ENABLED = R.bool.POI_FAVORITING_ENABLED;
@@ -369,6 +370,7 @@ public final class AppResources {
         public static final int post_button = R.id.post_button;
         public static final int post_dialog_email_btn = R.id.post_dialog_email_btn;
         public static final int post_dialog_sms_btn = R.id.post_dialog_sms_btn;
+        public static final int post_dialog_twitter_btn = R.id.post_dialog_twitter_btn;
         public static final int post_status_activity_char_limit = R.id.post_status_activity_char_limit;
         public static final int post_status_activity_edit_box = R.id.post_status_activity_edit_box;
         public static final int post_status_activity_toggle_facebook = R.id.post_status_activity_toggle_facebook;
@@ -573,6 +575,7 @@ public final class AppResources {
         public static final int poi_explore_activity = R.layout.poi_explore_activity;
         public static final int poi_explore_start_dialog = R.layout.poi_explore_start_dialog;
         public static final int poi_list_item = R.layout.poi_list_item;
+        public static final int post_dialog = R.layout.post_dialog;
         public static final int profile_detail_about = R.layout.profile_detail_about;
         public static final int profile_detail_favorite = R.layout.profile_detail_favorite;
         public static final int profile_detail_review = R.layout.profile_detail_review;
