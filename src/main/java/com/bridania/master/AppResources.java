@@ -175,6 +175,9 @@ public final class AppResources {
         public static final int artist_detail_about_website_container = R.id.artist_detail_about_website_container;
         public static final int artist_detail_about_webview_s = R.id.artist_detail_about_webview_s;
         public static final int artist_detail_about_webview_u = R.id.artist_detail_about_webview_u;
+        public static final int artist_detail_event_reviews = R.id.artist_detail_event_reviews;
+        public static final int artist_detail_event_type = R.id.artist_detail_event_type;
+        public static final int artist_detail_event_write_review = R.id.artist_detail_event_write_review;
         public static final int artist_detail_review_website_container = R.id.artist_detail_review_website_container;
         public static final int base_navigation_right_button = R.id.base_navigation_right_button;
         public static final int bluetooth_next_btn = R.id.bluetooth_next_btn;
@@ -213,7 +216,11 @@ public final class AppResources {
         public static final int drawer_right_stub = R.id.drawer_right_stub;
         public static final int dual_fragment_container_root = R.id.dual_fragment_container_root;
         public static final int empty_layout = R.id.empty_layout;
+        public static final int event_list_item_image = R.id.event_list_item_image;
+        public static final int event_list_item_name = R.id.event_list_item_name;
+        public static final int event_list_item_schedule_toggle = R.id.event_list_item_schedule_toggle;
         public static final int event_list_item_stage = R.id.event_list_item_stage;
+        public static final int event_list_item_time = R.id.event_list_item_time;
         public static final int event_review_date = R.id.event_review_date;
         public static final int event_review_list_view = R.id.event_review_list_view;
         public static final int event_review_name = R.id.event_review_name;
@@ -378,6 +385,7 @@ public final class AppResources {
         public static final int post_status_activity_toggle_twitter = R.id.post_status_activity_toggle_twitter;
         public static final int prof_hdr_details = R.id.prof_hdr_details;
         public static final int prof_hdr_image_bg = R.id.prof_hdr_image_bg;
+        public static final int profile_display_container = R.id.profile_display_container;
         public static final int profile_written_review_container = R.id.profile_written_review_container;
         public static final int progressRoot = R.id.progressRoot;
         public static final int progressText = R.id.progressText;
@@ -514,6 +522,7 @@ public final class AppResources {
 
     public static final class LayoutIds {
         public static final int artist_bio_activity = R.layout.artist_bio_activity;
+        public static final int artist_detail_event_actions = R.layout.artist_detail_event_actions;
         public static final int base_activity2 = R.layout.base_activity2;
         public static final int base_list_activity = R.layout.base_list_activity;
         public static final int base_onboarding_activity = R.layout.base_onboarding_activity;
@@ -813,6 +822,7 @@ public final class AppResources {
         public static final int launch_trivia_fragment = R.string.launch_trivia_fragment;
         public static final int like_label = R.string.like_label;
         public static final int likes_label = R.string.likes_label;
+        public static final int lineup_filter = R.string.lineup_filter;
         public static final int lineup_title = R.string.lineup_title;
         public static final int listen_tab = R.string.listen_tab;
         public static final int location_permission_denied = R.string.location_permission_denied;
@@ -829,6 +839,7 @@ public final class AppResources {
         public static final int my_menu_add_btn_txt = R.string.my_menu_add_btn_txt;
         public static final int my_menu_remove_btn_txt = R.string.my_menu_remove_btn_txt;
         public static final int my_menu_view = R.string.my_menu_view;
+        public static final int my_schedule_empty = R.string.my_schedule_empty;
         public static final int network_unavailable = R.string.network_unavailable;
         public static final int news_official_news = R.string.news_official_news;
         public static final int news_title = R.string.news_title;
@@ -895,10 +906,13 @@ public final class AppResources {
         public static final int scavenger_completed_title = R.string.scavenger_completed_title;
         public static final int scavenger_hunt_title = R.string.scavenger_hunt_title;
         public static final int scavenger_share_msg = R.string.scavenger_share_msg;
+        public static final int schedule_all_days = R.string.schedule_all_days;
         public static final int schedule_share_event_scheduled = R.string.schedule_share_event_scheduled;
         public static final int schedule_share_events_scheduled = R.string.schedule_share_events_scheduled;
+        public static final int schedule_share_no_friends = R.string.schedule_share_no_friends;
         public static final int schedule_share_spinner_friends = R.string.schedule_share_spinner_friends;
         public static final int schedule_share_spinner_me = R.string.schedule_share_spinner_me;
+        public static final int schedule_sync_login_title = R.string.schedule_sync_login_title;
         public static final int scheduled_label = R.string.scheduled_label;
         public static final int seats_remaining_label = R.string.seats_remaining_label;
         public static final int settings_update_btn_txt = R.string.settings_update_btn_txt;
