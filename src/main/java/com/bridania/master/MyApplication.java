@@ -2,10 +2,12 @@ package com.bridania.master;
 
 import android.app.Application;
 
+import com.bridania.master.analytics.Analytics;
 import com.bridania.master.util.AppContext;
 
 /**
- * The app's Application: makes the context reachable from everywhere before any screen starts.
+ * The app's Application: makes the context reachable from everywhere before any screen starts,
+ * and starts the analytics trackers.
  */
 public class MyApplication extends Application {
 
@@ -13,5 +15,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.setAppContext(this);
+        Analytics.initialize(this);
     }
 }

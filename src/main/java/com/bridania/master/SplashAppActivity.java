@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.util.ClassLoaderUtils;
 import com.bridania.master.util.DataLoader;
 import com.bridania.master.wristband.WristbandSplashActivity;
@@ -35,9 +34,9 @@ public class SplashAppActivity extends AnalyticActivity {
 
     private void route() {
         Intent target = new Intent();
-        if (!AppSettings3.getGlobalSettings().isOnboardingComplete()) {
+        if (!AppSettings.getInstance().isOnboardingComplete()) {
             target.setClass(this, ClassLoaderUtils.loadClassByName(this, getString(AppResources.StringRes.launch_onboarding_activity)));
-        } else if (AppSettings.getConfig().getLaunchMode() == AppSettings.LaunchMode.STARTUP_HANDLER) {
+        } else if (AppSettings.getInstance().getLaunchMode() == AppSettings.LaunchMode.STARTUP_HANDLER) {
             target.setClass(this, ClassLoaderUtils.loadClassByName(this, getString(AppResources.StringRes.launch_startup_handler)));
         } else {
             WristbandSplashActivity.launchForMode(this, target);
