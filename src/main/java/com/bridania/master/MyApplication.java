@@ -3,11 +3,12 @@ package com.bridania.master;
 import android.app.Application;
 
 import com.bridania.master.analytics.Analytics;
+import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.util.AppContext;
 
 /**
  * The app's Application: makes the context reachable from everywhere before any screen starts,
- * and starts the analytics trackers.
+ * opens the databases and starts the analytics trackers.
  */
 public class MyApplication extends Application {
 
@@ -15,6 +16,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.setAppContext(this);
+        DatabaseManager.init2(this);
         Analytics.initialize(this);
     }
 }
