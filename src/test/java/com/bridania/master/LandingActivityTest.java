@@ -1,0 +1,74 @@
+package com.bridania.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class LandingActivityTest {
+
+    /** Drawer entry -> the screen (or intent action) its handler opens. */
+    private static final String[][] OPENS = {
+            {"Home", "com.bridania.master.LandingActivity"},
+            {"Lineup", "com.lorrorix.countyfair.LorrorixLineupTabActivity"},
+            {"Lineup without filter", "com.bridania.master.lineup.LineupTabActivity"},
+            {"Single lineup", "com.bridania.master.lineup.lineup.LineupActivity"},
+            {"My schedule", "com.bridania.master.lineup.schedule.MyScheduleActivity"},
+            {"Partners", "com.bridania.master.lineup.partner.PartnersActivity"},
+            {"Map", "com.bridania.master.map.MapTabActivity"},
+            {"Food", "com.bridania.master.general.NothingHereYetActivity"},
+            {"Retail", "com.bridania.master.retail.ConfigurableRetailTabActivity"},
+            {"News", "com.bridania.master.social.NewsAndSocialTabActivity"},
+            {"FAQ", "com.bridania.master.general.NothingHereYetActivity"},
+            {"Trivia", "com.bridania.master.trivia.TriviaActivity"},
+            {"Video", "com.bridania.master.web.DualViewWebActivity"},
+            {"Tickets", "com.bridania.master.web.WebActivity"},
+            {"Camera", "com.bridania.master.camera.CameraActivity"},
+            {"Photo bingo", "com.bridania.master.photobingo.PhotoBingoActivity"},
+            {"Weather", "com.bridania.master.weather.WeatherActivity"},
+            {"Discover", "com.bridania.master.discover.DiscoverMultiActivity"},
+            {"Tour", "com.bridania.master.promoter.AppListActivity"},
+            {"Features", "com.bridania.master.demo.BridaniaFeaturesActivity"},
+            {"Festival site", "com.bridania.master.web.WebActivity"},
+            {"Browser", Intent.ACTION_VIEW},
+            {"Coming soon", "com.bridania.master.general.NothingHereYetActivity"},
+            {"Settings", "com.bridania.master.settings.SettingsActivity"},
+            {"Close menu", null},
+    };
+
+    @Test
+    public void drawerShowsTheFestivalAndEveryEntryOpensItsScreen() {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        assertEquals(landing.getString(R.string.GP_FESTIVAL_NAME),
+                ((TextView) landing.findViewById(AppResources.IdRes.main_menu_city_name_txt)).getText().toString());
+
+        DrawerLayout drawer = landing.findViewById(AppResources.IdRes.drawer_layout);
+        ViewGroup menu = (ViewGroup) ((ViewGroup) ((ViewGroup) drawer.getChildAt(1)).getChildAt(0)).getChildAt(2);
+        Map<String, View> entries = new HashMap<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View entry = menu.getChildAt(i);
+            entries.put(((TextView) entry).getText().toString(), entry);
+        }
+        for (String[] open : OPENS) {
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            entries.get(open[0]).performClick();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            String target = started == null ? null : started.getComponent() != null ? started.getComponent().getClassName() : started.getAction();
+            assertEquals(open[0], open[1], target);
+        }
+    }
+}
