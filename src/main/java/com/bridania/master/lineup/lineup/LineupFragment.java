@@ -89,7 +89,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        lineupComponent = getComponent(LineupComponent.class);
+        lineupComponent = getCallback(LineupComponent.class);
     }
 
     @Override
@@ -176,8 +176,8 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
     private void addSponsorBanner() {
         if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED)) {
             ListAdapter adapter = null;
-            if (mAdapter != null) { // saving the adapter to re-set it after the header is added
-                adapter = mAdapter;
+            if (getListAdapter() != null) { // saving the adapter to re-set it after the header is added
+                adapter = getListAdapter();
                 setListAdapter(null);
             }
 

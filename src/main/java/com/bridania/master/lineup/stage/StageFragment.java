@@ -123,7 +123,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        this.listener = getActivityListener(StageListener.class);
+        this.listener = getCallback(StageListener.class);
         if (stage != null) {
             this.stageInfo = EventDao.getStageAddress(DatabaseManager.getAppDatabase(), stage.getId());
         } else {
