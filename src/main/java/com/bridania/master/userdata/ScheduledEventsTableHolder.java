@@ -34,7 +34,7 @@ public class ScheduledEventsTableHolder {
         values.put("IsDirty", 1);
         values.put("ScheduledTime", System.currentTimeMillis() / 1000);
         Database db = DatabaseManager.getUserDatabase();
-        if (db.update("ScheduledEvents", values, "EventId=" + eventId) == 0) {
+        if (db.update("ScheduledEvents", values, "EventId=?", String.valueOf(eventId)) == 0) {
             values.put("EventId", eventId);
             db.insert("ScheduledEvents", values);
         }
