@@ -111,7 +111,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
 
         ModelManager.getInstance().requestModel(EventTypeListFragment.class.getSimpleName(), this);
 
-        setHeader(EventDao.getEventTypeHeader(DatabaseManager.getAppDatabase(), Long.valueOf(eventTypeId)));
+        getActivity().setTitle(EventDao.getEventTypeHeader(DatabaseManager.getAppDatabase(), Long.valueOf(eventTypeId)).name);
 
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -310,7 +310,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
 
             // After the first build, store only refreshes the adapter. A rebuild comes from
             // selectDay.
-            if (sectionAdapter != null && listView != null) {
+            if (sectionAdapter != null && getView() != null) {
                 sectionAdapter.notifyDataSetChanged();
             } else {
 

@@ -640,7 +640,6 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         return null;
     }
 
-    @Override
     public final boolean isFeatureEnabled() {
         return false;
     }

@@ -69,9 +69,9 @@ public class RootTagFragment extends BaseListFragment implements Model2.Resolver
             sponsorView.setTag( "sponsor_header" );
 
             // Detach the adapter while the header is added, then reattach it
-            if( adapter != null )
+            if( getListAdapter() != null )
             {
-                listAdapter = adapter;
+                listAdapter = getListAdapter();
                 setListAdapter( null );
             }
 
@@ -108,7 +108,6 @@ public class RootTagFragment extends BaseListFragment implements Model2.Resolver
         }
     }
 
-    @Override
     public final boolean usesDefaultLayout()
     {
         return false;

@@ -63,9 +63,9 @@ public class SecondaryTagFragment extends BaseListFragment implements Model2.Res
             sponsorView.setTag( "sponsor_header" );
 
             // Detach the adapter while the header is added, then reattach it
-            if( adapter != null )
+            if( getListAdapter() != null )
             {
-                listAdapter = adapter;
+                listAdapter = getListAdapter();
                 setListAdapter( null );
             }
 

@@ -121,8 +121,8 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
             // The header has to be added while the list has no adapter, so any adapter already set
             // is detached here and reattached once the header is in place.
             ListAdapter oldAdapter;
-            if (this.listAdapter != null) {
-                oldAdapter = this.listAdapter;
+            if (getListAdapter() != null) {
+                oldAdapter = getListAdapter();
                 this.setListAdapter(null);
             } else {
                 oldAdapter = null;
@@ -208,7 +208,6 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         });
     }
 
-    @Override
     public final boolean isLoadingEnabled() {
         return false;
     }

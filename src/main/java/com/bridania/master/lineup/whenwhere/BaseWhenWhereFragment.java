@@ -192,9 +192,9 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
 
             ListAdapter savedAdapter = null;
 
-            if (listAdapter != null) {
+            if (getListAdapter() != null) {
 
-                savedAdapter = listAdapter;
+                savedAdapter = getListAdapter();
                 setListAdapter((ListAdapter) null);
             }
 

@@ -337,7 +337,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
                 // Sections are built only on the first store or after the adapter was cleared;
                 // later stores just refresh the existing adapter.
-                if (eventAdapter == null || listAdapter == null) {
+                if (eventAdapter == null || getListAdapter() == null) {
                     buildSections(model);
 
                     if (!hasTimeSlots) {

@@ -65,18 +65,18 @@ public class WhereFragment extends BaseWhenWhereFragment {
         // The setting chooses the alternate stage queries; -3 still means all stages.
         if (AppSettings.getInstance().useAlternateStageQuery()) {
             if (filterId != -3) {
-                eventStages.stages = Stage.getAlternateStages(filterId);
+                eventStages.stages = Stage.getStagesByFilterIdSortedByName(filterId);
             }
             else {
-                eventStages.stages = Stage.getAllAlternateStages();;
+                eventStages.stages = Stage.getAllStagesSortedByName();;
             }
         }
         else {
             if (filterId != -3) {
-                eventStages.stages = Stage.getStages(filterId);
+                eventStages.stages = Stage.getStagesByFilterId(filterId);
             }
             else {
-                eventStages.stages = Stage.getAllStages();
+                eventStages.stages = Stage.getStagesSortedByOrder();
             }
         }
 
