@@ -1,0 +1,136 @@
+package com.bridania.master.lineup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.lineup.lineup.LineupFragment;
+import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.lineup.whenwhere.WhenFragment;
+import com.bridania.master.lineup.whenwhere.WhereFragment;
+import com.bridania.master.model.Artist;
+import com.bridania.master.model.Event;
+import com.lorrorix.countyfair.LSSP;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The lineup tabs as the drawer opens them: Lineup (A to Z, search), When, Where, and the search
+ * suggestion that opens an artist.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LineupTabsTest {
+
+    private ActivityController<? extends Activity> controller;
+    private FragmentActivity activity;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void openLineup() throws Exception {
+        Festival.write();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = LineupTabActivity.createIntent(context);
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(screen, intent).setup();
+        activity = (FragmentActivity) controller.get();
+        Festival.settle();
+    }
+
+    private <T extends Fragment> T tab(Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Item rows as their names, header rows as their text. */
+    private static List<String> rows(ListFragment fragment) {
+        ListAdapter adapter = fragment.getListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Artist) {
+                rows.add(((Artist) item).getName());
+            } else if (item instanceof Event) {
+                rows.add(((Event) item).getName());
+            } else if (item == null) {
+                rows.add("[" + ((TextView) adapter.getView(i, null, fragment.getListView())).getText() + "]");
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void lineupListsArtistsFromAToZAndSearchFiltersThem() throws Exception {
+        LineupFragment lineup = tab(LineupFragment.class);
+        assertEquals(Arrays.asList("[A]", "Ada Band", "[B]", "bo duo", "[Z]", "The Zebras"), rows(lineup));
+
+        ((SearchView) lineup.getView().findViewById(AppResources.IdRes.search_view)).setQuery("zeb", false);
+        assertEquals(Arrays.asList("[Z]", "The Zebras"), rows(lineup));
+    }
+
+    @Test
+    public void whenListsEventsByTimeAndWhereOpensAStage() throws Exception {
+        List<String> when = rows(tab(WhenFragment.class));
+        assertEquals(Arrays.asList("Ada live", "Bo live", "Zebras live"), names(when));
+
+        WhereFragment where = tab(WhereFragment.class);
+        ListAdapter stages = where.getListAdapter();
+        View barn = stages.getView(1, null, where.getListView());
+        assertEquals("Barn", ((TextView) barn.findViewById(AppResources.IdRes.times_and_stages_stage_name)).getText().toString());
+        barn.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(11L, started.getLongExtra("StageId", -1));
+    }
+
+    @Test
+    public void aPickedSuggestionOpensThatArtist() {
+        Cursor suggestions = new LSSP().query(Uri.parse("content://lineup/search_suggest_query/ada"), null, null, null, null);
+        suggestions.moveToFirst();
+        assertEquals("Ada Band", suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        String artistId = suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA));
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).setData(Uri.parse(artistId)));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArtistDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2L, started.getLongExtra("OPEN_ARTIST_BY_ID", -1));
+    }
+
+    private static List<String> names(List<String> rows) {
+        List<String> names = new ArrayList<>();
+        for (String row : rows) {
+            if (!row.startsWith("[")) {
+                names.add(row);
+            }
+        }
+        return names;
+    }
+}
