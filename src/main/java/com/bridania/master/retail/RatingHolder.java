@@ -15,4 +15,8 @@ public class RatingHolder extends RatingBar {
         setStepSize(1);
         setIsIndicator(true);
     }
+
+    public void setRating(double rating) {
+        setRating((float) rating);
+    }
 }

@@ -29,7 +29,8 @@ import java.net.URL;
 /**
  * Lets the user rate and review an event or a menu item (a POI in ReviewPOIDialogFragment). The
  * review is posted to the backend's reviews of that kind; a menu item's or POI's review is also
- * kept as the user's own in its saves table (KeyAdd1 rating, KeyAdd2 title, KeyAdd3 text).
+ * kept as the user's own in its saves table (marked tried; KeyAdd1 rating, KeyAdd2 title, KeyAdd3
+ * text).
  */
 public class ReviewDialogFragment extends DialogFragment {
 
@@ -98,6 +99,7 @@ public class ReviewDialogFragment extends DialogFragment {
 
     private static void saveOwnReview(Database database, String table, long id, int rating, String title, String text) {
         ContentValues values = new ContentValues();
+        values.put("IsTried", 1);
         values.put("KeyAdd1", String.valueOf(rating));
         values.put("KeyAdd2", title);
         values.put("KeyAdd3", text);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import java.net.URL;
 
 /**
- * Fetches the reviews of a point of interest from the backend into the app database's Reviews
+ * Fetches the reviews of a point of interest from the backend into the app database's Review
  * table, then tells the listener (also when the fetch failed, so stored reviews still show).
  */
 public class ReviewFetcher extends AsyncTask<Long, Void, Void> {
@@ -41,10 +41,10 @@ public class ReviewFetcher extends AsyncTask<Long, Void, Void> {
                 values.put("ReviewId", review.getLong("ReviewId"));
                 values.put("MapPinId", ids[0]);
                 values.put("Rating", review.getInt("Rating"));
-                values.put("Title", review.optString("Title"));
+                values.put("ReviewTitle", review.optString("Title"));
                 values.put("ReviewText", review.optString("ReviewText"));
-                values.put("ReviewDateTime", review.getLong("ReviewDateTime"));
-                database.replace("Reviews", values);
+                values.put("CreatedDate", review.getLong("ReviewDateTime"));
+                database.insert("Review", values);
             }
         } catch (Exception e) {
             e.printStackTrace();

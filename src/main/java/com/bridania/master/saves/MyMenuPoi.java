@@ -10,36 +10,32 @@ import java.util.List;
 
 /**
  * The user's saved state of one point of interest (table POISaves of the user database): on My
- * Menu, tried, and the user's own review, kept in KeyAdd1 (rating), KeyAdd2 (title) and KeyAdd3
- * (text).
+ * Menu, dirty, and tried (reviewed).
  */
 public class MyMenuPoi {
 
     public final long mapPinId;
     public final Database database = DatabaseManager.getUserDatabase();
     public boolean userMenu, dirty, tried;
-    public String reviewRating, reviewTitle, reviewText;
 
     public MyMenuPoi(long mapPinId) {
         this.mapPinId = mapPinId;
-        Cursor c = database.query("POISaves", new String[] {"IsUserMenu", "IsDirty", "IsTried", "KeyAdd1", "KeyAdd2", "KeyAdd3"},
+        Cursor c = database.query("POISaves", new String[] {"IsUserMenu", "IsDirty", "IsTried"},
                 "MapPinId=?", new String[] {String.valueOf(mapPinId)}, null);
         try {
             if (c.moveToFirst()) {
                 userMenu = c.getInt(0) == 1;
                 dirty = c.getInt(1) == 1;
                 tried = c.getInt(2) == 1;
-                reviewRating = c.getString(3);
-                reviewTitle = c.getString(4);
-                reviewText = c.getString(5);
             }
         } finally {
             c.close();
         }
     }
 
+    /** True when the user wrote a review of it, which marks it tried. */
     public boolean hasReview() {
-        return reviewRating != null;
+        return tried;
     }
 
     public static List<Long> getSavedIds(Database database) {

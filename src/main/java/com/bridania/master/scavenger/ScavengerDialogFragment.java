@@ -190,11 +190,13 @@ public class ScavengerDialogFragment extends BaseDialogFragment {
 				InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
 				StringBuilder builder = new StringBuilder();
 
-				// Read the image in chunks and encode each one as text
+				// Read the image in chunks and encode each one as text (only the bytes read)
 				byte[] bytes = new byte[216];
-				while (inputStream.read(bytes) != -1) {
-					builder.append(EncodingUtils.encode(bytes));
+				int count;
+				while ((count = inputStream.read(bytes)) != -1) {
+					builder.append(EncodingUtils.encode(Arrays.copyOf(bytes, count)));
 				}
+				inputStream.close();
 
 				String data = builder.toString();
 

@@ -498,4 +498,13 @@ public class AppSettings {
     public void setInstagramOptions(SocialOptions options) {
         instagramOptions = options;
     }
+
+    /** The first visible row a list screen kept, so it opens there again. */
+    public int getScrollPosition(String screen) {
+        return prefs().getInt("scroll_position_" + screen, 0);
+    }
+
+    public void setScrollPosition(int position, String screen) {
+        prefs().edit().putInt("scroll_position_" + screen, position).apply();
+    }
 }

@@ -1,16 +1,17 @@
 package com.bridania.master.retail.poi;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.model.MapPinItemLinkTable;
 import com.bridania.master.model.POI;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.web.WebActivity;
 
 /**
@@ -30,8 +31,12 @@ public class POIDetailActivity extends BaseActivity implements POIDetailFragment
             finish();
             return;
         }
+        // The profile of the POI's type says whether it takes reviews
         MapPinItemLinkTable profileConfig = new MapPinItemLinkTable();
-        profileConfig.reviewsEnabled = AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_POI_REVIEWS_ENABLED);
+        Cursor c = DatabaseManager.getAppDatabase().rawQuery("SELECT ReviewsEnabled FROM MapPinItemLink WHERE MapPinTypeId="
+                + "(SELECT MapPinTypeId FROM POI WHERE MapPinId=?)", new String[] {String.valueOf(poi.getId())});
+        profileConfig.reviewsEnabled = c.moveToFirst() && c.getInt(0) == 1;
+        c.close();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(AppResources.IdRes.content_frame, POIDetailFragment.newInstance(poi, profileConfig)).commit();

@@ -16,8 +16,8 @@ import com.bridania.master.util.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Lists the points of interest of the map pin category with the given name, by name; a tap opens
- * the POI's profile.
+ * Lists the points of interest of the category (POI type) with the given name, by name; a tap
+ * opens the POI's profile.
  */
 public class POIFragment extends ListFragment {
 
@@ -36,7 +36,7 @@ public class POIFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         ArrayList<POI> pois = new ArrayList<>();
         Cursor c = DatabaseManager.getAppDatabase().query("POI", new String[] {"MapPinId"},
-                "MapPinTypeId IN (SELECT MapPinCategoryId FROM MapPinCategories WHERE MapPinCategoryName=?)",
+                "MapPinTypeDisplayName=?",
                 new String[] {getArguments().getString("category")}, "MapPinName");
         try {
             while (c.moveToNext()) {

@@ -139,8 +139,8 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drawables are unbound from the root view so their bitmaps can be released with the
         // fragment.
         AppUtils.unbindDrawables(this.getView().findViewById(IdRes.RootView));
@@ -217,7 +217,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
       List<Long> poiIds = new ArrayList<Long>();
       long poiId;
       long mapPinItemId;
-      poiIds = POI.getIds(database);
+      poiIds = POI.getAllIds(database);
       Iterator<Long> iterator = poiIds.iterator();
       while (iterator.hasNext()) {
         poiId = iterator.next();
@@ -446,10 +446,10 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
             switch (viewType) {
               case 1:
                 view = inflater.inflate(LayoutIds.poi_list_item, null);
-                this.holder.venueName = (TextView) view.findViewById(IdRes.vendor_list_item_name);
+                this.holder.venueName = (TextView) view.findViewById(IdRes.poi_list_item_name);
                 this.holder.venueReviews = (TextView) view.findViewById(IdRes.list_item_reviews);
-                this.holder.venueLocation = (TextView) view.findViewById(IdRes.vendor_list_item_location);
-                this.holder.venueImage = (ImageView) view.findViewById(IdRes.vendor_list_item_image);
+                this.holder.venueLocation = (TextView) view.findViewById(IdRes.poi_list_item_location);
+                this.holder.venueImage = (ImageView) view.findViewById(IdRes.poi_list_item_image);
                 this.holder.rating = (RatingHolder) view.findViewById(IdRes.list_rating);
                 break;
               case 0:

@@ -24,7 +24,7 @@ public final class RatingSeparatorBinder implements CompositeListAdapter.Section
 
     @Override
     public final View getSectionView(final Object item, View view) {
-        final POIWhatsHotFragment.WhatsHotData.WhatsHotItem whatsHotItem = (POIWhatsHotFragment.WhatsHotData.WhatsHotItem) item;
+        final POIWhatsHotFragment.WhatsHotData.DataItem whatsHotItem = (POIWhatsHotFragment.WhatsHotData.DataItem) item;
 
         if (view == null) {
             // A view passed in is reused; only a missing one is inflated.
@@ -43,12 +43,11 @@ public final class RatingSeparatorBinder implements CompositeListAdapter.Section
 
     @Override
     public final boolean isSameSection(final Object itemA, final Object itemB) {
-        final POIWhatsHotFragment.WhatsHotData.WhatsHotItem whatsHotItemA = (POIWhatsHotFragment.WhatsHotData.WhatsHotItem) itemA;
-        final POIWhatsHotFragment.WhatsHotData.WhatsHotItem whatsHotItemB = (POIWhatsHotFragment.WhatsHotData.WhatsHotItem) itemB;
+        final POIWhatsHotFragment.WhatsHotData.DataItem whatsHotItemA = (POIWhatsHotFragment.WhatsHotData.DataItem) itemA;
+        final POIWhatsHotFragment.WhatsHotData.DataItem whatsHotItemB = (POIWhatsHotFragment.WhatsHotData.DataItem) itemB;
 
-        // True when itemA is null or the two exact ratings differ, so 4.2 and 4.7 count as
-        // different here.
+        // True when itemA is null or the two whole-star ratings differ, matching the headers.
         return (whatsHotItemA == null ||
-                whatsHotItemA.pinItem.rating != whatsHotItemB.pinItem.rating);
+                (int) whatsHotItemA.pinItem.rating != (int) whatsHotItemB.pinItem.rating);
     }
 }
