@@ -82,10 +82,12 @@ public final class AppResources {
         public static final int krux_screens = R.array.krux_screens;
         public static final int photo_bingo_alternate_cards = R.array.photo_bingo_alternate_cards;
         public static final int photo_bingo_cards = R.array.photo_bingo_cards;
+        public static final int push_tags = R.array.push_tags;
     }
 
     public static final class ColorRes {
         public static final int actionbar_arrow_color = R.color.actionbar_arrow_color;
+        public static final int actionbar_background = R.color.actionbar_background;
         public static final int black = R.color.black;
         public static final int day_pick_text = R.color.day_pick_text;
         public static final int divider_bg = R.color.divider_bg;
@@ -173,6 +175,9 @@ public final class AppResources {
         public static final int artist_detail_about_website_container = R.id.artist_detail_about_website_container;
         public static final int artist_detail_about_webview_s = R.id.artist_detail_about_webview_s;
         public static final int artist_detail_about_webview_u = R.id.artist_detail_about_webview_u;
+        public static final int artist_detail_event_reviews = R.id.artist_detail_event_reviews;
+        public static final int artist_detail_event_type = R.id.artist_detail_event_type;
+        public static final int artist_detail_event_write_review = R.id.artist_detail_event_write_review;
         public static final int artist_detail_review_website_container = R.id.artist_detail_review_website_container;
         public static final int base_navigation_right_button = R.id.base_navigation_right_button;
         public static final int bluetooth_next_btn = R.id.bluetooth_next_btn;
@@ -211,7 +216,11 @@ public final class AppResources {
         public static final int drawer_right_stub = R.id.drawer_right_stub;
         public static final int dual_fragment_container_root = R.id.dual_fragment_container_root;
         public static final int empty_layout = R.id.empty_layout;
+        public static final int event_list_item_image = R.id.event_list_item_image;
+        public static final int event_list_item_name = R.id.event_list_item_name;
+        public static final int event_list_item_schedule_toggle = R.id.event_list_item_schedule_toggle;
         public static final int event_list_item_stage = R.id.event_list_item_stage;
+        public static final int event_list_item_time = R.id.event_list_item_time;
         public static final int event_review_date = R.id.event_review_date;
         public static final int event_review_list_view = R.id.event_review_list_view;
         public static final int event_review_name = R.id.event_review_name;
@@ -297,6 +306,7 @@ public final class AppResources {
         public static final int my_schedule_me_profile_img = R.id.my_schedule_me_profile_img;
         public static final int my_schedule_share_friend_events_list = R.id.my_schedule_share_friend_events_list;
         public static final int news_detail_webview = R.id.news_detail_webview;
+        public static final int news_item_tag = R.id.news_item_tag;
         public static final int news_parent_layout = R.id.news_parent_layout;
         public static final int newsletter_check_a = R.id.newsletter_check_a;
         public static final int newsletter_check_b = R.id.newsletter_check_b;
@@ -374,11 +384,14 @@ public final class AppResources {
         public static final int post_status_activity_toggle_twitter = R.id.post_status_activity_toggle_twitter;
         public static final int prof_hdr_details = R.id.prof_hdr_details;
         public static final int prof_hdr_image_bg = R.id.prof_hdr_image_bg;
+        public static final int profile_display_container = R.id.profile_display_container;
         public static final int profile_written_review_container = R.id.profile_written_review_container;
         public static final int progressRoot = R.id.progressRoot;
         public static final int progressText = R.id.progressText;
         public static final int progress_bar = R.id.progress_bar;
         public static final int ptrLayout = R.id.ptrLayout;
+        public static final int push_tag_list = R.id.push_tag_list;
+        public static final int push_tag_next_btn = R.id.push_tag_next_btn;
         public static final int radio_history_list = R.id.radio_history_list;
         public static final int radio_now_playing_txt = R.id.radio_now_playing_txt;
         public static final int radio_play_btn = R.id.radio_play_btn;
@@ -508,6 +521,7 @@ public final class AppResources {
 
     public static final class LayoutIds {
         public static final int artist_bio_activity = R.layout.artist_bio_activity;
+        public static final int artist_detail_event_actions = R.layout.artist_detail_event_actions;
         public static final int base_activity2 = R.layout.base_activity2;
         public static final int base_list_activity = R.layout.base_list_activity;
         public static final int base_onboarding_activity = R.layout.base_onboarding_activity;
@@ -532,6 +546,7 @@ public final class AppResources {
         public static final int filter_view = R.layout.filter_view;
         public static final int fragment_child_container = R.layout.fragment_child_container;
         public static final int instagram_list_item = R.layout.instagram_list_item;
+        public static final int landing_activity = R.layout.landing_activity;
         public static final int lineup_activity = R.layout.lineup_activity;
         public static final int lineup_list_item = R.layout.lineup_list_item;
         public static final int lisnr_news_detail_fragment = R.layout.lisnr_news_detail_fragment;
@@ -560,6 +575,7 @@ public final class AppResources {
         public static final int onboarding_lisnr_setup_fragment = R.layout.onboarding_lisnr_setup_fragment;
         public static final int onboarding_location_setup_fragment = R.layout.onboarding_location_setup_fragment;
         public static final int onboarding_onsite_notification_setup_fragment = R.layout.onboarding_onsite_notification_setup_fragment;
+        public static final int onboarding_push_tag_selection_fragment = R.layout.onboarding_push_tag_selection_fragment;
         public static final int onboarding_sharing_setup_fragment = R.layout.onboarding_sharing_setup_fragment;
         public static final int onboarding_social_setup_fragment = R.layout.onboarding_social_setup_fragment;
         public static final int parking_list_item = R.layout.parking_list_item;
@@ -718,6 +734,7 @@ public final class AppResources {
         public static final int analytics_category_onboarding_lisnr = R.string.analytics_category_onboarding_lisnr;
         public static final int analytics_category_onboarding_location_services = R.string.analytics_category_onboarding_location_services;
         public static final int analytics_category_onboarding_proximity = R.string.analytics_category_onboarding_proximity;
+        public static final int analytics_category_onboarding_push = R.string.analytics_category_onboarding_push;
         public static final int analytics_category_onboarding_share_schedule = R.string.analytics_category_onboarding_share_schedule;
         public static final int analytics_category_onboarding_social = R.string.analytics_category_onboarding_social;
         public static final int analytics_category_partner = R.string.analytics_category_partner;
@@ -783,18 +800,27 @@ public final class AppResources {
         public static final int krux_label_sponsor = R.string.krux_label_sponsor;
         public static final int krux_page_artist_detail = R.string.krux_page_artist_detail;
         public static final int krux_page_sponsor = R.string.krux_page_sponsor;
+        public static final int launch_artist_detail_activity = R.string.launch_artist_detail_activity;
         public static final int launch_contest_signup_fragment = R.string.launch_contest_signup_fragment;
+        public static final int launch_discover_activity = R.string.launch_discover_activity;
+        public static final int launch_discover_activity_v3 = R.string.launch_discover_activity_v3;
         public static final int launch_filter_activity = R.string.launch_filter_activity;
         public static final int launch_friends_schedule_sharing_fragment = R.string.launch_friends_schedule_sharing_fragment;
+        public static final int launch_gps_map_fragment = R.string.launch_gps_map_fragment;
         public static final int launch_landing_activity = R.string.launch_landing_activity;
+        public static final int launch_lineup_activity = R.string.launch_lineup_activity;
         public static final int launch_map_tab_activity = R.string.launch_map_tab_activity;
         public static final int launch_myschedule_sharing_fragment = R.string.launch_myschedule_sharing_fragment;
         public static final int launch_news_fragment = R.string.launch_news_fragment;
         public static final int launch_official_news_fragment = R.string.launch_official_news_fragment;
+        public static final int launch_onboarding_activity = R.string.launch_onboarding_activity;
+        public static final int launch_profest_fragment = R.string.launch_profest_fragment;
+        public static final int launch_stage_detail_activity = R.string.launch_stage_detail_activity;
         public static final int launch_startup_handler = R.string.launch_startup_handler;
         public static final int launch_trivia_fragment = R.string.launch_trivia_fragment;
         public static final int like_label = R.string.like_label;
         public static final int likes_label = R.string.likes_label;
+        public static final int lineup_filter = R.string.lineup_filter;
         public static final int lineup_title = R.string.lineup_title;
         public static final int listen_tab = R.string.listen_tab;
         public static final int location_permission_denied = R.string.location_permission_denied;
@@ -811,6 +837,8 @@ public final class AppResources {
         public static final int my_menu_add_btn_txt = R.string.my_menu_add_btn_txt;
         public static final int my_menu_remove_btn_txt = R.string.my_menu_remove_btn_txt;
         public static final int my_menu_view = R.string.my_menu_view;
+        public static final int my_schedule_empty = R.string.my_schedule_empty;
+        public static final int network_unavailable = R.string.network_unavailable;
         public static final int news_official_news = R.string.news_official_news;
         public static final int news_title = R.string.news_title;
         public static final int newsletter_error_email = R.string.newsletter_error_email;
@@ -818,6 +846,7 @@ public final class AppResources {
         public static final int newsletter_error_title = R.string.newsletter_error_title;
         public static final int newsletter_title = R.string.newsletter_title;
         public static final int not_now = R.string.not_now;
+        public static final int nothing_here_yet = R.string.nothing_here_yet;
         public static final int notifications_title = R.string.notifications_title;
         public static final int onboarding_lisnr_header_text_festival_name = R.string.onboarding_lisnr_header_text_festival_name;
         public static final int onboarding_lisnr_header_text_prefix = R.string.onboarding_lisnr_header_text_prefix;
@@ -875,10 +904,13 @@ public final class AppResources {
         public static final int scavenger_completed_title = R.string.scavenger_completed_title;
         public static final int scavenger_hunt_title = R.string.scavenger_hunt_title;
         public static final int scavenger_share_msg = R.string.scavenger_share_msg;
+        public static final int schedule_all_days = R.string.schedule_all_days;
         public static final int schedule_share_event_scheduled = R.string.schedule_share_event_scheduled;
         public static final int schedule_share_events_scheduled = R.string.schedule_share_events_scheduled;
+        public static final int schedule_share_no_friends = R.string.schedule_share_no_friends;
         public static final int schedule_share_spinner_friends = R.string.schedule_share_spinner_friends;
         public static final int schedule_share_spinner_me = R.string.schedule_share_spinner_me;
+        public static final int schedule_sync_login_title = R.string.schedule_sync_login_title;
         public static final int scheduled_label = R.string.scheduled_label;
         public static final int seats_remaining_label = R.string.seats_remaining_label;
         public static final int settings_update_btn_txt = R.string.settings_update_btn_txt;

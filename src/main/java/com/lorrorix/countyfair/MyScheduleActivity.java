@@ -17,18 +17,18 @@ import com.bridania.master.web.WebActivity;
 public class MyScheduleActivity extends BaseActivity implements MyScheduleFragment.ScheduleListener {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getResources().getString(R.string.my_events_title));
 
         //Start a transaction
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         //Create fragment
         MyScheduleFragment myScheduleFragment = MyScheduleFragment.newInstance();
-        fragmentTransaction.a(R.id.content_frame, myScheduleFragment);
+        fragmentTransaction.add(R.id.content_frame, myScheduleFragment);
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @Override

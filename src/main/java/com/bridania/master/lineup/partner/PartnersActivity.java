@@ -13,13 +13,13 @@ import com.bridania.master.base.BaseActivity;
 public class PartnersActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         this.setTitle(this.getString(AppResources.StringRes.partners_title));
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(AppResources.IdRes.content_frame, PartnersFragment.newInstance());
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(AppResources.IdRes.content_frame, PartnersFragment.newInstance());
+        ft.commit();
     }
 }

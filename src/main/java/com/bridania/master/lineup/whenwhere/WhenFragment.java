@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.adapters.CompositeListAdapter;
+import com.bridania.master.adapter.CompositeListAdapter;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.settings.AppSettings;
@@ -322,7 +322,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
             }
         }
 
-        return result.fromEvents(events, database);
+        return EventLoadResult.create(events, database);
     }
 
     @Override
@@ -375,7 +375,12 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 // 750), and the 1150 run searches the 400 ms query.
                 finalSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(final String query) {
+                    public boolean onQueryTextSubmit(String query) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onQueryTextChange(final String query) {
 
                         final Handler handler = new Handler();
 
@@ -607,7 +612,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 }
             }
 
-            return EventLoadResult.fromSearchResults(
+            return EventLoadResult.create(
                     searchResultEvents,
                     DatabaseManager.getAppDatabase());
         }

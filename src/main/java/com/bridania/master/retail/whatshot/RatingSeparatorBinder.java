@@ -42,7 +42,7 @@ public final class RatingSeparatorBinder implements CompositeListAdapter.Section
     }
 
     @Override
-    public final boolean isSameSection(final Object itemA, final Object itemB) {
+    public final boolean isNewSection(final Object itemA, final Object itemB) {
         final POIWhatsHotFragment.WhatsHotData.DataItem whatsHotItemA = (POIWhatsHotFragment.WhatsHotData.DataItem) itemA;
         final POIWhatsHotFragment.WhatsHotData.DataItem whatsHotItemB = (POIWhatsHotFragment.WhatsHotData.DataItem) itemB;
 

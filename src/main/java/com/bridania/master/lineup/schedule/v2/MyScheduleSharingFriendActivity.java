@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.adapters.CompositeListAdapter;
+import com.bridania.master.adapter.CompositeListAdapter;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.Database;
@@ -52,7 +52,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
     private ImageView profileImage;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Bundle extras = getIntent().getExtras();
@@ -67,7 +67,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         inflater = LayoutInflater.from(this);
