@@ -131,7 +131,6 @@ public final class AppResources {
         public static final int AP_PHOTO_SPINNER_MODE_ENABLED = R.bool.AP_PHOTO_SPINNER_MODE_ENABLED;
         public static final int AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES = R.bool.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES;
         public static final int AP_POI_HIDE_INSTAGRAM = R.bool.AP_POI_HIDE_INSTAGRAM;
-        public static final int AP_POI_REVIEWS_ENABLED = R.bool.AP_POI_REVIEWS_ENABLED;
         public static final int AP_PROFILE_SHARE_ENABLED = R.bool.AP_PROFILE_SHARE_ENABLED;
         public static final int AP_PROXIMITY_FRAMEWORK_ENABLED = R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED;
         public static final int AP_PUSH_BACK_BUTTON_SPLASH = R.bool.AP_PUSH_BACK_BUTTON_SPLASH;
@@ -474,9 +473,6 @@ public final class AppResources {
         public static final int trivia_submit_next_btn = R.id.trivia_submit_next_btn;
         public static final int trivia_submit_title = R.id.trivia_submit_title;
         public static final int trivia_view_flip = R.id.trivia_view_flip;
-        public static final int vendor_list_item_image = R.id.vendor_list_item_image;
-        public static final int vendor_list_item_location = R.id.vendor_list_item_location;
-        public static final int vendor_list_item_name = R.id.vendor_list_item_name;
         public static final int vendor_name = R.id.vendor_name;
         public static final int view_container = R.id.view_container;
         public static final int view_flipper = R.id.view_flipper;
