@@ -1,0 +1,79 @@
+package com.bridania.master.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bridania.backend.FestBackend;
+import com.bridania.backend.RadioRoutes;
+import com.bridania.master.AppResources;
+import com.bridania.master.settings.AppSettings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RadioActivityTest {
+
+    private FestBackend backend;
+
+    @After
+    public void stop() {
+        RadioPlayer.init(null).stopStream();
+        RadioPlayer.setStreamUrl(null);
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void playShowsTheStreamTitleAndStopEndsTheStream() throws Exception {
+        backend = FestBackend.start(File.createTempFile("package", ".json"));
+        RadioRoutes.streamTitles.clear();
+        RadioRoutes.streamTitles.add("Blue Ribbon Polka");
+        AppSettings.getPreferences().putString("AP_RADIO_STREAM_URL", backend.baseUrl() + "/stream");
+        AppSettings.getPreferences().putString("AP_RADIO_INFO_URL", "");
+
+        final RadioActivity activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
+        final TextView nowPlaying = activity.findViewById(AppResources.IdRes.radio_now_playing_txt);
+        activity.findViewById(AppResources.IdRes.radio_play_btn).performClick();
+        waitFor(() -> "Blue Ribbon Polka".contentEquals(nowPlaying.getText()));
+
+        assertEquals("Blue Ribbon Polka", nowPlaying.getText().toString());
+        assertEquals("Blue Ribbon Polka", RadioPlayer.init(activity).history.get(0).title);
+        activity.findViewById(AppResources.IdRes.radio_play_btn).performClick();
+        assertFalse(RadioPlayer.init(activity).isActive());
+    }
+
+    @Test
+    public void xmlFeedGivesTheLastSongAndTheLabelStandsInForAMissingAlbum() throws Exception {
+        String xml = "<NowPlaying><SONG><TITLE>Old</TITLE><ARTIST>A</ARTIST><ALBUM>X</ALBUM></SONG>"
+                + "<song><title>New</title><artist>B</artist><album></album><label>Fair Records</label></song></NowPlaying>";
+        RadioPlayer.SongInfo song = new RadioXmlParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("New", song.title);
+        assertEquals("B", song.artist);
+        assertEquals("Fair Records", song.album);
+        assertTrue(new RadioXmlParser().parse(new ByteArrayInputStream("<x".getBytes(StandardCharsets.UTF_8))) == null);
+    }
+}

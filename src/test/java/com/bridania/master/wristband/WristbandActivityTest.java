@@ -1,0 +1,130 @@
+package com.bridania.master.wristband;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bridania.backend.FestBackend;
+import com.bridania.backend.WristbandRoutes;
+import com.bridania.master.AppResources;
+import com.bridania.master.settings.AppSettings;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WristbandActivityTest {
+
+    /** One server for the class: WristbandRequests fixes its addresses when it is first loaded. */
+    private static FestBackend backend;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        backend = FestBackend.start(File.createTempFile("package", ".json"));
+    }
+
+    @AfterClass
+    public static void stop() {
+        backend.stop();
+    }
+
+    @Before
+    public void pointAtBackend() {
+        AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
+    }
+
+    private static void type(WristbandActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void registersTheWristbandThroughInfoFormAndConfirm() throws Exception {
+        WristbandRoutes.wristbands.add("7001");
+
+        WristbandActivity activity = Robolectric.buildActivity(WristbandActivity.class).setup().get();
+        activity.findViewById(AppResources.IdRes.wristband_registration_info_continue_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(activity, AppResources.IdRes.wristband_registration_form_email_input, "ann@fair.example");
+        type(activity, AppResources.IdRes.wristband_registration_form_confirm_email_input, "ann@fair.example");
+        type(activity, AppResources.IdRes.wristband_registration_form_fname_input, "Ann");
+        type(activity, AppResources.IdRes.wristband_registration_form_lname_input, "Lee");
+        type(activity, AppResources.IdRes.wristband_registration_form_phone_input, "5550100");
+        type(activity, AppResources.IdRes.wristband_registration_form_wristband_id_input, "7001");
+        activity.findViewById(AppResources.IdRes.wristband_registration_form_continue_btn).performClick();
+        waitFor(() -> WristbandRoutes.registered.containsKey("7001"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Lee", WristbandRoutes.registered.get("7001").getString("Lastname"));
+        TextView name = activity.findViewById(AppResources.IdRes.wristband_registration_confirm_name_txt);
+        assertEquals("Ann Lee", name.getText().toString());
+        TextView rfid = activity.findViewById(AppResources.IdRes.wristband_registration_confirm_rfid_txt);
+        assertEquals("7001", rfid.getText().toString());
+    }
+
+    @Test
+    public void anUnknownWristbandIsRefused() throws Exception {
+        final String[] failure = new String[1];
+        WristbandRequests.register(new PassThroughWristbandRegistration("9999", "Bo", "Li", "bo@fair.example", "1"), null,
+                new WristbandRequests.RegistrationCallback() {
+                    @Override
+                    public void onRegistered(WristbandRegistration registration) {
+                        failure[0] = "registered";
+                    }
+
+                    @Override
+                    public void onFailure(WristbandRequests.FailureReason reason, String message) {
+                        failure[0] = message;
+                    }
+                });
+        waitFor(() -> failure[0] != null);
+        assertEquals("Unknown wristband", failure[0]);
+        assertTrue(!WristbandRoutes.registered.containsKey("9999"));
+    }
+
+    @Test
+    public void activationAnswersWithTheBackendsMessage() throws Exception {
+        final String[] answer = new String[1];
+        WristbandRequests.ResultCallback callback = new WristbandRequests.ResultCallback() {
+            @Override
+            public void onSuccess(String success) {
+                answer[0] = success;
+            }
+
+            @Override
+            public void onError(String error) {
+                answer[0] = "error " + error;
+            }
+        };
+        WristbandRequests.activate(7002, null, callback);
+        waitFor(() -> answer[0] != null);
+        assertEquals("Wristband 7002 is not registered", answer[0]);
+        WristbandRoutes.registered.put("7002", new org.json.JSONObject());
+        answer[0] = null;
+        WristbandRequests.activate(7002, null, callback);
+        waitFor(() -> answer[0] != null);
+        assertEquals("Wristband 7002 activated", answer[0]);
+        assertTrue(WristbandRoutes.activated.contains("7002"));
+    }
+}
