@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.provider.Telephony;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -42,9 +41,8 @@ import com.bridania.master.R;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.preferences.AppSettings$1;
 import com.bridania.master.settings.LoginState;
-import com.bridania.master.theme.ThemeColors;
+import com.bridania.master.theme.ThemeUtils;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.social.ShareHelper;
@@ -174,7 +172,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.profile_toolbar);
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-		((AppCompatActivity) getActivity()).c().a().c(true);
+		((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		titleView = (AutoResizeTextView) view.findViewById(R.id.toolbar_title);
 
 		collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
@@ -210,12 +208,12 @@ public abstract class ProfileFragment extends BaseFragment {
 			actionBarBackground.setAlpha(0);
 			collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.profile_actionbar_color));
 
-			((ActionBarActivity) getActivity()).c().a().a(actionBarBackground);
+			((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 		} else if (AppSettings.getInstance().isProfileActionBarEnabled()){
-			 actionBarBackground = new ColorDrawable(ThemeColors.primaryColor(getActivity()));
+			 actionBarBackground = new ColorDrawable(ThemeUtils.getPrimaryColor(getActivity()));
 			actionBarBackground.setAlpha(0);
 
-			((ActionBarActivity) getActivity()).c().a().a(actionBarBackground);
+			((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 		}
 	}
 
@@ -310,7 +308,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	public abstract String getShareUrl();
@@ -337,7 +335,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	public void onClickShareEmail() {
@@ -363,7 +361,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	@SuppressLint("NewApi")
@@ -404,7 +402,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 
 		loadingDialog.show();
-		AppUtils.execute(task, new String[] {getShareUrl()});
+		AppUtils.executeTask(task, new String[] {getShareUrl()});
 	}
 
 	public final void populateTabs(ArrayList<String> tabs){
@@ -604,7 +602,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		 */
 		private String shortenUrl(String...params) {
 			HttpClient client = new DefaultHttpClient(AppUtils.getHttpParams());
-			HttpPost httpPost = new HttpPost("http://shortener.example/yourls-api.php?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=http://landing.example/?params=" + params[0]);
+			HttpPost httpPost = new HttpPost(com.bridania.master.settings.AppSettings3.getInstance().getString(R.string.AP_SHORTENER_URL) + params[0]);
 			
 			try {
 				HttpResponse response = client.execute(httpPost);
@@ -980,12 +978,28 @@ public abstract class ProfileFragment extends BaseFragment {
 		});
 	}
 
+	/**
+	 * The sort order of one of this profile's tabs: the tab's number among all profile kinds'
+	 * tabs (artist 1-3, POI 4-7, stage 8-10, parking 11-12), found from the kind and the tab.
+	 */
+	public final int getSortOrder(AppSettings.ProfileTabType tab) {
+		final String kind = getAnalyticsPrefix();
+		if ("POI".equals(kind)) {
+			return getSortOrder(4 + tab.ordinal());
+		} else if ("Stage".equals(kind)) {
+			return getSortOrder(tab == AppSettings.ProfileTabType.SCHEDULE ? 8 : tab == AppSettings.ProfileTabType.ABOUT ? 9 : 10);
+		} else if ("Parking".equals(kind)) {
+			return getSortOrder(tab == AppSettings.ProfileTabType.ABOUT ? 11 : 12);
+		}
+		return getSortOrder(tab == AppSettings.ProfileTabType.ABOUT ? 1 : tab == AppSettings.ProfileTabType.SCHEDULE ? 2 : 3);
+	}
+
 	public static int getSortOrder(int tab) {
 		int order;
 		AppSettings settings = AppSettings.getInstance();
 
 		// the tab is mapped to its sort setting
-		switch (AppSettings$1.TAB_SWITCH[tab - 1]){
+		switch (tab){
 			case 1:
 				order = settings.getInt(R.integer.AP_PROFILE_ARTIST_SORT_ABOUT);
 				break;

@@ -40,7 +40,6 @@ import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.profile.ProfileWebView;
-import com.bridania.master.profile.ShareableProfile;
 import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
@@ -164,7 +163,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         if (stage != null) {
             setHeaderDetails(stage.name, address, location);
 
-            AppUtils.executeAsync(new HeaderImageTask(stage.imageUrl), new Object[0]);
+            AppUtils.executeTask(new HeaderImageTask(stage.imageUrl), new Object[0]);
         }
 
         // add the "about" webview
@@ -210,7 +209,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
             holder.emptyContainer.setVisibility(View.VISIBLE);
         }
 
-        registerClickListeners(this, aboutView, new int[] { R.id.artist_detail_about_read_container });
+        setClickListeners(this, aboutView, new int[] { R.id.artist_detail_about_read_container });
 
         addAboutView(aboutView);
         aboutView.invalidate();
@@ -312,7 +311,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
         MenuItem spinnerButton = menu.findItem(R.id.menu_spinner);
         final Spinner spinner = (Spinner) MenuItemCompat.getActionView(spinnerButton);
-        SpinnerStyler.apply(spinner, getResources());
+        SpinnerStyler.style(spinner, getResources());
 
         spinner.setAdapter(adapter);
 
@@ -337,7 +336,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
         eventLoadTask = new EventLoadTask();
 
-        AppUtils.executeAsync(eventLoadTask, new Object[] { });
+        AppUtils.executeTask(eventLoadTask, new Object[] { });
     }
 
     @Override
@@ -517,7 +516,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
 
         final ProfileWebView.HeightCallback callback = new ProfileWebView.HeightCallback() {
             @Override
-            public void onHeight(View view, int height) {
+            public void onContentHeightChanged(View view, int height) {
                 // Each web view's first reported height after a resume is kept. Later reports are
                 // ignored.
                 if (view == shortWebView && shortOffset == -1) {
@@ -636,7 +635,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
     @Override
     public final String getShareText(int flag) {
         if (this.stage != null) {
-            return buildShareMessage((ShareableProfile) this.stage, flag);
+            return buildShareMessage(this.stage, flag);
         }
         return null;
     }

@@ -104,7 +104,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        listener = getListener(ParkingDetailListener.class);
+        listener = getCallback(ParkingDetailListener.class);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
         if (detailsReady) {
             LinearLayout aboutTabListView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.profile_detail_about, null);
 
-            BaseViewHelper.setOnClickListeners(this, aboutTabListView, new int[]{AppResources.IdRes.artist_detail_about_read_container, AppResources.IdRes.artist_detail_about_map_container, AppResources.IdRes.artist_detail_about_facebook_container});
+            BaseViewHelper.setClickListeners(this, aboutTabListView, new int[]{AppResources.IdRes.artist_detail_about_read_container, AppResources.IdRes.artist_detail_about_map_container, AppResources.IdRes.artist_detail_about_facebook_container});
             final AboutHolder aboutHolder = new AboutHolder(aboutTabListView);
 
             String poiDesc = parking.description;
@@ -479,7 +479,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
         final String pinId = String.valueOf(parking.getId());
         final String lat = String.valueOf(parking.latitude);
         final String lng = String.valueOf(parking.longitude);
-        final String description = ProfileFragment.cleanShareValue(parking.description);
+        final String description = ProfileFragment.stripHtml(parking.description);
         final String type = "location";
         final String website = "";
         final String image = "";
@@ -517,7 +517,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
         if (lng != null && !"".equalsIgnoreCase(lng)) {
             params = params + "$,$Lng:" + lng;
         }
-        return ProfileFragment.buildShareUrl(params);
+        return ProfileFragment.urlEncode(params);
     }
 
     /**
