@@ -123,7 +123,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        this.listener = getActivityListener(StageListener.class);
+        this.listener = getCallback(StageListener.class);
         if (stage != null) {
             this.stageInfo = EventDao.getStageAddress(DatabaseManager.getAppDatabase(), stage.getId());
         } else {
@@ -275,10 +275,10 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
             if (hasMap) {
                 // The map button needs both valid coordinates and at least one ProFest map
                 // configuration.
-                List<MapConfiguration> mapList = MapConfiguration.dao.getAll();
+                List<MapConfiguration> mapList = MapConfiguration.store.getAll();
 
                 for (MapConfiguration mapRecord : mapList) {
-                    if (MapConfiguration.MapType.fromValue(mapRecord.mapType) == MapConfiguration.MapType.ProFest) {
+                    if (MapConfiguration.MapType.fromValue(mapRecord.type) == MapConfiguration.MapType.ProFest) {
                         hasProFestMap = true;
                         break;
                     }
@@ -640,7 +640,6 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         return null;
     }
 
-    @Override
     public final boolean isFeatureEnabled() {
         return false;
     }
