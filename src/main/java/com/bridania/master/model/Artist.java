@@ -3,6 +3,7 @@ package com.bridania.master.model;
 import android.database.Cursor;
 
 import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.discover.DiscoverItem;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelTable;
 import com.bridania.master.modelcore.PlainTable;
@@ -11,7 +12,7 @@ import com.bridania.master.userdata.ScheduledEventsTableHolder;
 /**
  * Model for one row of Artists.
  */
-public final class Artist extends Model {
+public final class Artist extends Model implements DiscoverItem {
 
     public static final ModelTable TABLE = new PlainTable("Artists", ModelType.ARTIST,
             "ArtistId INTEGER PRIMARY KEY,ArtistName TEXT,ArtistBio TEXT,ListViewImage TEXT,Likes INTEGER,"

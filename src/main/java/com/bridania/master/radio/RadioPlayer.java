@@ -746,10 +746,11 @@ public class RadioPlayer {
             if (discoverItem.getModelType().equals(Model.ModelType.ARTIST)) {
 	            final Artist artist = (Artist) discoverItem;
 	            String soundcloudName = artist.soundcloudName;
+	            final String id = String.valueOf(artist.getId());
 	
-	            if (!soundcloudAvailability.containsKey(artist.getId())) {
+	            if (!soundcloudAvailability.containsKey(id)) {
 	                if ( (soundcloudName == null) || (soundcloudName.equals("")) ) {
-	                    soundcloudAvailability.put(artist.getId(), false);
+	                    soundcloudAvailability.put(id, false);
 	                } else {
 	                    SoundcloudAvailabilityTask availabilityTask = new SoundcloudAvailabilityTask(soundcloudName, 
 	                    		AppSettings.getInstance().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID), 
@@ -757,9 +758,9 @@ public class RadioPlayer {
 	                                @Override
 	                                public void onResult(boolean hasTracks) {
 	                                    if (!hasTracks) {
-	                                        soundcloudAvailability.put(artist.getId(), false);
+	                                        soundcloudAvailability.put(id, false);
 	                                    } else {
-	                                        soundcloudAvailability.put(artist.getId(), true);
+	                                        soundcloudAvailability.put(id, true);
 	                                    }
 	                                }
 	                            });

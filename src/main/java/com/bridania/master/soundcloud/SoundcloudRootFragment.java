@@ -135,7 +135,7 @@ public class SoundcloudRootFragment extends BaseFragment implements RadioPlayer.
     private final class TracksTask extends AsyncTask<String, Void, List<SoundcloudSong>> {
         @Override
         protected List<SoundcloudSong> doInBackground(String... usernames) {
-            String response = AppUtils.fetchString(AppSettings.getInstance().getString(AppResources.StringRes.GP_SOUNDCLOUD_API_URL)
+            String response = AppUtils.downloadString(AppSettings.getInstance().getString(AppResources.StringRes.GP_SOUNDCLOUD_API_URL)
                     + "/resolve.json?url=http://soundcloud.com/" + usernames[0] + "/tracks&client_id="
                     + AppSettings.getInstance().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID));
             try {
