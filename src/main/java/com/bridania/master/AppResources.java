@@ -145,6 +145,7 @@ public final class AppResources {
         public static final int GP_LINEUP_CLICKABLE_PARTNERS = R.bool.GP_LINEUP_CLICKABLE_PARTNERS;
         public static final int GP_PROFILE_BIO_EXPANDED_ENABLED = R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED;
         public static final int GP_RETAIL_HEADER_REVIEWS_ENABLED = R.bool.GP_RETAIL_HEADER_REVIEWS_ENABLED;
+        public static final int GP_SHARING_LOCATION_ENABLED = R.bool.GP_SHARING_LOCATION_ENABLED;
         public static final int GP_SHARING_SCHEDULE_ENABLED = R.bool.GP_SHARING_SCHEDULE_ENABLED;
         public static final int GP_V3_DISCOVER_ENABLED = R.bool.GP_V3_DISCOVER_ENABLED;
         public static final int POI_FAVORITING_ENABLED = R.bool.POI_FAVORITING_ENABLED;
