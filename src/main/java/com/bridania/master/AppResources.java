@@ -226,6 +226,8 @@ public final class AppResources {
         public static final int event_review_name = R.id.event_review_name;
         public static final int event_review_write_review_container = R.id.event_review_write_review_container;
         public static final int fab = R.id.fab;
+        public static final int faq_answer = R.id.faq_answer;
+        public static final int faq_question = R.id.faq_question;
         public static final int favorite_button_ic = R.id.favorite_button_ic;
         public static final int favorite_button_text = R.id.favorite_button_text;
         public static final int feature_image = R.id.feature_image;
@@ -309,9 +311,12 @@ public final class AppResources {
         public static final int my_schedule_me_name = R.id.my_schedule_me_name;
         public static final int my_schedule_me_profile_img = R.id.my_schedule_me_profile_img;
         public static final int my_schedule_share_friend_events_list = R.id.my_schedule_share_friend_events_list;
+        public static final int news_date = R.id.news_date;
         public static final int news_detail_webview = R.id.news_detail_webview;
         public static final int news_item_tag = R.id.news_item_tag;
         public static final int news_parent_layout = R.id.news_parent_layout;
+        public static final int news_share = R.id.news_share;
+        public static final int news_title = R.id.news_title;
         public static final int newsletter_check_a = R.id.newsletter_check_a;
         public static final int newsletter_check_b = R.id.newsletter_check_b;
         public static final int newsletter_check_c = R.id.newsletter_check_c;
@@ -544,6 +549,7 @@ public final class AppResources {
         public static final int event_types_fragment = R.layout.event_types_fragment;
         public static final int facebook_connect_layout = R.layout.facebook_connect_layout;
         public static final int facebook_load_more = R.layout.facebook_load_more;
+        public static final int faq_details = R.layout.faq_details;
         public static final int filter_fragment = R.layout.filter_fragment;
         public static final int filter_share_fragment = R.layout.filter_share_fragment;
         public static final int filter_view = R.layout.filter_view;
@@ -574,6 +580,7 @@ public final class AppResources {
         public static final int my_schedule_share_me_header = R.layout.my_schedule_share_me_header;
         public static final int news_detail_activity = R.layout.news_detail_activity;
         public static final int news_registeration_fragment = R.layout.news_registeration_fragment;
+        public static final int official_news_item = R.layout.official_news_item;
         public static final int onboarding_bluetooth_setup_fragment = R.layout.onboarding_bluetooth_setup_fragment;
         public static final int onboarding_facebook_login_and_share_fragment = R.layout.onboarding_facebook_login_and_share_fragment;
         public static final int onboarding_fragment = R.layout.onboarding_fragment;
@@ -710,6 +717,7 @@ public final class AppResources {
         public static final int GP_DB_NAME_PREFIX_GLOBAL = R.string.GP_DB_NAME_PREFIX_GLOBAL;
         public static final int GP_DB_NAME_PREFIX_USER = R.string.GP_DB_NAME_PREFIX_USER;
         public static final int GP_FESTIVAL_NAME = R.string.GP_FESTIVAL_NAME;
+        public static final int GP_INSTAGRAM_API_URL = R.string.GP_INSTAGRAM_API_URL;
         public static final int GP_KEYS_SOUNDCLOUD_CLIENT_ID = R.string.GP_KEYS_SOUNDCLOUD_CLIENT_ID;
         public static final int GP_PROMOTER_GOOGLE_ANALYTICS_KEY = R.string.GP_PROMOTER_GOOGLE_ANALYTICS_KEY;
         public static final int GP_SOUNDCLOUD_API_URL = R.string.GP_SOUNDCLOUD_API_URL;

@@ -70,7 +70,7 @@ public class InstagramFeed {
         HttpClient client = new DefaultHttpClient(httpParams);
         HttpGet httpGet;
         try {
-            httpGet = new HttpGet("https://api.instagram.com/v1/"+method+"/media/recent?access_token=" + accessToken + "&count=" + count);
+            httpGet = new HttpGet(AppSettings3.getInstance().getString(AppResources.StringRes.GP_INSTAGRAM_API_URL)+method+"/media/recent?access_token=" + accessToken + "&count=" + count);
             HttpResponse response = client.execute(httpGet);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();

@@ -41,7 +41,7 @@ import com.bridania.master.view.TintedDrawable;
 import com.bridania.master.web.WebFragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.List;
 
 /**
@@ -79,12 +79,12 @@ public class NewsAndSocialTabActivity extends PagerActivity
         super.onCreate(bundle);
 
         @SuppressWarnings("ConstantConditions")
-        android.support.v7.app.a_2 actionBar = c().a();
+        android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
         if (AppSettings.getInstance().isSocialNavIconEnabled()) {
             if (actionBar != null) {
-                actionBar.a();
-                actionBar.a(true);
-                actionBar.b(AppResources.AppDrawables.social_nav_ic);
+                actionBar.show();
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(AppResources.AppDrawables.social_nav_ic);
             }
         } else {
             setTitle(AppResources.StringRes.news_title);
@@ -97,7 +97,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
         facebookFragment = (FacebookFragment) fragmentManager.findFragmentByTag(FacebookFragment.TAG);
         if (facebookFragment == null) {
             facebookFragment = new FacebookFragment();
-            fragmentManager.beginTransaction().add(facebookFragment, FacebookFragment.TAG).b();
+            fragmentManager.beginTransaction().add(facebookFragment, FacebookFragment.TAG).commit();
         }
 
         AppSettings appSettings = AppSettings.getInstance();
@@ -105,7 +105,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
         List<FragmentTabAdapter.TabInfo> tabInfoList = new ArrayList<FragmentTabAdapter.TabInfo>();
         // Keyed by sort order. A later put with the same order replaces the earlier tab, so of two
         // tabs sharing an order only the last one added is kept.
-        HashMap<Integer, FragmentTabAdapter.TabInfo> tempTabs = new HashMap<Integer, FragmentTabAdapter.TabInfo>();
+        TreeMap<Integer, FragmentTabAdapter.TabInfo> tempTabs = new TreeMap<Integer, FragmentTabAdapter.TabInfo>();
 
         if (ProximityConfig.isEnabled()) {
             tempTabs.put(getSortOrder(AppSettings.SocialTab.NOTIFICATIONS), new FragmentTabAdapter.TabInfo(
@@ -226,7 +226,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
             tempTabs.put(getSortOrder(AppSettings.SocialTab.NEWSLETTER), new FragmentTabAdapter.TabInfo(
                     NewsLetterFragment.class,
                     getResources().getString(AppResources.StringRes.newsletter_title),
-                    getResources().getString(AppResources.StringRes.newsletter_title)));
+                    AppSettings.SocialTab.NEWSLETTER.name()));
         }
 
         if (!TextUtils.isEmpty(AppSettings.getInstance().getString(AppResources.StringRes.SP_PHOTO_URL))) {
@@ -239,27 +239,19 @@ public class NewsAndSocialTabActivity extends PagerActivity
                 tempTabs.put(getSortOrder(AppSettings.SocialTab.PHOTO), new FragmentTabAdapter.TabInfo(
                         WebFragment.class,
                         getResources().getString(AppResources.StringRes.social_photo_title),
-                        getResources().getString(AppResources.StringRes.social_photo_title),
+                        AppSettings.SocialTab.PHOTO.name(),
                         args));
             }
         }
 
-        // Reads keys 0 up to size-1 in order, so only tabs whose sort order is below the number of
-        // collected tabs are shown. For example, orders {0, 1, 3} give size 3, and the tab at 3 is
-        // never read.
-        int index = 0;
-        FragmentTabAdapter.TabInfo info = null;
-        while (index < tempTabs.size()) {
-            info = tempTabs.get(index);
-            if (info != null) {
-                tabInfoList.add(info);
-            }
-            index++;
+        // The tabs in ascending sort order.
+        for (FragmentTabAdapter.TabInfo info : tempTabs.values()) {
+            tabInfoList.add(info);
         }
 
         // With one tab the strip is hidden, because there is nothing to switch to.
         if (tabInfoList.size() == 1) {
-            tabStrip.setVisibility(View.GONE);
+            tabLayout.setVisibility(View.GONE);
         }
 
         // The adapter must be set before selectPage, which looks up positions in it.
@@ -304,7 +296,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
     }
     
     @Override
-	protected final void trackPageView(int i) {
+	public final void trackPageView(int i) {
         // Only one spinner fragment tracks screens at a time. The previous one is switched off
         // before the new one is switched on and tracked. Other pages use the default page-view
         // tracking.
@@ -420,7 +412,6 @@ public class NewsAndSocialTabActivity extends PagerActivity
 		this.spinnerIndex = index;
 	}
 
-	@Override
 	public final void applySpinnerSelection(int tab) {
 		// Only news pages take the stored sort selection; other fragments are left alone.
 		if (pagerAdapter.getFragment(tab) instanceof NewsFragment) {
@@ -432,7 +423,7 @@ public class NewsAndSocialTabActivity extends PagerActivity
 	}
 
 	@Override
-	public final void requestFacebookLogin() {
+	public final void onConnect() {
 		// Delegates to the FacebookFragment attached in onCreate.
 		facebookFragment.login();
 	}

@@ -56,7 +56,6 @@ public class SocialFragment extends SocialSpinnerFragment {
         return handled;
     }
     
-    @Override
     public final boolean isSpinnerEnabled() {
 	   return false;
     }

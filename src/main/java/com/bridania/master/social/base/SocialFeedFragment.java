@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
@@ -39,7 +40,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
      */
     private int state = SocialFeedFragment.FeedState.WEBVIEW;
 
-    SwipeRefreshLayout swipeRefresh;
+    protected SwipeRefreshLayout swipeRefresh;
 
     @Override
     public void onAttach(Activity activity) {
@@ -79,7 +80,6 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
     /**
      * Always false. The list state wires its own SwipeRefreshLayout instead.
      */
-    @Override
     public final boolean isRefreshEnabled() {
         return false;
     }
@@ -135,7 +135,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                     int[] viewIds = new int[] {AppResources.IdRes.connect_Button};
 
                     // The connect button routes through onClick, which calls connect().
-                    clickHelper.setOnClickListeners(this, viewIds);
+                    setClickListeners(viewIds);
 
                     setProgressVisible(false);
                 }
@@ -256,6 +256,15 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
             }
         }
     }
+
+    /**
+     * Tells the user why the feed could not load.
+     */
+    public final void showErrorMessage(EnumSocialMessage message) {
+        Toast.makeText(getActivity(), AppResources.StringRes.network_unavailable, Toast.LENGTH_SHORT).show();
+    }
+
+    public enum EnumSocialMessage { NETWORK_UNRESPONSIVE }
 
     public void switchToList() {
         setState(SocialFeedFragment.FeedState.LIST);

@@ -108,7 +108,7 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
                 e.printStackTrace();
                 return;
             }
-            spinner = (Spinner) MenuItemCompat.a(spinnerMenu);
+            spinner = (Spinner) MenuItemCompat.getActionView(spinnerMenu);
 
             SpinnerStyler.style(spinner, getResources());
 
@@ -167,7 +167,7 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 
         // Only change content if different
         if (!tag.equals(selectedTag)) {
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
             Fragment fragment = fragmentCache.get(tag);
 
@@ -175,17 +175,17 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
                 String name = fragmentClass.getName();
                 fragment = Fragment.instantiate(getActivity(), name, args);
                 fragmentCache.put(tag, fragment);
-                transaction.a(AppResources.IdRes.child_content_frame, fragment);
+                transaction.add(AppResources.IdRes.child_content_frame, fragment);
             } else {
-                transaction.c(fragment);
+                transaction.show(fragment);
             }
 
             // Chec whether a fragment is active
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
 
-            transaction.b();
+            transaction.commit();
 
             // These fields are updated before tracking, so trackCurrentFragment reports the new
             // fragment.

@@ -95,7 +95,7 @@ public final class InstagramPostAdapter extends MediaFeedAdapter {
     }
 
     @Override
-    protected final int getLayoutResId() {
+    public final int getLayoutResId() {
         return AppResources.LayoutIds.instagram_list_item;
     }
 }

@@ -20,6 +20,7 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
 
     private static final String TAG = InstagramSocialWebFragment.class.getSimpleName();
     WebView webView;
+    private boolean reloaded;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -74,7 +75,9 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
                 }
                 // URL will be passed in on page load finished which is ultimately where we are trying to get to from the previous fragment. If the URL is not about:blank, the
                 // webview has already attempted to load the page before a network connection was established.
-                if (!url.equals("about:blank")) {
+                // It is reloaded once: each reload finishes here again.
+                if (!reloaded && !url.equals("about:blank")) {
+                    reloaded = true;
                     webView.reload();
                 }
                 setProgressVisible(false);
@@ -104,20 +107,24 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
 
     @SuppressWarnings("deprecation")
     @Override
-    protected final void populateList(ListView listView, boolean isStartup) {
+    public final void populateList(ListView listView, boolean isStartup) {
+        // LIST hides the webview, which holds this page: show it again.
+        if (webView != null) {
+            webView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
-    protected final void connect() {
+    public final void connect() {
     }
 
     @Override
-    protected final CharSequence getConnectText() {
+    public final CharSequence getConnectText() {
         return null;
     }
 
     @Override
-    protected final int getConnectLayoutId() {
+    public final int getConnectLayoutId() {
         return 0;
     }
 
@@ -125,7 +132,7 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
     *  Get rid of show webview function from base fragment.
     * */
     @Override
-    protected final void showWebView(WebView webView) {
+    public final void showWebView(WebView webView) {
 
     }
 }

@@ -64,7 +64,7 @@ public class NewsFragment extends SocialSpinnerFragment {
     }
 
     // Sort position of a feed from the app settings; unknown feeds go last
-    private int getSortOrder(int feedType) {
+    private int getSortOrder(AppSettings.FeedType feedType) {
         AppSettings settings = this.settings;
         if (feedType == AppSettings.FeedType.INSTAGRAM) {
             return settings.getInt(AppResources.StringIds.AP_NEWS_SORT_INSTAGRAM);
@@ -78,7 +78,6 @@ public class NewsFragment extends SocialSpinnerFragment {
         return Integer.MAX_VALUE;
     }
 
-    @Override
     public final boolean showsTitle() {
         return false;
     }

@@ -54,18 +54,18 @@ public class FacebookNewsFragment extends SocialFeedFragment {
 
         super.onResume();
 
-        // A current Facebook token wins: the connect state is set and the app session refreshed.
+        // A current Facebook token wins: the list is set and the app session refreshed.
         // Without a token, a logged-out user sees the public page in a web view and a logged-in
-        // user sees the list.
+        // user sees the connect prompt.
         if (AccessToken.getCurrentAccessToken() != null) {
-            setState(FeedState.CONNECT);
+            setState(FeedState.LIST);
             AppSettings3.refresh();
         }
         else if (!LoginState.isFacebookLoggedIn()) {
             setState(FeedState.WEBVIEW);
         }
         else {
-            setState(FeedState.LIST);
+            setState(FeedState.CONNECT);
         }
 
     }
@@ -99,7 +99,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
     }
 
     @Override
-    protected final void populateList(final ListView view, final boolean clear) {
+    public final void populateList(final ListView view, final boolean clear) {
 
         // A new Graph request runs only on an explicit clear or when nothing is cached. Otherwise
         // the cached posts are rebound with no network call.
@@ -158,6 +158,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
                                         if (post.id.equals(posts.get(index).id)) {
                                             newPosts.remove(i);
                                             i--;
+                                            break;
                                         }
                                     }
                                 }
@@ -236,7 +237,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
     }
 
     @Override
-    protected final void showWebView(final WebView webView) {
+    public final void showWebView(final WebView webView) {
 
         // Uses the same page name as the Graph path.
         webView.loadUrl("http://www.facebook.com/" + AppSettings3.getInstance().getFacebookPageName());
@@ -244,7 +245,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
     }
 
     @Override
-    protected final void connect() {
+    public final void connect() {
 
         // listener is set in onAttach. The activity check skips the call while the fragment is
         // detached.
@@ -254,17 +255,17 @@ public class FacebookNewsFragment extends SocialFeedFragment {
     }
 
     @Override
-    protected final int getConnectLayoutId() {
+    public final int getConnectLayoutId() {
         return AppResources.LayoutIds.facebook_connect_layout;
     }
 
     @Override
-    protected final CharSequence getConnectText() {
+    public final CharSequence getConnectText() {
         return getString(AppResources.StringRes.facebook_connect_text, AppSettings3.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME));
     }
 
     @Override
-    protected final void switchToList() {
+    public final void switchToList() {
         super.switchToList();
         AppSettings3.refresh();
     }
