@@ -3,13 +3,14 @@ package com.bridania.master.model;
 import android.database.Cursor;
 
 import com.bridania.master.modelcore.Model;
+import com.bridania.master.profile.ArtistInfo;
 import com.bridania.master.modelcore.ModelTable;
 import com.bridania.master.modelcore.PlainTable;
 
 /**
  * Model for one row of Alerts: a parking area, and the event whose alert it answers.
  */
-public final class AlertTable extends Model {
+public final class AlertTable extends Model implements ArtistInfo {
 
     public static final ModelTable TABLE = new PlainTable("Alerts", ModelType.PARKING,
             "AlertId INTEGER PRIMARY KEY,EventId INTEGER,Name TEXT,Address TEXT,Detail TEXT,Description TEXT,"
@@ -32,6 +33,11 @@ public final class AlertTable extends Model {
     private long alertId;
     public long eventId;
     public String name;
+
+    @Override
+    public String getName() {
+        return name;
+    }
     public String address;
     public String detail;
     public String description;

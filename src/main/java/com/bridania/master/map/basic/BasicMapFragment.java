@@ -197,7 +197,7 @@ public class BasicMapFragment extends BaseFragment {
             // The title is set unless the arguments set "set_title" to false.
             final Boolean setTitle = BundleUtils.getValueOrDefault("set_title", true, getArguments());
             if (setTitle) {
-                setTitle(mapConfiguration.title());
+                getActivity().setTitle(mapConfiguration.title());
             }
 
             if (path != null) {

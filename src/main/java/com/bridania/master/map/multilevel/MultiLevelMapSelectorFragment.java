@@ -98,8 +98,8 @@ public class MultiLevelMapSelectorFragment extends BaseListFragment {
 		ListAdapter adapter = null;
 		// On older Android versions addHeaderView must be called before an adapter is set. The
 		// adapter is detached here and put back afterwards.
-		if (listAdapter != null) {
-			adapter = listAdapter;
+		if (getListAdapter() != null) {
+			adapter = getListAdapter();
 			setListAdapter(null);
 		}
 

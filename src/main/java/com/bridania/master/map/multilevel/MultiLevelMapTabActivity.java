@@ -68,12 +68,12 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 			TabItem t = tabItems.get(0);
 			setTitle(t.title);
 			PinMapTab tab = (PinMapTab) t.content;
-			Bundle args = tab.fragmentInfo.args;
+			Bundle args = tab.tabInfo.args;
 			// This changes the args object held by the tab's fragmentInfo itself.
 			args.putBoolean("single_map", true);
 
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			Fragment f = tab.fragmentInfo.createFragment();
+			Fragment f = tab.tabInfo.createFragment();
 			f.setArguments(args);
 			ft.add(AppResources.IdRes.content_frame, f);
 			ft.commit();

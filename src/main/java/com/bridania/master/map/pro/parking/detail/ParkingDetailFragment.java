@@ -303,8 +303,8 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
                     }
 
                     holder.text.setText(r.getText().trim());
-                    holder.date.setText(AppUtils.formatDate(r.getDate()));
-                    holder.stars.setRating(r.getRating());
+                    holder.date.setText(AppUtils.formatDate(r.getTimestamp()));
+                    holder.stars.setRating((float) r.getRating());
 
                     if (count % 2 == 0) {
                         reviewItem.setBackgroundColor(Color.parseColor("#C7CACC"));
@@ -462,7 +462,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
 
                 // Equal dates compare as 0, and Collections.sort is stable, so reviews with the
                 // same date keep the order the database returned.
-                return (x1.getDate() < x2.getDate() ? 1 : (x1.getDate() > x2.getDate()) ? -1 : 0);
+                return (x1.getTimestamp() < x2.getTimestamp() ? 1 : (x1.getTimestamp() > x2.getTimestamp()) ? -1 : 0);
             }
         });
     }

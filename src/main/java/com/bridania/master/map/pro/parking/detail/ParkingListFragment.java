@@ -78,8 +78,8 @@ public class ParkingListFragment extends BaseListFragment implements Model2.Reso
         // If an adapter already exists, it is cleared and set again so the new ListView picks it
         // up. Otherwise a progress dialog shows until store dismisses it.
         ListAdapter lastAdapter = null;
-        if (listAdapter != null) {
-            lastAdapter = listAdapter;
+        if (getListAdapter() != null) {
+            lastAdapter = getListAdapter();
             setListAdapter((ListAdapter) null);
         }
 

@@ -51,7 +51,7 @@ public class ProRoadtripPinDetailFragment extends BaseFragment implements View.O
         super.onAttach(activity);
         // Website and directions clicks in onClick call this listener, so it must be set before
         // either container can be tapped.
-        this.listener = getActivityCallback(PinActionListener.class);
+        this.listener = getCallback(PinActionListener.class);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class ProRoadtripPinDetailFragment extends BaseFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setOnClickListeners(AppResources.IdRes.roadtrip_detail_about_website_container);
-        setOnClickListeners(AppResources.IdRes.roadtrip_detail_about_directions_container);
-        setOnClickListeners(AppResources.IdRes.roadtrip_review_btn);
+        setClickListeners(AppResources.IdRes.roadtrip_detail_about_website_container);
+        setClickListeners(AppResources.IdRes.roadtrip_detail_about_directions_container);
+        setClickListeners(AppResources.IdRes.roadtrip_review_btn);
         // The arguments must carry a RoadtripPin under pinKey. With the null default, every pin
         // field read below would throw.
         this.pin = BundleUtils.getValueOrDefault(ProRoadtripPinDetailActivity.pinKey, null, getArguments());
@@ -89,7 +89,7 @@ public class ProRoadtripPinDetailFragment extends BaseFragment implements View.O
             view.findViewById(AppResources.IdRes.gradient_layout).setBackgroundDrawable(gd);
         }
 
-        setActionBarTitle("Roadtrip");
+        getActivity().setTitle("Roadtrip");
         // These views are looked up through the activity, not this fragment's view, so the first
         // matching id anywhere in the activity is used.
         titleView = (TextView)getActivity().findViewById(AppResources.IdRes.roadtrip_detail_title);
