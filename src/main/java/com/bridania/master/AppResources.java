@@ -131,7 +131,6 @@ public final class AppResources {
         public static final int AP_PHOTO_SPINNER_MODE_ENABLED = R.bool.AP_PHOTO_SPINNER_MODE_ENABLED;
         public static final int AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES = R.bool.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES;
         public static final int AP_POI_HIDE_INSTAGRAM = R.bool.AP_POI_HIDE_INSTAGRAM;
-        public static final int AP_POI_REVIEWS_ENABLED = R.bool.AP_POI_REVIEWS_ENABLED;
         public static final int AP_PROFILE_SHARE_ENABLED = R.bool.AP_PROFILE_SHARE_ENABLED;
         public static final int AP_PROXIMITY_FRAMEWORK_ENABLED = R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED;
         public static final int AP_PUSH_BACK_BUTTON_SPLASH = R.bool.AP_PUSH_BACK_BUTTON_SPLASH;
@@ -145,6 +144,7 @@ public final class AppResources {
         public static final int GP_LINEUP_CLICKABLE_PARTNERS = R.bool.GP_LINEUP_CLICKABLE_PARTNERS;
         public static final int GP_PROFILE_BIO_EXPANDED_ENABLED = R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED;
         public static final int GP_RETAIL_HEADER_REVIEWS_ENABLED = R.bool.GP_RETAIL_HEADER_REVIEWS_ENABLED;
+        public static final int GP_SHARING_LOCATION_ENABLED = R.bool.GP_SHARING_LOCATION_ENABLED;
         public static final int GP_SHARING_SCHEDULE_ENABLED = R.bool.GP_SHARING_SCHEDULE_ENABLED;
         public static final int GP_V3_DISCOVER_ENABLED = R.bool.GP_V3_DISCOVER_ENABLED;
         public static final int POI_FAVORITING_ENABLED = R.bool.POI_FAVORITING_ENABLED;
@@ -383,6 +383,7 @@ public final class AppResources {
         public static final int post_button = R.id.post_button;
         public static final int post_dialog_email_btn = R.id.post_dialog_email_btn;
         public static final int post_dialog_sms_btn = R.id.post_dialog_sms_btn;
+        public static final int post_dialog_twitter_btn = R.id.post_dialog_twitter_btn;
         public static final int post_status_activity_char_limit = R.id.post_status_activity_char_limit;
         public static final int post_status_activity_edit_box = R.id.post_status_activity_edit_box;
         public static final int post_status_activity_toggle_facebook = R.id.post_status_activity_toggle_facebook;
@@ -479,9 +480,6 @@ public final class AppResources {
         public static final int trivia_submit_next_btn = R.id.trivia_submit_next_btn;
         public static final int trivia_submit_title = R.id.trivia_submit_title;
         public static final int trivia_view_flip = R.id.trivia_view_flip;
-        public static final int vendor_list_item_image = R.id.vendor_list_item_image;
-        public static final int vendor_list_item_location = R.id.vendor_list_item_location;
-        public static final int vendor_list_item_name = R.id.vendor_list_item_name;
         public static final int vendor_name = R.id.vendor_name;
         public static final int view_container = R.id.view_container;
         public static final int view_flipper = R.id.view_flipper;
@@ -595,6 +593,7 @@ public final class AppResources {
         public static final int poi_explore_activity = R.layout.poi_explore_activity;
         public static final int poi_explore_start_dialog = R.layout.poi_explore_start_dialog;
         public static final int poi_list_item = R.layout.poi_list_item;
+        public static final int post_dialog = R.layout.post_dialog;
         public static final int profile_detail_about = R.layout.profile_detail_about;
         public static final int profile_detail_favorite = R.layout.profile_detail_favorite;
         public static final int profile_detail_review = R.layout.profile_detail_review;

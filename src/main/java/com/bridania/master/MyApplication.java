@@ -2,11 +2,13 @@ package com.bridania.master;
 
 import android.app.Application;
 
+import com.bridania.master.analytics.Analytics;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.util.AppContext;
 
 /**
- * The app's Application: makes the context reachable from everywhere before any screen starts.
+ * The app's Application: makes the context reachable from everywhere before any screen starts,
+ * opens the databases and starts the analytics trackers.
  */
 public class MyApplication extends Application {
 
@@ -15,5 +17,6 @@ public class MyApplication extends Application {
         super.onCreate();
         AppContext.setAppContext(this);
         DatabaseManager.init2(this);
+        Analytics.initialize(this);
     }
 }
