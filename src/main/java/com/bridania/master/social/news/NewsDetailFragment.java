@@ -185,8 +185,6 @@ public class NewsDetailFragment extends BaseFragment {
         html.append("</div>\n" +
                 "</div>\n" +
                 "<div class='news_content'>");
-        html.append(titleHtml);
-        html.append("</div>");
 
         // Check if we need to apply Linkify
         String content = pushMessage;
@@ -201,10 +199,6 @@ public class NewsDetailFragment extends BaseFragment {
 
         html.append(AppUtils.formatHtml(content));
         String newsText = String.format("News Detail text = %s", AppUtils.formatHtml(content));
-
-        html.append("</div>\n" +
-                "</div>\n" +
-                "<div class='news_content'>");
 
         html.append("</div>");
 

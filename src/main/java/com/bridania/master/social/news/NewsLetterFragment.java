@@ -104,7 +104,8 @@ public class NewsLetterFragment extends BaseFragment {
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Processing request...");
 
-        // Setup required fields
+        // Setup required fields (those of an earlier view are dropped)
+        NewsletterField.fields.clear();
         NewsletterField.setErrorListener(new NewsletterField.ErrorListener() {
             @Override
             public final void onInvalidCountChanged(int invalidCount) {
@@ -359,6 +360,11 @@ public class NewsLetterFragment extends BaseFragment {
                 AppUtils.showAlert(context,
                         context.getResources().getString(AppResources.StringRes.newsletter_error_title),
                         serverMessage);
+            } else {
+                callback.onSignupFailure();
+                AppUtils.showAlert(context,
+                        context.getResources().getString(AppResources.StringRes.newsletter_error_title),
+                        context.getResources().getString(AppResources.StringRes.newsletter_error_message));
             }
         }
 
