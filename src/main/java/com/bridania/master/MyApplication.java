@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.util.AppContext;
 
 /**
@@ -17,6 +18,8 @@ public class MyApplication extends Application {
         super.onCreate();
         AppContext.setAppContext(this);
         DatabaseManager.init2(this);
+        // Models cached from the databases of an earlier start are dropped with them.
+        ModelManager.clearCache();
         Analytics.initialize(this);
     }
 }

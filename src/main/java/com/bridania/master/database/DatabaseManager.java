@@ -8,8 +8,8 @@ import com.bridania.master.settings.AppSettings3;
 
 /**
  * Lazily creates and caches one database per kind. App, user and proximity databases are keyed by
- * the active app id. Nothing here removes a cached instance, so each one stays for the process
- * lifetime.
+ * the active app id. Only init2 drops cached instances, so each one stays until the next init2
+ * (once per process outside tests).
  */
 public class DatabaseManager {
 
@@ -115,5 +115,13 @@ public class DatabaseManager {
 		// hold an Activity alive. This must run before any getter, which otherwise throws
 		// IllegalStateException.
 		context = appContext.getApplicationContext();
+		// Databases opened through an earlier context (an earlier app start, as under test) are
+		// not reused.
+		appDatabases.clear();
+		userDatabases.clear();
+		proximityDatabases.clear();
+		projectDatabases.clear();
+		globalDatabase = null;
+		imageDatabase = null;
 	}
 }
