@@ -151,7 +151,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements
     public void completeOnboarding(){
         AppSettings3.getInstance().setOnboardingComplete(true);
 
-        Analytics.trackEvent(this,
+        Analytics.trackEventWithLabel(this,
                 getString(AppResources.StringRes.analytics_category_onboarding),
                 getString(AppResources.StringRes.analytics_action_complete),
                 getString(AppResources.StringRes.analytics_label_onboarding_completed));

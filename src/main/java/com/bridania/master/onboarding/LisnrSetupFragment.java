@@ -180,13 +180,13 @@ public class LisnrSetupFragment extends BaseFragment {
 
     private void trackChoice(){
         if(lisnrToggle.checked){
-            Analytics.trackEvent(getActivity(),
+            Analytics.trackEventWithLabel(getActivity(),
                     getString(AppResources.StringRes.analytics_category_onboarding_lisnr),
                     getString(AppResources.StringRes.analytics_action_on),
                     getString(AppResources.StringRes.analytics_label_on));
         }
         else{
-            Analytics.trackEvent(getActivity(),
+            Analytics.trackEventWithLabel(getActivity(),
                     getString(AppResources.StringRes.analytics_category_onboarding_lisnr),
                     getString(AppResources.StringRes.analytics_action_off),
                     getString(AppResources.StringRes.analytics_label_off));

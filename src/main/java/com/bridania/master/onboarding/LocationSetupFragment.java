@@ -100,14 +100,14 @@ public class LocationSetupFragment extends BaseFragment {
      */
     private void finishStep(){
         if(locationToggle.checked){
-            Analytics.trackEvent(getActivity(),
+            Analytics.trackEventWithLabel(getActivity(),
                     getString(AppResources.StringRes.analytics_category_onboarding_location_services),
                     getString(AppResources.StringRes.analytics_action_on),
                     getString(AppResources.StringRes.analytics_label_on));
 
         }
         else{
-            Analytics.trackEvent(getActivity(),
+            Analytics.trackEventWithLabel(getActivity(),
                     getString(AppResources.StringRes.analytics_category_onboarding_location_services),
                     getString(AppResources.StringRes.analytics_action_off),
                     getString(AppResources.StringRes.analytics_label_off));
