@@ -45,6 +45,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         return true;
     }
 
+    /**
+     * Shows the title in the host's action bar.
+     */
+    public void setTitle(CharSequence title) {
+        getActivity().setTitle(title);
+    }
+
     @Override
     public void onClick(View v) {
     }

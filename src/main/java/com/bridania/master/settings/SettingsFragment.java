@@ -632,7 +632,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			getActivity().finish();
 		}
 
-		setActionBarTitle(getString(R.string.settings_account_settings));
+		setTitle(getString(R.string.settings_account_settings));
 		
 		// Start the requested login once, then clear the request
 		if (autoLoginType == 1 || autoLoginType == 3) {

@@ -89,7 +89,7 @@ public class ProRoadtripPinDetailFragment extends BaseFragment implements View.O
             view.findViewById(AppResources.IdRes.gradient_layout).setBackgroundDrawable(gd);
         }
 
-        setActionBarTitle("Roadtrip");
+        setTitle("Roadtrip");
         // These views are looked up through the activity, not this fragment's view, so the first
         // matching id anywhere in the activity is used.
         titleView = (TextView)getActivity().findViewById(AppResources.IdRes.roadtrip_detail_title);

@@ -1,0 +1,162 @@
+package com.bridania.master.settings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.bridania.master.AppResources;
+import com.bridania.backend.FestBackend;
+import com.bridania.master.SplashAppActivity;
+import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.developer.DeveloperViewActivity;
+import com.bridania.master.sharing.ScheduleSharing;
+import com.bridania.master.view.FestToggle;
+import com.facebook.AccessToken;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private static SettingsActivity open() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+        SettingsFragment.facebookEmail = null;
+    }
+
+    @Test
+    public void feedbackIsAMailToTheFestivalWithTheDeviceDetails() {
+        SettingsActivity activity = open();
+        activity.findViewById(AppResources.IdRes.settings_new_send_feedback).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"feedback@countyfair.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App: " + activity.getPackageName()));
+    }
+
+    @Test
+    public void updateDataImportsTheFestivalPackageFromTheBackend() throws Exception {
+        File file = folder.newFile("package.json");
+        Files.write(file.toPath(), ("{\"TriviaQuestions\":[{\"QuestionId\":1,\"Question\":\"Who judges the pies?\","
+                + "\"Answer1\":\"The mayor\",\"Answer2\":\"The sheriff\",\"CorrectAnswer\":0}]}").getBytes(StandardCharsets.UTF_8));
+        FestBackend backend = FestBackend.start(file);
+        try {
+            AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
+            SettingsActivity activity = open();
+            activity.findViewById(AppResources.IdRes.settings_new_update_data).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            for (int i = 0; i < 500 && progress.isShowing(); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertFalse(progress.isShowing());
+        } finally {
+            backend.stop();
+        }
+        Cursor rows = DatabaseManager.getAppDatabase().query("TriviaQuestions", null, null, null, null);
+        assertTrue(rows.moveToFirst());
+        assertEquals("Who judges the pies?", rows.getString(rows.getColumnIndexOrThrow("Question")));
+        rows.close();
+    }
+
+    @Test
+    public void temperatureUnitIsStoredWhenPicked() {
+        SettingsActivity activity = open();
+        activity.findViewById(AppResources.IdRes.settings_tempature_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(AppSettings.getInstance().isCelsiusEnabled());
+        activity.findViewById(AppResources.IdRes.settings_tempature_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertFalse(AppSettings.getInstance().isCelsiusEnabled());
+    }
+
+    @Test
+    public void resetUserDataStartsTheAppOver() {
+        SettingsActivity activity = open();
+        activity.findViewById(AppResources.IdRes.settings_new_reset_update_data).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashAppActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void scheduleSharingNeedsFacebookThenToggles() {
+        SettingsActivity activity = open();
+        FestToggle toggle = activity.findViewById(AppResources.IdRes.settings_new_schedule_share_toggle);
+        toggle.performClick();
+        assertFalse(ScheduleSharing.isSharingEnabled());
+
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
+        toggle.performClick();
+        assertTrue(ScheduleSharing.isSharingEnabled());
+        assertTrue(toggle.checked);
+        toggle.performClick();
+        assertFalse(ScheduleSharing.isSharingEnabled());
+    }
+
+    @Test
+    public void threeLongPressesOnTheLogoOpenTheDeveloperScreenForStaff() {
+        SettingsActivity activity = open();
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
+        SettingsFragment.facebookEmail = "sam@company.example";
+        android.view.View logo = activity.findViewById(AppResources.IdRes.settings_new_bridania_logo);
+        logo.performLongClick();
+        logo.performLongClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        logo.performLongClick();
+        assertEquals(DeveloperViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        SettingsFragment.facebookEmail = "sam@elsewhere.example";
+        for (int i = 0; i < 3; i++) {
+            logo.performLongClick();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoLoginTypeRunsTheRequestedLoginAndClosesWhenItHolds() {
+        ActivityController<SettingsActivity> logout = Robolectric.buildActivity(SettingsActivity.class,
+                SettingsActivity.createIntent(RuntimeEnvironment.getApplication(), 3)).setup();
+        assertTrue("already logged out", logout.get().isFinishing());
+
+        ActivityController<SettingsActivity> login = Robolectric.buildActivity(SettingsActivity.class,
+                SettingsActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).setup();
+        assertFalse(login.get().isFinishing());
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
+        login.pause().resume();
+        assertTrue(login.get().isFinishing());
+    }
+}
