@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bridania.master.database.Database;
+import com.bridania.master.profile.ArtistInfo;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.PlainTable;
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * Model for one row of POI: a vendor or place on the festival map.
  */
-public final class POI extends Model {
+public final class POI extends Model implements ArtistInfo {
 
     public static final POITable TABLE = new POITable();
 

@@ -769,9 +769,8 @@ public abstract class ProfileFragment extends BaseFragment {
 		return holder;
 	}
 
-	@Override
     public final void setTitle(CharSequence title) {
-        super.setTitle("");
+        getActivity().setTitle("");
 
 		// apply the caps and typeface of the title style by hand
 

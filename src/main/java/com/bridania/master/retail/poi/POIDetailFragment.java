@@ -131,7 +131,7 @@ public class POIDetailFragment extends ProfileFragment {
         super.onAttach(activity);
         // actionListener comes from the host activity. The map, Twitter, website, Facebook and
         // Instagram taps all call through it.
-        actionListener = getActivityCallback(POIActionListener.class);
+        actionListener = getCallback(POIActionListener.class);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -218,7 +218,7 @@ public class POIDetailFragment extends ProfileFragment {
                 if (profileConfig.reviewsEnabled) {
                     // Math.round rounds half up, so a 3.5 rating shows 4 stars and 2.49 shows 2.
                     // The long result is narrowed to int.
-                    showRating(poi.getName(), (int)Math.round(poi.rating), poi.reviewCount);
+                    showRating(poi.getName(), (int)Math.round(poi.rating), (int) poi.reviewCount);
                 }
                 else {
                     setHeaderDetails(poi.getName(), poi.getSubtitle(), null);

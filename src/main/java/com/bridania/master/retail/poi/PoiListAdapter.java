@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.model.POI;
-import com.bridania.master.preferences.AppSettings3;
+import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.util.ImageLoader;
 

@@ -164,7 +164,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
     }
 
     @Override
-    public final void onItemClick(final ListView listView, final View view, final int position, long id) {
+    public final void onListItemClick(final ListView listView, final View view, final int position, long id) {
       final Intent entryIntent;
 
       // Outside the vendor tab the row id is a map pin item id, so the detail screen needs that
@@ -364,12 +364,12 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
          */
         @Override
         public final void pause() {
-            imageLoader.pause();
+            imageLoader.shutdown();
         }
 
         @Override
         public final void resume() {
-            imageLoader.resume();
+            imageLoader.init();
         }
 
         public WhatsHotAdapter(final Context context) {

@@ -166,7 +166,7 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
     }
 
     @Override
-    public final void onItemClick(final ListView l, final View v, final int position, long id) {
+    public final void onListItemClick(final ListView l, final View v, final int position, long id) {
         // Outside vendor mode the row id is a map pin item id (see getItemId), so it is mapped to
         // its POI id. If the pin cannot be loaded, the click is ignored.
         if (mode != 2) {
@@ -202,7 +202,7 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
         final ModelManager modelManager = ModelManager.getInstance();
         // Runs this resolver under the "VendorWhatsHot" key; the result comes back through
         // store().
-        modelManager.load("VendorWhatsHot", this);
+        modelManager.requestModel("VendorWhatsHot", this);
     }
 
     @Override
