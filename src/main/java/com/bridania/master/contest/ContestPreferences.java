@@ -15,19 +15,14 @@ public final class ContestPreferences {
 
     public static final class Store {
 
-        private static Store instance;
-
         public final SharedPreferences sharedPreferences;
 
         private Store(Context context) {
             sharedPreferences = context.getSharedPreferences("contest", Context.MODE_PRIVATE);
         }
 
-        public static synchronized Store getInstance() {
-            if (instance == null) {
-                instance = new Store(AppContext.appContext);
-            }
-            return instance;
+        public static Store getInstance() {
+            return new Store(AppContext.appContext);
         }
     }
 }

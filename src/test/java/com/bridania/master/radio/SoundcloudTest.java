@@ -59,7 +59,7 @@ public class SoundcloudTest {
         assertEquals("Pig Race", list.getAdapter().getItem(1).toString());
 
         shadowOf(list).performItemClick(1);
-        assertEquals(url, shadowOf(RadioPlayer.init(activity).mediaPlayer).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(url), shadowOf(RadioPlayer.init(activity).mediaPlayer).getDataSource());
         assertEquals(1, RadioPlayer.getSongIndex());
     }
 
