@@ -44,6 +44,7 @@ public class ScavengerDialogFragmentTest {
             dialog.setArguments(args);
             FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
             dialog.show(host.getSupportFragmentManager(), null);
+            host.getSupportFragmentManager().executePendingTransactions();
 
             final EditText text = (EditText) dialog.getView().findViewById(R.id.post_status_activity_edit_box);
             waitFor(() -> text.getText().toString().contains("/img/"));
