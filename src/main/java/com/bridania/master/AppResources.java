@@ -687,6 +687,7 @@ public final class AppResources {
         public static final int AP_FAQ_WEBVIEW_URL = R.string.AP_FAQ_WEBVIEW_URL;
         public static final int AP_FORUM_WEBVIEW_URL = R.string.AP_FORUM_WEBVIEW_URL;
         public static final int AP_LINEUP_TITLE_MY_SCHEDULE = R.string.AP_LINEUP_TITLE_MY_SCHEDULE;
+        public static final int AP_MAP_UPDATE_URL = R.string.AP_MAP_UPDATE_URL;
         public static final int AP_RADIO_INFO_URL = R.string.AP_RADIO_INFO_URL;
         public static final int AP_RADIO_STREAM_URL = R.string.AP_RADIO_STREAM_URL;
         public static final int AP_RETAIL_STORE_TITLE = R.string.AP_RETAIL_STORE_TITLE;

@@ -1,5 +1,6 @@
 package com.bridania.master.map.update;
 
+import com.bridania.master.AppResources;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class MapDownloader extends AsyncTask {
 
     private Boolean downloadMap() {
         Boolean success = false;
-        final String urlString = "http://assets.mapupdates.example/festapp/" + AppSettings3.getInstance().getAppId() + "/mapupdate.json";
+        final String urlString = AppSettings3.getInstance().getString(AppResources.StringRes.AP_MAP_UPDATE_URL) + AppSettings3.getInstance().getAppId() + "/mapupdate.json";
         final String mapJson = AppUtils.downloadString(urlString);
 
         if (mapJson != null && !"".equalsIgnoreCase(mapJson)) {

@@ -1,5 +1,6 @@
 package com.bridania.master.map.update;
 
+import com.bridania.master.AppResources;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -50,7 +51,7 @@ public class MapImageLoader extends AsyncTask {
 
     private String downloadImage() {
         String cachedImagePath = null;
-        final String urlString = "http://assets.mapupdates.example/festapp/" + String.valueOf(AppSettings3.getInstance().getAppId()) + "/mapupdate.json";
+        final String urlString = AppSettings3.getInstance().getString(AppResources.StringRes.AP_MAP_UPDATE_URL) + String.valueOf(AppSettings3.getInstance().getAppId()) + "/mapupdate.json";
         final String mapJson = AppUtils.downloadString(urlString);
 
         if (mapJson != null) {

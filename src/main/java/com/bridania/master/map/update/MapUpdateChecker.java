@@ -1,5 +1,6 @@
 package com.bridania.master.map.update;
 
+import com.bridania.master.AppResources;
 import android.os.AsyncTask;
 
 import com.bridania.master.settings.AppSettings3;
@@ -35,7 +36,7 @@ public final class MapUpdateChecker extends AsyncTask
     }
 
     private Boolean checkForUpdate() {
-        String urlString = "http://assets.mapupdates.example/festapp/" + AppSettings3.getInstance().getAppId() + "/mapupdate.json";
+        String urlString = AppSettings3.getInstance().getString(AppResources.StringRes.AP_MAP_UPDATE_URL) + AppSettings3.getInstance().getAppId() + "/mapupdate.json";
         String jsonString = AppUtils.downloadString(urlString);
 
         return jsonString == null ? false : isMapUpdateAvailable(jsonString, configuration);

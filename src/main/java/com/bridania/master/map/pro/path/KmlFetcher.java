@@ -35,6 +35,8 @@ public final class KmlFetcher {
 
 		     // Get new SAX Parser Factory
 		     SAXParserFactory spf = SAXParserFactory.newInstance();
+		     // CoordinatesHandler matches local names, which only a namespace-aware parser reports
+		     spf.setNamespaceAware(true);
 
 		     // Get new SAX Parser
 		     SAXParser sp = spf.newSAXParser();
