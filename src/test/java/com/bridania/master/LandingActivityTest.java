@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.bridania.backend.FestBackend;
+import com.bridania.master.settings.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,8 +56,18 @@ public class LandingActivityTest {
     };
 
     @Test
-    public void drawerShowsTheFestivalAndEveryEntryOpensItsScreen() {
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+    public void drawerShowsTheFestivalAndEveryEntryOpensItsScreen() throws Exception {
+        FestBackend backend = FestBackend.start(new File("src/test/resources/sample-package.json"));
+        AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
+        AppSettings.getInstance().setOnboardingComplete(true);
+        SplashAppActivity splash = Robolectric.buildActivity(SplashAppActivity.class).setup().get();
+        for (int i = 0; i < 500 && !splash.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        backend.stop();
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, home).setup().get();
         assertEquals(landing.getString(R.string.GP_FESTIVAL_NAME),
                 ((TextView) landing.findViewById(AppResources.IdRes.main_menu_city_name_txt)).getText().toString());
 
