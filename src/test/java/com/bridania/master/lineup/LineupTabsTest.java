@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bridania.master.AppResources;
+import com.bridania.master.base.PagerActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.lineup.LineupFragment;
 import com.bridania.master.lineup.stage.StageActivity;
@@ -101,6 +102,8 @@ public class LineupTabsTest {
         List<String> when = rows(tab(WhenFragment.class));
         assertEquals(Arrays.asList("Ada live", "Bo live", "Zebras live"), names(when));
 
+        ((PagerActivity) activity).selectPage(2);
+        Festival.settle();
         WhereFragment where = tab(WhereFragment.class);
         ListAdapter stages = where.getListAdapter();
         View barn = stages.getView(1, null, where.getListView());

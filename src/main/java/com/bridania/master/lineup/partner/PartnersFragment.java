@@ -222,7 +222,7 @@ public class PartnersFragment extends BaseListFragment implements
 
 	@Override
 	public final Model2 resolve(Model2 model) {
-		return model;
+		return model == null ? load() : model;
 	}
 
 	@Override

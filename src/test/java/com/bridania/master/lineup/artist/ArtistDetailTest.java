@@ -36,7 +36,7 @@ public class ArtistDetailTest {
         ArtistDetailFragment fragment = (ArtistDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
 
         assertFalse(new ArtistLikesTableHolder(2).liked);
-        shadowOf(activity).clickMenuItem(AppResources.IdRes.menu_like);
+        shadowOf(activity).clickMenuItem(com.bridania.master.R.id.menu_like);
         assertTrue(new ArtistLikesTableHolder(2).liked);
 
         fragment.scheduleContainer.findViewById(AppResources.IdRes.event_list_item_schedule_toggle).performClick();
