@@ -62,7 +62,7 @@ public class AppSettings {
     private static AppSettings3 instance;
 
     /** Kept for the process only: the Instagram tokens and which one is in use. */
-    private SocialOptions instagramOptions;
+    private SocialOptions instagramOptions = new SocialOptions();
 
     public static synchronized AppSettings3 getInstance() {
         if (instance == null) {

@@ -1,0 +1,210 @@
+package com.bridania.master.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.WebView;
+
+import com.bridania.backend.FestBackend;
+import com.bridania.backend.SocialRoutes;
+import com.bridania.master.AppResources;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.twitter.sdk.android.core.a.k;
+import com.twitter.sdk.android.tweetui.q;
+
+import java.io.File;
+import com.bridania.master.lineup.Festival;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.social.base.SocialSpinnerFragment;
+import com.bridania.master.social.news.NewsDetailActivity;
+import com.bridania.master.social.news.NewsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsAndSocialTabActivityTest {
+
+    static NewsAndSocialTabActivity open(AppSettings.SocialTab tab) throws InterruptedException {
+        NewsAndSocialTabActivity activity = Robolectric.buildActivity(NewsAndSocialTabActivity.class,
+                NewsAndSocialTabActivity.newIntentForTab(RuntimeEnvironment.getApplication(), tab)).setup().get();
+        Festival.settle();
+        return activity;
+    }
+
+    /** Switches the spinner of the current page to the item with this title; returns its fragment. */
+    static Fragment pick(NewsAndSocialTabActivity activity, String title) throws InterruptedException {
+        SocialSpinnerFragment spinner = (SocialSpinnerFragment) activity.pagerAdapter.getFragment(activity.pager.getCurrentItem());
+        for (SocialSpinnerFragment.SpinnerItem item : spinner.createItems()) {
+            if (item.getTitle().equals(title)) {
+                spinner.selectItem(item);
+            }
+        }
+        Festival.settle();
+        for (Fragment child : spinner.getChildFragmentManager().getFragments()) {
+            if (!child.isHidden()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of a list's rows. */
+    static String texts(ListView list) {
+        shadowOf(list).populateItems();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (TextView text : views(list.getChildAt(i))) {
+                texts.append(text.getText()).append('|');
+            }
+        }
+        return texts.toString();
+    }
+
+    private static java.util.List<TextView> views(android.view.View view) {
+        java.util.List<TextView> found = new java.util.ArrayList<>();
+        if (view instanceof TextView) {
+            found.add((TextView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void tabsFollowTheirSortOrderAndTheIntentPicksOne() throws Exception {
+        Festival.row("FaqCategories", "FaqCategoryId", 1, "FaqCategoryName", "Parking", "SortOrder", 1);
+        NewsAndSocialTabActivity activity = open(AppSettings.SocialTab.FAQ);
+        TabLayout tabs = activity.tabLayout;
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("News", tabs.getTabAt(0).getText());
+        assertEquals("Social", tabs.getTabAt(1).getText());
+        assertEquals("FAQ", tabs.getTabAt(2).getText());
+        assertEquals("Newsletter", tabs.getTabAt(3).getText());
+        assertEquals(2, activity.pager.getCurrentItem());
+    }
+
+    @Test
+    public void officialNewsListsTheItemsAndOpensOneInDetail() throws Exception {
+        Festival.row("NewsItems", "NewsId", 7, "Title", "Gates open at nine", "Content", "<p>Come early.</p>", "Date", 1000000);
+        NewsAndSocialTabActivity activity = open(AppSettings.SocialTab.NEWS);
+        NewsFragment news = (NewsFragment) activity.pagerAdapter.getFragment(0);
+        assertEquals("Official news", news.createItems().get(0).getTitle());
+        assertEquals("Twitter", news.createItems().get(1).getTitle());
+        assertEquals("Facebook", news.createItems().get(2).getTitle());
+        assertEquals("Instagram", news.createItems().get(3).getTitle());
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        assertEquals("Gates open at nine", ((TextView) list.getChildAt(0).findViewById(com.bridania.master.AppResources.IdRes.news_title)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(7, detail.getLongExtra("OpenNewsItemById", 0));
+    }
+
+    @Test
+    public void aNewsItemShowsItsContentInDetail() {
+        Festival.row("NewsItems", "NewsId", 7, "Title", "Gates open at nine", "Content", "<p>Come early.</p>", "Date", 1000000);
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent().putExtra("OpenNewsItemById", 7L)).setup().get();
+        String html = shadowOf((WebView) detail.findViewById(AppResources.IdRes.news_detail_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Gates open at nine") && html.contains("Come early."));
+    }
+
+    @Test
+    public void twitterNewsShowsTheFestivalsTimelineAndRefreshes() throws Exception {
+        q.TWEETS.clear();
+        q.TWEETS.add(new k("countyfair", "Pie contest at noon"));
+        q.TWEETS.add(new k("someoneelse", "Not the fair"));
+        Fragment twitter = pick(open(AppSettings.SocialTab.NEWS), "Twitter");
+        ListView list = (ListView) twitter.getView().findViewById(android.R.id.list);
+        assertEquals("@countyfair|Pie contest at noon|", texts(list));
+        q.TWEETS.add(0, new k("countyfair", "Tractor pull moved"));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) twitter.getView().findViewById(AppResources.IdRes.swipe_refresh_layout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertTrue(texts(list).startsWith("@countyfair|Tractor pull moved|"));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void facebookShowsThePagePostsFromTheGraphAndLoadsMore() throws Exception {
+        FestBackend backend = FestBackend.start(File.createTempFile("package", ".json"));
+        try {
+            GraphRequest.graphUrl = backend.baseUrl() + "/graph";
+            SocialRoutes.GRAPH.put("countyfair/posts", "{\"data\":[{\"id\":\"1\",\"message\":\"Rodeo tonight\","
+                    + "\"from\":{\"name\":\"County Fair\"},\"created_time\":\"2024-07-01T10:00:00+0000\"}],"
+                    + "\"paging\":{\"next\":\"" + backend.baseUrl() + "/graph/countyfair/page2\"}}");
+            AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
+            Fragment facebook = pick(open(AppSettings.SocialTab.NEWS), "Facebook");
+            ListView list = (ListView) facebook.getView().findViewById(android.R.id.list);
+            for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+                Festival.settle();
+            }
+            assertTrue(texts(list), texts(list).contains("Rodeo tonight"));
+            assertEquals(1, list.getFooterViewsCount());
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void instagramFetchesNewTokensWhenItsTokenIsStaleAndListsThePhotos() throws Exception {
+        FestBackend backend = FestBackend.start(File.createTempFile("package", ".json"));
+        try {
+            AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
+            AppSettings.getPreferences().putString("GP_INSTAGRAM_API_URL", backend.baseUrl() + "/instagram/v1/");
+            AppSettings.getPreferences().putString("SP_KEYS_INSTAGRAM_TOKEN", "stale");
+            SocialRoutes.INSTAGRAM_TOKENS.clear();
+            SocialRoutes.INSTAGRAM_TOKENS.add("fresh");
+            SocialRoutes.instagramValidToken = "fresh";
+            SocialRoutes.INSTAGRAM.put("users/1", "{\"data\":[{\"created_time\":\"1000000\",\"link\":\"http://127.0.0.1/p/1\",\"id\":\"1\","
+                    + "\"caption\":{\"text\":\"Blue ribbon goat\"},\"images\":{\"standard_resolution\":{\"url\":\"http://127.0.0.1/1.jpg\"}},"
+                    + "\"user\":{\"username\":\"countyfair\",\"profile_picture\":\"http://127.0.0.1/me.jpg\"},"
+                    + "\"comments\":{\"count\":2},\"likes\":{\"count\":5}}]}");
+            Fragment instagram = pick(open(AppSettings.SocialTab.NEWS), "Instagram");
+            ListView list = (ListView) instagram.getView().findViewById(android.R.id.list);
+            for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+                Festival.settle();
+            }
+            String texts = texts(list);
+            assertTrue(texts, texts.contains("Blue ribbon goat") && texts.contains("5 likes"));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void socialSearchesTheHashtagAndShowsTheInstagramPage() throws Exception {
+        q.TWEETS.clear();
+        q.TWEETS.add(new k("visitor", "Best corn dog #countyfair"));
+        q.TWEETS.add(new k("visitor", "Off topic"));
+        AppSettings.getPreferences().putString("SP_INSTAGRAM_NAME", "");
+        AppSettings.getPreferences().putString("SP_INSTAGRAM_URL", "http://127.0.0.1:9/countyfair");
+        NewsAndSocialTabActivity activity = open(AppSettings.SocialTab.SOCIAL);
+        assertEquals(1, activity.pager.getCurrentItem());
+        Fragment twitter = pick(activity, "Twitter");
+        assertEquals("@visitor|Best corn dog #countyfair|", texts((ListView) twitter.getView().findViewById(android.R.id.list)));
+        Fragment instagram = pick(activity, "Instagram");
+        WebView page = (WebView) instagram.getView().findViewById(AppResources.IdRes.webview);
+        assertEquals("http://127.0.0.1:9/countyfair", shadowOf(page).getLastLoadedUrl());
+        assertEquals(android.view.View.VISIBLE, page.getVisibility());
+    }
+}
