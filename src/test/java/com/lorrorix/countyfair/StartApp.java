@@ -16,7 +16,6 @@ import com.bridania.backend.FestBackend;
 import com.bridania.master.AppResources;
 import com.bridania.master.settings.AppSettings;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,7 @@ import java.util.List;
  * sample package, the launcher comes from the manifest's MAIN/LAUNCHER intent, every started
  * activity is followed, and each screen is printed and saved under target/screens. Onboarding is
  * answered with its own buttons (Next, Save); then the launcher is started a second time.
- * Run: mvn -B -q test -Dtest=StartApp -Dstart=true
+ * Run: mvn -B -q test -Dtest=StartApp (its name keeps it out of the default test run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,8 +42,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Assume.assumeTrue(Boolean.getBoolean("start"));
-        FestBackend backend = FestBackend.start(new File("src/test/resources/sample-package.json"));
+        FestBackend backend = FestBackend.start(new File("stubs/com/bridania/backend/sample-package.json"));
         try {
             AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
             Activity onboarding = follow(launch());

@@ -116,8 +116,12 @@ public final class DataLoader {
             }
         }
 
-        ApplicationConfiguration.ApplicationConfigurationTable.saveIfAbsent(
-                new ApplicationConfiguration(AppSettings.getInstance().getAppId()));
+        final ApplicationConfiguration config = new ApplicationConfiguration(AppSettings.getInstance().getAppId());
+        final JSONArray festival = data.optJSONArray("ApplicationConfiguration");
+        if (festival != null && festival.length() > 0) {
+            config.details = festival.getJSONObject(0).optString("Details", config.details);
+        }
+        ApplicationConfiguration.ApplicationConfigurationTable.saveIfAbsent(config);
         AppSettings.getPreferences().putString(DATA_VERSION, data.optString("Version", "1"));
     }
 
