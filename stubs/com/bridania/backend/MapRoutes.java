@@ -1,5 +1,5 @@
-// Part of the festival backend stand-in: road-trip pins (around a point, add a stop) and pin
-// reviews, and the map files (map update JSON, map images, KML) under /festapp/.
+// Part of the festival backend stand-in: road-trip pins (around a point, add a stop) and the
+// map files (map update JSON, map images, KML) under /festapp/.
 package com.bridania.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,8 +14,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
@@ -23,9 +21,8 @@ import java.util.zip.GZIPOutputStream;
  * {@code POST /api/Roadtrip.svc/Roadtrip/pins/aroundme}: the pins of {@link #roadtripPins} within
  * Radius degrees of Lat/Long, under their type's MapPinTypeName, with {@link #roadtripTypes}
  * (gzip). {@code POST .../pins/add}: adds the posted stop to {@link #roadtripPins} (Lat/Long, or
- * its address). {@code GET /api/MapPin.svc/reviews?vid=<pin id>&count=<n>}: the first n of
- * {@link #reviews} for the pin with their average Rating (gzip). {@code GET /festapp/<path>}: the
- * file at that path under {@link #files}.
+ * its address). {@code GET /festapp/<path>}: the file at that path under {@link #files}. Pin
+ * reviews are {@link RetailRoutes}' (gzip, through {@link #gzip}).
  */
 public final class MapRoutes {
 
@@ -33,8 +30,6 @@ public final class MapRoutes {
     public static final JSONArray roadtripTypes = new JSONArray();
     /** Pins: MapPinId, MapPinTypeId, MapPinName, Lat, Long, MapPinAddress... */
     public static final List<JSONObject> roadtripPins = new CopyOnWriteArrayList<>();
-    /** Reviews by pin id: ReviewDateTime, Rating, Title, ReviewText. */
-    public static final Map<Long, JSONArray> reviews = new ConcurrentHashMap<>();
     public static volatile File files;
 
     static {
@@ -77,29 +72,6 @@ public final class MapRoutes {
                 FestBackend.respond(exchange, 400, "text/plain", new byte[0]);
             }
         });
-        FestBackend.route("/api/MapPin.svc/reviews", exchange -> {
-            Map<String, String> query = new ConcurrentHashMap<>();
-            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(kv[0], kv.length > 1 ? kv[1] : "");
-            }
-            JSONArray all = reviews.get(Long.valueOf(query.get("vid")));
-            JSONArray shown = new JSONArray();
-            double sum = 0;
-            try {
-                for (int i = 0; all != null && i < all.length() && i < Integer.parseInt(query.get("count")); i++) {
-                    shown.put(all.getJSONObject(i));
-                    sum += all.getJSONObject(i).optDouble("Rating", 0);
-                }
-                JSONObject result = new JSONObject().put("Reviews", shown);
-                if (shown.length() > 0) {
-                    result.put("AverageRating", sum / shown.length());
-                }
-                gzip(exchange, result);
-            } catch (JSONException e) {
-                FestBackend.respond(exchange, 500, "text/plain", new byte[0]);
-            }
-        });
         FestBackend.route("/festapp/", exchange -> {
             File file = new File(files, exchange.getRequestURI().getPath().substring("/festapp/".length()));
             if (files == null || !file.getCanonicalPath().startsWith(files.getCanonicalPath()) || !file.isFile()) {
@@ -110,7 +82,7 @@ public final class MapRoutes {
         });
     }
 
-    private static void gzip(HttpExchange exchange, JSONObject json) throws IOException {
+    static void gzip(HttpExchange exchange, JSONObject json) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
             out.write(json.toString().getBytes(StandardCharsets.UTF_8));

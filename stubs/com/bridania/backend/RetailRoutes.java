@@ -18,7 +18,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Reviews per service and id ({@code GET|POST /api/<Service>.svc/reviews?vid=<id>}), uploaded
+ * Reviews per service and id ({@code GET|POST /api/<Service>.svc/reviews?vid=<id>}; MapPin's
+ * answer is gzip, as the road-trip pin requester reads it), uploaded
  * images ({@code POST /api/Images.svc/uploadsingle} of base64 text, served back at
  * {@code /img/<n>}) and short links ({@code POST /yourls-api.php?...&url=<long>}, followed at
  * {@code /s/<n>}).
@@ -78,7 +79,12 @@ public final class RetailRoutes {
         for (int i = 0; i < list.length(); i++) {
             sum += list.getJSONObject(i).getInt("Rating");
         }
-        json(exchange, new JSONObject().put("Reviews", list).put("AverageRating", list.length() == 0 ? 0 : sum / list.length()).toString());
+        JSONObject result = new JSONObject().put("Reviews", list).put("AverageRating", list.length() == 0 ? 0 : sum / list.length());
+        if (key.startsWith("/api/MapPin.svc/")) {
+            MapRoutes.gzip(exchange, result);
+        } else {
+            json(exchange, result.toString());
+        }
     }
 
     private static String base(HttpExchange exchange) {

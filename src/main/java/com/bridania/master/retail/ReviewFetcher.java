@@ -12,9 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 /**
- * Fetches the reviews of a point of interest from the backend into the app database's Review
+ * Fetches the reviews of a point of interest from the backend (gzip) into the app database's Review
  * table, then tells the listener (also when the fetch failed, so stored reviews still show).
  */
 public class ReviewFetcher extends AsyncTask<Long, Void, Void> {
@@ -33,7 +34,7 @@ public class ReviewFetcher extends AsyncTask<Long, Void, Void> {
     protected Void doInBackground(Long... ids) {
         try {
             String url = AppSettings3.getInstance().getBaseUrl() + "/api/MapPin.svc/reviews?vid=" + ids[0] + "&count=999";
-            JSONArray reviews = new JSONObject(AppUtils.readStream(new URL(url).openStream())).getJSONArray("Reviews");
+            JSONArray reviews = new JSONObject(AppUtils.readStream(new GZIPInputStream(new URL(url).openStream()))).getJSONArray("Reviews");
             Database database = DatabaseManager.getAppDatabase();
             for (int i = 0; i < reviews.length(); i++) {
                 JSONObject review = reviews.getJSONObject(i);

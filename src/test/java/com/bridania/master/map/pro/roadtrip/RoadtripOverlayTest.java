@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.bridania.backend.FestBackend;
 import com.bridania.backend.MapRoutes;
+import com.bridania.backend.RetailRoutes;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinRequester;
 import com.bridania.master.settings.AppSettings;
@@ -51,7 +52,7 @@ public class RoadtripOverlayTest {
         backend.stop();
         MapRoutes.roadtripTypes.remove(0);
         MapRoutes.roadtripPins.clear();
-        MapRoutes.reviews.clear();
+        RetailRoutes.reviews.clear();
     }
 
     @Test
@@ -101,7 +102,7 @@ public class RoadtripOverlayTest {
 
     @Test
     public void loadsAPinsReviewsWithTheirAverage() throws Exception {
-        MapRoutes.reviews.put(7L, new JSONArray("[{Rating:5,Title:'Yum',ReviewText:'Best pie',ReviewDateTime:1000},{Rating:2,Title:'Meh',ReviewText:'Cold',ReviewDateTime:2000}]"));
+        RetailRoutes.reviews.put("/api/MapPin.svc/reviews?vid=7", new JSONArray("[{Rating:5,Title:'Yum',ReviewText:'Best pie',ReviewDateTime:1000},{Rating:2,Title:'Meh',ReviewText:'Cold',ReviewDateTime:2000}]"));
         GoogleMap map = new GoogleMap();
         RoadtripOverlay overlay = new RoadtripOverlay(RuntimeEnvironment.getApplication(), new MapConfiguration(), map, -1);
         overlay.cameraPosition = new com.google.android.gms.maps.model.CameraPosition(new LatLng(41, -90), 10);
