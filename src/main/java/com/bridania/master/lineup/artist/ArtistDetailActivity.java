@@ -102,7 +102,7 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
                     // is one, otherwise by coordinates and the stage name.
                     if (!isProfest) {
                         if (!TextUtils.isEmpty(address)) {
-                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + coordinates.latitude + "," + coordinates.longitude + "?q=" + stageAddress));
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + coordinates.latitude + "," + coordinates.longitude + "?q=" + Uri.encode(address)));
                         } else if (coordinates.hasCoordinates()) {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + coordinates.latitude + "," + coordinates.longitude + "?q=" + coordinates.latitude + "," + coordinates.longitude + "(" + stage.name + ")"));
                         } else {

@@ -248,7 +248,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
 
     @Override
     public void onDestroyOptionsMenu() {
-        if (spinnerState != null) {
+        if (whenSpinner != null) {
             spinnerState = whenSpinner.onSaveInstanceState();
         }
 

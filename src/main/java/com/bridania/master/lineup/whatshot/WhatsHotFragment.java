@@ -338,7 +338,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         }
 
         //Set Listview to last position
-        if (this.isInLayout() && AppSettings3.getInstance().hasListPosition(TAG)) {
+        if (this.isAdded() && AppSettings3.getInstance().hasListPosition(TAG)) {
             int savedPosition = AppSettings3.getInstance().getListPosition(TAG);
             getListView().setSelectionFromTop(savedPosition, 0);
 
