@@ -35,10 +35,10 @@ public class LandingActivityTest {
             {"My schedule", "com.bridania.master.lineup.schedule.MyScheduleActivity"},
             {"Partners", "com.bridania.master.lineup.partner.PartnersActivity"},
             {"Map", "com.bridania.master.map.MapTabActivity"},
-            {"Food", "com.bridania.master.general.NothingHereYetActivity"},
+            {"Food", "com.bridania.master.retail.ConfigurableRetailTabActivity"},
             {"Retail", "com.bridania.master.retail.ConfigurableRetailTabActivity"},
             {"News", "com.bridania.master.social.NewsAndSocialTabActivity"},
-            {"FAQ", "com.bridania.master.general.NothingHereYetActivity"},
+            {"FAQ", "com.bridania.master.social.faq.FaqActivity"},
             {"Trivia", "com.bridania.master.trivia.TriviaActivity"},
             {"Video", "com.bridania.master.web.DualViewWebActivity"},
             {"Tickets", "com.bridania.master.web.WebActivity"},
@@ -48,6 +48,11 @@ public class LandingActivityTest {
             {"Discover", "com.bridania.master.discover.DiscoverMultiActivity"},
             {"Tour", "com.bridania.master.promoter.AppListActivity"},
             {"Features", "com.bridania.master.demo.BridaniaFeaturesActivity"},
+            {"Wristband", "com.bridania.master.wristband.WristbandActivity"},
+            {"Contest", "com.bridania.master.contest.ContestActivity"},
+            {"My account", "com.bridania.master.appetize.AppetizeActivity"},
+            {"Radio", "com.bridania.master.soundcloud.SoundcloudActivity"},
+            {"Watch and listen", "com.bridania.master.radio.WatchAndListenTabActivity"},
             {"Festival site", "com.bridania.master.web.WebActivity"},
             {"Browser", Intent.ACTION_VIEW},
             {"Coming soon", "com.bridania.master.general.NothingHereYetActivity"},
@@ -57,7 +62,7 @@ public class LandingActivityTest {
 
     @Test
     public void drawerShowsTheFestivalAndEveryEntryOpensItsScreen() throws Exception {
-        FestBackend backend = FestBackend.start(new File("src/test/resources/sample-package.json"));
+        FestBackend backend = FestBackend.start(new File("stubs/com/bridania/backend/sample-package.json"));
         AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
         AppSettings.getInstance().setOnboardingComplete(true);
         SplashAppActivity splash = Robolectric.buildActivity(SplashAppActivity.class).setup().get();
@@ -70,6 +75,7 @@ public class LandingActivityTest {
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, home).setup().get();
         assertEquals(landing.getString(R.string.GP_FESTIVAL_NAME),
                 ((TextView) landing.findViewById(AppResources.IdRes.main_menu_city_name_txt)).getText().toString());
+        assertEquals("August 7 - 16, 2026", ((TextView) landing.findViewById(AppResources.IdRes.main_menu_date)).getText().toString());
 
         DrawerLayout drawer = landing.findViewById(AppResources.IdRes.drawer_layout);
         ViewGroup menu = (ViewGroup) ((ViewGroup) ((ViewGroup) drawer.getChildAt(1)).getChildAt(0)).getChildAt(2);

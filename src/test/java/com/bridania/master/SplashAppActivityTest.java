@@ -29,7 +29,7 @@ public class SplashAppActivityTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend = FestBackend.start(new File("src/test/resources/sample-package.json"));
+        backend = FestBackend.start(new File("stubs/com/bridania/backend/sample-package.json"));
         AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
     }
 
