@@ -12,7 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.backend.FestBackend;
 import com.bridania.master.SplashAppActivity;
 import com.bridania.master.database.DatabaseManager;
@@ -57,7 +57,7 @@ public class SettingsActivityTest {
     @Test
     public void feedbackIsAMailToTheFestivalWithTheDeviceDetails() {
         SettingsActivity activity = open();
-        activity.findViewById(AppResources.IdRes.settings_new_send_feedback).performClick();
+        activity.findViewById(R.id.settings_new_send_feedback).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"feedback@countyfair.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -73,7 +73,7 @@ public class SettingsActivityTest {
         try {
             AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
             SettingsActivity activity = open();
-            activity.findViewById(AppResources.IdRes.settings_new_update_data).performClick();
+            activity.findViewById(R.id.settings_new_update_data).performClick();
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
             for (int i = 0; i < 500 && progress.isShowing(); i++) {
@@ -93,10 +93,10 @@ public class SettingsActivityTest {
     @Test
     public void temperatureUnitIsStoredWhenPicked() {
         SettingsActivity activity = open();
-        activity.findViewById(AppResources.IdRes.settings_tempature_button).performClick();
+        activity.findViewById(R.id.settings_tempature_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(AppSettings.getInstance().isCelsiusEnabled());
-        activity.findViewById(AppResources.IdRes.settings_tempature_button).performClick();
+        activity.findViewById(R.id.settings_tempature_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertFalse(AppSettings.getInstance().isCelsiusEnabled());
     }
@@ -104,8 +104,9 @@ public class SettingsActivityTest {
     @Test
     public void resetUserDataStartsTheAppOver() {
         SettingsActivity activity = open();
-        activity.findViewById(AppResources.IdRes.settings_new_reset_update_data).performClick();
+        activity.findViewById(R.id.settings_new_reset_update_data).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashAppActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -115,7 +116,7 @@ public class SettingsActivityTest {
     @Test
     public void scheduleSharingNeedsFacebookThenToggles() {
         SettingsActivity activity = open();
-        FestToggle toggle = activity.findViewById(AppResources.IdRes.settings_new_schedule_share_toggle);
+        FestToggle toggle = activity.findViewById(R.id.settings_new_schedule_share_toggle);
         toggle.performClick();
         assertFalse(ScheduleSharing.isSharingEnabled());
 
@@ -132,7 +133,7 @@ public class SettingsActivityTest {
         SettingsActivity activity = open();
         AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
         SettingsFragment.facebookEmail = "sam@company.example";
-        android.view.View logo = activity.findViewById(AppResources.IdRes.settings_new_bridania_logo);
+        android.view.View logo = activity.findViewById(R.id.settings_new_bridania_logo);
         logo.performLongClick();
         logo.performLongClick();
         assertNull(shadowOf(activity).getNextStartedActivity());

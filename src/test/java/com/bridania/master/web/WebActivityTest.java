@@ -23,6 +23,19 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
+    private static Spinner findSpinner(View view) {
+        if (view instanceof Spinner) {
+            return (Spinner) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            Spinner spinner = findSpinner(((android.view.ViewGroup) view).getChildAt(i));
+            if (spinner != null) {
+                return spinner;
+            }
+        }
+        return null;
+    }
+
     private static WebActivity open(Intent intent) {
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
@@ -79,10 +92,8 @@ public class WebActivityTest {
                 .putExtra(DualViewWebActivity.EXTRA_URL_1, "http://127.0.0.1:9/live").putExtra(DualViewWebActivity.EXTRA_TITLE_1, "Live")
                 .putExtra(DualViewWebActivity.EXTRA_URL_2, "http://127.0.0.1:9/videos").putExtra(DualViewWebActivity.EXTRA_TITLE_2, "Videos");
         DualViewWebActivity activity = Robolectric.buildActivity(DualViewWebActivity.class, intent).setup().visible().get();
-        activity.invalidateOptionsMenu();
         ShadowLooper.idleMainLooper();
-        Spinner spinner = (Spinner) shadowOf(activity).getOptionsMenu().findItem(AppResources.IdRes.menu_spinner).getActionView();
-        ShadowLooper.idleMainLooper();
+        Spinner spinner = findSpinner(activity.getWindow().getDecorView());
         spinner.setSelection(1);
         ShadowLooper.idleMainLooper();
         WebView shown = null;
