@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.bridania.master.AppResources;
 import com.bridania.master.SplashAppActivity;
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.social.news.twitter.TwitterFragment;
 
 /**
  * Hosts {@link SettingsFragment}. The intent's extras become the fragment's arguments, so an
@@ -33,7 +34,8 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
                 arguments.putAll(getIntent().getExtras());
             }
             fragment.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.content_frame, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.content_frame, fragment)
+                    .add(new TwitterFragment(), "twitter_fragment").commit();
         }
     }
 

@@ -20,6 +20,12 @@ import com.bridania.master.developer.DeveloperViewActivity;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.view.FestToggle;
 import com.facebook.AccessToken;
+import com.bridania.master.preferences.EmployeeAuth;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+
+import android.widget.Button;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,6 +58,8 @@ public class SettingsActivityTest {
     public void logOut() {
         AccessToken.setCurrentAccessToken(null);
         SettingsFragment.facebookEmail = null;
+        TwitterAuthClient.account = null;
+        TwitterAuthClient.activeSession = null;
     }
 
     @Test
@@ -159,5 +167,44 @@ public class SettingsActivityTest {
         AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
         login.pause().resume();
         assertTrue(login.get().isFinishing());
+    }
+
+    @Test
+    public void twitterLogsInWithTheKitsSessionAndOutAfterAsking() {
+        SettingsActivity activity = open();
+        Button twitter = activity.findViewById(R.id.settings_new_twitter_login);
+        TwitterAuthClient.account = new TwitterSession("fairfan");
+        twitter.performClick();
+        assertTrue(LoginState.isTwitterLoggedIn());
+        assertEquals(activity.getString(R.string.settings_log_out_btn), twitter.getText().toString());
+
+        twitter.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(LoginState.isTwitterLoggedIn());
+        assertEquals(activity.getString(R.string.settings_log_in_btn), twitter.getText().toString());
+    }
+
+    @Test
+    public void theStaffMapUnlocksWithTheEmployeeCodeOnly() {
+        SettingsActivity activity = open();
+        FestToggle toggle = activity.findViewById(R.id.settings_new_parking_map_toggle);
+        EmployeeAuth auth = AppSettings.getMapPreferences();
+        toggle.performClick();
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText("guess");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(auth.isEmployeeMapEnabled());
+
+        toggle.performClick();
+        prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText("FairStaff");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(auth.isEmployeeMapEnabled());
+        assertTrue(toggle.checked);
+        toggle.performClick();
+        assertFalse(auth.isEmployeeMapEnabled());
     }
 }
