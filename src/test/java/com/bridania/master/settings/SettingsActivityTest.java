@@ -207,4 +207,21 @@ public class SettingsActivityTest {
         toggle.performClick();
         assertFalse(auth.isEmployeeMapEnabled());
     }
+
+    @Test
+    public void scheduleSyncSignsInWithTheNameGivenAndOutAgain() {
+        SettingsActivity activity = open();
+        Button sync = activity.findViewById(R.id.settings_schedule_syncing_button);
+        sync.performClick();
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText(" sam@fair.example ");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppSettings.getInstance().isScheduleSyncLoggedIn());
+        assertEquals(activity.getString(R.string.general_log_out), sync.getText().toString());
+
+        sync.performClick();
+        assertFalse(AppSettings.getInstance().isScheduleSyncLoggedIn());
+        assertEquals(activity.getString(R.string.general_log_in), sync.getText().toString());
+    }
 }
