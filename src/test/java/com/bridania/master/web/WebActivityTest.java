@@ -104,4 +104,25 @@ public class WebActivityTest {
         }
         assertEquals("http://127.0.0.1:9/videos", shadowOf(shown).getLastLoadedUrl());
     }
+
+    @Test
+    public void multiViewShowsOneTabPerUrlAndThePagePickedInTheSpinner() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiViewWebActivity.class)
+                .putStringArrayListExtra(WebFragment.WEBVIEW_URLS, new java.util.ArrayList<>(java.util.Arrays.asList(
+                        "http://127.0.0.1:9/food", "http://127.0.0.1:9/rides", "http://127.0.0.1:9/shows")))
+                .putStringArrayListExtra(WebFragment.TAB_TITLES, new java.util.ArrayList<>(java.util.Arrays.asList("Food", "Rides", "Shows")));
+        MultiViewWebActivity activity = Robolectric.buildActivity(MultiViewWebActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        Spinner spinner = findSpinner(activity.getWindow().getDecorView());
+        assertEquals(3, spinner.getCount());
+        spinner.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        WebView shown = null;
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden()) {
+                shown = fragment.getView().findViewById(AppResources.IdRes.default_webview);
+            }
+        }
+        assertEquals("http://127.0.0.1:9/shows", shadowOf(shown).getLastLoadedUrl());
+    }
 }
