@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.File;
+
+import com.android.camera.CropImage;
 import com.bridania.master.AnalyticActivity;
 import com.bridania.master.AppResources;
 import com.bridania.master.analytics.Analytics;
@@ -36,8 +39,8 @@ public class PickAndCropPhotoActivity extends AnalyticActivity {
             final Uri uri = data.getData();
             new StringBuilder("Selected image: ").append(uri);
 
-            // In pick-only mode the chosen URI is returned at once. Otherwise only the crop screen
-            // is tracked and the activity stays open.
+            // In pick-only mode the chosen URI is returned at once. Otherwise the crop screen
+            // opens on it and its square is returned.
             if (justPickPhoto) {
                 Intent photoIntent = new Intent();
                 photoIntent.setData(uri);
@@ -45,6 +48,8 @@ public class PickAndCropPhotoActivity extends AnalyticActivity {
                 finish();
             } else {
                 Analytics.trackScreen(this, getResources().getString(AppResources.StringRes.analytics_screen_camera_crop_tool));
+                startActivityForResult(new Intent(this, CropImage.class).setData(uri).putExtra("outputFormat", "JPEG")
+                        .putExtra("output", Uri.fromFile(new File(getCacheDir(), "cropped.jpg"))), 2);
             }
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             new StringBuilder("Returned from CropImage: ").append(data.getData());

@@ -163,4 +163,26 @@ public class CameraActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(photo, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
     }
+
+    @Test
+    public void aPickedPhotoIsCroppedToItsCentreSquareAndReturned() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        takeSidewaysPhoto(file);
+        PickAndCropPhotoActivity activity = Robolectric.buildActivity(PickAndCropPhotoActivity.class).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).create().get();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap square = read(activity, Uri.parse(shadowOf(activity).getResultIntent().getAction()));
+        assertEquals(100, square.getWidth());
+        assertEquals(100, square.getHeight());
+        assertTrue(Color.red(square.getPixel(50, 10)) > 200 && Color.blue(square.getPixel(50, 90)) > 200);
+    }
 }
