@@ -67,6 +67,25 @@ public class RadioActivityTest {
     }
 
     @Test
+    public void theInfoFeedNamesTheSongWhileTheStreamPlays() throws Exception {
+        backend = FestBackend.start(File.createTempFile("package", ".json"));
+        RadioRoutes.streamTitles.clear();
+        RadioRoutes.streamTitles.add("ignored while a feed is set");
+        RadioRoutes.nowPlaying = new String[] {"Harvest Moon", "The Balers", "Fields"};
+        AppSettings.getPreferences().putString("AP_RADIO_STREAM_URL", backend.baseUrl() + "/stream");
+        AppSettings.getPreferences().putString("AP_RADIO_INFO_URL", backend.baseUrl() + "/nowplaying.xml");
+
+        final RadioActivity activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
+        final TextView nowPlaying = activity.findViewById(AppResources.IdRes.radio_now_playing_txt);
+        activity.findViewById(AppResources.IdRes.radio_play_btn).performClick();
+        RadioPlayer.init(activity).attach(activity);
+        waitFor(() -> "Harvest Moon".contentEquals(nowPlaying.getText()));
+
+        assertEquals("Harvest Moon", nowPlaying.getText().toString());
+        assertEquals("The Balers", RadioPlayer.init(activity).history.get(0).artist);
+    }
+
+    @Test
     public void xmlFeedGivesTheLastSongAndTheLabelStandsInForAMissingAlbum() throws Exception {
         String xml = "<NowPlaying><SONG><TITLE>Old</TITLE><ARTIST>A</ARTIST><ALBUM>X</ALBUM></SONG>"
                 + "<song><title>New</title><artist>B</artist><album></album><label>Fair Records</label></song></NowPlaying>";
