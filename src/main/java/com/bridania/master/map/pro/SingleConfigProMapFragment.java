@@ -105,13 +105,19 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                overlay.buildOverlays();
+                // A refresh and a reload can run at once (the location map starts both); one
+                // overlay is built and drawn by one at a time, or the pins are added twice.
+                synchronized (overlay) {
+                    overlay.buildOverlays();
+                }
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            overlay.redraw();
+                            synchronized (overlay) {
+                                overlay.redraw();
+                            }
                             refreshCaddy();
                             onOverlayLoaded();
                             if (refreshing) {

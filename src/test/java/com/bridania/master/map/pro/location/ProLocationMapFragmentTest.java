@@ -44,7 +44,7 @@ public class ProLocationMapFragmentTest {
             SocialRoutes.GRAPH.put("me/friends", "{\"data\":[{\"id\":\"7\",\"name\":\"Bo\"}]}");
             AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
             Profile.setCurrentProfile(new Profile("42", "Ann"));
-            SocialRoutes.SHARES.putIfAbsent("locations", new ConcurrentHashMap<String, JSONObject>());
+            SocialRoutes.SHARES.put("locations", new ConcurrentHashMap<String, JSONObject>());
             SocialRoutes.SHARES.get("locations").put("7",
                     new JSONObject("{\"UserId\":\"7\",\"Time\":1000,\"Share\":{\"Lat\":41.5,\"Long\":-93.6}}"));
             ContentValues v = new ContentValues();
@@ -78,6 +78,7 @@ public class ProLocationMapFragmentTest {
         } finally {
             AccessToken.setCurrentAccessToken(null);
             Profile.setCurrentProfile(null);
+            SocialRoutes.SHARES.remove("locations");
             backend.stop();
         }
     }
