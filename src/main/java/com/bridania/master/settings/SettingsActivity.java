@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.SplashAppActivity;
+import com.bridania.master.social.news.twitter.TwitterFragment;
 import com.bridania.master.base.BaseActivity;
 
 /**
@@ -33,7 +34,9 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
                 arguments.putAll(getIntent().getExtras());
             }
             fragment.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.content_frame, fragment).commit();
+            // The Twitter sign-in button finds its TwitterFragment by this tag.
+            getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.content_frame, fragment)
+                    .add(new TwitterFragment(), "twitter_fragment").commit();
         }
     }
 
