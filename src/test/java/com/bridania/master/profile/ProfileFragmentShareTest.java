@@ -54,4 +54,16 @@ public class ProfileFragmentShareTest {
         assertEquals("Check out Taco Stand!\n" + backend.baseUrl() + "/s/" + (RetailRoutes.links.size() - 1),
                 mail[0].getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void facebookShareOpensTheSharePageForTheShortLink() throws Exception {
+        final POIDetailActivity activity = Robolectric.buildActivity(POIDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), POIDetailActivity.class).putExtra("poi_id", 10L)).setup().get();
+        activity.findViewById(R.id.profile_share_facebook).performClick();
+
+        final Intent[] share = new Intent[1];
+        waitFor(() -> (share[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, share[0].getAction());
+        assertEquals(backend.baseUrl() + "/s/" + (RetailRoutes.links.size() - 1), share[0].getData().getQueryParameter("u"));
+    }
 }
