@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.model.EventDao;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,15 +41,6 @@ public class ArtistLikesTableHolder {
     }
 
     public static List<Long> getLikedArtistIds(Database userDatabase) {
-        List<Long> ids = new ArrayList<>();
-        Cursor c = userDatabase.rawQuery("SELECT ArtistId FROM ArtistLikes WHERE IsLiked=1 ORDER BY LikedTime DESC", null);
-        try {
-            while (c.moveToNext()) {
-                ids.add(c.getLong(0));
-            }
-        } finally {
-            c.close();
-        }
-        return ids;
+        return EventDao.readIds(userDatabase.rawQuery("SELECT ArtistId FROM ArtistLikes WHERE IsLiked=1 ORDER BY LikedTime DESC", null));
     }
 }

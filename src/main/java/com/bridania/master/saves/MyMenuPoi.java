@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.model.EventDao;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,15 +39,6 @@ public class MyMenuPoi {
     }
 
     public static List<Long> getSavedIds(Database database) {
-        List<Long> ids = new ArrayList<>();
-        Cursor c = database.query("POISaves", new String[] {"MapPinId"}, null, null, null);
-        try {
-            while (c.moveToNext()) {
-                ids.add(c.getLong(0));
-            }
-        } finally {
-            c.close();
-        }
-        return ids;
+        return EventDao.readIds(database.query("POISaves", new String[] {"MapPinId"}, null, null, null));
     }
 }

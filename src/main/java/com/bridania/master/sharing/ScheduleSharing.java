@@ -2,13 +2,13 @@ package com.bridania.master.sharing;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.util.Log;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.facebook.sharing.FacebookFriendsSource;
 import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.userdata.ScheduledEventsTableHolder;
 import com.bridania.master.util.AppContext;
 
 import org.json.JSONArray;
@@ -72,7 +72,7 @@ public class ScheduleSharing {
             @Override
             public void run() {
                 try {
-                    SharingService.put("schedules", isSharingEnabled() ? new JSONObject().put("EventIds", new JSONArray(myEventIds())) : null);
+                    SharingService.put("schedules", isSharingEnabled() ? new JSONObject().put("EventIds", new JSONArray(ScheduledEventsTableHolder.getScheduledEventIds(DatabaseManager.getUserDatabase()))) : null);
                 } catch (Exception e) {
                     Log.e(TAG, "Sharing the schedule failed", e);
                 }
@@ -124,16 +124,6 @@ public class ScheduleSharing {
     /** The friends' schedules from the last load, empty before it. */
     public static List<Schedule> getSchedules() {
         return schedules == null ? new ArrayList<Schedule>() : schedules;
-    }
-
-    private static List<Long> myEventIds() {
-        List<Long> ids = new ArrayList<>();
-        Cursor cursor = DatabaseManager.getUserDatabase().rawQuery("SELECT EventId FROM ScheduledEvents WHERE IsScheduled = ?", new String[]{"1"});
-        while (cursor.moveToNext()) {
-            ids.add(cursor.getLong(0));
-        }
-        cursor.close();
-        return ids;
     }
 
     static SharedPreferences preferences() {

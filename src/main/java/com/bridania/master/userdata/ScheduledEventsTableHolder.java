@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.model.EventDao;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,15 +41,6 @@ public class ScheduledEventsTableHolder {
     }
 
     public static List<Long> getScheduledEventIds(Database userDatabase) {
-        List<Long> ids = new ArrayList<>();
-        Cursor c = userDatabase.rawQuery("SELECT EventId FROM ScheduledEvents WHERE IsScheduled=1", null);
-        try {
-            while (c.moveToNext()) {
-                ids.add(c.getLong(0));
-            }
-        } finally {
-            c.close();
-        }
-        return ids;
+        return EventDao.readIds(userDatabase.rawQuery("SELECT EventId FROM ScheduledEvents WHERE IsScheduled=1", null));
     }
 }
