@@ -1,5 +1,6 @@
 package com.bridania.master.contest;
 
+import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +56,7 @@ public class ContestActivityTest {
         AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
         ContestRoutes.entries.clear();
         ContestActivity activity = signUp("ann@fair.example");
-        for (int i = 0; i < 100 && activity.findViewById(AppResources.IdRes.registration_completed_continue_btn) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> activity.findViewById(AppResources.IdRes.registration_completed_continue_btn) != null);
         assertNotNull(activity.findViewById(AppResources.IdRes.registration_completed_continue_btn));
         assertEquals("50010", ContestRoutes.entries.get("ann@fair.example").getString("zip"));
         assertTrue(ContestPreferences.Store.getInstance().sharedPreferences.getBoolean("is_registered", false));
@@ -71,10 +69,7 @@ public class ContestActivityTest {
         ContestRoutes.entries.clear();
         ContestRoutes.entries.put("bo@fair.example", new org.json.JSONObject());
         signUp("bo@fair.example");
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("This email is already registered", ShadowToast.getTextOfLatestToast());
     }
 }

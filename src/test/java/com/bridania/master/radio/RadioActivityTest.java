@@ -1,10 +1,10 @@
 package com.bridania.master.radio;
 
+import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.bridania.backend.FestBackend;
@@ -40,12 +40,6 @@ public class RadioActivityTest {
         }
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     @Test
     public void playShowsTheStreamTitleAndStopEndsTheStream() throws Exception {

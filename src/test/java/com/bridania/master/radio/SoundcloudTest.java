@@ -1,5 +1,6 @@
 package com.bridania.master.radio;
 
+import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +52,7 @@ public class SoundcloudTest {
         SoundcloudActivity activity = Robolectric.buildActivity(SoundcloudActivity.class,
                 SoundcloudActivity.createIntent(RuntimeEnvironment.getApplication(), "fairradio")).setup().get();
         ListView list = activity.findViewById(AppResources.IdRes.soundcloud_list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Pig Race", list.getAdapter().getItem(1).toString());
 
@@ -70,10 +68,7 @@ public class SoundcloudTest {
         SoundcloudActivity activity = Robolectric.buildActivity(SoundcloudActivity.class,
                 SoundcloudActivity.createIntent(RuntimeEnvironment.getApplication(), "nobody")).setup().get();
         android.widget.TextView status = activity.findViewById(AppResources.IdRes.soundcloud_now_playing);
-        for (int i = 0; i < 100 && status.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> status.getText().length() > 0);
         assertEquals(activity.getString(AppResources.StringRes.soundcloud_no_tracks), status.getText().toString());
     }
 }

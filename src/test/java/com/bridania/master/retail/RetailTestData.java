@@ -1,10 +1,8 @@
 package com.bridania.master.retail;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.os.Looper;
 
 import com.bridania.backend.FestBackend;
 import com.bridania.master.database.Database;
@@ -13,7 +11,6 @@ import com.bridania.master.settings.AppSettings;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * Sample rows, the backend stand-in and waiting for background work, for the retail tests.
@@ -47,15 +44,4 @@ public final class RetailTestData {
         return backend;
     }
 
-    /** Runs the main looper until the condition holds (background tasks post their results). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
 }

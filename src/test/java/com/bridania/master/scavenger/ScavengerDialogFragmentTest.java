@@ -1,6 +1,6 @@
 package com.bridania.master.scavenger;
 
-import static com.bridania.master.retail.RetailTestData.waitFor;
+import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 

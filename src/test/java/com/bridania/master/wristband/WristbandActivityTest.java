@@ -1,5 +1,6 @@
 package com.bridania.master.wristband;
 
+import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +53,6 @@ public class WristbandActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     @Test
     public void registersTheWristbandThroughInfoFormAndConfirm() throws Exception {

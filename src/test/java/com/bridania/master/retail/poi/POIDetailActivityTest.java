@@ -1,6 +1,6 @@
 package com.bridania.master.retail.poi;
 
-import static com.bridania.master.retail.RetailTestData.waitFor;
+import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

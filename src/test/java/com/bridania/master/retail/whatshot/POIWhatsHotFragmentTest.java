@@ -1,7 +1,7 @@
 package com.bridania.master.retail.whatshot;
 
 import static com.bridania.master.retail.RetailTestData.insert;
-import static com.bridania.master.retail.RetailTestData.waitFor;
+import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

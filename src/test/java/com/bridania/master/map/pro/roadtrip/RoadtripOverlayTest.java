@@ -1,9 +1,9 @@
 package com.bridania.master.map.pro.roadtrip;
 
+import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.bridania.backend.FestBackend;
 import com.bridania.backend.MapRoutes;
@@ -92,7 +92,7 @@ public class RoadtripOverlayTest {
                 added.add("failed");
             }
         }, stop);
-        waitFor(added);
+        waitFor(() -> !added.isEmpty());
 
         assertEquals("[Barn Dance]", added.toString());
         JSONObject pin = MapRoutes.roadtripPins.get(3);
@@ -111,17 +111,11 @@ public class RoadtripOverlayTest {
 
         final List<ProRoadtripPinRequester.ReviewsResult> results = new ArrayList<>();
         ProRoadtripPinRequester.fetchReviews(results::add, pin);
-        waitFor(results);
+        waitFor(() -> !results.isEmpty());
 
         assertEquals(2, results.get(0).reviews.size());
         assertEquals("Best pie", results.get(0).reviews.get(0).text);
         assertEquals(3.5, results.get(0).averageRating, 0);
     }
 
-    private static void waitFor(List<?> list) throws InterruptedException {
-        for (int i = 0; i < 500 && list.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }
