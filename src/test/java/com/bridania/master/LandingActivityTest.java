@@ -34,6 +34,7 @@ public class LandingActivityTest {
             {"Single lineup", "com.bridania.master.lineup.lineup.LineupActivity"},
             {"My schedule", "com.bridania.master.lineup.schedule.MyScheduleActivity"},
             {"Partners", "com.bridania.master.lineup.partner.PartnersActivity"},
+            {"Topics", "com.bridania.master.lineup.tagging.SecondaryTagActivity"},
             {"Map", "com.bridania.master.map.MapTabActivity"},
             {"Food", "com.bridania.master.retail.ConfigurableRetailTabActivity"},
             {"Retail", "com.bridania.master.retail.ConfigurableRetailTabActivity"},

@@ -46,6 +46,7 @@ import com.bridania.master.general.NothingHereYetActivity;
 import com.bridania.master.lineup.LineupTabActivity;
 import com.bridania.master.lineup.lineup.LineupActivity;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
+import com.bridania.master.lineup.tagging.SecondaryTagActivity;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.EventDao;
@@ -903,6 +904,13 @@ public abstract class BaseActivity extends AnalyticActivity {
 
     public void onClickPartners(View v) {
         launchActivity(BaseActivity.this, ClassLoaderUtils.loadClass(BaseActivity.this, ClassLoaderUtils.ActivityTarget.PartnersActivity));
+    }
+
+    /**
+     * The tag is a root tag's id; its child tags are listed, each opening the events it tags.
+     */
+    public void onClickTags(View view) {
+        startActivity(SecondaryTagActivity.createIntent(this, Long.valueOf((String) view.getTag())));
     }
 
     public void onClickTourLineup(View v) {

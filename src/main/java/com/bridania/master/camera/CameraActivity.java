@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -39,7 +40,7 @@ import java.util.List;
  * EXIF orientation, then sends it to CropImage. The crop result is either returned to the caller
  * or passed on to FilterActivity.
  */
-public class CameraActivity extends BaseActivity {
+public class CameraActivity extends BaseActivity implements CameraPreview.CameraProvider {
 
     private static final String TAG = CameraActivity.class.getSimpleName();
 
@@ -66,6 +67,8 @@ public class CameraActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.camera_activity);
+        // The live preview shows what the camera sees; the photo itself is taken by the camera app.
+        ((CameraPreview) findViewById(R.id.camera_preview)).setCallback(this);
 
         setTitle(R.string.camera_title);
 
@@ -113,6 +116,19 @@ public class CameraActivity extends BaseActivity {
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(cameraIntent, CAMERA_RESULT);
+    }
+
+    /**
+     * The back camera for the live preview, or null while it can't be opened (no permission yet,
+     * or in use by another app).
+     */
+    @Override
+    public Camera openCamera() {
+        try {
+            return Camera.open();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public void onClickPhotos(View v) {

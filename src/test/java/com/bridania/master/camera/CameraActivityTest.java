@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
 
 import com.android.camera.CropImage;
 import com.bridania.master.AppResources;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,5 +181,23 @@ public class CameraActivityTest {
         assertEquals(100, square.getWidth());
         assertEquals(100, square.getHeight());
         assertTrue(Color.red(square.getPixel(50, 10)) > 200 && Color.blue(square.getPixel(50, 90)) > 200);
+    }
+
+    /** The live preview: the camera opens when the surface appears, and the view takes the picture's shape. */
+    @Test
+    public void theLivePreviewOpensTheCameraAndTakesThePicturesShape() {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().visible().get();
+        CameraPreview preview = camera.findViewById(com.bridania.master.R.id.camera_preview);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+        }
+        Camera opened = ReflectionHelpers.getField(preview, "camera");
+        assertTrue(shadowOf(opened).isPreviewing());
+        assertEquals(holder, shadowOf(opened).getPreviewDisplay());
+        // A 480x800 surface and 4:3 pictures (800x600 the largest): the preview is 480 wide, 360 high.
+        assertEquals(480, preview.getLayoutParams().width);
+        assertEquals(360, preview.getLayoutParams().height);
     }
 }

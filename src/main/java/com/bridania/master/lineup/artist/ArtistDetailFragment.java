@@ -1,6 +1,7 @@
 package com.bridania.master.lineup.artist;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,6 +139,14 @@ public class ArtistDetailFragment extends ProfileFragment {
         AboutHolder about = new AboutHolder(aboutView);
         String bio = artist.bio == null || artist.bio.trim().isEmpty() ? getString(AppResources.StringRes.profile_no_description) : AppUtils.formatHtml(artist.bio);
         about.userWebView.loadDataWithBaseURL(null, bio, "text/html", "UTF-8", null);
+        // "Read more" opens the whole bio on its own page (ArtistBioActivity), for an artist that has one.
+        about.readContainer.setVisibility(artist.bio == null || artist.bio.trim().isEmpty() ? View.GONE : View.VISIBLE);
+        about.readContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ArtistBioActivity.class).putExtra("OPEN_ARTIST_BY_ID", artist.getId()));
+            }
+        });
         about.songWebView.setVisibility(View.GONE);
         if (artist.soundcloudName != null && !artist.soundcloudName.isEmpty()) {
             about.soundcloudContainer.setVisibility(View.VISIBLE);

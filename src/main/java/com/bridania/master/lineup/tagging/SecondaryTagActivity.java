@@ -3,21 +3,24 @@ package com.bridania.master.lineup.tagging;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.model.EventDao;
 import com.bridania.master.model.Tag;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 
 /**
- * Hosts a SecondaryTagFragment for the tag id passed through createIntent.
+ * Hosts a SecondaryTagFragment for the tag id passed through createIntent, or a RootTagFragment
+ * listing the tag's child tags when it has any.
  */
 public class SecondaryTagActivity extends BaseActivity
 {
 
-	private SecondaryTagFragment fragment;
+	private Fragment fragment;
 	private Long tagId;
 
     public static Intent createIntent( Context context, Long tagId )
@@ -54,7 +57,7 @@ public class SecondaryTagActivity extends BaseActivity
 		// Load events fragment
 		if (fragment == null)
         {
-			fragment = SecondaryTagFragment.newInstance();
+			fragment = EventDao.getChildTags(tagId).isEmpty() ? SecondaryTagFragment.newInstance() : new RootTagFragment();
 
             Bundle args = new Bundle();
             args.putLong("tag_id", getIntent().getLongExtra("tag_id", 0));

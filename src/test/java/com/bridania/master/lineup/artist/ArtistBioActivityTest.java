@@ -1,5 +1,6 @@
 package com.bridania.master.lineup.artist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,18 +14,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * An artist's bio page: the name over the bio's own markup.
+ * An artist's bio page, opened from "read more" on the artist's profile: the name over the bio's
+ * own markup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistBioActivityTest {
 
     @Test
-    public void showsTheArtistsNameAndBio() {
+    public void readMoreOnTheProfileShowsTheArtistsNameAndBio() throws Exception {
         Festival.write();
-        ArtistBioActivity activity = Robolectric.buildActivity(ArtistBioActivity.class,
-                new Intent().putExtra("OPEN_ARTIST_BY_ID", 2L)).setup().get();
+        ArtistDetailActivity detail = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
+        Festival.settle();
+        detail.findViewById(AppResources.IdRes.artist_detail_about_read_container).performClick();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ArtistBioActivity.class.getName(), started.getComponent().getClassName());
+
+        ArtistBioActivity activity = Robolectric.buildActivity(ArtistBioActivity.class, started).setup().get();
         String html = shadowOf((WebView) activity.findViewById(AppResources.IdRes.artist_bio_webview)).getLastLoadData().data;
         assertTrue(html, html.contains("<div class='artist_name'>Ada Band</div>") && html.contains("Loud.</div>"));
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,10 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * A root tag lists its child tags by name (tags 1 and 2 under their fixed labels); a tapped tag
- * opens SecondaryTagActivity with the events carrying it.
+ * A root tag, as the drawer's tag entry opens it, lists its child tags by name (tags 1 and 2 under
+ * their fixed labels); a tapped tag opens SecondaryTagActivity with the events carrying it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RootTagFragmentTest {
@@ -34,15 +33,12 @@ public class RootTagFragmentTest {
         Festival.row("Tags", "TagId", 21, "TagDisplayName", "Midway", "IsRoot", 0, "ParentTagId", 9, "SortOrder", 1);
         Festival.row("Tags", "TagId", 1, "TagDisplayName", "locales", "IsRoot", 0, "ParentTagId", 9, "SortOrder", 2);
         Festival.row("EventTags", "EventId", 101, "TagId", 21);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RootTagFragment root = new RootTagFragment();
-        Bundle args = new Bundle();
-        args.putLong("tag_id", 9);
-        root.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, root).commitNow();
+        SecondaryTagActivity host = Robolectric.buildActivity(SecondaryTagActivity.class,
+                SecondaryTagActivity.createIntent(RuntimeEnvironment.getApplication(), 9L)).setup().get();
         Festival.settle();
 
-        ListView list = root.getListView();
+        assertEquals("Places", host.getTitle().toString());
+        ListView list = ((RootTagFragment) host.getSupportFragmentManager().getFragments().get(0)).getListView();
         shadowOf(list).populateItems();
         assertEquals("All Locales", ((TextView) list.getChildAt(0).findViewById(AppResources.IdRes.times_and_stages_stage_name)).getText().toString());
         assertEquals("Midway", ((TextView) list.getChildAt(1).findViewById(AppResources.IdRes.times_and_stages_stage_name)).getText().toString());
