@@ -33,6 +33,7 @@ public class LandingActivityTest {
             {"Lineup without filter", "com.bridania.master.lineup.LineupTabActivity"},
             {"Single lineup", "com.bridania.master.lineup.lineup.LineupActivity"},
             {"My schedule", "com.bridania.master.lineup.schedule.MyScheduleActivity"},
+            {"My events", "com.lorrorix.countyfair.MyScheduleActivity"},
             {"Partners", "com.bridania.master.lineup.partner.PartnersActivity"},
             {"Topics", "com.bridania.master.lineup.tagging.SecondaryTagActivity"},
             {"Map", "com.bridania.master.map.MapTabActivity"},

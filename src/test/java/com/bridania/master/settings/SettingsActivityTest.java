@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 
 import com.bridania.master.R;
 import com.bridania.backend.FestBackend;
 import com.bridania.master.SplashAppActivity;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.developer.DeveloperViewActivity;
+import com.bridania.master.push.PushTagSelectionActivity;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.view.FestToggle;
 import com.facebook.AccessToken;
@@ -26,6 +28,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -96,6 +101,21 @@ public class SettingsActivityTest {
         assertTrue(rows.moveToFirst());
         assertEquals("Who judges the pies?", rows.getString(rows.getColumnIndexOrThrow("Question")));
         rows.close();
+    }
+
+    @Test
+    public void pushTopicsAreChosenOnTheirOwnPageAndStored() {
+        SettingsActivity activity = open();
+        activity.findViewById(R.id.settings_push_button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PushTagSelectionActivity.class.getName(), started.getComponent().getClassName());
+        PushTagSelectionActivity topics = Robolectric.buildActivity(PushTagSelectionActivity.class, started).setup().get();
+        ListView list = topics.findViewById(R.id.push_tag_list);
+        list.performItemClick(null, 0, 0);
+        topics.findViewById(R.id.push_tag_next_btn).performClick();
+        assertEquals(new HashSet<>(Arrays.asList("Schedule changes", "Offers")),
+                PreferenceManager.getDefaultSharedPreferences(topics).getStringSet("push_tags", null));
+        assertTrue(topics.isFinishing());
     }
 
     @Test
