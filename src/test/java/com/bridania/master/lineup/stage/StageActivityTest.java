@@ -31,6 +31,10 @@ public class StageActivityTest {
         Festival.settle();
         StageFragment fragment = (StageFragment) activity.getSupportFragmentManager().getFragments().get(0);
 
+        // It opens on its Schedule tab.
+        View scheduleTab = activity.findViewById(com.bridania.master.R.id.tab_bar_container).findViewWithTag("Schedule");
+        assertEquals(View.VISIBLE, scheduleTab.findViewById(com.bridania.master.R.id.prof_tab_bar_s).getVisibility());
+
         View adaRow = fragment.scheduleContainer.findViewWithTag(500L);
         assertEquals("Ada Band", ((TextView) adaRow.findViewById(AppResources.IdRes.event_list_item_name)).getText().toString());
         assertEquals("Main Stage", ((TextView) adaRow.findViewById(AppResources.IdRes.event_list_item_stage)).getText().toString());
