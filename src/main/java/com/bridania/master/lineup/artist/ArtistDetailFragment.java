@@ -137,10 +137,11 @@ public class ArtistDetailFragment extends ProfileFragment {
 
         LinearLayout aboutView = (LinearLayout) inflater.inflate(AppResources.LayoutIds.profile_detail_about, null);
         AboutHolder about = new AboutHolder(aboutView);
-        String bio = artist.bio == null || artist.bio.trim().isEmpty() ? getString(AppResources.StringRes.profile_no_description) : AppUtils.formatHtml(artist.bio);
+        boolean hasBio = artist.bio != null && !artist.bio.trim().isEmpty();
+        String bio = hasBio ? AppUtils.formatHtml(artist.bio) : getString(AppResources.StringRes.profile_no_description);
         about.userWebView.loadDataWithBaseURL(null, bio, "text/html", "UTF-8", null);
         // "Read more" opens the whole bio on its own page (ArtistBioActivity), for an artist that has one.
-        about.readContainer.setVisibility(artist.bio == null || artist.bio.trim().isEmpty() ? View.GONE : View.VISIBLE);
+        about.readContainer.setVisibility(hasBio ? View.VISIBLE : View.GONE);
         about.readContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
