@@ -4,14 +4,18 @@ import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.bridania.backend.FestBackend;
+import com.bridania.backend.RetailRoutes;
 import com.bridania.master.R;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.retail.RetailTestData;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +49,7 @@ public class POIDetailActivityTest {
         backend.stop();
     }
 
-    static POIDetailActivity open() {
+    private static POIDetailActivity open() {
         return Robolectric.buildActivity(POIDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), POIDetailActivity.class).putExtra("poi_id", 10L)).setup().get();
     }
@@ -76,7 +81,29 @@ public class POIDetailActivityTest {
         assertEquals(1, intValue(DatabaseManager.getUserDatabase().rawQuery("SELECT IsUserMenu FROM POISaves WHERE MapPinId=10")));
     }
 
-    static int intValue(Cursor c) {
+    @Test
+    public void writtenReviewIsPostedKeptAsTheUsersAndFetchedIntoTheProfile() throws Exception {
+        POIDetailActivity activity = open();
+        activity.findViewById(R.id.artist_detail_review_website_container).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.review_dialog_rating)).setRating(4);
+        ((EditText) dialog.findViewById(R.id.review_dialog_title)).setText("Great");
+        ((EditText) dialog.findViewById(R.id.review_dialog_text)).setText("Crispy and fresh");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> RetailRoutes.reviews.containsKey("/api/MapPin.svc/reviews?vid=10"));
+        assertEquals(1, intValue(DatabaseManager.getUserDatabase().rawQuery("SELECT IsTried FROM POISaves WHERE MapPinId=10")));
+
+        final POIDetailActivity again = open();
+        final ViewGroup written = (ViewGroup) again.findViewById(R.id.profile_written_review_container);
+        waitFor(() -> written.getChildCount() == 1);
+        assertEquals("Great", ((TextView) written.getChildAt(0).findViewById(R.id.reviewed_title)).getText().toString());
+        assertEquals("Crispy and fresh", ((TextView) written.getChildAt(0).findViewById(R.id.reviewed_text)).getText().toString());
+        assertEquals("View my review", ((TextView) again.findViewById(R.id.poi_detail_add_to_menu_txt)).getText().toString());
+    }
+
+    private static int intValue(Cursor c) {
         assertTrue(c.moveToFirst());
         int value = c.getInt(0);
         c.close();
