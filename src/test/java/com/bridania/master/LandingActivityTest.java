@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -77,7 +79,7 @@ public class LandingActivityTest {
         }
         backend.stop();
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, home).setup().get();
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, home).setup().visible().get();
         assertEquals(landing.getString(R.string.GP_FESTIVAL_NAME),
                 ((TextView) landing.findViewById(AppResources.IdRes.main_menu_city_name_txt)).getText().toString());
         assertEquals("August 7 - 16, 2026", ((TextView) landing.findViewById(AppResources.IdRes.main_menu_date)).getText().toString());
@@ -96,5 +98,9 @@ public class LandingActivityTest {
             String target = started == null ? null : started.getComponent() != null ? started.getComponent().getClassName() : started.getAction();
             assertEquals(open[0], open[1], target);
         }
+        // The landing screen has started others (and closed its drawers): it lays out and draws again.
+        landing.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        landing.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
     }
 }
