@@ -259,12 +259,12 @@ public class CameraActivity extends BaseActivity implements CameraPreview.Camera
                     startCrop(this.imageUri);
                     break;
                 case CROP_IMAGE:
-                    // The caller receives this.imageUri, both as EXTRA_STREAM and as data. The
-                    // crop URI from the action is not used here.
+                    // The caller receives this.imageUri as EXTRA_STREAM and its file as data, whose
+                    // path the caller reads. The crop URI from the action is not used here.
                     if (startForResult) {
                         Intent result = new Intent();
                         result.putExtra(Intent.EXTRA_STREAM, this.imageUri);
-                        result.setData(this.imageUri);
+                        result.setData(Uri.fromFile(fileOf(this.imageUri)));
                         setResult(RESULT_OK, result);
                         finish();
                         break;

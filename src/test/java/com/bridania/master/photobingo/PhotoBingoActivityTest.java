@@ -14,8 +14,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.Button;
 
+import com.android.camera.CropImage;
 import com.bridania.master.AppResources;
 import com.bridania.master.camera.CameraActivity;
 import com.bridania.master.settings.AppSettings;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,13 +55,23 @@ public class PhotoBingoActivityTest {
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertTrue(camera.intent.getBooleanExtra("start_for_result", false));
 
+        // The real camera screen takes the photo (into its FileProvider address) and crops it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CameraActivity cameraActivity = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+        cameraActivity.onClickCamera(null);
+        ShadowActivity.IntentForResult capture = shadowOf(cameraActivity).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FestApp"), output.getLastPathSegment());
         Bitmap green = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
-        File photo = new File(activity.getCacheDir(), "cell.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             green.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(cameraActivity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(cameraActivity).getNextStartedActivityForResult();
+        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).create().get();
+        shadowOf(cameraActivity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropImage).getResultIntent());
+        shadowOf(activity).receiveResult(camera.intent, shadowOf(cameraActivity).getResultCode(), shadowOf(cameraActivity).getResultIntent());
         waitFor(() -> cell.getBackground() instanceof BitmapDrawable);
         assertEquals("", cell.getText().toString());
         assertEquals(photo.getPath(), AppSettings.getPreferences().getString("BINGO_11", null));
