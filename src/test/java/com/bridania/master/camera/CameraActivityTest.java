@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
+import android.widget.ImageView;
 
 import com.android.camera.CropImage;
 import com.bridania.master.AppResources;
@@ -135,15 +137,25 @@ public class CameraActivityTest {
         overlay.put("Opacity", 1.0);
         overlay.put("Layer", 1);
         DatabaseManager.getAppDatabase().insert("ColorOverlays", overlay);
+        // A filter whose blend mode the app does not know: listed last, drawn plainly.
+        filterRow.put("FilterId", 8);
+        DatabaseManager.getAppDatabase().insert("Filters", filterRow);
+        overlay.put("FilterId", 8);
+        overlay.put("BlendMode", "Sparkle");
+        overlay.put("Color", "#00FF00");
+        DatabaseManager.getAppDatabase().insert("ColorOverlays", overlay);
 
         Intent filter = takeAndCrop();
         Uri photo = filter.getParcelableExtra("Data");
         ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class, filter).setup().visible();
         FilterActivity activity = controller.get();
         RecyclerView strip = activity.findViewById(AppResources.IdRes.filter_list);
-        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2);
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 3);
         strip.measure(0, 0);
         strip.layout(0, 0, 320, 100);
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(AppResources.IdRes.filter_preview)).getDrawable()).getBitmap();
+        assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 4, shown.getWidth() / 2));
         strip.findViewHolderForAdapterPosition(1).itemView.performClick();
         activity.findViewById(AppResources.IdRes.filter_save).performClick();
         ShadowLooper.idleMainLooper();

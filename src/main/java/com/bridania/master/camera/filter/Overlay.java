@@ -32,11 +32,11 @@ public abstract class Overlay implements Comparable<Overlay> {
     public abstract void draw(Canvas canvas, Map<String, Bitmap> images);
 
     /**
-     * A paint with this layer's blend mode and opacity.
+     * A paint with this layer's blend mode and opacity; a mode the app does not know draws plainly.
      */
     final Paint paint() {
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setXfermode(new PorterDuffXfermode(OverlayLookup.find(key)));
+        paint.setXfermode(OverlayLookup.find(key) == null ? null : new PorterDuffXfermode(OverlayLookup.find(key)));
         paint.setAlpha(Math.round(255 * opacity));
         return paint;
     }
