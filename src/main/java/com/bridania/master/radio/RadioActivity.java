@@ -55,6 +55,8 @@ public class RadioActivity extends BaseActivity implements RadioPlayer.RadioList
                         });
                     }
                 });
+                // The info feed is polled only while the stream plays, so Play starts the poll.
+                if (player.isActive()) player.attach(RadioActivity.this);
                 showSongs();
             }
         });

@@ -358,7 +358,7 @@ public class RadioPlayer {
     /**
      * Acts as a toggle. If the stream is active, it is stopped. Otherwise, if a track is playing,
      * only the track is stopped. Otherwise the stream starts. Going from a track to the stream
-     * therefore takes two calls. History is cleared in every case.
+     * therefore takes two calls. History and the current song are cleared in every case.
      */
     public synchronized void playStream(String streamUrl, final TitleCallback titleCallback) {
         if (isActive()) {
@@ -372,6 +372,7 @@ public class RadioPlayer {
             aacPlayer.playAsync(streamUrl);
         }
         history.clear();
+        currentSong = null;
         
         // The callback is replaced on every call, so only the latest titleCallback receives
         // titles.

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.bridania.backend.FestBackend;
@@ -72,11 +75,19 @@ public class RadioActivityTest {
         final RadioActivity activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
         final TextView nowPlaying = activity.findViewById(AppResources.IdRes.radio_now_playing_txt);
         activity.findViewById(AppResources.IdRes.radio_play_btn).performClick();
-        RadioPlayer.init(activity).attach(activity);
         waitFor(() -> "Harvest Moon".contentEquals(nowPlaying.getText()));
 
         assertEquals("Harvest Moon", nowPlaying.getText().toString());
         assertEquals("The Balers", RadioPlayer.init(activity).history.get(0).artist);
+        Notification posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+        assertEquals("Harvest Moon by The Balers", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Stop, then Play again: the last stream's song is gone until the feed names the next one.
+        RadioRoutes.nowPlaying = new String[] {"Corn Row Reel", "The Balers", "Fields"};
+        activity.findViewById(AppResources.IdRes.radio_play_btn).performClick();
+        activity.findViewById(AppResources.IdRes.radio_play_btn).performClick();
+        assertEquals("", nowPlaying.getText().toString());
+        waitFor(() -> "Corn Row Reel".contentEquals(nowPlaying.getText()));
     }
 
     @Test
