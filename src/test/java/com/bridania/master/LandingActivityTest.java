@@ -56,6 +56,7 @@ public class LandingActivityTest {
             {"Tour", "com.bridania.master.promoter.AppListActivity"},
             {"Features", "com.bridania.master.demo.BridaniaFeaturesActivity"},
             {"Wristband", "com.bridania.master.wristband.WristbandActivity"},
+            {"Activate wristband", "com.bridania.master.wristband.WristbandActivationActivity"},
             {"Contest", "com.bridania.master.contest.ContestActivity"},
             {"My account", "com.bridania.master.appetize.AppetizeActivity"},
             {"Radio", "com.bridania.master.soundcloud.SoundcloudActivity"},

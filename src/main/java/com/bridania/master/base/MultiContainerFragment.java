@@ -23,6 +23,12 @@ public class MultiContainerFragment extends BaseFragment {
 
     List<? extends MultiContainerChildFragment> children;
 
+    public static MultiContainerFragment newInstance(List<? extends MultiContainerChildFragment> children) {
+        MultiContainerFragment fragment = new MultiContainerFragment();
+        fragment.children = children;
+        return fragment;
+    }
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,26 +101,22 @@ public class WristbandActivityTest {
 
     @Test
     public void activationAnswersWithTheBackendsMessage() throws Exception {
-        final String[] answer = new String[1];
-        WristbandRequests.ResultCallback callback = new WristbandRequests.ResultCallback() {
-            @Override
-            public void onSuccess(String success) {
-                answer[0] = success;
-            }
-
-            @Override
-            public void onError(String error) {
-                answer[0] = "error " + error;
-            }
-        };
-        WristbandRequests.activate(7002, null, callback);
-        waitFor(() -> answer[0] != null);
-        assertEquals("Wristband 7002 is not registered", answer[0]);
+        WristbandActivationActivity activity = Robolectric.buildActivity(WristbandActivationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(AppResources.IdRes.wristband_activation_id_edit)).setText("7002");
+        ((CheckBox) activity.findViewById(AppResources.IdRes.wristband_activation_video_check)).setChecked(true);
+        activity.findViewById(AppResources.IdRes.wristband_activation_continue_button).performClick();
+        waitFor(() -> "Wristband 7002 is not registered".equals(shownMessage()));
         WristbandRoutes.registered.put("7002", new org.json.JSONObject());
-        answer[0] = null;
-        WristbandRequests.activate(7002, null, callback);
-        waitFor(() -> answer[0] != null);
-        assertEquals("Wristband 7002 activated", answer[0]);
+        activity.findViewById(AppResources.IdRes.wristband_activation_continue_button).performClick();
+        waitFor(() -> "Wristband 7002 activated".equals(shownMessage()));
         assertTrue(WristbandRoutes.activated.contains("7002"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String shownMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 }
