@@ -895,6 +895,7 @@ public final class AppResources {
         public static final int poi_detail_opening_tab_with_menu = R.string.poi_detail_opening_tab_with_menu;
         public static final int poi_favorite_add = R.string.poi_favorite_add;
         public static final int poi_favorite_added = R.string.poi_favorite_added;
+        public static final int poi_filter_all = R.string.poi_filter_all;
         public static final int poi_whats_hot_menu_title = R.string.poi_whats_hot_menu_title;
         public static final int poi_whats_hot_title = R.string.poi_whats_hot_title;
         public static final int poi_whats_hot_vendor_title = R.string.poi_whats_hot_vendor_title;
