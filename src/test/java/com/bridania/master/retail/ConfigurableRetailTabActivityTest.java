@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.bridania.master.R;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.retail.poi.POIDetailActivity;
+import com.bridania.master.view.FestButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ public class ConfigurableRetailTabActivityTest {
         Database db = DatabaseManager.getAppDatabase();
         insert(db, "MapPinCategories", "MapPinCategoryId", 1, "SortOrder", 1, "MapPinCategoryName", "Food");
         insert(db, "MapPinCategories", "MapPinCategoryId", 2, "SortOrder", 2, "MapPinCategoryName", "Vendors");
+        insert(db, "MapPinCategories", "MapPinCategoryId", 3, "SortOrder", 3, "MapPinCategoryName", "Entertainment");
         insert(db, "POI", "MapPinId", 11, "MapPinName", "Corn Dogs", "MapPinTypeDisplayName", "Food");
         insert(db, "POI", "MapPinId", 10, "MapPinName", "Apple Fries", "MapPinTypeDisplayName", "Food");
         insert(db, "POI", "MapPinId", 20, "MapPinName", "Hat Shop", "MapPinTypeDisplayName", "Vendors");
@@ -51,6 +55,26 @@ public class ConfigurableRetailTabActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(POIDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(11, started.getLongExtra("poi_id", -1));
+
+        // The drawer's Vendors entry opens the vendors' categories only.
+        entry(activity.getWindow().getDecorView(), "Vendors").performClick();
+        CustomRetailActivity vendors = Robolectric.buildActivity(CustomRetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TabLayout tabs = vendors.findViewById(R.id.retail_tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Food Vendors", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
+    }
+
+    private static View entry(View view, String text) {
+        if (view instanceof FestButton && text.equals(((FestButton) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = entry(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static ListView list(ConfigurableRetailTabActivity activity) {
