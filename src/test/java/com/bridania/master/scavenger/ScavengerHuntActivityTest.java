@@ -20,6 +20,7 @@ import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.retail.PoiExploreActivity;
 import com.bridania.master.retail.RetailTestData;
 import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.SettingsActivity;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.junit.Test;
@@ -45,6 +46,9 @@ public class ScavengerHuntActivityTest {
 
         PoiExploreActivity activity = Robolectric.setupActivity(PoiExploreActivity.class);
         Dialog start = ShadowDialog.getLatestDialog();
+        start.findViewById(R.id.poi_explore_start_dialog_facebook_btn).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        start.findViewById(R.id.poi_explore_start_dialog_connect_btn).performClick();
         start.findViewById(R.id.poi_explore_start_dialog_continue_btn).performClick();
         assertFalse(start.isShowing());
 
@@ -60,6 +64,11 @@ public class ScavengerHuntActivityTest {
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wrong spot", shadowOf(failed).getTitle().toString());
         assertFalse(AppSettings3.getScavengerHuntState().isScanned(11));
+
+        // The hunt was started: a later visit has no start dialog.
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.setupActivity(PoiExploreActivity.class);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     /** Taps the scan button of a list row, then gives the scanner's result. */
