@@ -30,7 +30,8 @@ public abstract class BaseTabActivity extends BaseActivity {
 
         switch(toolbar.getNavigationMode()) {
             case 1: // list navigation
-                // Stays -1 when no tab has this screen name, and that value is passed on as is.
+                // Stays -1 when no tab has this screen name, and that value is passed on as is; the
+                // tab list takes it as its first tab.
                 int index = -1;
                 for (int i = 0; i < this.tabs.tabItems.size(); i++) {
                     if (screen.equals(this.tabs.tabItems.get(i).screenName)) {

@@ -146,7 +146,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         // Only show the pin menu button when neither the pin menu nor the main menu is disabled
         if ( !pinMenuEnabled && !getIntent().getBooleanExtra( "disable_main_menu", false ) ) {
             if (currentTab != null) {
-                String currentTabTag = currentTab.screenName;
+                String currentTabTag = currentTab.tag;
                 if (currentTabTag != null && !currentTabTag.equals("simple_fest")) {
                     MenuInflater mi = getMenuInflater();
                     mi.inflate( AppResources.MenuIds.pin_menu, menu );

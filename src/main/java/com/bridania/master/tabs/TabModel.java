@@ -22,8 +22,9 @@ public class TabModel extends BaseAdapter {
         this.tabItems = tabItems;
     }
 
+    /** The tab at this position; the first tab for -1, the position selectTab passes on when no tab matches. */
     public TabItem getTab(int position) {
-        return tabItems.get(position);
+        return tabItems.get(Math.max(position, 0));
     }
 
     @Override
@@ -51,24 +52,24 @@ public class TabModel extends BaseAdapter {
     }
 
     /**
-     * One tab: its title, its content and the screen name it is selected by.
+     * One tab: its title, its content, the screen name it is selected by and its tag.
      */
     public static class TabItem {
 
         public final String title;
         public final TabContent content;
-        public final String id;
         public final String screenName;
+        public final String tag;
 
         public TabItem(String title, TabContent content, String screenName) {
             this(title, content, screenName, screenName);
         }
 
-        public TabItem(String title, TabContent content, String id, String screenName) {
+        public TabItem(String title, TabContent content, String screenName, String tag) {
             this.title = title;
             this.content = content;
-            this.id = id;
             this.screenName = screenName;
+            this.tag = tag;
         }
     }
 }

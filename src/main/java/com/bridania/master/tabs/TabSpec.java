@@ -34,7 +34,7 @@ public class TabSpec<T extends Fragment> implements TabContent {
         } else if (fragment.getArguments() == null && !fragment.isAdded()) {
             fragment.setArguments(tabInfo.args);
         }
-        if (fragment.isAdded()) {
+        if (fragment.isAdded() || fragment.isDetached()) {
             transaction.attach(fragment);
         } else {
             transaction.add(AppResources.IdRes.content_frame, fragment, tabInfo.tag);

@@ -10,6 +10,7 @@ import com.bridania.master.camera.filter.ImageOverlay;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.database.appconfig.ApplicationConfiguration;
+import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.model.AlertTable;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
@@ -65,7 +66,7 @@ public final class DataLoader {
             MapPinCategory.TABLE, MapPinItem.TABLE, MapPinItemType.TABLE, SubType.TABLE, VendorInfo.TABLE,
             MapPinItemLinkTable.TABLE, NewsItem.TABLE, EventDao.FAQ_CATEGORIES, EventDao.FAQS, AlertTable.TABLE,
             ReviewDetailTable.TABLE, MapPinSubTypeTable.TABLE, ReviewTable.TABLE, ScheduleItemTable.TABLE,
-            CameraFilter.TABLE, ColorOverlay.TABLE, ImageOverlay.TABLE, QuestionRepository.TABLE };
+            CameraFilter.TABLE, ColorOverlay.TABLE, ImageOverlay.TABLE, QuestionRepository.TABLE, MapConfiguration.TABLE };
 
     public interface DataLoaderCallback {
         void onComplete();

@@ -1,71 +1,91 @@
 package com.bridania.master.map;
 
+import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.map.pro.fest.ProFestMapFragment;
-import com.bridania.master.tabs.TabModel;
+import com.bridania.backend.FestBackend;
+import com.bridania.master.AppResources;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.util.DataLoader;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The map screen as the drawer opens it: one tab per map configuration, the festival map's pins read back from the map. */
+/** The map screen as the drawer opens it, on the maps of the festival package: the default map first with its pins. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabActivityTest {
 
-    @Test
-    public void showsATabPerMapAndTheFestivalPinsOnTheMap() throws Exception {
-        addMap(1, MapConfiguration.MapType.ProFest, "Fairgrounds");
-        addMap(2, MapConfiguration.MapType.SimpleFest, "Parking lots");
-        ContentValues pin = new ContentValues();
-        pin.put("MapPinId", 20);
-        pin.put("MapPinName", "Corn Dogs");
-        pin.put("Lat", 41.6);
-        pin.put("Long", -90.4);
-        pin.put("MapPinTypeDisplayName", "Food");
-        DatabaseManager.getAppDatabase().insert("POI", pin);
+    /** The default map (AP_DEFAULT_MAP_ID 1) sorts after the parking map; its pins are in two categories. */
+    private static final String PACKAGE = "{'MapConfiguration':["
+            + "{'MapConfigurationId':2,'AppId':1,'MapTypeId':5,'Title':'Parking lots','SortOrder':1},"
+            + "{'MapConfigurationId':1,'AppId':1,'MapTypeId':4,'Title':'Fairgrounds','SWLat':41.0,'SWLon':-91.0,"
+            + "'NELat':42.0,'NELon':-90.0,'InitialZoom':15,'SortOrder':2}],"
+            + "'POI':[{'MapPinId':20,'MapPinName':'Corn Dogs','Lat':41.6,'Long':-90.4,'MapPinTypeDisplayName':'Food'},"
+            + "{'MapPinId':21,'MapPinName':'First Aid','Lat':41.2,'Long':-90.8,'MapPinTypeDisplayName':'Services'}]}";
 
-        MapTabActivity activity = Robolectric.buildActivity(MapTabActivity.class,
-                new Intent().putExtra("initial_tab", "profest")).setup().get();
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private FestBackend backend;
+    private ActivityController<MapTabActivity> controller;
+    private GoogleMap map;
 
-        TabModel.TabItem tab = activity.currentTab;
-        assertEquals("Fairgrounds", tab.title);
-        Fragment fest = activity.getSupportFragmentManager().findFragmentByTag("profest");
-        assertTrue(fest instanceof ProFestMapFragment);
-        GoogleMap map = mapOf((SupportMapFragment) fest.getChildFragmentManager().getFragments().get(0));
-        assertEquals(1, map.markers.size());
-        assertEquals("Corn Dogs", map.markers.get(0).getTitle());
+    @Before
+    public void openTheMap() throws Exception {
+        backend = importMaps(PACKAGE);
+        controller = Robolectric.buildActivity(MapTabActivity.class).setup();
+        Fragment fest = controller.get().getSupportFragmentManager().findFragmentByTag("profest");
+        map = mapOf((SupportMapFragment) fest.getChildFragmentManager().getFragments().get(0));
+        waitFor(() -> map.markers.size() == 2);
     }
 
-    private static void addMap(long id, MapConfiguration.MapType type, String title) {
-        ContentValues v = new ContentValues();
-        v.put("MapConfigurationId", id);
-        v.put("MapTypeId", type.value);
-        v.put("Title", title);
-        v.put("Name", "map" + id);
-        v.put("SWLat", 41.0);
-        v.put("SWLon", -91.0);
-        v.put("NELat", 42.0);
-        v.put("NELon", -90.0);
-        v.put("InitialZoom", 15);
-        DatabaseManager.getAppDatabase().insert("MapConfiguration", v);
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void showsTheDefaultMapWithItsPinsAndACategoryRowHidesItsPins() {
+        assertEquals("Fairgrounds", controller.get().currentTab.title);
+        ViewGroup caddy = controller.get().getPinDrawer().findViewById(AppResources.IdRes.pin_types_holder);
+        caddy.getChildAt(0).performClick();
+        assertEquals("[First Aid]", titles());
+    }
+
+    private String titles() {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.markers) {
+            titles.add(marker.getTitle());
+        }
+        return titles.toString();
+    }
+
+    /** Serves the package (single quotes for double) and imports it as the app does at start; map updates go to the stand-in too. */
+    public static FestBackend importMaps(String json) throws Exception {
+        File file = File.createTempFile("package", ".json");
+        Files.write(file.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        FestBackend backend = FestBackend.start(file);
+        AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
+        AppSettings.getPreferences().putString("AP_MAP_UPDATE_URL", backend.baseUrl() + "/festapp/");
+        boolean[] done = {false};
+        new DataLoader(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        return backend;
     }
 
     private static GoogleMap mapOf(SupportMapFragment fragment) throws Exception {

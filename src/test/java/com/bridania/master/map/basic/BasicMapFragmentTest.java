@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,10 +12,8 @@ import android.os.Looper;
 
 import com.bridania.backend.FestBackend;
 import com.bridania.backend.MapRoutes;
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.MapTabActivity;
-import com.bridania.master.settings.AppSettings;
+import com.bridania.master.map.MapTabActivityTest;
 import com.bridania.master.settings.AppSettings3;
 
 import org.junit.Rule;
@@ -47,20 +44,12 @@ public class BasicMapFragmentTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         MapRoutes.files = folder.getRoot();
-        FestBackend backend = FestBackend.start(folder.newFile("package.json"));
+        FestBackend backend = MapTabActivityTest.importMaps(
+                "{'MapConfiguration':[{'MapConfigurationId':1,'MapTypeId':5,'Title':'Fair map','Name':'fairmap','JsonKey':'fairmap','Version':1}]}");
         try {
             String base = backend.baseUrl() + "/festapp/";
             Files.write(new File(dir, "mapupdate.json").toPath(), ("{\"fairmap\":{\"MapVersionNumber\":3,\"SingleImageUrl\":\""
                     + base + dir.getName() + "/fair.png\"}}").getBytes(StandardCharsets.UTF_8));
-            AppSettings.getPreferences().putString("AP_MAP_UPDATE_URL", base);
-            ContentValues v = new ContentValues();
-            v.put("MapConfigurationId", 1);
-            v.put("MapTypeId", MapConfiguration.MapType.SimpleFest.value);
-            v.put("Title", "Fair map");
-            v.put("Name", "fairmap");
-            v.put("JsonKey", "fairmap");
-            v.put("Version", 1);
-            DatabaseManager.getAppDatabase().insert("MapConfiguration", v);
 
             MapTabActivity activity = Robolectric.buildActivity(MapTabActivity.class,
                     new Intent().putExtra("initial_tab", "simple_fest")).setup().get();

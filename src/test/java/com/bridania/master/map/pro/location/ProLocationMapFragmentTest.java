@@ -3,17 +3,14 @@ package com.bridania.master.map.pro.location;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.bridania.backend.FestBackend;
 import com.bridania.backend.SocialRoutes;
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.MapTabActivity;
-import com.bridania.master.settings.AppSettings;
+import com.bridania.master.map.MapTabActivityTest;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.Profile;
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -37,9 +33,9 @@ public class ProLocationMapFragmentTest {
 
     @Test
     public void showsAFriendsSharedLocation() throws Exception {
-        FestBackend backend = FestBackend.start(File.createTempFile("package", ".json"));
+        FestBackend backend = MapTabActivityTest.importMaps("{'MapConfiguration':[{'MapConfigurationId':1,'MapTypeId':6,'Title':'Friends',"
+                + "'SWLat':41.0,'SWLon':-94.0,'NELat':42.0,'NELon':-93.0,'InitialZoom':15}]}");
         try {
-            AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
             GraphRequest.graphUrl = backend.baseUrl() + "/graph";
             SocialRoutes.GRAPH.put("me/friends", "{\"data\":[{\"id\":\"7\",\"name\":\"Bo\"}]}");
             AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
@@ -47,17 +43,6 @@ public class ProLocationMapFragmentTest {
             SocialRoutes.SHARES.put("locations", new ConcurrentHashMap<String, JSONObject>());
             SocialRoutes.SHARES.get("locations").put("7",
                     new JSONObject("{\"UserId\":\"7\",\"Time\":1000,\"Share\":{\"Lat\":41.5,\"Long\":-93.6}}"));
-            ContentValues v = new ContentValues();
-            v.put("MapConfigurationId", 1);
-            v.put("MapTypeId", MapConfiguration.MapType.ProLocation.value);
-            v.put("Title", "Friends");
-            v.put("Name", "friends");
-            v.put("SWLat", 41.0);
-            v.put("SWLon", -94.0);
-            v.put("NELat", 42.0);
-            v.put("NELon", -93.0);
-            v.put("InitialZoom", 15);
-            DatabaseManager.getAppDatabase().insert("MapConfiguration", v);
 
             MapTabActivity activity = Robolectric.buildActivity(MapTabActivity.class,
                     new Intent().putExtra("initial_tab", "prolocation")).setup().get();
