@@ -39,6 +39,7 @@ public class LandingActivityTest {
             {"Partners", "com.bridania.master.lineup.partner.PartnersActivity"},
             {"Topics", "com.bridania.master.lineup.tagging.SecondaryTagActivity"},
             {"Map", "com.bridania.master.map.MapTabActivity"},
+            {"Multi-level maps", "com.bridania.master.map.multilevel.MultiLevelMapActivity"},
             {"Food", "com.bridania.master.retail.ConfigurableRetailTabActivity"},
             {"Retail", "com.bridania.master.retail.ConfigurableRetailTabActivity"},
             {"Fair food", "com.lorrorix.countyfair.FoodRetailActivity"},
