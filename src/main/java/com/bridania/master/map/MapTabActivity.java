@@ -25,6 +25,7 @@ import com.bridania.master.tabs.TabSpec;
 import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.map.basic.BasicMapFragment;
 import com.bridania.master.map.pro.ProRootMapFragment;
+import com.bridania.master.map.pro.SingleConfigProMapFragment;
 import com.bridania.master.map.pro.category.ProCategoryMapFragment;
 import com.bridania.master.map.pro.fest.ProFestMapFragment;
 import com.bridania.master.map.pro.location.ProLocationMapFragment;
@@ -112,6 +113,16 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         new StringBuilder("Significant Event occurred from class: ").append(getClass().getSimpleName());
         org.b.a.a_2.a(this,  AppSettings3.getInstance().getLong( AppResources.StringIds.GP_APP_RATING_VIEW_MAP_EVENT_WEIGHT) );
         Analytics.trackScreen(this, "Map");
+    }
+
+    /** A picked map pin suggestion (searchable_mpssp) carries the pin id as its data. */
+    @Override
+    protected void onNewIntent( final Intent intent ) {
+        super.onNewIntent( intent );
+        final Fragment map = getSupportFragmentManager().findFragmentById( AppResources.IdRes.content_frame );
+        if ( intent.getData() != null && map instanceof SingleConfigProMapFragment ) {
+            ( (SingleConfigProMapFragment) map ).showPin( Long.valueOf( intent.getDataString() ) );
+        }
     }
 
     @Override

@@ -3,6 +3,12 @@ package com.bridania.master.map;
 import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.SearchManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
@@ -13,6 +19,8 @@ import com.bridania.master.util.DataLoader;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.lorrorix.countyfair.MPSSP;
+import com.lorrorix.countyfair.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The map screen as the drawer opens it, on the maps of the festival package: the default map first with its pins. */
+/** The map screen as the drawer opens it, on the maps of the festival package: the default map first with its pins; pin search. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabActivityTest {
 
@@ -65,6 +73,23 @@ public class MapTabActivityTest {
         ViewGroup caddy = controller.get().getPinDrawer().findViewById(AppResources.IdRes.pin_types_holder);
         caddy.getChildAt(0).performClick();
         assertEquals("[First Aid]", titles());
+    }
+
+    @Test
+    public void aPickedPinSuggestionCentresTheMapOnThatPinAndShowsIt() throws Exception {
+        ActivityInfo info = controller.get().getPackageManager().getActivityInfo(controller.get().getComponentName(), PackageManager.GET_META_DATA);
+        assertEquals(R.xml.searchable_mpssp, info.metaData.getInt("android.app.searchable"));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        // Food's pins are hidden, then "Corn Dogs" is picked from the suggestions.
+        ((ViewGroup) controller.get().getPinDrawer().findViewById(AppResources.IdRes.pin_types_holder)).getChildAt(0).performClick();
+        Cursor suggestion = new MPSSP().query(Uri.parse("content://com.lorrorix.countyfair.MPSSP/search_suggest_query/corn"), null, null, null, null);
+        suggestion.moveToFirst();
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).setData(Uri.parse(suggestion.getString(suggestion.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA)))));
+
+        assertEquals("[Corn Dogs, First Aid]", titles());
+        assertEquals(41.6, map.getCameraPosition().target.latitude, 0);
+        assertEquals(-90.4, map.getCameraPosition().target.longitude, 0);
     }
 
     private String titles() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.map.MapConfiguration;
+import com.bridania.master.map.pro.overlay.MapMarker;
 import com.bridania.master.map.pro.overlay.ProMapOverlayBase;
 import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinDetailActivity;
 import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinRequester;
@@ -151,6 +152,21 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                 }
             });
             holder.addView(item);
+        }
+    }
+
+    /** Shows the category of the pin with this data and centres the map on the pin. */
+    public final void showPin(Object data) {
+        for (String name : overlay.categoryNames) {
+            for (MapMarker marker : overlay.markersByCategory.get(name)) {
+                if (data.equals(marker.data)) {
+                    overlay.setCategoryVisible(name, true);
+                    overlay.redraw();
+                    refreshCaddy();
+                    map.moveCamera(CameraUpdateFactory.newLatLng(marker.position));
+                    return;
+                }
+            }
         }
     }
 
