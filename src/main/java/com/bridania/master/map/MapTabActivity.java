@@ -25,6 +25,7 @@ import com.bridania.master.tabs.TabSpec;
 import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.map.basic.BasicMapFragment;
 import com.bridania.master.map.pro.ProRootMapFragment;
+import com.bridania.master.map.pro.SingleConfigProMapFragment;
 import com.bridania.master.map.pro.category.ProCategoryMapFragment;
 import com.bridania.master.map.pro.fest.ProFestMapFragment;
 import com.bridania.master.map.pro.location.ProLocationMapFragment;
@@ -114,6 +115,16 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         Analytics.trackScreen(this, "Map");
     }
 
+    /** A picked map pin suggestion (searchable_mpssp) carries the pin id as its data. */
+    @Override
+    protected void onNewIntent( final Intent intent ) {
+        super.onNewIntent( intent );
+        final Fragment map = getSupportFragmentManager().findFragmentById( AppResources.IdRes.content_frame );
+        if ( intent.getData() != null && map instanceof SingleConfigProMapFragment ) {
+            ( (SingleConfigProMapFragment) map ).showPin( Long.valueOf( intent.getDataString() ) );
+        }
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -146,7 +157,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         // Only show the pin menu button when neither the pin menu nor the main menu is disabled
         if ( !pinMenuEnabled && !getIntent().getBooleanExtra( "disable_main_menu", false ) ) {
             if (currentTab != null) {
-                String currentTabTag = currentTab.screenName;
+                String currentTabTag = currentTab.tag;
                 if (currentTabTag != null && !currentTabTag.equals("simple_fest")) {
                     MenuInflater mi = getMenuInflater();
                     mi.inflate( AppResources.MenuIds.pin_menu, menu );
