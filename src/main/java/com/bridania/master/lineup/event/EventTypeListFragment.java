@@ -155,7 +155,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
 
         // Reapplies the stored day position when the fragment comes back.
         if (whenSpinner != null) {
-            int position = AppSettings3.getInstance().getSelectedDayPosition();
+            int position = Math.min(AppSettings3.getInstance().getSelectedDayPosition(), whenAdapter.getCount() - 1);
             if(position != whenSpinner.getSelectedItemPosition()) {
                 whenSpinner.setSelection(position);
             }
@@ -220,7 +220,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
                 public void run() {
                     whenSpinner.setOnItemSelectedListener(spinnerListener);
 
-                    int position = AppSettings3.getInstance().getSelectedDayPosition();
+                    int position = Math.min(AppSettings3.getInstance().getSelectedDayPosition(), whenAdapter.getCount() - 1);
                     if(position != whenSpinner.getSelectedItemPosition()) {
                         whenSpinner.setSelection(position);
                     }

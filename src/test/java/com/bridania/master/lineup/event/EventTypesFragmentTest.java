@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bridania.master.AppResources;
 import com.bridania.master.lineup.Festival;
 import com.bridania.master.lineup.LineupTabActivity;
 import com.bridania.master.settings.AppSettings;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The lineup's Types tab, when the settings show it: the types that have events, by name; a tap
- * opens that type's events.
+ * opens that type's events, on a day it has whatever day the When tab was left on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventTypesFragmentTest {
@@ -31,7 +33,15 @@ public class EventTypesFragmentTest {
         Festival.row("EventTypes", "EventTypeId", 6, "EventTypeName", "Crafts", "SortOrder", 2);
         Festival.row("EventTypes", "EventTypeId", 7, "EventTypeName", "Empty", "SortOrder", 3);
         Festival.row("Events", "EventId", 103, "ArtistId", 3, "StageId", 11, "EventTypeId", 6, "EventTitle", "Quilting", "StartTime", 1004000);
+        Festival.row("ScheduleDays", "ScheduleDayId", 2, "DayName", "Sat", "StartTime", 1086400, "EndTime", 1172799);
+        Festival.row("Events", "EventId", 104, "ArtistId", 1, "StageId", 10, "EventTypeId", 5, "EventTitle", "Zebras again", "StartTime", 1090000);
         AppSettings.getPreferences().putString("AP_SHOW_TYPES", "true");
+        // Sat picked in When: the Crafts page's spinner holds Fri only
+        LineupTabActivity when = Robolectric.buildActivity(LineupTabActivity.class, LineupTabActivity.createIntentForTab(
+                RuntimeEnvironment.getApplication(), AppSettings.LineupTab.WHEN)).setup().get();
+        Festival.settle();
+        ((Spinner) when.findViewById(AppResources.IdRes.when_spinner)).setSelection(1);
+        Festival.settle();
         LineupTabActivity activity = Robolectric.buildActivity(LineupTabActivity.class, LineupTabActivity.createIntentForTab(
                 RuntimeEnvironment.getApplication(), AppSettings.LineupTab.TYPES)).setup().get();
         Festival.settle();
@@ -50,5 +60,8 @@ public class EventTypesFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventTypeListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(6L, started.getLongExtra("extra_event_type_id", -1));
+        EventTypeListActivity crafts = Robolectric.buildActivity(EventTypeListActivity.class, started).setup().get();
+        Festival.settle();
+        assertEquals("Fri", ((TextView) ((Spinner) crafts.findViewById(AppResources.IdRes.when_spinner)).getSelectedView()).getText().toString());
     }
 }
