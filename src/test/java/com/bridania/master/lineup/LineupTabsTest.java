@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -26,7 +29,6 @@ import com.bridania.master.lineup.whenwhere.WhenFragment;
 import com.bridania.master.lineup.whenwhere.WhereFragment;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
-import com.lorrorix.countyfair.LSSP;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,14 +117,25 @@ public class LineupTabsTest {
         assertEquals(11L, started.getLongExtra("StageId", -1));
     }
 
+    /** As the system search does: the manifest's searchable screen, its suggestions, the picked one sent to it on top. */
     @Test
-    public void aPickedSuggestionOpensThatArtist() {
-        Cursor suggestions = new LSSP().query(Uri.parse("content://lineup/search_suggest_query/ada"), null, null, null, null);
+    public void aPickedSuggestionOpensThatArtist() throws Exception {
+        ActivityInfo searchable = activity.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEARCH)
+                .setPackage(activity.getPackageName()), PackageManager.GET_META_DATA).get(0).activityInfo;
+        assertEquals(activity.getClass().getName(), searchable.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, searchable.launchMode);
+        XmlResourceParser xml = activity.getResources().getXml(searchable.metaData.getInt("android.app.searchable"));
+        while (xml.next() != XmlPullParser.START_TAG) {
+        }
+        String android = "http://schemas.android.com/apk/res/android";
+        Cursor suggestions = activity.getContentResolver().query(Uri.parse("content://" + xml.getAttributeValue(android, "searchSuggestAuthority")
+                + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/ada"), null, null, null, null);
         suggestions.moveToFirst();
         assertEquals("Ada Band", suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
         String artistId = suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA));
 
-        controller.newIntent(new Intent(Intent.ACTION_SEARCH).setData(Uri.parse(artistId)));
+        controller.newIntent(new Intent(xml.getAttributeValue(android, "searchSuggestIntentAction")).setData(Uri.parse(artistId))
+                .setClassName(activity, searchable.name));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArtistDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2L, started.getLongExtra("OPEN_ARTIST_BY_ID", -1));
