@@ -95,7 +95,7 @@ public class ArtistDetailFragment extends ProfileFragment {
             return;
         }
         setHeaderDetails(artist.getName(), artist.eventType != null ? artist.eventType.name : "", null);
-        setLiked(String.valueOf(artist.getLikeCount()), likes.liked);
+        setLiked(String.valueOf(artist.getLikeCount() + (likes.liked ? 1 : 0)), likes.liked);
         new ImageLoader().displayImage(artist.imageUrl, new HeaderHolder(view.findViewById(AppResources.IdRes.profile_display_container)).backgroundImage);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -148,7 +148,14 @@ public class ArtistDetailFragment extends ProfileFragment {
                 startActivity(new Intent(getActivity(), ArtistBioActivity.class).putExtra("OPEN_ARTIST_BY_ID", artist.getId()));
             }
         });
-        about.songWebView.setVisibility(View.GONE);
+        about.songWebView.loadDataWithBaseURL(null, bio, "text/html", "UTF-8", null);
+        // the artist data has no map or links: hide those rows, as StageFragment does
+        about.mapContainer.setVisibility(View.GONE);
+        about.websiteContainer.setVisibility(View.GONE);
+        about.twitterContainer.setVisibility(View.GONE);
+        about.facebookContainer.setVisibility(View.GONE);
+        about.instagramContainer.setVisibility(View.GONE);
+        about.videoContainer.setVisibility(View.GONE);
         if (artist.soundcloudName != null && !artist.soundcloudName.isEmpty()) {
             about.soundcloudContainer.setVisibility(View.VISIBLE);
             about.soundcloudContainer.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +187,7 @@ public class ArtistDetailFragment extends ProfileFragment {
     @Override
     public void onClickLike() {
         likes.setLiked(!likes.liked);
-        setLiked(String.valueOf(artist.getLikeCount()), likes.liked);
+        setLiked(String.valueOf(artist.getLikeCount() + (likes.liked ? 1 : 0)), likes.liked);
     }
 
     @Override

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.likes.ArtistLikesTableHolder;
 import com.bridania.master.lineup.Festival;
 import com.bridania.master.lineup.event.EventReviewActivity;
@@ -21,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * An artist's profile: liking the artist, putting an event in My Schedule, and the stage and
- * review links of an event.
+ * An artist's profile: liking the artist (the count shown includes the like), putting an event in
+ * My Schedule, the stage and review links of an event, and the About tab's bio.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistDetailTest {
@@ -38,6 +42,7 @@ public class ArtistDetailTest {
         assertFalse(new ArtistLikesTableHolder(2).liked);
         shadowOf(activity).clickMenuItem(com.bridania.master.R.id.menu_like);
         assertTrue(new ArtistLikesTableHolder(2).liked);
+        assertEquals("8", ((TextView) activity.findViewById(R.id.prof_hdr_likes_txt)).getText().toString());
 
         fragment.scheduleContainer.findViewById(AppResources.IdRes.event_list_item_schedule_toggle).performClick();
         assertTrue(new ScheduledEventsTableHolder(100).scheduled);
@@ -51,5 +56,17 @@ public class ArtistDetailTest {
         Intent stage = shadowOf(activity).getNextStartedActivity();
         assertEquals(StageActivity.class.getName(), stage.getComponent().getClassName());
         assertEquals(10L, stage.getLongExtra("StageId", -1));
+
+        // About: the bio in the shown web view, no rows for links the artist data lacks
+        ((ViewGroup) activity.findViewById(R.id.profile_tab_bar)).getChildAt(1).performClick();
+        WebView bio = (WebView) activity.findViewById(R.id.artist_detail_about_webview_s);
+        assertTrue(bio.isShown());
+        assertEquals("Loud.", shadowOf(bio).getLastLoadDataWithBaseURL().data);
+        for (int row : new int[] {R.id.artist_detail_about_map_container, R.id.artist_detail_about_website_container,
+                R.id.artist_detail_about_twitter_container, R.id.artist_detail_about_facebook_container,
+                R.id.artist_detail_about_instagram_container, R.id.artist_detail_about_spotify_container,
+                R.id.artist_detail_about_video_container}) {
+            assertFalse(activity.findViewById(row).isShown());
+        }
     }
 }
