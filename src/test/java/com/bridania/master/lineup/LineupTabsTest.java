@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
@@ -120,9 +121,11 @@ public class LineupTabsTest {
     /** As the system search does: the manifest's searchable screen, its suggestions, the picked one sent to it on top. */
     @Test
     public void aPickedSuggestionOpensThatArtist() throws Exception {
-        ActivityInfo searchable = activity.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEARCH)
-                .setPackage(activity.getPackageName()), PackageManager.GET_META_DATA).get(0).activityInfo;
-        assertEquals(activity.getClass().getName(), searchable.name);
+        ActivityInfo searchable = null;
+        for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEARCH)
+                .setPackage(activity.getPackageName()), PackageManager.GET_META_DATA)) {
+            searchable = info.activityInfo.name.equals(activity.getClass().getName()) ? info.activityInfo : searchable;
+        }
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, searchable.launchMode);
         XmlResourceParser xml = activity.getResources().getXml(searchable.metaData.getInt("android.app.searchable"));
         while (xml.next() != XmlPullParser.START_TAG) {

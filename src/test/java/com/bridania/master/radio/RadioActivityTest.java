@@ -75,6 +75,13 @@ public class RadioActivityTest {
         final RadioActivity activity = Robolectric.buildActivity(RadioActivity.class).setup().get();
         final TextView nowPlaying = activity.findViewById(AppResources.IdRes.radio_now_playing_txt);
         activity.findViewById(AppResources.IdRes.radio_play_btn).performClick();
+        // The stand-in stream ends after its title, and its end removes the notification: let it
+        // end before the feed's answer reaches the main looper.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("MultiPlayer".equals(thread.getName())) {
+                thread.join(2000);
+            }
+        }
         waitFor(() -> "Harvest Moon".contentEquals(nowPlaying.getText()));
 
         assertEquals("Harvest Moon", nowPlaying.getText().toString());

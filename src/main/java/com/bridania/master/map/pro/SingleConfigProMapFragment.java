@@ -107,7 +107,8 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
             @Override
             public void run() {
                 // A refresh and a reload can run at once (the location map starts both); one
-                // overlay is built and drawn by one at a time, or the pins are added twice.
+                // overlay is built, drawn and listed by one at a time, or the pins are added twice
+                // (or its categories change while the caddy lists them).
                 synchronized (overlay) {
                     overlay.buildOverlays();
                 }
@@ -118,8 +119,8 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                         public void run() {
                             synchronized (overlay) {
                                 overlay.redraw();
+                                refreshCaddy();
                             }
-                            refreshCaddy();
                             onOverlayLoaded();
                             if (refreshing) {
                                 onRefreshComplete();
