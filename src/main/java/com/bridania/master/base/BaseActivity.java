@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         String cityName = "";
         String cityDate = "";
         // With a real event id, the header shows that event's city and start date. Otherwise it
-        // shows the app title and the configuration's details text.
+        // shows the configuration's festival name and details text.
         if( AppSettings.getInstance().getEventId() != -222L ) {
             currentEvent = null;
             // A failed model lookup is only logged. currentEvent stays null and both header texts
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             // Only SQLiteException is absorbed here. In that case both header texts stay empty.
             try {
                 ApplicationConfiguration appConfig = ApplicationConfiguration.ApplicationConfigurationTable.getByAppId(AppSettings.getInstance().getAppId());
-                cityName = AppSettings.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME);
+                cityName = appConfig.displayName;
                 cityDate = appConfig.details;
             } catch( SQLiteException e ) {
                 // no current application. city name and date are blank.

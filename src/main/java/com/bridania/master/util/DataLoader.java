@@ -120,8 +120,14 @@ public final class DataLoader {
         final JSONArray festival = data.optJSONArray("ApplicationConfiguration");
         if (festival != null && festival.length() > 0) {
             config.details = festival.getJSONObject(0).optString("Details", config.details);
+            config.displayName = festival.getJSONObject(0).optString("DisplayName", config.displayName);
         }
         ApplicationConfiguration.ApplicationConfigurationTable.saveIfAbsent(config);
+        // saveIfAbsent only inserts: the new package's name and details replace the stored ones.
+        final ContentValues stored = new ContentValues();
+        stored.put("Details", config.details);
+        stored.put("DisplayName", config.displayName);
+        DatabaseManager.getGlobalDatabase().update("ApplicationConfiguration", stored, "AppID=?", String.valueOf(config.appId));
         AppSettings.getPreferences().putString(DATA_VERSION, data.optString("Version", "1"));
     }
 

@@ -29,6 +29,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -80,20 +81,13 @@ public class SettingsActivityTest {
     @Test
     public void updateDataImportsTheFestivalPackageFromTheBackend() throws Exception {
         File file = folder.newFile("package.json");
-        Files.write(file.toPath(), ("{\"TriviaQuestions\":[{\"QuestionId\":1,\"Question\":\"Who judges the pies?\","
-                + "\"Answer1\":\"The mayor\",\"Answer2\":\"The sheriff\",\"CorrectAnswer\":0}]}").getBytes(StandardCharsets.UTF_8));
         FestBackend backend = FestBackend.start(file);
         try {
             AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
-            SettingsActivity activity = open();
-            activity.findViewById(R.id.settings_new_update_data).performClick();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress.isShowing());
-            for (int i = 0; i < 500 && progress.isShowing(); i++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-            }
-            assertFalse(progress.isShowing());
+            updateData(file, "{\"ApplicationConfiguration\":[{\"DisplayName\":\"Spring Fair\",\"Details\":\"May 1 - 3\"}]}");
+            updateData(file, "{\"ApplicationConfiguration\":[{\"DisplayName\":\"Harvest Fair\",\"Details\":\"Sept 4 - 6\"}],"
+                    + "\"TriviaQuestions\":[{\"QuestionId\":1,\"Question\":\"Who judges the pies?\","
+                    + "\"Answer1\":\"The mayor\",\"Answer2\":\"The sheriff\",\"CorrectAnswer\":0}]}");
         } finally {
             backend.stop();
         }
@@ -101,6 +95,22 @@ public class SettingsActivityTest {
         assertTrue(rows.moveToFirst());
         assertEquals("Who judges the pies?", rows.getString(rows.getColumnIndexOrThrow("Question")));
         rows.close();
+        SettingsActivity again = open();
+        assertEquals("Harvest Fair", ((TextView) again.findViewById(R.id.main_menu_city_name_txt)).getText().toString());
+        assertEquals("Sept 4 - 6", ((TextView) again.findViewById(R.id.main_menu_date)).getText().toString());
+    }
+
+    /** Serves the package and taps Settings' "Update data", waiting for its progress dialog to close. */
+    private static void updateData(File file, String json) throws Exception {
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        open().findViewById(R.id.settings_new_update_data).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        for (int i = 0; i < 500 && progress.isShowing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(progress.isShowing());
     }
 
     @Test
