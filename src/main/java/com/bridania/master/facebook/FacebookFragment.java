@@ -2,6 +2,8 @@ package com.bridania.master.facebook;
 
 import android.support.v4.app.Fragment;
 
+import com.bridania.master.settings.SettingsFragment;
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 
 import java.util.Arrays;
@@ -15,6 +17,8 @@ public class FacebookFragment extends Fragment {
 
     public void login() {
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_friends"));
+        // The signed-in user's e-mail gates Settings' developer screen; null profile: not logged in.
+        SettingsFragment.fetchFacebookEmail(Profile.getCurrentProfile());
     }
 
     public static void logout() {

@@ -21,7 +21,12 @@ import com.bridania.master.developer.DeveloperViewActivity;
 import com.bridania.master.push.PushTagSelectionActivity;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.view.FestToggle;
+import com.bridania.backend.SocialRoutes;
+import com.bridania.master.MainLooper;
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 import com.bridania.master.preferences.EmployeeAuth;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
@@ -63,6 +68,7 @@ public class SettingsActivityTest {
     @After
     public void logOut() {
         AccessToken.setCurrentAccessToken(null);
+        LoginManager.account = null;
         SettingsFragment.facebookEmail = null;
         TwitterAuthClient.account = null;
         TwitterAuthClient.activeSession = null;
@@ -167,10 +173,16 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void threeLongPressesOnTheLogoOpenTheDeveloperScreenForStaff() {
+    public void threeLongPressesOnTheLogoOpenTheDeveloperScreenForStaff() throws Exception {
+        FestBackend backend = FestBackend.start(folder.newFile("package.json"));
+        GraphRequest.graphUrl = backend.baseUrl() + "/graph";
+        SocialRoutes.GRAPH.put("42", "{\"email\":\"sam@company.example\"}");
+        LoginManager.account = new Profile("42", "Sam");
+        LoginManager.accountToken = "token";
         SettingsActivity activity = open();
-        AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
-        SettingsFragment.facebookEmail = "sam@company.example";
+        activity.findViewById(R.id.settings_new_facebook_custom_login).performClick();
+        MainLooper.waitFor(() -> SettingsFragment.facebookEmail != null);
+        backend.stop();
         android.view.View logo = activity.findViewById(R.id.settings_new_bridania_logo);
         logo.performLongClick();
         logo.performLongClick();
