@@ -1,13 +1,16 @@
 package com.bridania.master.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.bridania.master.LandingActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,5 +41,13 @@ public class AnalyticsTest {
         assertEquals("On", appEvent.get("&ea"));
         assertEquals("Facebook", appEvent.get("&el"));
         assertEquals("0", appEvent.get("&ev"));
+    }
+
+    @Test
+    public void aScreenIsTrackedUnderItsNameWhenShown() {
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).hits;
+        hits.clear();
+        Robolectric.buildActivity(LandingActivity.class).setup();
+        assertTrue(hits.stream().anyMatch(hit -> "screenview".equals(hit.get("&t")) && "Landing".equals(hit.get("&cd"))));
     }
 }

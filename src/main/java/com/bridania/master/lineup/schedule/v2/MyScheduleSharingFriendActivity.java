@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.adapter.CompositeListAdapter;
-import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
@@ -166,8 +165,6 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
         };
 
         AppUtils.executeTask(new LoadScheduleTask(listener), new Object[0]);
-
-        Analytics.trackScreenForClass(this, getClass());
     }
 
     public final void setupAdapter(EventDataSource adapter){
