@@ -708,6 +708,7 @@ public final class AppResources {
         public static final int AP_SOUNDCLOUD_USERNAME = R.string.AP_SOUNDCLOUD_USERNAME;
         public static final int AP_USTREAM_TITLE = R.string.AP_USTREAM_TITLE;
         public static final int AP_USTREAM_URL = R.string.AP_USTREAM_URL;
+        public static final int AP_WEATHER_URL = R.string.AP_WEATHER_URL;
         public static final int AP_WEB_TITLE1 = R.string.AP_WEB_TITLE1;
         public static final int AP_WEB_TITLE2 = R.string.AP_WEB_TITLE2;
         public static final int AP_WEB_URL1 = R.string.AP_WEB_URL1;

@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bridania.backend.FestBackend;
 import com.bridania.master.settings.AppSettings;
+import com.bridania.master.weather.WeatherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,10 @@ public class LandingActivityTest {
             String target = started == null ? null : started.getComponent() != null ? started.getComponent().getClassName() : started.getAction();
             assertEquals(open[0], open[1], target);
         }
+        entries.get("Weather").performClick();
+        WebView weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()).setup().get().findViewById(AppResources.IdRes.default_webview);
+        assertEquals("http://short.example/weather", shadowOf(weather).getLastLoadedUrl());
         // The landing screen has started others (and closed its drawers): it lays out and draws again.
         landing.getWindow().getDecorView().requestLayout();
         shadowOf(Looper.getMainLooper()).idle();

@@ -869,7 +869,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     public void onClickWeather(View v) {
-        startActivity(new Intent(BaseActivity.this, WeatherActivity.class));
+        startActivity(new Intent(BaseActivity.this, WeatherActivity.class).putExtra("webview_url", AppSettings.getInstance().getString(AppResources.StringRes.AP_WEATHER_URL)));
     }
 
     public void onClickDiscover (View view) {

@@ -1,9 +1,10 @@
 package com.bridania.master.weather;
 
-import com.bridania.master.general.NothingHereYetActivity;
+import com.bridania.master.web.WebActivity;
 
 /**
- * The weather screen. The tree has no weather source, so it shows that there is nothing yet.
+ * The weather screen: the weather page (setting AP_WEATHER_URL), which its opener passes as the
+ * web screen's "webview_url", as the parking list's weather button does.
  */
-public class WeatherActivity extends NothingHereYetActivity {
+public class WeatherActivity extends WebActivity {
 }

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.web.WebActivity;
 
 /**
@@ -40,7 +41,7 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
     @Override
     public void onClickWeather() {
         Intent i = new Intent(this, WebActivity.class);
-        i.putExtra("webview_url", "http://short.example/weather");
+        i.putExtra("webview_url", AppSettings.getInstance().getString(AppResources.StringRes.AP_WEATHER_URL));
 
         startActivity(i);
     }
