@@ -831,8 +831,8 @@ public abstract class BaseActivity extends AnalyticActivity {
         videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_1, AppSettings.getInstance().getString(AppResources.StringRes.AP_USTREAM_TITLE));
         videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_2, AppSettings.getInstance().getString(AppResources.StringRes.AP_YOUTUBE_TITLE));
         launchIntent(videoIntent);
-        // The screen is tracked here, after the launch, because this intent does not go through
-        // the target's own tracking.
+        // The target tracks itself under its class name (AnalyticActivity); this also names the
+        // video use of that screen.
         String nameId = getResources().getString(AppResources.StringRes.analytics_screen_video);
         Analytics.trackScreen(this, nameId);
     }
