@@ -122,6 +122,7 @@ public class SettingsActivityTest {
     @Test
     public void pushTopicsAreChosenOnTheirOwnPageAndStored() {
         SettingsActivity activity = open();
+        assertTrue(activity.findViewById(R.id.settings_push_button).isShown());
         activity.findViewById(R.id.settings_push_button).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PushTagSelectionActivity.class.getName(), started.getComponent().getClassName());
@@ -161,6 +162,7 @@ public class SettingsActivityTest {
     public void scheduleSharingNeedsFacebookThenToggles() {
         SettingsActivity activity = open();
         FestToggle toggle = activity.findViewById(R.id.settings_new_schedule_share_toggle);
+        assertTrue(toggle.isShown());
         toggle.performClick();
         assertFalse(ScheduleSharing.isSharingEnabled());
 
@@ -231,6 +233,7 @@ public class SettingsActivityTest {
     public void theStaffMapUnlocksWithTheEmployeeCodeOnly() {
         SettingsActivity activity = open();
         FestToggle toggle = activity.findViewById(R.id.settings_new_parking_map_toggle);
+        assertTrue(toggle.isShown());
         EmployeeAuth auth = AppSettings.getMapPreferences();
         toggle.performClick();
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -254,6 +257,7 @@ public class SettingsActivityTest {
     public void scheduleSyncSignsInWithTheNameGivenAndOutAgain() {
         SettingsActivity activity = open();
         Button sync = activity.findViewById(R.id.settings_schedule_syncing_button);
+        assertTrue(sync.isShown());
         sync.performClick();
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(prompt).getView()).setText(" sam@fair.example ");

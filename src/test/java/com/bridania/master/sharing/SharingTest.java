@@ -46,7 +46,6 @@ public class SharingTest {
         FestBackend backend = FestBackend.start(File.createTempFile("package", ".json"));
         try {
             AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
-            AppSettings.getPreferences().putString("GP_SHARING_LOCATION_ENABLED", "true");
             GraphRequest.graphUrl = backend.baseUrl() + "/graph";
             SocialRoutes.GRAPH.put("me/friends", "{\"data\":[{\"id\":\"7\",\"name\":\"Bo\"}]}");
             AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
@@ -60,6 +59,7 @@ public class SharingTest {
 
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             FestToggle toggle = (FestToggle) settings.findViewById(R.id.settings_new_location_share_toggle);
+            assertTrue(toggle.isShown());
             toggle.performClick();
             for (int i = 0; i < 20 && !shares("locations").containsKey("42"); i++) {
                 Festival.settle();

@@ -54,9 +54,10 @@ public class MyScheduleTest {
         return ids;
     }
 
-    /** The drawer's "My schedule" and the app's own "My events" screen. */
+    /** The drawer's "My schedule" (sharing off) and the app's own "My events" screen. */
     @Test
     public void bothScheduleScreensListTheScheduledEventsAndOpenTheirArtist() throws Exception {
+        AppSettings.getPreferences().putString("GP_SHARING_SCHEDULE_ENABLED", "false");
         Festival.write();
         new ScheduledEventsTableHolder(102).setScheduled(true);
         new ScheduledEventsTableHolder(100).setScheduled(true);
