@@ -30,7 +30,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
 
-    /** Drawer entry -> the screen (or intent action) its handler opens. */
+    /** Drawer entry -> the screen (or intent action) its handler opens[, extra key -> value]... */
     private static final String[][] OPENS = {
             {"Home", "com.bridania.master.LandingActivity"},
             {"Lineup", "com.lorrorix.countyfair.LorrorixLineupTabActivity"},
@@ -49,8 +49,11 @@ public class LandingActivityTest {
             {"News", "com.bridania.master.social.NewsAndSocialTabActivity"},
             {"FAQ", "com.bridania.master.social.faq.FaqActivity"},
             {"Trivia", "com.bridania.master.trivia.TriviaActivity"},
-            {"Video", "com.bridania.master.web.DualViewWebActivity"},
-            {"Tickets", "com.bridania.master.web.WebActivity"},
+            {"Video", "com.bridania.master.web.DualViewWebActivity", "webview_url_1", "https://www.example.com/live",
+                    "webview_url_2", "https://www.example.com/videos"},
+            {"Web", "com.bridania.master.web.DualViewWebActivity", "webview_url_1", "https://www.example.com/info",
+                    "webview_url_2", "https://www.example.com/directions"},
+            {"Tickets", "com.bridania.master.web.WebActivity", "webview_url", "https://www.example.com/tickets"},
             {"Camera", "com.bridania.master.camera.CameraActivity"},
             {"Photo bingo", "com.bridania.master.photobingo.PhotoBingoActivity"},
             {"Weather", "com.bridania.master.weather.WeatherActivity"},
@@ -99,6 +102,9 @@ public class LandingActivityTest {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             String target = started == null ? null : started.getComponent() != null ? started.getComponent().getClassName() : started.getAction();
             assertEquals(open[0], open[1], target);
+            for (int k = 2; k < open.length; k += 2) {
+                assertEquals(open[0], open[k + 1], started.getStringExtra(open[k]));
+            }
         }
         entries.get("Weather").performClick();
         WebView weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(RuntimeEnvironment.getApplication())
