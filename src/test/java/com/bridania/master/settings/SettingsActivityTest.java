@@ -81,7 +81,7 @@ public class SettingsActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"feedback@countyfair.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App: " + activity.getPackageName()));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App: " + activity.getPackageName() + "\nApp Version: 1.0"));
     }
 
     @Test
