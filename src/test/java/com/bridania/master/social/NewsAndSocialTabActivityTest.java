@@ -151,6 +151,10 @@ public class NewsAndSocialTabActivityTest {
             SocialRoutes.GRAPH.put("countyfair/posts", "{\"data\":[{\"id\":\"1\",\"message\":\"Rodeo tonight\","
                     + "\"from\":{\"name\":\"County Fair\"},\"created_time\":\"2024-07-01T10:00:00+0000\"}],"
                     + "\"paging\":{\"next\":\"" + backend.baseUrl() + "/graph/countyfair/page2\"}}");
+            AppSettings.getInstance().setScheduleSyncLoggedIn(true);
+            Fragment connect = pick(open(AppSettings.SocialTab.NEWS), "Facebook");
+            assertEquals("Connect with Facebook to see the County Fair page.",
+                    ((TextView) connect.getView().findViewById(AppResources.IdRes.connect_TextView)).getText().toString());
             AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
             Fragment facebook = pick(open(AppSettings.SocialTab.NEWS), "Facebook");
             ListView list = (ListView) facebook.getView().findViewById(android.R.id.list);

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.settings.AppSettings3;
-import com.bridania.master.settings.LoginState;
 import com.bridania.master.model.Post;
 import com.bridania.master.social.base.SocialFeedFragment;
 import com.bridania.master.util.AppUtils;
@@ -55,13 +54,13 @@ public class FacebookNewsFragment extends SocialFeedFragment {
         super.onResume();
 
         // A current Facebook token wins: the list is set and the app session refreshed.
-        // Without a token, a logged-out user sees the public page in a web view and a logged-in
-        // user sees the connect prompt.
+        // Without a token, a user logged out of the app's own account (the schedule syncing
+        // sign-in) sees the public page in a web view and a logged-in user the connect prompt.
         if (AccessToken.getCurrentAccessToken() != null) {
             setState(FeedState.LIST);
             AppSettings3.refresh();
         }
-        else if (!LoginState.isFacebookLoggedIn()) {
+        else if (!AppSettings3.getInstance().isScheduleSyncLoggedIn()) {
             setState(FeedState.WEBVIEW);
         }
         else {
