@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         String cityName = "";
         String cityDate = "";
         // With a real event id, the header shows that event's city and start date. Otherwise it
-        // shows the app title and the configuration's details text.
+        // shows the configuration's festival name and details text.
         if( AppSettings.getInstance().getEventId() != -222L ) {
             currentEvent = null;
             // A failed model lookup is only logged. currentEvent stays null and both header texts
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             // Only SQLiteException is absorbed here. In that case both header texts stay empty.
             try {
                 ApplicationConfiguration appConfig = ApplicationConfiguration.ApplicationConfigurationTable.getByAppId(AppSettings.getInstance().getAppId());
-                cityName = AppSettings.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME);
+                cityName = appConfig.displayName;
                 cityDate = appConfig.details;
             } catch( SQLiteException e ) {
                 // no current application. city name and date are blank.
@@ -831,8 +831,8 @@ public abstract class BaseActivity extends AnalyticActivity {
         videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_1, AppSettings.getInstance().getString(AppResources.StringRes.AP_USTREAM_TITLE));
         videoIntent.putExtra(DualViewWebActivity.EXTRA_TITLE_2, AppSettings.getInstance().getString(AppResources.StringRes.AP_YOUTUBE_TITLE));
         launchIntent(videoIntent);
-        // The screen is tracked here, after the launch, because this intent does not go through
-        // the target's own tracking.
+        // The target tracks itself under its class name (AnalyticActivity); this also names the
+        // video use of that screen.
         String nameId = getResources().getString(AppResources.StringRes.analytics_screen_video);
         Analytics.trackScreen(this, nameId);
     }
@@ -869,7 +869,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     }
 
     public void onClickWeather(View v) {
-        startActivity(new Intent(BaseActivity.this, WeatherActivity.class));
+        startActivity(new Intent(BaseActivity.this, WeatherActivity.class).putExtra("webview_url", AppSettings.getInstance().getString(AppResources.StringRes.AP_WEATHER_URL)));
     }
 
     public void onClickDiscover (View view) {

@@ -21,7 +21,12 @@ import com.bridania.master.developer.DeveloperViewActivity;
 import com.bridania.master.push.PushTagSelectionActivity;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.view.FestToggle;
+import com.bridania.backend.SocialRoutes;
+import com.bridania.master.MainLooper;
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 import com.bridania.master.preferences.EmployeeAuth;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
@@ -29,6 +34,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -62,6 +68,7 @@ public class SettingsActivityTest {
     @After
     public void logOut() {
         AccessToken.setCurrentAccessToken(null);
+        LoginManager.account = null;
         SettingsFragment.facebookEmail = null;
         TwitterAuthClient.account = null;
         TwitterAuthClient.activeSession = null;
@@ -74,26 +81,19 @@ public class SettingsActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"feedback@countyfair.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App: " + activity.getPackageName()));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App: " + activity.getPackageName() + "\nApp Version: 1.0"));
     }
 
     @Test
     public void updateDataImportsTheFestivalPackageFromTheBackend() throws Exception {
         File file = folder.newFile("package.json");
-        Files.write(file.toPath(), ("{\"TriviaQuestions\":[{\"QuestionId\":1,\"Question\":\"Who judges the pies?\","
-                + "\"Answer1\":\"The mayor\",\"Answer2\":\"The sheriff\",\"CorrectAnswer\":0}]}").getBytes(StandardCharsets.UTF_8));
         FestBackend backend = FestBackend.start(file);
         try {
             AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
-            SettingsActivity activity = open();
-            activity.findViewById(R.id.settings_new_update_data).performClick();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress.isShowing());
-            for (int i = 0; i < 500 && progress.isShowing(); i++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-            }
-            assertFalse(progress.isShowing());
+            updateData(file, "{\"ApplicationConfiguration\":[{\"DisplayName\":\"Spring Fair\",\"Details\":\"May 1 - 3\"}]}");
+            updateData(file, "{\"ApplicationConfiguration\":[{\"DisplayName\":\"Harvest Fair\",\"Details\":\"Sept 4 - 6\"}],"
+                    + "\"TriviaQuestions\":[{\"QuestionId\":1,\"Question\":\"Who judges the pies?\","
+                    + "\"Answer1\":\"The mayor\",\"Answer2\":\"The sheriff\",\"CorrectAnswer\":0}]}");
         } finally {
             backend.stop();
         }
@@ -101,11 +101,28 @@ public class SettingsActivityTest {
         assertTrue(rows.moveToFirst());
         assertEquals("Who judges the pies?", rows.getString(rows.getColumnIndexOrThrow("Question")));
         rows.close();
+        SettingsActivity again = open();
+        assertEquals("Harvest Fair", ((TextView) again.findViewById(R.id.main_menu_city_name_txt)).getText().toString());
+        assertEquals("Sept 4 - 6", ((TextView) again.findViewById(R.id.main_menu_date)).getText().toString());
+    }
+
+    /** Serves the package and taps Settings' "Update data", waiting for its progress dialog to close. */
+    private static void updateData(File file, String json) throws Exception {
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        open().findViewById(R.id.settings_new_update_data).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        for (int i = 0; i < 500 && progress.isShowing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(progress.isShowing());
     }
 
     @Test
     public void pushTopicsAreChosenOnTheirOwnPageAndStored() {
         SettingsActivity activity = open();
+        assertTrue(activity.findViewById(R.id.settings_push_button).isShown());
         activity.findViewById(R.id.settings_push_button).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PushTagSelectionActivity.class.getName(), started.getComponent().getClassName());
@@ -145,6 +162,7 @@ public class SettingsActivityTest {
     public void scheduleSharingNeedsFacebookThenToggles() {
         SettingsActivity activity = open();
         FestToggle toggle = activity.findViewById(R.id.settings_new_schedule_share_toggle);
+        assertTrue(toggle.isShown());
         toggle.performClick();
         assertFalse(ScheduleSharing.isSharingEnabled());
 
@@ -157,10 +175,16 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void threeLongPressesOnTheLogoOpenTheDeveloperScreenForStaff() {
+    public void threeLongPressesOnTheLogoOpenTheDeveloperScreenForStaff() throws Exception {
+        FestBackend backend = FestBackend.start(folder.newFile("package.json"));
+        GraphRequest.graphUrl = backend.baseUrl() + "/graph";
+        SocialRoutes.GRAPH.put("42", "{\"email\":\"sam@company.example\"}");
+        LoginManager.account = new Profile("42", "Sam");
+        LoginManager.accountToken = "token";
         SettingsActivity activity = open();
-        AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
-        SettingsFragment.facebookEmail = "sam@company.example";
+        activity.findViewById(R.id.settings_new_facebook_custom_login).performClick();
+        MainLooper.waitFor(() -> SettingsFragment.facebookEmail != null);
+        backend.stop();
         android.view.View logo = activity.findViewById(R.id.settings_new_bridania_logo);
         logo.performLongClick();
         logo.performLongClick();
@@ -209,6 +233,7 @@ public class SettingsActivityTest {
     public void theStaffMapUnlocksWithTheEmployeeCodeOnly() {
         SettingsActivity activity = open();
         FestToggle toggle = activity.findViewById(R.id.settings_new_parking_map_toggle);
+        assertTrue(toggle.isShown());
         EmployeeAuth auth = AppSettings.getMapPreferences();
         toggle.performClick();
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -232,6 +257,7 @@ public class SettingsActivityTest {
     public void scheduleSyncSignsInWithTheNameGivenAndOutAgain() {
         SettingsActivity activity = open();
         Button sync = activity.findViewById(R.id.settings_schedule_syncing_button);
+        assertTrue(sync.isShown());
         sync.performClick();
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(prompt).getView()).setText(" sam@fair.example ");
