@@ -112,8 +112,9 @@ public class MapConfiguration implements Parcelable {
         return version;
     }
 
+    /** A path map with no KML URLs in its package or update has none: an empty JSON array. */
     public final String getKmlUrls() {
-        return kmlUrls != null ? kmlUrls : bundledKmlUrls;
+        return kmlUrls != null ? kmlUrls : bundledKmlUrls != null ? bundledKmlUrls : "[]";
     }
 
     /** Sets the bounds of the downloaded map. */
