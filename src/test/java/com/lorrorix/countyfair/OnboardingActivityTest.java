@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ public class OnboardingActivityTest {
         LinearLayout header = onboarding.findViewById(R.id.onboarding_position_header);
         assertEquals(2, header.getChildCount());
         assertEquals("2", ((TextView) header.getChildAt(1).findViewById(R.id.onboarding_position_number)).getText().toString());
+        assertEquals(Color.WHITE, ((TextView) header.getChildAt(1).findViewById(R.id.onboarding_position_number)).getCurrentTextColor());
         List<Map<String, String>> hits = GoogleAnalytics.getInstance(onboarding).hits;
         hits.clear();
 
@@ -41,6 +43,7 @@ public class OnboardingActivityTest {
         tags.performItemClick(null, 2, 2);
         onboarding.findViewById(AppResources.IdRes.push_tag_next_btn).performClick();
         assertEquals(1, ((ViewPager) onboarding.findViewById(R.id.onboarding_view_pager)).getCurrentItem());
+        assertEquals(Color.WHITE, ((TextView) header.getChildAt(0).findViewById(R.id.onboarding_position_number)).getCurrentTextColor());
         assertEquals(new HashSet<>(Arrays.asList("Festival news", "Schedule changes")),
                 PreferenceManager.getDefaultSharedPreferences(onboarding).getStringSet("push_tags", null));
 
