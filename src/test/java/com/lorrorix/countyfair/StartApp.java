@@ -47,7 +47,7 @@ import java.util.function.Predicate;
  * sample package, the launcher comes from the manifest's MAIN/LAUNCHER intent, every started
  * activity is followed, and each screen is printed and saved under target/screens. Onboarding is
  * answered with its own buttons (Next, Save); then the launcher is started a second time, and the
- * drawer's Radio, Watch and listen, News and an artist's Share are followed as a user taps them.
+ * drawer's Radio, Watch and listen, News and an artist's Share and SoundCloud are followed as a user taps them.
  * The outside services the stand-ins serve get their settings and data from sample-services.json.
  * Run: mvn -B -q test -Dtest=StartApp (its name keeps it out of the default test run).
  */
@@ -70,7 +70,8 @@ public class StartApp {
             tap(tap(home, "Radio"), AppResources.IdRes.radio_play_btn);
             tap(tap(home, "Watch and listen"), "Listen");
             pick(pick(pick(tap(home, "News"), "Twitter"), "Facebook"), "Instagram");
-            tap(tap(tap(tap(home, "Artists"), "The Haybale Ramblers"), "Share"), R.id.profile_share_email);
+            Activity artist = tap(tap(tap(tap(home, "Artists"), "The Haybale Ramblers"), "Share"), R.id.profile_share_email);
+            report(tap(tap(artist, "About"), R.id.artist_detail_about_soundcloud_container));
         } finally {
             backend.stop();
         }
