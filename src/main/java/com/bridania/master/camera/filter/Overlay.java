@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
 import java.util.Map;
@@ -36,7 +37,8 @@ public abstract class Overlay implements Comparable<Overlay> {
      */
     final Paint paint() {
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setXfermode(OverlayLookup.find(key) == null ? null : new PorterDuffXfermode(OverlayLookup.find(key)));
+        PorterDuff.Mode mode = OverlayLookup.find(key);
+        paint.setXfermode(mode == null ? null : new PorterDuffXfermode(mode));
         paint.setAlpha(Math.round(255 * opacity));
         return paint;
     }

@@ -95,7 +95,7 @@ public class ArtistDetailFragment extends ProfileFragment {
             return;
         }
         setHeaderDetails(artist.getName(), artist.eventType != null ? artist.eventType.name : "", null);
-        setLiked(String.valueOf(artist.getLikeCount() + (likes.liked ? 1 : 0)), likes.liked);
+        showLikes();
         new ImageLoader().displayImage(artist.imageUrl, new HeaderHolder(view.findViewById(AppResources.IdRes.profile_display_container)).backgroundImage);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -187,6 +187,11 @@ public class ArtistDetailFragment extends ProfileFragment {
     @Override
     public void onClickLike() {
         likes.setLiked(!likes.liked);
+        showLikes();
+    }
+
+    /** The package's like count, with the user's own like. */
+    private void showLikes() {
         setLiked(String.valueOf(artist.getLikeCount() + (likes.liked ? 1 : 0)), likes.liked);
     }
 

@@ -147,13 +147,18 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    overlay.setCategoryVisible(name, !overlay.isCategoryVisible(name));
-                    overlay.redraw();
-                    refreshCaddy();
+                    showCategory(name, !overlay.isCategoryVisible(name));
                 }
             });
             holder.addView(item);
         }
+    }
+
+    /** Shows or hides a category's pins, on the map and in the caddy. */
+    private void showCategory(String name, boolean visible) {
+        overlay.setCategoryVisible(name, visible);
+        overlay.redraw();
+        refreshCaddy();
     }
 
     /** Shows the category of the pin with this data and centres the map on the pin. */
@@ -161,9 +166,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
         for (String name : overlay.categoryNames) {
             for (MapMarker marker : overlay.markersByCategory.get(name)) {
                 if (data.equals(marker.data)) {
-                    overlay.setCategoryVisible(name, true);
-                    overlay.redraw();
-                    refreshCaddy();
+                    showCategory(name, true);
                     map.moveCamera(CameraUpdateFactory.newLatLng(marker.position));
                     return;
                 }
