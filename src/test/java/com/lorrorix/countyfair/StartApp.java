@@ -18,6 +18,7 @@ import com.bridania.backend.FestBackend;
 import com.bridania.backend.RadioRoutes;
 import com.bridania.backend.SocialRoutes;
 import com.bridania.master.AppResources;
+import com.bridania.master.Views;
 import com.bridania.master.settings.AppSettings;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -40,7 +41,6 @@ import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.BiConsumer;
-import java.util.function.Predicate;
 
 /**
  * The start command (README): starts the app as Android does. The stand-in backend serves the
@@ -107,7 +107,7 @@ public class StartApp {
 
     /** Taps the view with this text or id as a finger would, then follows what starts (a screen that stays is shown again). */
     private Activity tap(Activity activity, Object target) throws Exception {
-        View view = find(activity.getWindow().getDecorView(), v -> target.equals(v.getId()) || v instanceof TextView && target.equals(((TextView) v).getText().toString()));
+        View view = Views.find(activity.getWindow().getDecorView(), v -> target.equals(v.getId()) || v instanceof TextView && target.equals(((TextView) v).getText().toString()));
         while (!(view.getParent() instanceof AdapterView) && !view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -124,26 +124,13 @@ public class StartApp {
 
     /** Picks the item with this text in the screen's top-bar spinner and shows the screen again. */
     private Activity pick(Activity activity, String item) throws Exception {
-        Spinner spinner = (Spinner) find(activity.getWindow().getDecorView(), v -> v instanceof Spinner);
+        Spinner spinner = (Spinner) Views.find(activity.getWindow().getDecorView(), v -> v instanceof Spinner);
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (find(spinner.getAdapter().getView(i, null, spinner), v -> v instanceof TextView && item.equals(((TextView) v).getText().toString())) != null) {
+            if (Views.find(spinner.getAdapter().getView(i, null, spinner), v -> v instanceof TextView && item.equals(((TextView) v).getText().toString())) != null) {
                 spinner.setSelection(i);
             }
         }
         return report(follow(activity));
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private Activity launch() {

@@ -8,12 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ListFragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
+import com.bridania.master.Views;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.retail.poi.POIDetailActivity;
@@ -57,24 +56,11 @@ public class ConfigurableRetailTabActivityTest {
         assertEquals(11, started.getLongExtra("poi_id", -1));
 
         // The drawer's Vendors entry opens the vendors' categories only.
-        entry(activity.getWindow().getDecorView(), "Vendors").performClick();
+        Views.find(activity.getWindow().getDecorView(), v -> v instanceof FestButton && "Vendors".equals(((FestButton) v).getText().toString())).performClick();
         CustomRetailActivity vendors = Robolectric.buildActivity(CustomRetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         TabLayout tabs = vendors.findViewById(R.id.retail_tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Food Vendors", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
-    }
-
-    private static View entry(View view, String text) {
-        if (view instanceof FestButton && text.equals(((FestButton) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = entry(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static ListView list(ConfigurableRetailTabActivity activity) {

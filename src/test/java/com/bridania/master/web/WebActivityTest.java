@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 
 import com.bridania.master.AppResources;
+import com.bridania.master.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
-
-    private static Spinner findSpinner(View view) {
-        if (view instanceof Spinner) {
-            return (Spinner) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            Spinner spinner = findSpinner(((android.view.ViewGroup) view).getChildAt(i));
-            if (spinner != null) {
-                return spinner;
-            }
-        }
-        return null;
-    }
 
     private static WebActivity open(Intent intent) {
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
@@ -93,7 +81,7 @@ public class WebActivityTest {
                 .putExtra(DualViewWebActivity.EXTRA_URL_2, "http://127.0.0.1:9/videos").putExtra(DualViewWebActivity.EXTRA_TITLE_2, "Videos");
         DualViewWebActivity activity = Robolectric.buildActivity(DualViewWebActivity.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
-        Spinner spinner = findSpinner(activity.getWindow().getDecorView());
+        Spinner spinner = (Spinner) Views.find(activity.getWindow().getDecorView(), v -> v instanceof Spinner);
         spinner.setSelection(1);
         ShadowLooper.idleMainLooper();
         WebView shown = null;
@@ -113,7 +101,7 @@ public class WebActivityTest {
                 .putStringArrayListExtra(WebFragment.TAB_TITLES, new java.util.ArrayList<>(java.util.Arrays.asList("Food", "Rides", "Shows")));
         MultiViewWebActivity activity = Robolectric.buildActivity(MultiViewWebActivity.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
-        Spinner spinner = findSpinner(activity.getWindow().getDecorView());
+        Spinner spinner = (Spinner) Views.find(activity.getWindow().getDecorView(), v -> v instanceof Spinner);
         assertEquals(3, spinner.getCount());
         spinner.setSelection(2);
         ShadowLooper.idleMainLooper();
