@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * {@code POST /api/Wristband.svc/register} registers one of the {@link #wristbands} a run or test
- * gives, once; {@code POST /api/Wristband.svc/activate} activates a registered one.
+ * gives, once; {@code POST /api/Wristband.svc/activate} activates a registered one and refuses
+ * any other with 404.
  */
 public final class WristbandRoutes {
 
@@ -48,10 +49,12 @@ public final class WristbandRoutes {
         });
         FestBackend.route("/api/Wristband.svc/activate", exchange -> {
             JSONObject reply = new JSONObject();
+            int status = 200;
             try {
                 String ticket = String.valueOf(new JSONObject(new String(FestBackend.body(exchange), StandardCharsets.UTF_8)).optInt("TicketNumber"));
                 if (!registered.containsKey(ticket)) {
                     reply.put("ResponseMessage", "Wristband " + ticket + " is not registered");
+                    status = 404;
                 } else {
                     activated.add(ticket);
                     reply.put("ResponseMessage", "Wristband " + ticket + " activated");
@@ -60,7 +63,7 @@ public final class WristbandRoutes {
                 FestBackend.respond(exchange, 400, "text/plain", "Bad JSON".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            FestBackend.respond(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+            FestBackend.respond(exchange, status, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
         });
     }
 

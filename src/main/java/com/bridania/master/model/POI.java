@@ -83,8 +83,9 @@ public final class POI extends Model implements ArtistInfo {
         DatabaseManager.getAppDatabase().update("POI", values, "MapPinId=" + mapPinId);
     }
 
+    /** The places: POIs in a pin category (the name-only event records have none). */
     public static List<Long> getAllIds(final Database db) {
-        return EventDao.readIds(db.rawQuery("SELECT MapPinId FROM POI ORDER BY MapPinId"));
+        return EventDao.readIds(db.rawQuery("SELECT MapPinId FROM POI WHERE MapPinTypeId IS NOT NULL ORDER BY MapPinId"));
     }
 
     /**

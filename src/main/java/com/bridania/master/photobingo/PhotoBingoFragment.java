@@ -489,7 +489,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
                                 public void run() {
                                     // Clearing BINGO_01 makes the next onViewCreated deal a fresh
                                     // board and clear the stored photo paths.
-                                    AppSettings.getPreferences().putBoolean("BINGO_01", false);
+                                    AppSettings.getPreferences().remove("BINGO_01");
                                     listener.onBoardReset();
                                 }
                             });

@@ -29,4 +29,8 @@ public final class PreferenceStore {
     public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
+
+    public void remove(String key) {
+        prefs.edit().remove(key).apply();
+    }
 }

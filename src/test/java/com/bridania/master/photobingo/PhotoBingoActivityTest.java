@@ -86,5 +86,14 @@ public class PhotoBingoActivityTest {
         assertEquals(size, saved.getHeight());
         int inTopLeftCell = saved.getPixel(size * 90 / 480, size * 90 / 480);
         assertTrue(Color.green(inTopLeftCell) > 200 && Color.red(inTopLeftCell) < 60);
+
+        // New board: reopening Photo bingo shows a fresh board with empty squares
+        activity.findViewById(AppResources.IdRes.complete_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes.photo_bingo_saved_btn_yes) != null);
+        ShadowDialog.getLatestDialog().findViewById(AppResources.IdRes.photo_bingo_saved_btn_yes).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Button fresh = Robolectric.buildActivity(PhotoBingoActivity.class).setup().get().findViewById(AppResources.IdRes.btn_pos1);
+        assertFalse(fresh.getText().toString().isEmpty());
+        assertEquals(null, AppSettings.getPreferences().getString("BINGO_11", null));
     }
 }

@@ -106,11 +106,13 @@ public class WristbandActivityTest {
         ((EditText) activity.findViewById(AppResources.IdRes.wristband_activation_id_edit)).setText("7002");
         ((CheckBox) activity.findViewById(AppResources.IdRes.wristband_activation_video_check)).setChecked(true);
         activity.findViewById(AppResources.IdRes.wristband_activation_continue_button).performClick();
-        waitFor(() -> "Wristband 7002 is not registered".equals(shownMessage()));
+        waitFor(() -> "Unknown error occurred".equals(shownMessage())); // the refusal's failure path
+        assertTrue(!AppSettings.getPreferences().contains("WP_PREF_008"));
         WristbandRoutes.registered.put("7002", new org.json.JSONObject());
         activity.findViewById(AppResources.IdRes.wristband_activation_continue_button).performClick();
         waitFor(() -> "Wristband 7002 activated".equals(shownMessage()));
         assertTrue(WristbandRoutes.activated.contains("7002"));
+        assertTrue(AppSettings.getPreferences().contains("WP_PREF_008"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -32,8 +32,9 @@ public class POIWhatsHotFragmentTest {
     @Test
     public void ranksMostAddedAndBestRatedItemsUnderStarHeaders() throws Exception {
         Database db = DatabaseManager.getAppDatabase();
-        insert(db, "POI", "MapPinId", 10, "MapPinName", "Taco Stand");
-        insert(db, "POI", "MapPinId", 11, "MapPinName", "Corn Dogs");
+        insert(db, "POI", "MapPinId", 10, "MapPinTypeId", 1, "MapPinName", "Taco Stand", "MapPinCommonLocation", "Midway");
+        insert(db, "POI", "MapPinId", 11, "MapPinTypeId", 1, "MapPinName", "Corn Dogs", "MapPinCommonLocation", "Barn");
+        insert(db, "POI", "MapPinId", 1991, "MapPinName", "Food"); // the Food screen's name-only record
         insert(db, "MapPinItem", "MapPinItemId", 100, "MapPinId", 10, "MapPinItemName", "Fish Taco", "MapPinItemAverageRating", 4.7, "Tries", 3);
         insert(db, "MapPinItem", "MapPinItemId", 101, "MapPinId", 11, "MapPinItemName", "Corn Dog", "MapPinItemAverageRating", 3.0, "Tries", 9);
         insert(db, "MapPinItem", "MapPinItemId", 102, "MapPinId", 11, "MapPinItemName", "Cheese Dog", "MapPinItemAverageRating", 4.2, "Tries", 1);
@@ -52,6 +53,13 @@ public class POIWhatsHotFragmentTest {
         list.performItemClick(null, 4, list.getItemIdAtPosition(4));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(11, started.getLongExtra("poi_id", -1));
+
+        // Best Vendors lists the places only, and draws each row
+        activity.findViewById(R.id.activity_vendors_best_vendor).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            list.getAdapter().getView(i, null, list);
+        }
     }
 
     /** Item names, and "*n" for a header of n stars. */
