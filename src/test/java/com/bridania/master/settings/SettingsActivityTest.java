@@ -32,6 +32,7 @@ import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -182,7 +183,9 @@ public class SettingsActivityTest {
         LoginManager.account = new Profile("42", "Sam");
         LoginManager.accountToken = "token";
         SettingsActivity activity = open();
-        activity.findViewById(R.id.settings_new_facebook_custom_login).performClick();
+        Button facebook = activity.findViewById(R.id.settings_new_facebook_custom_login);
+        assertEquals("Facebook", ((TextView) ((ViewGroup) facebook.getParent()).getChildAt(0)).getText().toString());
+        facebook.performClick();
         MainLooper.waitFor(() -> SettingsFragment.facebookEmail != null);
         backend.stop();
         android.view.View logo = activity.findViewById(R.id.settings_new_bridania_logo);
@@ -217,6 +220,7 @@ public class SettingsActivityTest {
     public void twitterLogsInWithTheKitsSessionAndOutAfterAsking() {
         SettingsActivity activity = open();
         Button twitter = activity.findViewById(R.id.settings_new_twitter_login);
+        assertEquals("Twitter", ((TextView) ((ViewGroup) twitter.getParent()).getChildAt(0)).getText().toString());
         TwitterAuthClient.account = new TwitterSession("fairfan");
         twitter.performClick();
         assertTrue(LoginState.isTwitterLoggedIn());

@@ -155,6 +155,11 @@ public class NewsAndSocialTabActivityTest {
             Fragment connect = pick(open(AppSettings.SocialTab.NEWS), "Facebook");
             assertEquals("Connect with Facebook to see the County Fair page.",
                     ((TextView) connect.getView().findViewById(AppResources.IdRes.connect_TextView)).getText().toString());
+            TextView skip = (TextView) connect.getView().findViewById(AppResources.IdRes.skip_TextView);
+            ((android.text.Spanned) skip.getText()).getSpans(0, 4, android.text.style.ClickableSpan.class)[0].onClick(skip);
+            assertEquals(null, connect.getView().findViewById(AppResources.IdRes.connect_LinearLayout));
+            WebView page = (WebView) connect.getView().findViewById(AppResources.IdRes.webview);
+            assertEquals("http://www.facebook.com/countyfair", shadowOf(page).getLastLoadedUrl());
             AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
             Fragment facebook = pick(open(AppSettings.SocialTab.NEWS), "Facebook");
             ListView list = (ListView) facebook.getView().findViewById(android.R.id.list);

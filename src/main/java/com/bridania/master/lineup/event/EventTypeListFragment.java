@@ -155,7 +155,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
 
         // Reapplies the stored day position when the fragment comes back.
         if (whenSpinner != null) {
-            int position = Math.min(AppSettings3.getInstance().getSelectedDayPosition(), whenAdapter.getCount() - 1);
+            int position = Math.max(0, positionOf(ScheduleDay.getAll(), AppSettings3.getInstance().getSelectedDayPosition(), scheduleDays));
             if(position != whenSpinner.getSelectedItemPosition()) {
                 whenSpinner.setSelection(position);
             }
@@ -220,7 +220,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
                 public void run() {
                     whenSpinner.setOnItemSelectedListener(spinnerListener);
 
-                    int position = Math.min(AppSettings3.getInstance().getSelectedDayPosition(), whenAdapter.getCount() - 1);
+                    int position = Math.max(0, positionOf(ScheduleDay.getAll(), AppSettings3.getInstance().getSelectedDayPosition(), scheduleDays));
                     if(position != whenSpinner.getSelectedItemPosition()) {
                         whenSpinner.setSelection(position);
                     }
@@ -397,7 +397,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
             getListView().setSelection(sectionPositions.get(position));
             new StringBuilder("Setting list position to ").append(sectionPositions.get(position));
         }
-        AppSettings3.getInstance().setSelectedDayPosition(position);
+        AppSettings3.getInstance().setSelectedDayPosition(positionOf(scheduleDays, position, ScheduleDay.getAll()));
     }
 
     /**
@@ -421,7 +421,20 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
         }
 
         whenAdapter.selectedPosition = position;
-        AppSettings3.getInstance().setSelectedDayPosition(position);
+        AppSettings3.getInstance().setSelectedDayPosition(positionOf(scheduleDays, position, ScheduleDay.getAll()));
+    }
+
+    /**
+     * The stored day is a position in all the festival's days, while this spinner holds only this
+     * type's days: the position in {@code to} of the day at {@code position} in {@code from}, or -1.
+     */
+    private static int positionOf(final List<ScheduleDay> from, final int position, final List<ScheduleDay> to) {
+        for (int i = 0; position >= 0 && position < from.size() && i < to.size(); i++) {
+            if (to.get(i).getId() == from.get(position).getId()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

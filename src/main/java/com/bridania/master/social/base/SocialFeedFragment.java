@@ -227,13 +227,6 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                         }
                     });
 
-                    // Remove connect fragment if it is there
-                    View connectView = getView().findViewById(AppResources.IdRes.connect_LinearLayout);
-                    if (connectView != null) {
-                        ViewGroup parentView = (ViewGroup) connectView.getParent();
-                        parentView.removeView(connectView);
-                    }
-
                     View listView = getView().findViewById(android.R.id.list);
                     if (listView != null) {
                         listView.setVisibility(View.GONE);
@@ -242,6 +235,13 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                     setProgressVisible(false);
                 } else {
                     webView = (WebView)getView().findViewById(AppResources.IdRes.webview);
+                }
+
+                // Remove connect fragment if it is there
+                View connectView = getView().findViewById(AppResources.IdRes.connect_LinearLayout);
+                if (connectView != null) {
+                    ViewGroup parentView = (ViewGroup) connectView.getParent();
+                    parentView.removeView(connectView);
                 }
 
                 // showWebView runs on every WEBVIEW update, including each resume, not only after

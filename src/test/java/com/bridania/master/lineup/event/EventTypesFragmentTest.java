@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The lineup's Types tab, when the settings show it: the types that have events, by name; a tap
- * opens that type's events, on a day it has whatever day the When tab was left on.
+ * opens that type's events on the day the When tab was left on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventTypesFragmentTest {
@@ -32,11 +32,13 @@ public class EventTypesFragmentTest {
         Festival.write();
         Festival.row("EventTypes", "EventTypeId", 6, "EventTypeName", "Crafts", "SortOrder", 2);
         Festival.row("EventTypes", "EventTypeId", 7, "EventTypeName", "Empty", "SortOrder", 3);
-        Festival.row("Events", "EventId", 103, "ArtistId", 3, "StageId", 11, "EventTypeId", 6, "EventTitle", "Quilting", "StartTime", 1004000);
+        Festival.row("Events", "EventId", 103, "ArtistId", 3, "StageId", 11, "EventTypeId", 6, "EventTitle", "Quilting", "StartTime", 1090000);
         Festival.row("ScheduleDays", "ScheduleDayId", 2, "DayName", "Sat", "StartTime", 1086400, "EndTime", 1172799);
+        Festival.row("ScheduleDays", "ScheduleDayId", 3, "DayName", "Sun", "StartTime", 1172800, "EndTime", 1259199);
+        Festival.row("Events", "EventId", 105, "ArtistId", 3, "StageId", 11, "EventTypeId", 6, "EventTitle", "Weaving", "StartTime", 1176000);
         Festival.row("Events", "EventId", 104, "ArtistId", 1, "StageId", 10, "EventTypeId", 5, "EventTitle", "Zebras again", "StartTime", 1090000);
         AppSettings.getPreferences().putString("AP_SHOW_TYPES", "true");
-        // Sat picked in When: the Crafts page's spinner holds Fri only
+        // Sat picked in When: the Crafts page's spinner holds Sat and Sun
         LineupTabActivity when = Robolectric.buildActivity(LineupTabActivity.class, LineupTabActivity.createIntentForTab(
                 RuntimeEnvironment.getApplication(), AppSettings.LineupTab.WHEN)).setup().get();
         Festival.settle();
@@ -62,6 +64,10 @@ public class EventTypesFragmentTest {
         assertEquals(6L, started.getLongExtra("extra_event_type_id", -1));
         EventTypeListActivity crafts = Robolectric.buildActivity(EventTypeListActivity.class, started).setup().get();
         Festival.settle();
-        assertEquals("Fri", ((TextView) ((Spinner) crafts.findViewById(AppResources.IdRes.when_spinner)).getSelectedView()).getText().toString());
+        assertEquals("Sat", ((TextView) ((Spinner) crafts.findViewById(AppResources.IdRes.when_spinner)).getSelectedView()).getText().toString());
+        when = Robolectric.buildActivity(LineupTabActivity.class, LineupTabActivity.createIntentForTab(
+                RuntimeEnvironment.getApplication(), AppSettings.LineupTab.WHEN)).setup().get();
+        Festival.settle();
+        assertEquals(1, ((Spinner) when.findViewById(AppResources.IdRes.when_spinner)).getSelectedItemPosition());
     }
 }

@@ -265,6 +265,11 @@ public class FacebookNewsFragment extends SocialFeedFragment {
 
     @Override
     public final void switchToList() {
+        // Without a token the list loads nothing: Skip shows the page, as a signed-out user sees it.
+        if (AccessToken.getCurrentAccessToken() == null) {
+            setState(FeedState.WEBVIEW);
+            return;
+        }
         super.switchToList();
         AppSettings3.refresh();
     }
