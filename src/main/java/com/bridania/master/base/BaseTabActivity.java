@@ -21,8 +21,8 @@ public abstract class BaseTabActivity extends BaseActivity {
     private Map<String, ActionBar.Tab> tabViews = new HashMap<>();
 
     /**
-     * Selects the tab whose screen name matches, using whichever navigation mode the action bar is
-     * in. Other modes are ignored.
+     * Selects the tab whose screen name matches, or in list navigation the first tab with that tag,
+     * using whichever navigation mode the action bar is in. Other modes are ignored.
      */
     public final void selectTab(String screen) {
 
@@ -30,11 +30,11 @@ public abstract class BaseTabActivity extends BaseActivity {
 
         switch(toolbar.getNavigationMode()) {
             case 1: // list navigation
-                // Stays -1 when no tab has this screen name, and that value is passed on as is; the
-                // tab list takes it as its first tab.
+                // Stays -1 when no tab has this screen name or tag, and that value is passed on as
+                // is; the tab list takes it as its first tab.
                 int index = -1;
                 for (int i = 0; i < this.tabs.tabItems.size(); i++) {
-                    if (screen.equals(this.tabs.tabItems.get(i).screenName)) {
+                    if (screen.equals(this.tabs.tabItems.get(i).screenName) || screen.equals(this.tabs.tabItems.get(i).tag)) {
                         index = i;
                         break;
                     }

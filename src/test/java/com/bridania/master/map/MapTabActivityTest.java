@@ -2,6 +2,9 @@ package com.bridania.master.map;
 
 import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
@@ -9,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
@@ -37,15 +41,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The map screen as the drawer opens it, on the maps of the festival package: the default map first with its pins; pin search. */
+/** The map screen as the drawer opens it, on the maps of the festival package: the default map first with its pins; pin search; a stage or place shown on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabActivityTest {
 
-    /** The default map (AP_DEFAULT_MAP_ID 1) sorts after the parking map; its pins are in two categories. */
+    /** The default map (AP_DEFAULT_MAP_ID 1) sorts after the parking map, the road trip map last; its pins are in two categories. */
     private static final String PACKAGE = "{'MapConfiguration':["
             + "{'MapConfigurationId':2,'AppId':1,'MapTypeId':5,'Title':'Parking lots','SortOrder':1},"
             + "{'MapConfigurationId':1,'AppId':1,'MapTypeId':4,'Title':'Fairgrounds','SWLat':41.0,'SWLon':-91.0,"
-            + "'NELat':42.0,'NELon':-90.0,'InitialZoom':15,'SortOrder':2}],"
+            + "'NELat':42.0,'NELon':-90.0,'InitialZoom':15,'SortOrder':2},{'MapConfigurationId':3,'MapTypeId':7,'Title':'Road trip','SortOrder':3}],"
+            + "'Stages':[{'StageId':3,'StageName':'Grandstand','Lat':41.7,'Long':-90.3}],"
             + "'POI':[{'MapPinId':20,'MapPinName':'Corn Dogs','Lat':41.6,'Long':-90.4,'MapPinTypeDisplayName':'Food'},"
             + "{'MapPinId':21,'MapPinName':'First Aid','Lat':41.2,'Long':-90.8,'MapPinTypeDisplayName':'Services'}]}";
 
@@ -56,7 +61,12 @@ public class MapTabActivityTest {
     @Before
     public void openTheMap() throws Exception {
         backend = importMaps(PACKAGE);
-        controller = Robolectric.buildActivity(MapTabActivity.class).setup();
+        open(new Intent());
+    }
+
+    /** Opens the map screen with these extras and waits for the festival map's pins. */
+    private void open(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(MapTabActivity.class, intent).setup();
         Fragment fest = controller.get().getSupportFragmentManager().findFragmentByTag("profest");
         map = mapOf((SupportMapFragment) fest.getChildFragmentManager().getFragments().get(0));
         waitFor(() -> map.markers.size() == 2);
@@ -90,6 +100,23 @@ public class MapTabActivityTest {
         assertEquals("[Corn Dogs, First Aid]", titles());
         assertEquals(41.6, map.getCameraPosition().target.latitude, 0);
         assertEquals(-90.4, map.getCameraPosition().target.longitude, 0);
+    }
+
+    @Test
+    public void aStagesOrAPlacesMapOpensTheFestivalMapOnIt() throws Exception {
+        open(new Intent().putExtra("ModelType", "Stage").putExtra("ModelId", 3L).putExtra("initial_tab", "profest"));
+        assertEquals("Fairgrounds", controller.get().currentTab.title);
+        assertEquals(41.7, map.getCameraPosition().target.latitude, 0);
+        open(new Intent().putExtra("ModelType", "POI").putExtra("ModelId", 21L).putExtra("initial_tab", "profest"));
+        assertEquals(-90.8, map.getCameraPosition().target.longitude, 0);
+    }
+
+    @Test
+    public void theRoadTripTabOffersNoPinSearch() {
+        assertNotNull(shadowOf(controller.get()).getOptionsMenu().findItem(AppResources.IdRes.map_menu_search));
+        controller.get().selectTab("3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getOptionsMenu().findItem(AppResources.IdRes.map_menu_search));
     }
 
     private String titles() {

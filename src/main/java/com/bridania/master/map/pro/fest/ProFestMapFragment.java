@@ -14,6 +14,11 @@ import com.bridania.master.map.pro.ProOverlayManager;
 import com.bridania.master.map.pro.SingleConfigProMapFragment;
 import com.bridania.master.map.pro.overlay.MapMarker;
 import com.bridania.master.map.pro.overlay.ProMapOverlayBase;
+import com.bridania.master.model.EventDao;
+import com.bridania.master.model.Stage;
+import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelManager;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -39,6 +44,23 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
     public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
         loadPaths();
+    }
+
+    /**
+     * The festival map (not the maps built on it) centres on the stage or the place it is opened
+     * for: "ModelType" Stage or POI, "ModelId".
+     */
+    @Override
+    public void onOverlayLoaded() {
+        String type = mapConfiguration.type == MapConfiguration.MapType.ProFest.value ? getArguments().getString("ModelType") : null;
+        long id = getArguments().getLong("ModelId");
+        if ("POI".equals(type)) {
+            showPin(id);
+        } else if ("Stage".equals(type)) {
+            Stage stage = (Stage) ModelManager.getInstance().getModel(Model.ModelType.STAGE, id, true);
+            Stage.Coordinates at = stage.resolveCoordinates(EventDao.getStageAddress(DatabaseManager.getAppDatabase(), id));
+            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(at.latitude, at.longitude)));
+        }
     }
 
     /** Draws the map's paths; the festival map has none. */

@@ -73,6 +73,11 @@ public class ProRoadtripMapFragment extends SingleConfigProMapFragment {
     }
 
     @Override
+    protected final boolean isSearchEnabled() {
+        return false;
+    }
+
+    @Override
     protected final void refreshPins() {
         // The refresh menu item makes the same refresh(true) call.
         refresh();
