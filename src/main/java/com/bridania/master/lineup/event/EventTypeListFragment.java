@@ -47,6 +47,8 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
     protected boolean useWhenDays = AppSettings3.getInstance().isScheduleDaysEnabled();
 
     protected List<ScheduleDay> scheduleDays;
+    /** All the festival's days; the stored day is a position in these. */
+    private List<ScheduleDay> allDays;
     protected CompositeListAdapter<Event> sectionAdapter;
 
     private long eventTypeId;
@@ -103,7 +105,8 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
         // unfiltered event queries and the plain "When" key.
         filterId = BundleUtils.getValueOrDefault("lineup_filter_id", -3L, args);
 
-        scheduleDays = filterId == -3 ? ScheduleDay.getAll() : ScheduleDay.getForFilter(filterId);
+        allDays = ScheduleDay.getAll();
+        scheduleDays = filterId == -3 ? allDays : ScheduleDay.getForFilter(filterId);
 
         super.onViewCreated(view, savedInstanceState);
 
@@ -155,7 +158,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
 
         // Reapplies the stored day position when the fragment comes back.
         if (whenSpinner != null) {
-            int position = Math.max(0, positionOf(ScheduleDay.getAll(), AppSettings3.getInstance().getSelectedDayPosition(), scheduleDays));
+            int position = Math.max(0, positionOf(allDays, AppSettings3.getInstance().getSelectedDayPosition(), scheduleDays));
             if(position != whenSpinner.getSelectedItemPosition()) {
                 whenSpinner.setSelection(position);
             }
@@ -220,7 +223,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
                 public void run() {
                     whenSpinner.setOnItemSelectedListener(spinnerListener);
 
-                    int position = Math.max(0, positionOf(ScheduleDay.getAll(), AppSettings3.getInstance().getSelectedDayPosition(), scheduleDays));
+                    int position = Math.max(0, positionOf(allDays, AppSettings3.getInstance().getSelectedDayPosition(), scheduleDays));
                     if(position != whenSpinner.getSelectedItemPosition()) {
                         whenSpinner.setSelection(position);
                     }
@@ -397,7 +400,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
             getListView().setSelection(sectionPositions.get(position));
             new StringBuilder("Setting list position to ").append(sectionPositions.get(position));
         }
-        AppSettings3.getInstance().setSelectedDayPosition(positionOf(scheduleDays, position, ScheduleDay.getAll()));
+        AppSettings3.getInstance().setSelectedDayPosition(positionOf(scheduleDays, position, allDays));
     }
 
     /**
@@ -421,7 +424,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
         }
 
         whenAdapter.selectedPosition = position;
-        AppSettings3.getInstance().setSelectedDayPosition(positionOf(scheduleDays, position, ScheduleDay.getAll()));
+        AppSettings3.getInstance().setSelectedDayPosition(positionOf(scheduleDays, position, allDays));
     }
 
     /**

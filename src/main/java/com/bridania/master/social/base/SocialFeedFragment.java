@@ -145,11 +145,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
             case FeedState.LIST: {
                 // The connect layout is removed rather than hidden. Its stub is already gone, so
                 // CONNECT cannot show it again afterwards.
-                View connectView = getView().findViewById(AppResources.IdRes.connect_LinearLayout);
-                if (connectView != null) {
-                    ViewGroup parentView = (ViewGroup)connectView.getParent();
-                    parentView.removeView(connectView);
-                }
+                removeConnectView();
 
                 View webView = getView().findViewById(AppResources.IdRes.webview);
                 if (webView != null) {
@@ -237,12 +233,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                     webView = (WebView)getView().findViewById(AppResources.IdRes.webview);
                 }
 
-                // Remove connect fragment if it is there
-                View connectView = getView().findViewById(AppResources.IdRes.connect_LinearLayout);
-                if (connectView != null) {
-                    ViewGroup parentView = (ViewGroup) connectView.getParent();
-                    parentView.removeView(connectView);
-                }
+                removeConnectView();
 
                 // showWebView runs on every WEBVIEW update, including each resume, not only after
                 // inflation.
@@ -254,6 +245,15 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                 showWebView(webView);
                 break;
             }
+        }
+    }
+
+    /** Removes the connect layout if it is there. */
+    private void removeConnectView() {
+        View connectView = getView().findViewById(AppResources.IdRes.connect_LinearLayout);
+        if (connectView != null) {
+            ViewGroup parentView = (ViewGroup) connectView.getParent();
+            parentView.removeView(connectView);
         }
     }
 
