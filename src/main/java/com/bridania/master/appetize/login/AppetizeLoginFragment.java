@@ -172,7 +172,11 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
                 public void a(final User user) {
                     // Success is posted to the UI thread before the host is told; onFailure shows
                     // its dialog directly.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.onLoginDone();
