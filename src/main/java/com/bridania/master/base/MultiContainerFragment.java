@@ -33,8 +33,11 @@ public class MultiContainerFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-        // children must be set before attach, since it is iterated here. All children share one
-        // callback instance.
+        // children is iterated here; it is null when the system recreates this fragment, and then
+        // there is nothing to wire. All children share one callback instance.
+        if (children == null) {
+            return;
+        }
         for(MultiContainerChildFragment child : children) {
             if (this.advanceListener == null) {
                 this.advanceListener = new FragmentAdvanceCallback() {
