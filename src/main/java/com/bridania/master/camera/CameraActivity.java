@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -78,7 +79,7 @@ public class CameraActivity extends BaseActivity implements CameraPreview.Camera
         maxHeight = getResources().getDisplayMetrics().widthPixels;
         // When launched with an image MIME type, the incoming image is copied into our own file
         // before cropping. The copy is null if decoding or creating the file throws.
-        if (intent.getType() != null && (intent.getType().indexOf("image/") != -1)) {
+        if (savedInstanceState == null && intent.getType() != null && (intent.getType().indexOf("image/") != -1)) {
             imageUri = copyImageToFile(intent.getData());
             openedFromOutside = true;
             startCrop(imageUri);
@@ -157,6 +158,12 @@ public class CameraActivity extends BaseActivity implements CameraPreview.Camera
         Uri newUri = null;
         try {
             Bitmap image = decodeSampledBitmap(uri);
+            int orientation = orientationOf(uri);
+            if (image != null && orientation != 0) {
+                Matrix mtx = new Matrix();
+                mtx.preRotate(orientation);
+                image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), mtx, false);
+            }
             newUri = createOutputUri();
             FileOutputStream fileOutputStream = null;
             try {
@@ -178,6 +185,23 @@ public class CameraActivity extends BaseActivity implements CameraPreview.Camera
             newUri = null;
         }
         return newUri;
+    }
+
+    private int orientationOf(Uri uri) {
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return 0;
     }
 
     @Override protected void onResume() {
@@ -206,6 +230,9 @@ public class CameraActivity extends BaseActivity implements CameraPreview.Camera
                 case PICK_IMAGE:
                     if (data != null && data.getData() != null) {
                         imageUri = copyImageToFile(data.getData());
+                        if (imageUri == null) {
+                            break;
+                        }
                     }
                 case CAMERA_RESULT:
                     Uri imageUri = this.imageUri;
