@@ -103,6 +103,9 @@ public class FilterActivity extends BaseActivity implements
             ftx.add(AppResources.IdRes.content_frame, fragment);
             ftx.commit();
         } else {
+            Bundle extras = getIntent().getExtras();
+            showShare = BundleUtils.getValueOrDefault("ShowShare", true, extras);
+            openedFromOutside = BundleUtils.getValueOrDefault("OpenedFromOutside", false, extras);
             String imageUriString = savedInstanceState.getString("ImageUri");
             if (imageUriString != null) {
                 imageUri = Uri.parse(imageUriString);
