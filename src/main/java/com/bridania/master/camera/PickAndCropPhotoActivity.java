@@ -14,7 +14,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.analytics.Analytics;
 
 /**
- * Opens the gallery picker with request code 1 as soon as it is created.
+ * Opens the gallery picker with request code 1 as soon as it is first created.
  */
 public class PickAndCropPhotoActivity extends AnalyticActivity {
 
@@ -28,7 +28,7 @@ public class PickAndCropPhotoActivity extends AnalyticActivity {
         super.onCreate(savedInstanceState);
 
         justPickPhoto = getIntent().getBooleanExtra("JustPickPhoto", false);
-        this.startActivityForResult(pickIntent, 1);
+        if (savedInstanceState == null) this.startActivityForResult(pickIntent, 1);
     }
     
     @Override
