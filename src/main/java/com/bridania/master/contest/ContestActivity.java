@@ -21,10 +21,12 @@ ContestRootFragment.RootCallback
 
         setTitle(AppResources.StringRes.registration_title);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        ContestRootFragment yourFragment = ContestRootFragment.newInstance();
-        fragmentTransaction.add(AppResources.IdRes.content_frame, yourFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            ContestRootFragment yourFragment = ContestRootFragment.newInstance();
+            fragmentTransaction.add(AppResources.IdRes.content_frame, yourFragment);
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
