@@ -215,7 +215,6 @@ public class ContestSignUpFragment extends BaseFragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					callback.onSignedUp();
 				}
 			});
 			dBuilder.show();
