@@ -31,6 +31,10 @@ public class BridaniaFeaturesFragment extends Fragment {
         final BridaniaFeaturesFragment fragment = new BridaniaFeaturesFragment();
         fragment.imageResId = imageResId;
         fragment.showEmailButton = showEmailButton;
+        final Bundle args = new Bundle();
+        args.putInt("imageResId", imageResId);
+        args.putBoolean("showEmailButton", showEmailButton);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -38,6 +42,10 @@ public class BridaniaFeaturesFragment extends Fragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imageResId = getArguments().getInt("imageResId", -1);
+            showEmailButton = getArguments().getBoolean("showEmailButton", false);
+        }
 
     }
 
