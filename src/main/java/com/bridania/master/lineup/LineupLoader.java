@@ -23,7 +23,7 @@ public final class LineupLoader {
 
     public static void login(Activity activity, final LineupLoaderCallback callback) {
         final EditText userName = new EditText(activity);
-        userName.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        userName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         new AlertDialog.Builder(activity)
                 .setTitle(AppResources.StringRes.schedule_sync_login_title)
                 .setView(userName)
@@ -43,6 +43,12 @@ public final class LineupLoader {
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        callback.onResult(1);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         callback.onResult(1);
                     }
                 })
