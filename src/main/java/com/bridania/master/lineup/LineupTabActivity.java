@@ -297,14 +297,16 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
     }
 
     public static void setCurrentTab(AppSettings.LineupTab tab) {
-        int currentTab = AppSettings3.getInstance().getTabIndex(tab);
-        pagerView.setCurrentItem(currentTab);
+        final FragmentTabAdapter tabAdapter = (FragmentTabAdapter) pagerView.getAdapter();
+        final String tag = tab == AppSettings.LineupTab.TIMES ? AppSettings.LineupTab.WHEN.name()
+                : tab == AppSettings.LineupTab.STAGES ? AppSettings.LineupTab.WHERE.name() : tab.name();
+        pagerView.setCurrentItem(tabAdapter.getPositionForTag(tag));
     }
 
     @Override
     public final void showTimesTab() {
-        // Position 1 is selected whatever tab sits there.
-        selectPage(1);
+        // The times tab is found by its tag, WHEN.name(), as placed in createAdapter.
+        selectPage(adapter.getPositionForTag(AppSettings.LineupTab.WHEN.name()));
     }
 
     @Override
