@@ -52,7 +52,7 @@ public class ArtistBioActivity extends AnalyticActivity {
         String completeBioClose = bio + "</div>";
 
         String resultHTML = baseCSS + artistNameContent + descDiv + completeBioClose;
-        bioWebView.loadData(resultHTML, "text/html", "UTF-8");
+        bioWebView.loadDataWithBaseURL(null, resultHTML, "text/html", "UTF-8", null);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ArtistBioActivityTest {
         assertEquals(ArtistBioActivity.class.getName(), started.getComponent().getClassName());
 
         ArtistBioActivity activity = Robolectric.buildActivity(ArtistBioActivity.class, started).setup().get();
-        String html = shadowOf((WebView) activity.findViewById(AppResources.IdRes.artist_bio_webview)).getLastLoadData().data;
+        String html = shadowOf((WebView) activity.findViewById(AppResources.IdRes.artist_bio_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<div class='artist_name'>Ada Band</div>") && html.contains("Loud.</div>"));
     }
 }
