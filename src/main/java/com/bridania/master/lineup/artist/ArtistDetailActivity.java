@@ -132,6 +132,10 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
             intent.putExtra("StageId", stageId);
         }
 
+        if (intent == null || (intent.getComponent() == null && intent.getAction() == null)) {
+            return;
+        }
+
         startActivity(intent);
     }
 
