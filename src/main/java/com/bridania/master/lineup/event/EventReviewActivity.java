@@ -34,10 +34,12 @@ public class EventReviewActivity extends BaseActivity implements EventReviewFrag
             event = (Event)ModelManager.getInstance().getModel(Model.ModelType.EVENT, eventId, true);
         } catch (Exception e) {e.printStackTrace(); finish(); return; }
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        EventReviewFragment eventReviewFragment = EventReviewFragment.newInstance(event);
-        transaction.add(AppResources.IdRes.content_frame, eventReviewFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            EventReviewFragment eventReviewFragment = EventReviewFragment.newInstance(event);
+            transaction.add(AppResources.IdRes.content_frame, eventReviewFragment);
+            transaction.commit();
+        }
     }
 
     @Override
