@@ -499,7 +499,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
 
                 List<Artist> filteredArtists = new ArrayList<>();
                 for (Artist artist : data.artists) {
-                    String lowerCaseArtistName = artist.getName().toLowerCase();
+                    String lowerCaseArtistName = artist.getName() == null ? "" : artist.getName().toLowerCase();
                     if (lowerCaseArtistName.contains(newText.toLowerCase())) {
                         filteredArtists.add(artist);
                     }
