@@ -18,8 +18,10 @@ public class PartnersActivity extends BaseActivity {
 
         this.setTitle(this.getString(AppResources.StringRes.partners_title));
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(AppResources.IdRes.content_frame, PartnersFragment.newInstance());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(AppResources.IdRes.content_frame, PartnersFragment.newInstance());
+            ft.commit();
+        }
     }
 }
