@@ -54,9 +54,11 @@ public class MyScheduleActivity extends BaseActivity implements MyScheduleFragme
             fragment = MyScheduleFragment.newInstance();
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(AppResources.IdRes.content_frame, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(AppResources.IdRes.content_frame, fragment);
+            ft.commit();
+        }
     }
 
     @Override
