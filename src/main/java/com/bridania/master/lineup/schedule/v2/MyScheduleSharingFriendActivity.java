@@ -146,21 +146,20 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
         new StringBuilder("Num events:").append(eventLoadResult.events.size());
         Collections.sort(eventLoadResult.events, new ScheduleComparator(this));
 
-        // Closes the data source from the previous resume before a new one replaces it in
-        // onLoaded.
-        if (adapter != null) {
-            adapter.close();
-        }
-
         LoadListener listener = new LoadListener() {
             @Override
             public final void onLoaded() {
                 // Runs in onPostExecute on the UI thread, so the list only gets its adapter after
                 // loadSchedules has finished in the background.
+                EventDataSource previous = adapter;
                 adapter = new EventDataSource(eventLoadResult);
                 adapter.open();
                 eventsList.setOnItemClickListener(new ScheduleItemClickListener(MyScheduleSharingFriendActivity.this));
                 setupAdapter(adapter);
+                // Closes the data source from the previous resume once the new one has replaced it.
+                if (previous != null) {
+                    previous.close();
+                }
             }
         };
 
