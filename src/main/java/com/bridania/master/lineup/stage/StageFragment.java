@@ -217,11 +217,11 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         if (stage != null) {
             Analytics.trackScreenDetail(getActivity(), getString(R.string.analytics_screen_stage_detail), stage.name);
             // The cache key includes the filter, so filtered and unfiltered event lists are cached
-            // apart. For example, stage 12 with filter 5 gives "Stage125".
+            // apart. For example, stage 12 with filter 5 gives "Stage12_5".
             if(filterId == -3L){
                 ModelManager.getInstance().requestModel("Stage" + stage.getId(), this);
             } else {
-                ModelManager.getInstance().requestModel("Stage" + stage.getId() + filterId, this);
+                ModelManager.getInstance().requestModel("Stage" + stage.getId() + "_" + filterId, this);
             }
         }
     }
@@ -257,6 +257,9 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         // Reset to zero so the next stage opened starts at the top.
         AppSettings3.getInstance().saveListPosition(0, TAG);
     }
