@@ -55,6 +55,7 @@ public class SecondaryTagActivity extends BaseActivity
 
 
 		// Load events fragment
+		fragment = getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame);
 		if (fragment == null)
         {
 			fragment = EventDao.getChildTags(tagId).isEmpty() ? SecondaryTagFragment.newInstance() : new RootTagFragment();
