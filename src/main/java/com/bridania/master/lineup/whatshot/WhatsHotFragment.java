@@ -321,11 +321,13 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         progressBar.setVisibility(View.GONE);
         dataLoaded = true;
 
-        // The My Likes tab has its own empty view, which is shown when that tab is selected, so
-        // the generic empty view is used only on the other tabs. Neither view is hidden here;
-        // hiding them happens when the tab changes.
+        // The My Likes tab has its own empty view, which is shown when that tab is selected and
+        // kept only while the result is empty, so the generic empty view is used only on the
+        // other tabs. The generic view is not hidden here; hiding it happens when the tab changes.
         if (currentTab != Tab.ALL_TABS_MY_LIKES && source.getCount2() == 0)
             nothingHereView.setVisibility(View.VISIBLE);
+        if (currentTab == Tab.ALL_TABS_MY_LIKES)
+            noLikesView.setVisibility(source.getCount2() == 0 ? View.VISIBLE : View.GONE);
 
         // The first result creates the adapter. Later results swap in the new source and keep the
         // same adapter and image loader.
@@ -533,9 +535,9 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
                 holder.likesText.setTextColor(context.getResources().getColor(ColorRes.lineup_list_item_not_liked));
             }
 
-            // Counts are shown only when the setting allows them. A recycled row whose count is
-            // already invisible keeps it invisible.
-            if (AppSettings3.getInstance().areLikeCountsVisible() && holder.likesText.getVisibility() != View.INVISIBLE) {
+            // Counts are shown only when the setting allows them. A recycled row follows the
+            // current setting.
+            if (AppSettings3.getInstance().areLikeCountsVisible()) {
                 holder.likesText.setVisibility(View.VISIBLE);
             } else {
                 holder.likesText.setVisibility(View.INVISIBLE);
@@ -647,7 +649,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
                 holder.likesText.setTextColor(context.getResources().getColor(ColorRes.lineup_list_item_not_liked));
             }
 
-            if (AppSettings3.getInstance().areLikeCountsVisible() && holder.likesText.getVisibility() != View.INVISIBLE) {
+            if (AppSettings3.getInstance().areLikeCountsVisible()) {
                 holder.likesText.setVisibility(View.VISIBLE);
             } else {
                 holder.likesText.setVisibility(View.INVISIBLE);
