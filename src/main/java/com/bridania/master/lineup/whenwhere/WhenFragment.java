@@ -64,6 +64,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
     private boolean showTodayOnLoad = AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_TIMES_SHOW_TODAY);
     private long lastQueryTime;
     private boolean searchPending;
+    private List<Event> searchEvents;
 
     private Parcelable spinnerState;
 
@@ -361,6 +362,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 lastQueryTime = System.currentTimeMillis();
 
                 final List<Event> events = ((EventLoadResult)model).events;
+                searchEvents = events;
                 final SearchView finalSearchView = this.searchView;
                 if (events.size() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -401,6 +403,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
                                     handler.post(this);
                                     return;
                                 }
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 //Remove the sponsor header while searching and add it back
                                 //when the query is empty.
                                 if (sponsorBannerView != null && getListView().getHeaderViewsCount() > 0 && !query.isEmpty()) {
@@ -411,7 +416,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                                     addSponsorHeader();
                                 }
 
-                                // Searches the events captured from this load; the database is not
+                                // Searches the events of the latest load; the database is not
                                 // queried again.
                                 new EventSearchTask(new EventSearchTask.SearchResultCallback() {
 
@@ -421,7 +426,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                                         buildSections(result);
                                         emptyLayout.setVisibility(View.GONE);
                                     }
-                                }, query, events).execute();
+                                }, query, searchEvents).execute();
                             }
                         };
 
@@ -450,7 +455,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                                     buildSections(result);
                                     emptyLayout.setVisibility(View.GONE);
                                 }
-                            }, query, events).execute();
+                            }, query, searchEvents).execute();
                         }
 
                         lastQueryTime = System.currentTimeMillis();
@@ -471,7 +476,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
      */
     final void buildSections(final com.bridania.master.modelcore.cache.Model2 model) {
 
-        if (model != null) {
+        if (model != null && getActivity() != null) {
 
             EventLoadResult loadResult = (EventLoadResult) model;
 
@@ -537,7 +542,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
             scheduleDayAdapter.selectedPosition = selectedPosition;
 
-            buildSections(load());
+            EventLoadResult dayResult = (EventLoadResult) load();
+            searchEvents = dayResult.events;
+            buildSections(dayResult);
 
         } else if (selectedPosition < sectionPositions.size()) {
 
