@@ -128,11 +128,15 @@ public class BasicMapFragment extends BaseFragment {
                                                 public void onImageReady(String path) {
                                                     if(path != null && !"".equalsIgnoreCase(path)) {
                                                         loadMapUrl(path);
-                                                        progressLayout.setVisibility(View.GONE);
+                                                        if(progressLayout != null) {
+                                                            progressLayout.setVisibility(View.GONE);
+                                                        }
                                                     }
                                                 }
                                             }, mapConfiguration));
-                                            progressLayout.setVisibility(View.VISIBLE);
+                                            if(progressLayout != null) {
+                                                progressLayout.setVisibility(View.VISIBLE);
+                                            }
                                             dialog.dismiss();
                                         }
                                     });
@@ -146,6 +150,8 @@ public class BasicMapFragment extends BaseFragment {
 
                 }
             }, mapConfiguration));
+
+        }
 
             String path = mapConfiguration.mapPath;
 
@@ -204,8 +210,6 @@ public class BasicMapFragment extends BaseFragment {
                 loadMapUrl("file://" + path);
             }
 
-        }
-
     }
 
     /**
@@ -213,7 +217,11 @@ public class BasicMapFragment extends BaseFragment {
      * loads in finally, so it loads even when the empty or WebView container is missing.
      */
     public final void loadMapUrl(final String urlPath) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
 
                 try {
