@@ -296,7 +296,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
                     ReviewHolder holder = new ReviewHolder(reviewItem);
                     reviewItem.setTag(holder);
 
-                    if (r.getTitle().trim().equalsIgnoreCase("null") || r.getTitle().trim() == null) {
+                    if (r.getTitle() == null || r.getTitle().trim().equalsIgnoreCase("null")) {
                         holder.title.setVisibility(View.GONE);
                     } else {
                         holder.title.setText(r.getTitle().trim());
