@@ -53,7 +53,7 @@ public final class KmlFetcher {
 		     xr.setContentHandler(coordinatesHandler);
 
 		     // Parse the xml-data from our URL
-		     InputSource urlInputSource = new InputSource(url.openStream());
+		     InputSource urlInputSource = new InputSource(conn.getInputStream());
 		     xr.parse(urlInputSource);
 
 		     // Our coordinatesHandler now provides the parsed data to us.
