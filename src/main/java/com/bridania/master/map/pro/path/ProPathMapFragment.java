@@ -83,8 +83,8 @@ public class ProPathMapFragment extends ProFestMapFragment {
 
                     if (coordinates != null && coordinates.trim().length() > 0) {
 
-                        // KML coordinates are space separated "longitude,latitude[,altitude]" tuples
-                        String[] coords = coordinates.trim().split(" ");
+                        // KML coordinates are whitespace separated "longitude,latitude[,altitude]" tuples
+                        String[] coords = coordinates.trim().split("\\s+");
 
                         for (int j = 0 ; j < coords.length ; j++) {
 
