@@ -72,8 +72,14 @@ public class RoadtripOverlay extends ProMapOverlayBase {
                 color = Color.LTGRAY;
             } else {
                 // parseColor needs a leading '#', so "FF0000" becomes "#FF0000". Other invalid
-                // text makes parseColor throw.
-                color = Color.parseColor(type.markerColor.startsWith("#") ? type.markerColor: "#"+type.markerColor);
+                // text also falls back to light gray.
+                int parsed;
+                try {
+                    parsed = Color.parseColor(type.markerColor.startsWith("#") ? type.markerColor: "#"+type.markerColor);
+                } catch (IllegalArgumentException e) {
+                    parsed = Color.LTGRAY;
+                }
+                color = parsed;
             }
 
             final List<MapMarker> markers = new ArrayList<MapMarker>();
