@@ -77,7 +77,7 @@ public class ProRoadtripPinDetailActivity extends BaseActivity implements ProRoa
 
             // Falls back to a web maps URL whose destination is the address, without coordinates.
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
-                    + roadtripPin.address1.replace(' ', '+') + ","
+                    + (roadtripPin.address1 == null ? "" : roadtripPin.address1).replace(' ', '+') + ","
                     + cityStateZip.replace(' ', '+')));
 
             activities = getPackageManager().queryIntentActivities(mapIntent, PackageManager.MATCH_DEFAULT_ONLY);
