@@ -206,7 +206,7 @@ public class ProRoadtripPinRequester {
 
                 String json = body.toString();
 
-                StringEntity entity = new StringEntity(json);
+                StringEntity entity = new StringEntity(json, "UTF-8");
                 request.setEntity(entity);
 
                 // The body is JSON text but is labeled text/plain.
