@@ -177,6 +177,7 @@ public class MapDownloader extends AsyncTask {
                     unzipFile.delete();
                 }
                 if(!ze.isDirectory()) {
+                    unzipFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(unzipFile);
                     BufferedOutputStream bufout = new BufferedOutputStream(fout, 2048);
                     byte[] buffer = new byte[2048];
