@@ -58,7 +58,7 @@ public class MapImageLoader extends AsyncTask {
             try {
 
                 JSONObject fullJSON = new JSONObject(mapJson);
-                JSONObject updateMap = fullJSON.optJSONObject(configuration.jsonKey);
+                JSONObject updateMap = fullJSON.getJSONObject(configuration.jsonKey);
 
                 int updateMapVersion = updateMap.getInt("MapVersionNumber");
                 if (updateMapVersion > configuration.currentVersion()) {
