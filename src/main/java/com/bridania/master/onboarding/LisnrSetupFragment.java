@@ -88,7 +88,7 @@ public class LisnrSetupFragment extends BaseFragment {
             if (lisnrToggle.checked) {
                 // Setup finishes at once only when Lisnr is already enabled and microphone
                 // permission is granted. In every other case the missing permissions are
-                // requested.
+                // requested, and setup finishes when none is missing.
                 if (AppSettings3.getInstance().isLisnrEnabled() && AppSettings3.getInstance().isLisnrLocationEnabled() &&
                         PermissionUtils.hasMicrophonePermission(getActivity()) &&
                         PermissionUtils.hasLocationPermission(getActivity())) {
@@ -121,6 +121,8 @@ public class LisnrSetupFragment extends BaseFragment {
                                 requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 102);
                             }
                     }
+                    if (permissionsNeeded.isEmpty())
+                        finishSetup();
                 }
             }
             else {
@@ -157,14 +159,15 @@ public class LisnrSetupFragment extends BaseFragment {
     }
 
     /**
-     * A session starts only when both microphone and location are granted, even when Lisnr
-     * location is off. Otherwise the stored flag is left as it was. Analytics record the toggle,
+     * A session starts only when microphone is granted, and location too when Lisnr location
+     * is configured. Otherwise the stored flag is left as it was. Analytics record the toggle,
      * not whether a session started. The listener is always called, so the pager moves on either
      * way.
      */
     private void finishSetup(){
         if(lisnrToggle.checked){
-            if (PermissionUtils.hasMicrophonePermission(getActivity()) && PermissionUtils.hasLocationPermission(getActivity())) {
+            if (PermissionUtils.hasMicrophonePermission(getActivity()) &&
+                    (!AppSettings3.getInstance().isLisnrLocationEnabled() || PermissionUtils.hasLocationPermission(getActivity()))) {
                 AppSettings3.getInstance().setLisnrEnabled(true);
                 new LisnrSession(getActivity().getApplication(), AppSettings3.getInstance().isLisnrLocationEnabled());
             }
