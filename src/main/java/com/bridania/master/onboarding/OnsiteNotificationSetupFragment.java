@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,18 +119,21 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
             builder.setPositiveButton(getString(AppResources.StringRes.onsite_bluetooth_enable_positive), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int which) {
-                    // The adapter turns on asynchronously. The delayed runnable keeps polling
-                    // until Bluetooth reads as enabled before showing the toast.
+                    // The adapter turns on asynchronously. The delayed runnable re-posts itself
+                    // while the adapter is turning on, and shows the toast once it reads as enabled.
                     BluetoothAdapter.getDefaultAdapter().enable();
+
+                    final Handler handler = new Handler();
 
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-
                             boolean enabled = AppUtils.isBluetoothEnabled();
-                            while(!enabled){
-                                enabled = AppUtils.isBluetoothEnabled();
+                            if(!enabled){
+                                if(getActivity() != null && BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_TURNING_ON) {
+                                    handler.postDelayed(this, 500);
+                                }
+                                return;
                             }
 
                             // The fragment may be detached by the time polling ends. getActivity()
@@ -148,8 +150,6 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                     };
 
                     dialog.dismiss();
-
-                    Handler handler = new Handler();
 
                     // Both runnables go to the same handler. The undelayed post runs before this
                     // one, so setup completes without waiting for Bluetooth.
