@@ -355,7 +355,7 @@ public class SharingSetupFragment extends BaseFragment implements Model2.Resolve
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser) {
+        if(isVisibleToUser && getView() != null) {
             refreshViews();
         }
     }
