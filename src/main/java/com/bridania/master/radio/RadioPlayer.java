@@ -797,7 +797,7 @@ public class RadioPlayer {
                 public void onCallStateChanged(int aState, String aIncomingNumber) {
                     super.onCallStateChanged(aState, aIncomingNumber);
                     // Any non-idle call state, ringing or off-hook, stops both the track and the
-                    // stream. STOP carries guard true here.
+                    // stream. STOP carries guard false here, so no auto-advance happens.
                     if (aState != TelephonyManager.CALL_STATE_IDLE) {
                         // Call state not idle, stop all audio
                         mediaPlayer.reset();
@@ -808,7 +808,7 @@ public class RadioPlayer {
                         } 
                         if (progressTask != null) progressTask.cancel();
 
-                        notifyListeners(PlaybackListener.STOP, true);
+                        notifyListeners(PlaybackListener.STOP, false);
                         paused = false;
                         stopStream();
                     }
