@@ -123,6 +123,8 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
         // before.
         selectedTab = 1;
         ((Button) getView().findViewById(IdRes.activity_vendors_most_added)).setTextColor(AppSettings3.getInstance().getHighlightColor());
+        ((Button) getView().findViewById(IdRes.activity_vendors_best_vendor)).setTextColor(getResources().getColor(AppResources.ColorRes.black));
+        ((Button) getView().findViewById(IdRes.activity_vendors_most_delicious)).setTextColor(getResources().getColor(AppResources.ColorRes.black));
         this.loadData();
     }
 
