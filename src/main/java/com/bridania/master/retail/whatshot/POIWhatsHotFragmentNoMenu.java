@@ -89,12 +89,15 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
     @Override
     public void onResume() {
         super.onResume();
+        if (listAdapter != null) {
+            listAdapter.resume();
+        }
     }
 
     @Override
     public void onPause() {
-        // Shuts down the current adapter's image loader. Nothing here restarts it; a new adapter
-        // with a started loader only comes from the next store().
+        // Shuts down the current adapter's image loader. onResume restarts it, and the next
+        // store() brings a new adapter with a started loader.
         if (listAdapter != null) {
             listAdapter.pause();
         }
@@ -542,12 +545,14 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
                     holder.priceHolder.setVisibility(View.GONE);
                 }
 
-                // Null subtypes hide the row; non-empty subtype text shows it.
+                // Null or empty subtypes hide the row; non-empty subtype text shows it.
                 if (item.poi.subTypes != null) {
                     final String subTypesStr = item.poi.getSubtypes();
                     if (!subTypesStr.isEmpty()) {
                         holder.subTypes.setText(subTypesStr);
                         holder.subTypes.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.subTypes.setVisibility(View.GONE);
                     }
                 } else {
                     holder.subTypes.setVisibility(View.GONE);
