@@ -168,7 +168,10 @@ public class InstagramFeed {
             int version = jsonObject.getInt("version");
             // Only a strictly greater version is applied, so re-reading the same version keeps the
             // current rotation index.
-            if(version > socialOptions.version) {
+            if(socialOptions == null || version > socialOptions.version) {
+                if (socialOptions == null) {
+                    socialOptions = new SocialOptions();
+                }
                 JSONArray data = jsonObject.getJSONArray("android");
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject object = data.getJSONObject(i);
