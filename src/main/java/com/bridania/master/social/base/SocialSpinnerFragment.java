@@ -31,6 +31,8 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 
     public static final String TAG = SocialSpinnerFragment.class.getSimpleName();
 
+    private static final String STATE_SELECTED_INDEX = "selectedIndex";
+
     private Fragment currentFragment;
     private int selectedIndex;
 
@@ -57,9 +59,19 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 
         setHasOptionsMenu(true);
 
+        if (savedInstanceState != null) {
+            selectedIndex = savedInstanceState.getInt(STATE_SELECTED_INDEX, 0);
+        }
+
         // Items are created once per instance and must not be empty, because onViewCreated reads
         // items.get.
         items = createItems();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_SELECTED_INDEX, selectedIndex);
     }
 
     @Override
@@ -170,12 +182,15 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
             Fragment fragment = fragmentCache.get(tag);
+            if (fragment == null) {
+                fragment = getChildFragmentManager().findFragmentByTag(tag);
+            }
 
             if (fragment == null) {
                 String name = fragmentClass.getName();
                 fragment = Fragment.instantiate(getActivity(), name, args);
                 fragmentCache.put(tag, fragment);
-                transaction.add(AppResources.IdRes.child_content_frame, fragment);
+                transaction.add(AppResources.IdRes.child_content_frame, fragment, tag);
             } else {
                 transaction.show(fragment);
             }
