@@ -118,9 +118,11 @@ public class NewsDetailActivity extends BaseActivity {
         }
 
 
-        // Commits whatever was added. If the lookup returns null without throwing, the frame stays
-        // empty.
-        trans.commit();
+        // Commits whatever was added on first creation; a recreated activity keeps its restored
+        // fragment. If the lookup returns null without throwing, the frame stays empty.
+        if (savedInstanceState == null) {
+            trans.commit();
+        }
     }
 
     @Override
