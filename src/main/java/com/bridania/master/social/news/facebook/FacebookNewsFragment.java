@@ -182,15 +182,18 @@ public class FacebookNewsFragment extends SocialFeedFragment {
                             view.setAdapter(new FacebookPostAdapter(posts));
 
                             // If a next page url exists, add a clickable 'load more' view at the bottom.
-                            String nextPageUrl = json.getJSONObject("paging").getString("next");
+                            JSONObject paging = json.optJSONObject("paging");
+                            String nextPageUrl = paging != null ? paging.optString("next", null) : null;
                             // The footer is added only once; the footer count stops repeated
-                            // refreshes from stacking load-more views. The URL captured here
-                            // serves only the first click, and LoadPostsTask replaces the listener
-                            // afterwards.
-                            if (nextPageUrl != null && !TextUtils.isEmpty(nextPageUrl) && view.getFooterViewsCount() <= 0) {
+                            // refreshes from stacking load-more views. Each refresh sets the URL
+                            // captured here on the footer, and LoadPostsTask replaces the listener
+                            // after each further page.
+                            if (nextPageUrl != null && !TextUtils.isEmpty(nextPageUrl)) {
 
-                                loadMoreView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.facebook_load_more, null);
-                                view.addFooterView(loadMoreView);
+                                if (view.getFooterViewsCount() <= 0) {
+                                    loadMoreView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.LayoutIds.facebook_load_more, null);
+                                    view.addFooterView(loadMoreView);
+                                }
 
                                 // Launch a task with a listener that loads more posts when clicked.
                                 loadMoreView.setOnClickListener(new View.OnClickListener() {
