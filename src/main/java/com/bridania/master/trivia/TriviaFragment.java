@@ -102,6 +102,10 @@ public class TriviaFragment extends BaseFragment {
      * question page. A null or empty result leaves an empty list and the flipper where it was.
      */
     protected final void handleLoadedQuestions(List<Question> questions) {
+        // Away from the intro page a round is running or finished; keep its list.
+        if (viewFlipper != null && viewFlipper.getDisplayedChild() != 0) {
+            return;
+        }
         this.questions = shuffleAndLimit(questions);
         loadingQuestions = false;
         loadingDialog.dismiss();
