@@ -64,6 +64,7 @@ public enum AppFont {
                 try {
                     copyFontToFile(context, file);
                 } catch (IOException e) {
+                    file.delete();
                     Log.e(TAG, "Error copying font to file system.", e);
                     return null;
                 }
