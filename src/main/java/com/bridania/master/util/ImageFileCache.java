@@ -211,7 +211,7 @@ public class ImageFileCache
 
                 // The raw download goes to a temporary file so its bounds can be read before the
                 // full decode. The finally block deletes it on every outcome.
-                File tempFile = new File(cacheDir, "_temp_file__");
+                File tempFile = new File(cacheDir, "_temp_file__" + Thread.currentThread().getId());
 
                 try
                 {
@@ -255,6 +255,10 @@ public class ImageFileCache
                     opts.inInputShareable = true;
 
                     bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath(), opts);
+                    if (bitmap == null)
+                    {
+                        return null;
+                    }
                     // Scales to the exact requested size, so the aspect ratio is not kept:
                     // 1600x1200 into 400x400 is squeezed.
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,
@@ -340,7 +344,10 @@ public class ImageFileCache
             {
                 result = source.load(key);
             }
-            handler.post(new CallbackTask(key, result));
+            if (handler != null)
+            {
+                handler.post(new CallbackTask(key, result));
+            }
         }
     }
 
@@ -404,6 +411,7 @@ public class ImageFileCache
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    getCacheFile(url).delete();
                     synchronized (inProgressUrls)
                     {
                         inProgressUrls.remove(url);
