@@ -150,14 +150,17 @@ public class ImageLoader {
 			return null;
 		}
 
-		byte[] bytes = AppUtils.readBytes(input);
-		if (bytes == null) { 
-			return null;
-		}
+		try {
+			byte[] bytes = AppUtils.readBytes(input);
+			if (bytes == null) { 
+				return null;
+			}
 
-		bm = AppUtils.decodeBitmap(bytes);
-		ImageTable.saveImage(url, bytes);
-		AppUtils.closeQuietly((Closeable) input);
+			bm = AppUtils.decodeBitmap(bytes);
+			ImageTable.saveImage(url, bytes);
+		} finally {
+			AppUtils.closeQuietly((Closeable) input);
+		}
 		return bm;
 	}
 }
