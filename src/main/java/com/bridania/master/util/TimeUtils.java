@@ -171,7 +171,7 @@ public final class TimeUtils {
 	public static Calendar getFestivalCalendar(){
 		// The calendar is in the festival zone, so its fields read in that zone.
 		Calendar cal = Calendar.getInstance(festivalTimeZone, Locale.getDefault());
-		cal.setTime(getFestivalDate());
+		cal.setTimeInMillis(System.currentTimeMillis());
 		return cal;
 	}
 
