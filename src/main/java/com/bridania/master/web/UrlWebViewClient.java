@@ -1,6 +1,7 @@
 package com.bridania.master.web;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,11 +65,15 @@ public class UrlWebViewClient extends WebViewClient {
                                 Intent intent =
                                         new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + youtubeId));
                                 intent.putExtra("VIDEO_ID", youtubeId);
-                                context.startActivity(intent);
-                                // Steps back so the WebView leaves the watch page that was handed
-                                // off to another app.
-                                if (view.canGoBack()) {
-                                    view.goBack();
+                                try {
+                                    context.startActivity(intent);
+                                    // Steps back so the WebView leaves the watch page that was handed
+                                    // off to another app.
+                                    if (view.canGoBack()) {
+                                        view.goBack();
+                                    }
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
                                 }
                                 break;
                             }
