@@ -55,12 +55,15 @@ public class WebActivity extends BaseActivity {
 
         setTitle(webviewTitle);
 
-        webFragment = showZoom ? WebFragment.newZoomInstance(webviewTitle, webviewUrl)
-                               : WebFragment.newInstance(webviewTitle, webviewUrl);
+        webFragment = (WebFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame);
+        if (webFragment == null) {
+            webFragment = showZoom ? WebFragment.newZoomInstance(webviewTitle, webviewUrl)
+                                   : WebFragment.newInstance(webviewTitle, webviewUrl);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppResources.IdRes.content_frame, webFragment);
-        transaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AppResources.IdRes.content_frame, webFragment);
+            transaction.commit();
+        }
     }
 
     @Override
