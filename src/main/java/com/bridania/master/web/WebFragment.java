@@ -2,6 +2,7 @@ package com.bridania.master.web;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -230,7 +231,11 @@ public class WebFragment extends BaseFragment {
 
                 if (url != null && url.startsWith("market://")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     handled = true;
                 } else if (url != null && url.startsWith("intent://")) {
                     try {
