@@ -149,9 +149,9 @@ public class RegistrationConfirmFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Reloads from settings whenever the fragment becomes visible, as well as on resume, so
-        // the screen shows the latest stored values.
-        if (isVisibleToUser){
+        // Reloads from settings whenever the fragment becomes visible with its view created, as
+        // well as on resume, so the screen shows the latest stored values.
+        if (isVisibleToUser && getView() != null){
             loadRegistration();
         }
     }
