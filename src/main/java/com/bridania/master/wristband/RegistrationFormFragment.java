@@ -123,6 +123,9 @@ public class RegistrationFormFragment extends MultiContainerChildFragment {
                 public void onFailure(WristbandRequests.FailureReason reason, String message) {
                     // The reason and message passed in are not shown. The user always sees the
                     // fixed error text.
+                    if(getActivity() == null){
+                        return;
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                     builder.setTitle(getString(AppResources.StringRes.wristband_registration_error_title));
