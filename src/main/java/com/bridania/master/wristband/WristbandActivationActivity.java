@@ -18,7 +18,9 @@ public class WristbandActivationActivity extends BaseActivity implements Wristba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("Activate Wristband");
-        getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.content_frame,
-                MultiContainerFragment.newInstance(Collections.singletonList(new WristbandActivationFragment()))).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.content_frame,
+                    MultiContainerFragment.newInstance(Collections.singletonList(new WristbandActivationFragment()))).commit();
+        }
     }
 }
