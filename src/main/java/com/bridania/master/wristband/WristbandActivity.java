@@ -29,9 +29,19 @@ public class WristbandActivity extends BaseActivity implements RegistrationConfi
         setDrawersLocked(false);
         setTitle("Wristband Activation");
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(AppResources.IdRes.content_frame, RegistrationInfoFragment.newInstance());
-        fm.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(AppResources.IdRes.content_frame, RegistrationInfoFragment.newInstance());
+            fm.commit();
+        } else {
+            step = savedInstanceState.getInt("step", 0);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("step", step);
     }
 
     @Override
