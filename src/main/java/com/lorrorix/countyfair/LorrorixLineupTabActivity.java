@@ -63,7 +63,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
 
     /**
      * This field is static, so every instance writes the same one. It holds the pager of the
-     * activity created most recently.
+     * activity created most recently, until that activity is destroyed.
      */
     protected static SwipeViewPager pager2;
 
@@ -165,6 +165,14 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
         super.onPause();
 
         ScheduleSharing.pause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pager2 == findViewById(R.id.pager)) {
+            pager2 = null;
+        }
+        super.onDestroy();
     }
 
     @Override
