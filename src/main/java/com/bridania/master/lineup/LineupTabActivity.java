@@ -48,8 +48,9 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
 
     protected FragmentTabAdapter adapter;
     /**
-     * This field is static and set only in onCreate, so setCurrentTab throws NullPointerException
-     * until some instance has run onCreate. Each new instance overwrites it.
+     * This field is static and set in onCreate and onResume, so setCurrentTab throws
+     * NullPointerException until some instance has run onCreate. Each new or resumed instance
+     * overwrites it, and it is cleared when the activity that set it is destroyed.
      */
     protected static SwipeViewPager pagerView;
     private AppSettings lineupManager = AppSettings3.getInstance();
@@ -146,6 +147,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         // Sharing resumes here and pauses in onPause, so it runs only while this screen is in the
         // foreground.
         ScheduleSharing.resume();
+        this.pagerView = (SwipeViewPager) this.pager;
     }
 
     @Override
@@ -153,6 +155,14 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         super.onPause();
 
         ScheduleSharing.pause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.pagerView == this.pager) {
+            this.pagerView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
