@@ -2,6 +2,7 @@ package com.bridania.master.lineup.artist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.bridania.master.likes.ArtistLikesTableHolder;
 import com.bridania.master.lineup.Festival;
 import com.bridania.master.lineup.event.EventReviewActivity;
 import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.userdata.ScheduledEventsTableHolder;
 
 import org.junit.Test;
@@ -68,5 +70,20 @@ public class ArtistDetailTest {
                 R.id.artist_detail_about_video_container}) {
             assertFalse(activity.findViewById(row).isShown());
         }
+    }
+
+    /** Stages shown in the map, as the app setting can ask: the Barn has no address, so its tap starts nothing. */
+    @Test
+    public void aStageWithoutAnAddressOpensNothing() throws Exception {
+        Festival.write();
+        AppSettings.getPreferences().putString("AP_DETAIL_LOCATION_TO_MAP", "true");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ArtistDetailActivity activity = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 3)).setup().get();
+        Festival.settle();
+        ArtistDetailFragment fragment = (ArtistDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
+
+        fragment.scheduleContainer.getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
