@@ -1,16 +1,19 @@
 package com.bridania.master.lineup.whatshot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.lineup.Festival;
 import com.bridania.master.lineup.LineupTabActivity;
+import com.bridania.master.likes.ArtistLikesTableHolder;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.settings.AppSettings;
 
@@ -50,5 +53,22 @@ public class WhatsHotFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArtistDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2L, started.getLongExtra("OPEN_ARTIST_BY_ID", -1));
+    }
+
+    @Test
+    public void myLikesShowsTheLikedArtist() throws Exception {
+        Festival.write();
+        new ArtistLikesTableHolder(2).setLiked(true);
+        LineupTabActivity activity = Robolectric.buildActivity(LineupTabActivity.class, LineupTabActivity.createIntentForTab(
+                RuntimeEnvironment.getApplication(), AppSettings.LineupTab.WHATS_HOT)).setup().get();
+        Festival.settle();
+        ((Spinner) activity.findViewById(AppResources.IdRes.menu_spinner)).setSelection(1);
+        Festival.settle();
+
+        assertFalse(activity.findViewById(AppResources.IdRes.whats_hot_no_likes).isShown());
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getChildCount());
+        assertEquals("1. Ada Band", ((TextView) list.getChildAt(0).findViewById(AppResources.IdRes.lineup_list_item_name)).getText().toString());
     }
 }
