@@ -16,12 +16,15 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridania.master.AppResources;
+import com.bridania.master.Views;
 import com.bridania.master.base.PagerActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.lineup.LineupFragment;
@@ -30,6 +33,8 @@ import com.bridania.master.lineup.whenwhere.WhenFragment;
 import com.bridania.master.lineup.whenwhere.WhereFragment;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
+import com.bridania.master.settings.AppSettings;
+import com.bridania.master.view.FestButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +48,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The lineup tabs as the drawer opens them: Lineup (A to Z, search), When, Where, and the search
@@ -142,6 +148,42 @@ public class LineupTabsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArtistDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2L, started.getLongExtra("OPEN_ARTIST_BY_ID", -1));
+    }
+
+    /** The drawer's "Lineup without filter", then its "My schedule tab", with no Where tab and a Types tab. */
+    @Test
+    public void theDrawerOpensTheMyScheduleTab() throws Exception {
+        AppSettings.getPreferences().putString("AP_REMOVE_WHERE", "true");
+        AppSettings.getPreferences().putString("AP_SHOW_TYPES", "true");
+        Views.find(activity.getWindow().getDecorView(), v -> v instanceof FestButton && "Lineup without filter".equals(((FestButton) v).getText().toString())).performClick();
+        Activity tabs = Robolectric.buildActivity(LineupTabActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Festival.settle();
+
+        Views.find(tabs.getWindow().getDecorView(), v -> v instanceof FestButton && "My schedule tab".equals(((FestButton) v).getText().toString())).performClick();
+        ViewPager pager = (ViewPager) tabs.findViewById(AppResources.IdRes.pager);
+        assertEquals("My Schedule", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+    }
+
+    /** On a device outside the festival's zone, When opens on the festival day that is on now. */
+    @Test
+    public void whenOpensOnTodayOutsideTheFestivalZone() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            long now = System.currentTimeMillis() / 1000;
+            Festival.row("ScheduleDays", "ScheduleDayId", 2, "DayName", "Today", "StartTime", now - 3600, "EndTime", now + 3600);
+            Festival.row("ScheduleDays", "ScheduleDayId", 3, "DayName", "Tomorrow", "StartTime", now + 3601, "EndTime", now + 90000);
+            Festival.row("Events", "EventId", 110, "ArtistId", 2, "StageId", 10, "EventTypeId", 5, "EventTitle", "Ada now", "StartTime", now);
+            Festival.row("Events", "EventId", 111, "ArtistId", 2, "StageId", 10, "EventTypeId", 5, "EventTitle", "Ada later", "StartTime", now + 7200);
+            AppSettings.getPreferences().putString("AP_TIMES_SHOW_TODAY", "true");
+            Intent intent = LineupTabActivity.createIntentForTab(RuntimeEnvironment.getApplication(), AppSettings.LineupTab.WHEN);
+            Activity when = Robolectric.buildActivity(activity.getClass(), intent).setup().get();
+            Festival.settle();
+            Spinner days = (Spinner) when.findViewById(AppResources.IdRes.when_spinner);
+            assertEquals("Today", ((TextView) days.getSelectedView()).getText().toString());
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     private static List<String> names(List<String> rows) {
