@@ -49,9 +49,11 @@ public class EventTypeListActivity extends BaseActivity implements LineupClickLi
 
 
         if (fragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(AppResources.IdRes.content_frame, fragment);
-            transaction.commit();
+            if (savedInstanceState == null) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(AppResources.IdRes.content_frame, fragment);
+                transaction.commit();
+            }
 
         } else {
             finish();
