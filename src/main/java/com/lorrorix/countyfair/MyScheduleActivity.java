@@ -21,14 +21,16 @@ public class MyScheduleActivity extends BaseActivity implements MyScheduleFragme
         super.onCreate(savedInstanceState);
         setTitle(getResources().getString(R.string.my_events_title));
 
-        //Start a transaction
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState == null) {
+            //Start a transaction
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        //Create fragment
-        MyScheduleFragment myScheduleFragment = MyScheduleFragment.newInstance();
-        fragmentTransaction.add(R.id.content_frame, myScheduleFragment);
+            //Create fragment
+            MyScheduleFragment myScheduleFragment = MyScheduleFragment.newInstance();
+            fragmentTransaction.add(R.id.content_frame, myScheduleFragment);
 
-        fragmentTransaction.commit();
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
