@@ -140,7 +140,7 @@ public class MapTabActivityTest {
         return backend;
     }
 
-    private static GoogleMap mapOf(SupportMapFragment fragment) throws Exception {
+    public static GoogleMap mapOf(SupportMapFragment fragment) throws Exception {
         Field f = SupportMapFragment.class.getDeclaredField("map");
         f.setAccessible(true);
         return (GoogleMap) f.get(fragment);
