@@ -55,22 +55,38 @@ public class RoadtripOverlayTest {
         RetailRoutes.reviews.clear();
     }
 
-    @Test
-    public void showsThePinsAroundTheCameraByTypeAndDropsPinsWithoutCoordinates() {
-        GoogleMap map = new GoogleMap();
+    /** Builds and draws the overlay for a camera over the pins, as the map does when it moves. */
+    private static RoadtripOverlay drawAroundTheCamera(GoogleMap map) {
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(41.2, -90.1)));
         RoadtripOverlay overlay = new RoadtripOverlay(RuntimeEnvironment.getApplication(), new MapConfiguration(), map, -1);
         overlay.cameraPosition = map.getCameraPosition();
         overlay.visibleRegion = new com.google.android.gms.maps.model.VisibleRegion(new LatLng(42, -91), new LatLng(42, -89));
-
         overlay.buildOverlays();
         overlay.redraw();
+        return overlay;
+    }
+
+    @Test
+    public void showsThePinsAroundTheCameraByTypeAndDropsPinsWithoutCoordinates() {
+        GoogleMap map = new GoogleMap();
+        RoadtripOverlay overlay = drawAroundTheCamera(map);
 
         assertEquals(1, overlay.categoryNames.size());
         assertEquals("Diners", overlay.categoryNames.get(0));
         assertEquals(1, map.markers.size());
         assertEquals("Pie Stop", map.markers.get(0).getTitle());
         assertEquals(7, ((ProRoadtripPinRequester.RoadtripPin) overlay.getData(map.markers.get(0))).id);
+    }
+
+    /** A pin type the server sends without a marker colour still shows its pins. */
+    @Test
+    public void showsThePinsOfATypeWithoutAMarkerColour() throws Exception {
+        MapRoutes.roadtripTypes.getJSONObject(0).remove("MarkerImageColor");
+        GoogleMap map = new GoogleMap();
+        drawAroundTheCamera(map);
+
+        assertEquals(1, map.markers.size());
+        assertEquals("Pie Stop", map.markers.get(0).getTitle());
     }
 
     @Test
