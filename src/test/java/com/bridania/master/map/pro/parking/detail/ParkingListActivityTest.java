@@ -1,5 +1,6 @@
 package com.bridania.master.map.pro.parking.detail;
 
+import static com.bridania.master.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,22 @@ public class ParkingListActivityTest {
             shown = texts(lot.getWindow().getDecorView());
         }
         assertTrue(shown, shown.contains("Paved lot, free") && shown.contains("1 Gate Ave"));
+    }
+
+    /** A lot's review with text but no title shows on the lot's detail. */
+    @Test
+    public void aLotsDetailShowsAReviewWithoutATitle() throws Exception {
+        addLot(1, "West Lot", "9 Fair Rd", "Grass lot by the barns");
+        ContentValues review = new ContentValues();
+        review.put("ReviewId", 5);
+        review.put("AlertId", 1);
+        review.put("Rating", 4);
+        review.put("ReviewText", "Shady and close");
+        review.put("CreatedDate", 1000);
+        DatabaseManager.getAppDatabase().insert("Review", review);
+
+        ParkingDetailActivity lot = Robolectric.buildActivity(ParkingDetailActivity.class, new Intent().putExtra("ModelId", 1L)).setup().get();
+        waitFor(() -> texts(lot.getWindow().getDecorView()).contains("Shady and close"));
     }
 
     private static void addLot(long id, String name, String address, String description) {
