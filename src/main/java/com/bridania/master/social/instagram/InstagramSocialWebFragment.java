@@ -65,6 +65,10 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // The view is gone once the user has left before the page finished.
+                if (getView() == null) {
+                    return;
+                }
                 // Pull to refresh is enabled again once the page has finished loading.
                 swipeRefresh.setEnabled(true);
                 setState(FeedState.LIST);
