@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndSocialTabActivityTest {
@@ -127,6 +128,30 @@ public class NewsAndSocialTabActivityTest {
     }
 
     @Test
+    public void aRecreatedNewsPageWithOneFeedShowsItOnce() throws Exception {
+        AppSettings.getPreferences().putString("AP_OFFICIAL_NEWS_ENABLED", "false");
+        for (String feed : new String[]{"SP_FACEBOOK_PAGE_NAME", "SP_INSTAGRAM_NAME", "SP_INSTAGRAM_URL"}) {
+            AppSettings.getPreferences().putString(feed, "");
+        }
+        ActivityController<NewsAndSocialTabActivity> news = Robolectric.buildActivity(NewsAndSocialTabActivity.class,
+                NewsAndSocialTabActivity.newIntentForTab(RuntimeEnvironment.getApplication(), AppSettings.SocialTab.NEWS)).setup();
+        news.recreate();
+        Festival.settle();
+        NewsFragment page = (NewsFragment) news.get().pagerAdapter.getFragment(0);
+        assertEquals(1, page.createItems().size());
+        assertEquals(1, page.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aRecreatedNewsItemIsShownOnce() {
+        Festival.row("NewsItems", "NewsId", 7, "Title", "Gates open at nine", "Content", "<p>Come early.</p>", "Date", 1000000);
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent().putExtra("OpenNewsItemById", 7L)).setup().recreate().get();
+        assertEquals(1, detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == AppResources.IdRes.content_frame).count());
+    }
+
+    @Test
     public void twitterNewsShowsTheFestivalsTimelineAndRefreshes() throws Exception {
         q.TWEETS.clear();
         q.TWEETS.add(new k("countyfair", "Pie contest at noon"));
@@ -172,6 +197,55 @@ public class NewsAndSocialTabActivityTest {
             AccessToken.setCurrentAccessToken(null);
             backend.stop();
         }
+    }
+
+    @Test
+    public void loadMoreAfterAPullToRefreshGoesOnWithThePageAfterTheFirst() throws Exception {
+        FestBackend backend = FestBackend.start(File.createTempFile("package", ".json"));
+        try {
+            GraphRequest.graphUrl = backend.baseUrl() + "/graph";
+            for (int page = 1; page <= 3; page++) {
+                SocialRoutes.GRAPH.put(page == 1 ? "countyfair/posts" : "countyfair/page" + page, "{\"data\":[{\"id\":\"" + page
+                        + "\",\"message\":\"Post " + page + "\",\"from\":{\"name\":\"County Fair\"},\"created_time\":\"2024-07-01T10:00:00+0000\"}],"
+                        + "\"paging\":{\"next\":\"" + backend.baseUrl() + "/graph/countyfair/page" + (page + 1) + "\"}}");
+            }
+            AccessToken.setCurrentAccessToken(new AccessToken("token", "42"));
+            Fragment facebook = pick(open(AppSettings.SocialTab.NEWS), "Facebook");
+            ListView list = (ListView) facebook.getView().findViewById(android.R.id.list);
+            for (int i = 0; i < 50 && !texts(list).contains("Post 1"); i++) {
+                Festival.settle();
+            }
+            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+            for (int i = 0; i < 50 && !texts(list).contains("Post 2"); i++) {
+                Festival.settle();
+            }
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+            for (int i = 0; i < 50 && texts(list).contains("Post 2"); i++) {
+                Festival.settle();
+            }
+            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+            for (int i = 0; i < 50 && !texts(list).matches(".*Post [23].*"); i++) {
+                Festival.settle();
+            }
+            assertTrue(texts(list), texts(list).contains("Post 1") && texts(list).contains("Post 2"));
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheInstagramPageHasLoadedDoesNotCrash() throws Exception {
+        AppSettings.getPreferences().putString("SP_INSTAGRAM_NAME", "");
+        AppSettings.getPreferences().putString("SP_INSTAGRAM_URL", "http://127.0.0.1:9/countyfair");
+        ActivityController<NewsAndSocialTabActivity> news = Robolectric.buildActivity(NewsAndSocialTabActivity.class,
+                NewsAndSocialTabActivity.newIntentForTab(RuntimeEnvironment.getApplication(), AppSettings.SocialTab.NEWS)).setup();
+        Festival.settle();
+        WebView page = (WebView) pick(news.get(), "Instagram").getView().findViewById(AppResources.IdRes.webview);
+        news.pause().stop().destroy();
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://127.0.0.1:9/countyfair");
     }
 
     @Test
