@@ -19,8 +19,11 @@ public class BaseAppetizeFragment extends Fragment {
      * @param message id for the string to be used
      */
     public final void showAlertDialog(int message) {
-        // Builds and shows the dialog immediately, so the fragment must be attached; getActivity()
-        // supplies the context.
+        // Builds and shows the dialog immediately; getActivity() supplies the context. Nothing is
+        // shown once the fragment is detached, e.g. a login answered after the user left.
+        if (getActivity() == null) {
+            return;
+        }
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setMessage(message);
         // The OK button only dismisses the dialog; no other action follows the press.
