@@ -25,9 +25,11 @@ public class WristbandSplashActivity extends BaseActivity implements WristbandSp
         setDrawersLocked(false);
         setTitle(getString(AppResources.StringRes.wristband_registration_title));
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(AppResources.IdRes.content_frame, WristbandSplashFragment.newInstance());
-        fm.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(AppResources.IdRes.content_frame, WristbandSplashFragment.newInstance());
+            fm.commit();
+        }
     }
 
     @Override
