@@ -109,6 +109,9 @@ public class RegistrationConfirmFragment extends BaseFragment {
                     Log.e(TAG, "Wristband registration error: " + reason.toString() + ": " + message);
                     progressDialog.dismiss();
                     clearErrorState();
+                    if(getActivity() == null){
+                        return;
+                    }
                     // A null or empty message is shown as "Unknown Error".
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Registration Failed")
@@ -123,6 +126,9 @@ public class RegistrationConfirmFragment extends BaseFragment {
 
                     progressDialog.dismiss();
                     clearState();
+                    if(getActivity() == null){
+                        return;
+                    }
                     // A null or empty message in the response falls back to the default success
                     // text.
                     new AlertDialog.Builder(getActivity())
