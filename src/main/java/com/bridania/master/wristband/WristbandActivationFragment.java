@@ -129,6 +129,9 @@ public class WristbandActivationFragment extends MultiContainerChildFragment {
                     // Records the successful activation under WP_PREF_008 before the dialog is
                     // shown.
                     AppSettings.getPreferences().putBoolean("WP_PREF_008", true);
+                    if(getActivity() == null){
+                        return;
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Activation Successful!");
                     builder.setMessage(message);
@@ -148,6 +151,9 @@ public class WristbandActivationFragment extends MultiContainerChildFragment {
 
                 @Override
                 public void onError(String error) {
+                    if(getActivity() == null){
+                        return;
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Failed to Activate");
                     builder.setMessage(error);
