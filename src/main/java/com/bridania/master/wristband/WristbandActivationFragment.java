@@ -141,7 +141,7 @@ public class WristbandActivationFragment extends MultiContainerChildFragment {
                             dialog.dismiss();
                             ActivationListener activationListener = listener;
                             // Only advance when shown outside the onboarding flow
-                            if(mode == ActivationMode.STANDALONE){
+                            if(mode == ActivationMode.STANDALONE && containerCallback != null){
                                 containerCallback.onNextFragment();
                             }
                         }
