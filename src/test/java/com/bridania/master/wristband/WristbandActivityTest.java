@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,8 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -55,19 +61,24 @@ public class WristbandActivityTest {
     }
 
 
+    /** Goes on from the info step and fills the registration form. */
+    private static void fillTheForm(WristbandActivity activity, String email, String firstName, String lastName, String phone, String wristbandId) {
+        activity.findViewById(AppResources.IdRes.wristband_registration_info_continue_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(activity, AppResources.IdRes.wristband_registration_form_email_input, email);
+        type(activity, AppResources.IdRes.wristband_registration_form_confirm_email_input, email);
+        type(activity, AppResources.IdRes.wristband_registration_form_fname_input, firstName);
+        type(activity, AppResources.IdRes.wristband_registration_form_lname_input, lastName);
+        type(activity, AppResources.IdRes.wristband_registration_form_phone_input, phone);
+        type(activity, AppResources.IdRes.wristband_registration_form_wristband_id_input, wristbandId);
+    }
+
     @Test
     public void registersTheWristbandThroughInfoFormAndConfirm() throws Exception {
         WristbandRoutes.wristbands.add("7001");
 
         WristbandActivity activity = Robolectric.buildActivity(WristbandActivity.class).setup().get();
-        activity.findViewById(AppResources.IdRes.wristband_registration_info_continue_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        type(activity, AppResources.IdRes.wristband_registration_form_email_input, "ann@fair.example");
-        type(activity, AppResources.IdRes.wristband_registration_form_confirm_email_input, "ann@fair.example");
-        type(activity, AppResources.IdRes.wristband_registration_form_fname_input, "Ann");
-        type(activity, AppResources.IdRes.wristband_registration_form_lname_input, "Lee");
-        type(activity, AppResources.IdRes.wristband_registration_form_phone_input, "5550100");
-        type(activity, AppResources.IdRes.wristband_registration_form_wristband_id_input, "7001");
+        fillTheForm(activity, "ann@fair.example", "Ann", "Lee", "5550100", "7001");
         activity.findViewById(AppResources.IdRes.wristband_registration_form_continue_btn).performClick();
         waitFor(() -> WristbandRoutes.registered.containsKey("7001"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,6 +88,21 @@ public class WristbandActivityTest {
         assertEquals("Ann Lee", name.getText().toString());
         TextView rfid = activity.findViewById(AppResources.IdRes.wristband_registration_confirm_rfid_txt);
         assertEquals("7001", rfid.getText().toString());
+    }
+
+    @Test
+    public void anUnknownWristbandOnTheFormLeavesTheConfirmStepShowing() throws Exception {
+        WristbandActivity activity = Robolectric.buildActivity(WristbandActivity.class).setup().get();
+        fillTheForm(activity, "di@fair.example", "Di", "Ro", "5550101", "7998");
+        List<Runnable> request = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(request::add); // the answer comes once the form is gone
+        activity.findViewById(AppResources.IdRes.wristband_registration_form_continue_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        request.forEach(Runnable::run);
+        waitFor(() -> !progress.isShowing());
+        TextView rfid = activity.findViewById(AppResources.IdRes.wristband_registration_confirm_rfid_txt);
+        assertEquals("7998", rfid.getText().toString());
     }
 
     @Test
@@ -115,6 +141,20 @@ public class WristbandActivityTest {
         assertTrue(AppSettings.getPreferences().contains("WP_PREF_008"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void activationWorksAfterTheScreenIsRecreated() throws Exception {
+        WristbandRoutes.registered.put("7003", new org.json.JSONObject());
+        WristbandActivationActivity activity = Robolectric.buildActivity(WristbandActivationActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(AppResources.IdRes.wristband_activation_id_edit)).setText("7003");
+        ((CheckBox) activity.findViewById(AppResources.IdRes.wristband_activation_video_check)).setChecked(true);
+        activity.findViewById(AppResources.IdRes.wristband_activation_continue_button).performClick();
+        waitFor(() -> "Wristband 7003 activated".equals(shownMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WristbandRoutes.activated.contains("7003"));
     }
 
     private static String shownMessage() {
