@@ -26,9 +26,11 @@ public class FoodRetailActivity extends BaseActivity{
         final String eventPointsOfInterestName = EventDao.getNameById(DatabaseManager.getAppDatabase(), eventPointsOfInterestId);
         this.setTitle(eventPointsOfInterestName);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        POIFragment poiFragment = POIFragment.newInstance(eventPointsOfInterestName, true);
-        fragmentTransaction.add(R.id.content_frame, poiFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            POIFragment poiFragment = POIFragment.newInstance(eventPointsOfInterestName, true);
+            fragmentTransaction.add(R.id.content_frame, poiFragment);
+            fragmentTransaction.commit();
+        }
     }
 }
