@@ -324,7 +324,10 @@ public class FacebookNewsFragment extends SocialFeedFragment {
 
             listView.setAdapter(new FacebookPostAdapter(posts));
 
-            // Update old load more button.
+            // Update old load more button; after the last page, which has no next link, it goes.
+            if (TextUtils.isEmpty(nextPageUrl)) {
+                listView.removeFooterView(loadMoreView);
+            }
             loadMoreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
