@@ -48,8 +48,9 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
 
     protected FragmentTabAdapter adapter;
     /**
-     * This field is static and set only in onCreate, so setCurrentTab throws NullPointerException
-     * until some instance has run onCreate. Each new instance overwrites it.
+     * This field is static and set in onCreate and onResume, so setCurrentTab throws
+     * NullPointerException until some instance has run onCreate. Each new or resumed instance
+     * overwrites it, and it is cleared when the activity that set it is destroyed.
      */
     protected static SwipeViewPager pagerView;
     private AppSettings lineupManager = AppSettings3.getInstance();
@@ -146,6 +147,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         // Sharing resumes here and pauses in onPause, so it runs only while this screen is in the
         // foreground.
         ScheduleSharing.resume();
+        this.pagerView = (SwipeViewPager) this.pager;
     }
 
     @Override
@@ -153,6 +155,14 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         super.onPause();
 
         ScheduleSharing.pause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.pagerView == this.pager) {
+            this.pagerView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -297,14 +307,16 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
     }
 
     public static void setCurrentTab(AppSettings.LineupTab tab) {
-        int currentTab = AppSettings3.getInstance().getTabIndex(tab);
-        pagerView.setCurrentItem(currentTab);
+        final FragmentTabAdapter tabAdapter = (FragmentTabAdapter) pagerView.getAdapter();
+        final String tag = tab == AppSettings.LineupTab.TIMES ? AppSettings.LineupTab.WHEN.name()
+                : tab == AppSettings.LineupTab.STAGES ? AppSettings.LineupTab.WHERE.name() : tab.name();
+        pagerView.setCurrentItem(tabAdapter.getPositionForTag(tag));
     }
 
     @Override
     public final void showTimesTab() {
-        // Position 1 is selected whatever tab sits there.
-        selectPage(1);
+        // The times tab is found by its tag, WHEN.name(), as placed in createAdapter.
+        selectPage(adapter.getPositionForTag(AppSettings.LineupTab.WHEN.name()));
     }
 
     @Override

@@ -109,6 +109,9 @@ public class RegistrationConfirmFragment extends BaseFragment {
                     Log.e(TAG, "Wristband registration error: " + reason.toString() + ": " + message);
                     progressDialog.dismiss();
                     clearErrorState();
+                    if(getActivity() == null){
+                        return;
+                    }
                     // A null or empty message is shown as "Unknown Error".
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Registration Failed")
@@ -123,6 +126,9 @@ public class RegistrationConfirmFragment extends BaseFragment {
 
                     progressDialog.dismiss();
                     clearState();
+                    if(getActivity() == null){
+                        return;
+                    }
                     // A null or empty message in the response falls back to the default success
                     // text.
                     new AlertDialog.Builder(getActivity())
@@ -149,9 +155,9 @@ public class RegistrationConfirmFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Reloads from settings whenever the fragment becomes visible, as well as on resume, so
-        // the screen shows the latest stored values.
-        if (isVisibleToUser){
+        // Reloads from settings whenever the fragment becomes visible with its view created, as
+        // well as on resume, so the screen shows the latest stored values.
+        if (isVisibleToUser && getView() != null){
             loadRegistration();
         }
     }
