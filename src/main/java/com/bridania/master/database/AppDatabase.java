@@ -24,8 +24,8 @@ import com.bridania.master.model.FeaturedEvent;
 import com.bridania.master.model.FriendTable;
 import com.bridania.master.model.LisnrTable;
 import com.bridania.master.model.MapLayerItemTable;
+import com.bridania.master.model.MapPinItemImageTable;
 import com.bridania.master.model.MapPinItemLinkTable;
-import com.bridania.master.model.MapPinItemTable2;
 import com.bridania.master.model.MapPinSubTypeTable;
 import com.bridania.master.model.MenuItemTable;
 import com.bridania.master.model.MenuTable;
@@ -91,7 +91,7 @@ public class AppDatabase extends Database {
                 SponsorTable.TABLE.getCreateTableSql(),
                 "CREATE TABLE IF NOT EXISTS MapPinCategories(MapPinCategoryId INTEGER PRIMARY KEY, SortOrder INTEGER, MapPinCategoryName TEXT, CategoryColor TEXT)",
                 "CREATE TABLE IF NOT EXISTS MapPinItem(MapPinItemId INTEGER PRIMARY KEY,IsRemoved INTEGER,Likes INTEGER,MapPinId INTEGER,MapPinItemBigImageUrl TEXT,MapPinItemDescription TEXT,MapPinItemListViewImageUrl TEXT,MapPinItemMasterImageUrl TEXT,MapPinItemName TEXT,MapPinItemOriginalImageUrl TEXT,MapPinItemPrice DOUBLE,MapPinItemSmallImageUrl TEXT,MapPinItemSort INTEGER,Tries INTEGER,MapPinItemAverageRating DOUBLE,NumberOfReviews INTEGER,IsUserMenu INTEGER,IsUserTried INTEGER,IsDirty INTEGER,TriedTime INTEGER,PriceFrom DOUBLE,PriceTo DOUBLE)",
-                MapPinItemTable2.TABLE.getCreateTableSql(),
+                MapPinItemImageTable.TABLE.getCreateTableSql(),
                 "CREATE TABLE IF NOT EXISTS MapPinItemType(MapPinItemTypeId INTEGER PRIMARY KEY,MapPinItemId INTEGER,SubTypeId INTEGER)",
                 MapPinItemLinkTable.TABLE.getCreateTableSql(),
                 LisnrTable.TABLE.getCreateTableSql(),
