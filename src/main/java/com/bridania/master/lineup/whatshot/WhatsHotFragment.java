@@ -91,7 +91,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
     }
 
     private interface ItemSource extends Model2 {
-        int getCount2();
+        int getCount();
 
         Intent getIntentAt(int position);
 
@@ -324,10 +324,10 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         // The My Likes tab has its own empty view, which is shown when that tab is selected and
         // kept only while the result is empty, so the generic empty view is used only on the
         // other tabs. The generic view is not hidden here; hiding it happens when the tab changes.
-        if (currentTab != Tab.ALL_TABS_MY_LIKES && source.getCount2() == 0)
+        if (currentTab != Tab.ALL_TABS_MY_LIKES && source.getCount() == 0)
             nothingHereView.setVisibility(View.VISIBLE);
         if (currentTab == Tab.ALL_TABS_MY_LIKES)
-            noLikesView.setVisibility(source.getCount2() == 0 ? View.VISIBLE : View.GONE);
+            noLikesView.setVisibility(source.getCount() == 0 ? View.VISIBLE : View.GONE);
 
         // The first result creates the adapter. Later results swap in the new source and keep the
         // same adapter and image loader.
@@ -388,7 +388,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
 
         @Override
         public final int getCount() {
-            return source == null ? 0 : source.getCount2();
+            return source == null ? 0 : source.getCount();
         }
 
         public final Intent getIntent(int position) {
@@ -498,7 +498,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         }
 
         @Override
-        public final int getCount2() {
+        public final int getCount() {
             return artists.size();
         }
 
@@ -615,7 +615,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         }
 
         @Override
-        public final int getCount2() {
+        public final int getCount() {
             return artists.size();
         }
 
@@ -691,7 +691,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         public Map<Long, Artist> artistsById;
 
         @Override
-        public final int getCount2() {
+        public final int getCount() {
             return events.size();
         }
 
@@ -782,7 +782,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         }
 
         @Override
-        public final int getCount2() {
+        public final int getCount() {
             return events.size();
         }
 
