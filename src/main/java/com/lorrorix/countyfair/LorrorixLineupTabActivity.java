@@ -65,7 +65,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
      * This field is static, so every instance writes the same one. It holds the pager of the
      * activity created most recently, until that activity is destroyed.
      */
-    protected static SwipeViewPager pager2;
+    protected static SwipeViewPager pagerView;
 
     private AppSettings tabManager = AppSettings3.getInstance();
 
@@ -105,7 +105,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
         // selected.
         setPagerAdapter(adapter);
 
-        pager2 = (SwipeViewPager) findViewById(R.id.pager);
+        pagerView = (SwipeViewPager) findViewById(R.id.pager);
 
         AppSettings3.refresh();
 
@@ -169,8 +169,8 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
 
     @Override
     public void onDestroy() {
-        if (pager2 == findViewById(R.id.pager)) {
-            pager2 = null;
+        if (pagerView == findViewById(R.id.pager)) {
+            pagerView = null;
         }
         super.onDestroy();
     }
