@@ -212,7 +212,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onSetupComplete2() {
+    public final void onLisnrSetupComplete() {
         nextPage();
     }
 

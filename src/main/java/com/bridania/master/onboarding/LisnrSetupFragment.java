@@ -33,7 +33,7 @@ public class LisnrSetupFragment extends BaseFragment {
     private FestToggle lisnrToggle;
 
     public interface Listener {
-        void onSetupComplete2();
+        void onLisnrSetupComplete();
     }
 
     @Override
@@ -172,12 +172,12 @@ public class LisnrSetupFragment extends BaseFragment {
                 new LisnrSession(getActivity().getApplication(), AppSettings3.getInstance().isLisnrLocationEnabled());
             }
             trackChoice();
-            listener.onSetupComplete2();
+            listener.onLisnrSetupComplete();
         }
         else {
             AppSettings3.getInstance().setLisnrEnabled(false);
             trackChoice();
-            listener.onSetupComplete2();
+            listener.onLisnrSetupComplete();
         }
     }
 
