@@ -17,7 +17,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.setAppContext(this);
-        DatabaseManager.init2(this);
+        DatabaseManager.init(this);
         // Models cached from the databases of an earlier start are dropped with them.
         ModelManager.clearCache();
         Analytics.initialize(this);

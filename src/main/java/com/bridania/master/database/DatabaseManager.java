@@ -8,7 +8,7 @@ import com.bridania.master.settings.AppSettings3;
 
 /**
  * Lazily creates and caches one database per kind. App, user and proximity databases are keyed by
- * the active app id. Only init2 drops cached instances, so each one stays until the next init2
+ * the active app id. Only init drops cached instances, so each one stays until the next init
  * (once per process outside tests).
  */
 public class DatabaseManager {
@@ -110,7 +110,7 @@ public class DatabaseManager {
 	 * Stores the application context used to open the databases.
 	 * @param appContext Any context; its application context is kept
 	 */
-	public static final void init2(Context appContext) {
+	public static final void init(Context appContext) {
 		// Keeps the application context rather than the caller's, so this static field does not
 		// hold an Activity alive. This must run before any getter, which otherwise throws
 		// IllegalStateException.
