@@ -54,7 +54,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
      */
     protected boolean hideFilterSpinner;
 
-    public static final String TAG6 = LorrorixLineupTabActivity.class.getSimpleName();
+    public static final String TAG = LorrorixLineupTabActivity.class.getSimpleName();
 
     /**
      * The fragment adapter for this activity.

@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 public class LineupTabActivity extends PagerActivity implements LineupFragment.LineupComponent, MyScheduleFragment.ScheduleListener, LineupClickListener, EventTypesFragment.EventTypeListener, MyScheduleSharingFragment.ScheduleSharingListener {
-    public static final String TAG2 = LineupTabActivity.class.getSimpleName();
+    public static final String TAG = LineupTabActivity.class.getSimpleName();
 
     protected FragmentTabAdapter adapter;
     /**

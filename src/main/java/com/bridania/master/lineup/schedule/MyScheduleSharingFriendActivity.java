@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class MyScheduleSharingFriendActivity extends BaseActivity{
 
-  static final String TAG3 = MyScheduleSharingFriendActivity.class.getSimpleName();
+  static final String TAG = MyScheduleSharingFriendActivity.class.getSimpleName();
 
   protected ListView listView;
   protected LayoutInflater inflater;

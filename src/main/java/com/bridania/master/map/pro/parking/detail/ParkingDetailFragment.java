@@ -49,7 +49,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
         void onClickWriteReview(long eventId);
     }
 
-    private static final String TAG4 = ParkingDetailFragment.class.getSimpleName();
+    private static final String TAG = ParkingDetailFragment.class.getSimpleName();
 
     private int summaryHeight;
     private int fullHeight;

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ProRoadtripPinDetailActivity extends BaseActivity implements ProRoadtripPinDetailFragment.PinActionListener {
 
-    private static final String TAG5 = ProRoadtripPinDetailActivity.class.getSimpleName();
+    private static final String TAG = ProRoadtripPinDetailActivity.class.getSimpleName();
 
     public static String pinKey = "roadtrip_pin";
 
