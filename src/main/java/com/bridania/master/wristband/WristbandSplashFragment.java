@@ -39,10 +39,10 @@ public class WristbandSplashFragment extends BaseFragment implements View.OnClic
 
         super.onViewCreated(view, savedInstanceState);
 
-        AppSettings3 settings3 = AppSettings3.getInstance();
+        AppSettings3 settings = AppSettings3.getInstance();
         // The splash counts as shown as soon as its view exists, even if the user leaves without
         // pressing either button.
-        settings3.setWristbandSplashShown();
+        settings.setWristbandSplashShown();
         setClickListeners(new int[]{AppResources.IdRes.wristband_skip_btn, AppResources.IdRes.wristband_basic_btn});
     }
 
