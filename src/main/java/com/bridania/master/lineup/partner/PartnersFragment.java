@@ -159,13 +159,13 @@ public class PartnersFragment extends BaseListFragment implements
 					try {
 
 						// add http onto link if needed
-						String website2 = partner.website;
-						if (!website2.contains("http://")
-								&& !website2.contains("https://")) {
-							website2 = "http://" + website2;
+						String url = partner.website;
+						if (!url.contains("http://")
+								&& !url.contains("https://")) {
+							url = "http://" + url;
 						}
 
-						Uri uri = Uri.parse(website2);
+						Uri uri = Uri.parse(url);
 						Intent i = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(i);
 
