@@ -121,16 +121,16 @@ public final class SubType extends Model {
             final List<SubType> subTypes = new ArrayList<SubType>();
             final MapPinItemType.MapPinItemTypeTable mapPinItemTypeTable = MapPinItemType.TABLE;
             // The id is passed as a bound argument rather than joined into the SQL text.
-            final String s = "SELECT MapPinItemTypeId FROM MapPinItemType WHERE MapPinItemId=?";
+            final String typeIdsSql = "SELECT MapPinItemTypeId FROM MapPinItemType WHERE MapPinItemId=?";
             final String[] selectionArgs = { String.valueOf(id) };
-            final List<Long> mapPinItemTypeIds = EventDao.readIds(database.rawQuery(s, selectionArgs));
+            final List<Long> mapPinItemTypeIds = EventDao.readIds(database.rawQuery(typeIdsSql, selectionArgs));
             final List<Long> subTypesIds = new ArrayList<Long>();
             for (final long mapPinItemTypeId : mapPinItemTypeIds) {
                 final StringBuilder sb = new StringBuilder().append("SELECT SubTypeId FROM ");
                 final MapPinItemType.MapPinItemTypeTable mapPinItemTypeTable2 = MapPinItemType.TABLE;
-                final String s2 = sb.append("MapPinItemType WHERE MapPinItemTypeId=?").toString();
-                final String[] selectionArgs2 = { String.valueOf(mapPinItemTypeId) };
-                final List<Long> subTypesByPinId = EventDao.readIds(database.rawQuery(s2, selectionArgs2));
+                final String subTypeIdsSql = sb.append("MapPinItemType WHERE MapPinItemTypeId=?").toString();
+                final String[] typeIdArgs = { String.valueOf(mapPinItemTypeId) };
+                final List<Long> subTypesByPinId = EventDao.readIds(database.rawQuery(subTypeIdsSql, typeIdArgs));
                 subTypesIds.addAll(subTypesByPinId);
             }
             // Unlike loadSubTypesByIds, a failed load here prints its stack trace before being
