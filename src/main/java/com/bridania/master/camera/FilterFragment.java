@@ -43,8 +43,7 @@ public class FilterFragment extends BaseFragment {
     }
 
     /**
-     * Takes the filters loaded off the main thread into the strip. It must hold no anonymous class:
-     * its selection listener is the class FilterFragment$FilterSelectHandler$1.
+     * Takes the filters loaded off the main thread into the strip.
      */
     static final class FilterSelectHandler extends Handler {
         final FilterFragment fragment;
@@ -63,8 +62,27 @@ public class FilterFragment extends BaseFragment {
             List<CameraFilter> filters = (List<CameraFilter>) message.obj;
             fragment.filters = filters;
             FilterAdapter adapter = new FilterAdapter(fragment.getActivity(), filters);
-            adapter.listener = new FilterFragment$FilterSelectHandler$1(this, filters);
+            adapter.listener = new SelectionListener(this, filters);
             fragment.filterList.setAdapter(adapter);
+        }
+
+        static final class SelectionListener implements FilterAdapter.FilterSelectListener {
+            final FilterFragment.FilterSelectHandler handler;
+            final List<CameraFilter> filters;
+
+            SelectionListener(FilterFragment.FilterSelectHandler handler, List<CameraFilter> filters) {
+                this.handler = handler;
+                this.filters = filters;
+            }
+
+            @Override
+            public final void onFilterSelected(final int filterAt) {
+                // Selections are ignored after the fragment is released or while it has no filters. The
+                // index is read from the captured list.
+                if (!this.handler.fragment.released && this.handler.fragment.filters != null) {
+                    FilterFragment.applyFilter(this.handler.fragment, this.filters.get(filterAt));
+                }
+            }
         }
     }
 
