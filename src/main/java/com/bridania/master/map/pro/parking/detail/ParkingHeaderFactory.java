@@ -23,17 +23,17 @@ public final class ParkingHeaderFactory implements CompositeListAdapter.SectionH
 
     @Override
     public final boolean isNewSection(final Object lastItem, final Object currentItem) {
-        AlertTable lastArtist = (AlertTable) lastItem;
-        AlertTable currentArtist = (AlertTable) currentItem;
+        AlertTable lastParking = (AlertTable) lastItem;
+        AlertTable currentParking = (AlertTable) currentItem;
 
         // A null previous item marks the first row, which always gets a header. Names must have at
         // least one character.
-        return lastArtist == null || (Character.toLowerCase(lastArtist.name.charAt(0)) != Character.toLowerCase(currentArtist.name.charAt(0))) ;
+        return lastParking == null || (Character.toLowerCase(lastParking.name.charAt(0)) != Character.toLowerCase(currentParking.name.charAt(0))) ;
     }
 
     @Override
     public final View getSectionView(final Object currentItem, final View convertView) {
-        AlertTable currentArtist = (AlertTable) currentItem;
+        AlertTable currentParking = (AlertTable) currentItem;
         View view = convertView;
 
         if (view == null) {
@@ -41,7 +41,7 @@ public final class ParkingHeaderFactory implements CompositeListAdapter.SectionH
         }
 
         // The header shows the upper-cased first letter, so "apple" lists under "A".
-        char c = Character.toUpperCase(currentArtist.name.charAt(0));
+        char c = Character.toUpperCase(currentParking.name.charAt(0));
         ((TextView) view.findViewById(AppResources.IdRes.text)).setText(String.valueOf(c));
 
         return view;
