@@ -41,10 +41,10 @@ public abstract class InstagramFeedFragment extends BaseListFragment {
          * adapter.
          */
         @Override
-        protected final void onPostExecute(List<InstagramPost> tweets) {
-            super.onPostExecute(tweets);
+        protected final void onPostExecute(List<InstagramPost> posts) {
+            super.onPostExecute(posts);
 
-            setListAdapter(new InstagramPostAdapter(tweets));
+            setListAdapter(new InstagramPostAdapter(posts));
 
             progressBar.setVisibility(View.GONE);
         }
