@@ -16,14 +16,14 @@ public final class ModelInstances {
     public static ModelStore current() {
         final int appId = AppSettings3.getInstance().getAppId();
 
-        ModelStore model = instances.get(appId);
+        ModelStore store = instances.get(appId);
 
-        if (model == null) {
-            model = new ModelStore();
-            instances.put(appId, model);
+        if (store == null) {
+            store = new ModelStore();
+            instances.put(appId, store);
         }
 
-        return model;
+        return store;
     }
 
 }
