@@ -123,7 +123,7 @@ public final class TimeUtils {
 	public static long getUserFestivalTime() {
 
 		long currentTimeMilis;
-		long serverTimeMilis;
+		long currentTimeSecs;
 		long serverOffset;
 		long localOffset;
 		long festivalTime;
@@ -134,11 +134,10 @@ public final class TimeUtils {
 
 		//Step 4: Get the offset between the server time zone and the user's time zone
 		currentTimeMilis = System.currentTimeMillis();
-		// Despite the name, this holds seconds, which is the unit getServerOffset expects.
-		serverTimeMilis = currentTimeMilis / 1000;
+		currentTimeSecs = currentTimeMilis / 1000;
 
-		serverOffset = getServerOffset(serverTimeMilis);
-		localOffset = getUserOffset(serverTimeMilis);
+		serverOffset = getServerOffset(currentTimeSecs);
+		localOffset = getUserOffset(currentTimeSecs);
 		// Offsets are in milliseconds. Example: settings zone at -18,000,000 and device at
 		// -28,800,000 gives +10,800,000 (3 h).
 		serverOffset = serverOffset - localOffset;
