@@ -206,13 +206,13 @@ public final class TimeUtils {
 	}
 
 	/**
-	 * The variable holds milliseconds. The result is truncated to whole seconds.
+	 * The result is truncated to whole seconds.
 	 */
 	public static long getUserTimeSeconds() {
-		long nowTimeSeconds = System.currentTimeMillis();
-		new StringBuilder("STEP 1: Get the current user time | TimeUtils - User time: ").append(AppUtils.formatTime(nowTimeSeconds / 1000));
+		long nowMillis = System.currentTimeMillis();
+		new StringBuilder("STEP 1: Get the current user time | TimeUtils - User time: ").append(AppUtils.formatTime(nowMillis / 1000));
 
-		return (nowTimeSeconds / 1000);
+		return (nowMillis / 1000);
 	}
 
 	/**
