@@ -253,8 +253,8 @@ public final class TimeUtils {
 
 		long nowSeconds = System.currentTimeMillis() / 1000;
 		long serverOffset = getServerOffset(nowSeconds);
-		long localOffset = getFestivalOffset(nowSeconds);
-		long offsetDifference = serverOffset - localOffset;
+		long festivalOffset = getFestivalOffset(nowSeconds);
+		long offsetDifference = serverOffset - festivalOffset;
 
 		long serverOffsetTime = (time * 1000) - offsetDifference;
 
