@@ -178,7 +178,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             if (ratio < 1.0 ) continue;
 
-            int difHeight = (int) size.height - targetHeight;
+            int difHeight = size.height - targetHeight;
 
             if (!(difHeight < 0 && minDiff >= 0 && minDiff != Double.MAX_VALUE)
                     && Math.abs(difHeight) < Math.abs(minDiff)) {

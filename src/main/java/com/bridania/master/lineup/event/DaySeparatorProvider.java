@@ -124,12 +124,11 @@ public final class DaySeparatorProvider implements CompositeListAdapter.SectionH
 
         String dateText;
         // Events outside any schedule day show their own start date. Otherwise the day's start in
-        // seconds is used: 1500000000 becomes 1500000000000 ms. The casts make the multiplication
-        // happen in long.
+        // seconds is used: 1500000000 becomes 1500000000000 ms.
         if (day == null) {
             dateText = dateFormat.format(data.getStartTimeMillis());
         } else {
-            dateText = dateFormat.format((long)day.startTime * (long)1000);
+            dateText = dateFormat.format(day.startTime * 1000);
         }
         textView.setText(dateText);
 

@@ -25,7 +25,7 @@ public final class TicketListAdapter extends ItemListAdapter
 
 	public final Object getItem(int position)
     {
-		return (MapPinSubTypeTable) this.tickets.tickets.get( position );
+		return this.tickets.tickets.get( position );
 	}
 
 	public TicketListAdapter(Context context, TicketsActivity.TicketList ticketList)
@@ -45,7 +45,7 @@ public final class TicketListAdapter extends ItemListAdapter
 	public final long getItemId(int position)
     {
 		// Ticket id used as the row id; TicketsActivity uses it to look up the ticket URL.
-		return (long) this.tickets.tickets.get( position ).getId();
+		return this.tickets.tickets.get( position ).getId();
 	}
 
 	public final View getView(int position, View convertView, ViewGroup parent)

@@ -44,7 +44,7 @@ public class ScheduleAdapter extends ItemListAdapter {
     public ScheduleAdapter(Context context, EventLoadResult list, List<Schedule> schedules) {
         // Only the application context is kept. The inflater is built from the context passed in,
         // so inflated rows keep its theme.
-        this.context = (Context) context.getApplicationContext();
+        this.context = context.getApplicationContext();
         inflater = LayoutInflater.from(context);
         imageLoader = new ImageLoader();
         this.eventList = list;
