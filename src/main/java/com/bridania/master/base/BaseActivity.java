@@ -812,7 +812,6 @@ public abstract class BaseActivity extends AnalyticActivity {
             startActivity(intent);
 
         } else {
-            SoundcloudActivity.SoundcloudMode mode = SoundcloudActivity.SoundcloudMode.RADIO;
             // The username is read from app settings, not from string resources.
             intent = SoundcloudActivity.createIntent(this, AppSettings.getInstance().getString(AppResources.StringRes.AP_SOUNDCLOUD_USERNAME));
             startActivity(intent);
@@ -994,7 +993,6 @@ public abstract class BaseActivity extends AnalyticActivity {
         String tempTag = (String)view.getTag();
         if(tempTag != null && !"".equalsIgnoreCase(tempTag) && tempTag.contains("http")){
             int find = tempTag.indexOf("http");
-            String title = tempTag.substring(0,find);
             String webViewurl = tempTag.substring(find);
             if( TextUtils.isEmpty(webViewurl)){
                 throw new IllegalArgumentException("onClickWeb view must have the tag defined correctly as 'titleurl'");

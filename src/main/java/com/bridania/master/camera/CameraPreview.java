@@ -90,7 +90,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // chosen by surface height alone.
             if (pictureSize == null) {
                 List<Size> sizes = cameraParams.getSupportedPreviewSizes();
-                int dw = previewRect.width(), dh = previewRect.height();
+                int dh = previewRect.height();
                 previewSize = getOptimalPreviewSize(sizes, dh);
             }
             cameraParams.setPreviewSize(previewSize.width, previewSize.height);

@@ -109,7 +109,6 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
     public void onResume()
     {
         super.onResume();
-        final String ratingTag = org.b.a.a_2.a;
         new StringBuilder("Significant Event occurred from class: ").append(getClass().getSimpleName());
         org.b.a.a_2.a(this,  AppSettings3.getInstance().getLong( AppResources.StringIds.GP_APP_RATING_VIEW_MAP_EVENT_WEIGHT) );
         Analytics.trackScreen(this, "Map");

@@ -119,7 +119,6 @@ public final class SubType extends Model {
          */
         public static List<SubType> loadSubTypesForMapPinItem(final Database database, final long id) {
             final List<SubType> subTypes = new ArrayList<SubType>();
-            final MapPinItemType.MapPinItemTypeTable mapPinItemTypeTable = MapPinItemType.TABLE;
             // The id is passed as a bound argument rather than joined into the SQL text.
             final String typeIdsSql = "SELECT MapPinItemTypeId FROM MapPinItemType WHERE MapPinItemId=?";
             final String[] selectionArgs = { String.valueOf(id) };
@@ -127,7 +126,6 @@ public final class SubType extends Model {
             final List<Long> subTypesIds = new ArrayList<Long>();
             for (final long mapPinItemTypeId : mapPinItemTypeIds) {
                 final StringBuilder sb = new StringBuilder().append("SELECT SubTypeId FROM ");
-                final MapPinItemType.MapPinItemTypeTable mapPinItemTypeTable2 = MapPinItemType.TABLE;
                 final String subTypeIdsSql = sb.append("MapPinItemType WHERE MapPinItemTypeId=?").toString();
                 final String[] typeIdArgs = { String.valueOf(mapPinItemTypeId) };
                 final List<Long> subTypesByPinId = EventDao.readIds(database.rawQuery(subTypeIdsSql, typeIdArgs));

@@ -141,7 +141,6 @@ public class SocialSetupFragment extends BaseFragment {
 
                     // On failure the toggle is left unchanged.
                     @Override public void onFailure() {
-                        String tag = TAG;
                     }
                 });
             }

@@ -266,7 +266,6 @@ public class NewsAndSocialTabActivity extends PagerActivity
     @Override
     protected void onResume() {
         super.onResume();
-        String tag = org.b.a.a_2.a;
         new StringBuilder("Significant Event occurred from class: ").append(getClass().getSimpleName());
     	org.b.a.a_2.a(this, AppSettings.getInstance().getInt(AppResources.StringIds.GP_APP_RATING_VIEW_NEWS_EVENT_WEIGHTT));
     }

@@ -156,7 +156,6 @@ public class RegistrationFormFragment extends MultiContainerChildFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                RegistrationListener registrationListener = listener;
                             }
                         });
 

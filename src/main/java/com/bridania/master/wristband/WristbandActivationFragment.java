@@ -139,7 +139,6 @@ public class WristbandActivationFragment extends MultiContainerChildFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            ActivationListener activationListener = listener;
                             // Only advance when shown outside the onboarding flow
                             if(mode == ActivationMode.STANDALONE && containerCallback != null){
                                 containerCallback.onNextFragment();

@@ -268,8 +268,6 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
     public final Model2 load() {
         Database database = DatabaseManager.getAppDatabase();
 
-        EventLoadResult array = new EventLoadResult();
-
         List<ScheduleDay> days = new ArrayList();
         // With when-days, only the selected day is queried. Before the menu builds its adapter,
         // the first schedule day is used. Without when-days, days stays empty and every event for

@@ -420,8 +420,6 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
         if (!eventIds.isEmpty()) {
             Model modelObject;
             com.bridania.master.model.Event event;
-            String name = artist.getName();
-            String message = name + " has " + eventIds.size() + " events";
             for (long eventId : eventIds) {
                 try {
                     modelObject = ModelManager.getInstance().getModel(Model.ModelType.EVENT, eventId, true);

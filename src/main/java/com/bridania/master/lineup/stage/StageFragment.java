@@ -709,7 +709,6 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
                 // Needs eventAdapter to be set. store() creates it before calling loadEvents().
                 int count = eventAdapter.result.events.size();
                 Event lastEvent = null;
-                String predictionTag = TAG;
                 int i = 0;
                 while (i < count) {
                     Event nextEvent = eventAdapter.getEvent(i);

@@ -289,7 +289,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
         Database database = DatabaseManager.getAppDatabase();
 
-        EventLoadResult result = new EventLoadResult();
         List<Event> events;
         List<ScheduleDay> days = new ArrayList<>();
 

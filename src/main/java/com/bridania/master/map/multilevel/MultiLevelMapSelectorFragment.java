@@ -49,8 +49,6 @@ public class MultiLevelMapSelectorFragment extends BaseListFragment {
             e.printStackTrace();
         }
 
-        String buffer = byteArrayOutputStream.toString();
-
 		JSONObject json;
 		// The expected shape is {"maps":{"map":[{"name":...,"type":...,"ids":...}]}}. A parse
 		// error stops the loop, and the entries added before it remain.

@@ -76,7 +76,7 @@ public class MapImageLoader extends AsyncTask {
                     final InputStream imageFileStream = new ReliableInputStream(AppUtils.openStream(imageUrlString));
 
                     options.inJustDecodeBounds = true;
-                    final Bitmap bitmap = BitmapFactory.decodeStream(imageFileStream, null, options);
+                    BitmapFactory.decodeStream(imageFileStream, null, options);
 
                     final int originalHeight = options.outHeight;
                     final int originalWidth = options.outWidth;

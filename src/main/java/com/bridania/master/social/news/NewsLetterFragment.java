@@ -152,12 +152,6 @@ public class NewsLetterFragment extends BaseFragment {
             emailConfirm = emailConfirmInput.getText().toString();
             zipCode = zipInput.getText().toString();
 
-            String firstMsg = "first = " + firstName;
-            String lastMsg =  "last = " + lastName;
-            String emailMsg =  "email = " + email;
-            String emailConfirmMsg = "emailConfirm = " + emailConfirm;
-            String zioMsg = "zip = " + zipCode;
-
             boolean validEmails = true;
             // Check Email validation.
             if (!email.equals(emailConfirm)) {
@@ -250,8 +244,6 @@ public class NewsLetterFragment extends BaseFragment {
 
             // Add the device udid
             obj.put("Udid", AppSettings3.getInstance().getDeviceId());
-
-            String signUpJSONString = "JSON Object: " + obj.toString();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -371,8 +363,6 @@ public class NewsLetterFragment extends BaseFragment {
         private Integer postSignup(JSONObject... params){
 
             String postUrl = SIGNUP_URL;
-            String tag = TAG;
-            String newsletterMessage =  "Newsletter post url = " + postUrl;
             HttpClient client = new DefaultHttpClient(AppUtils.getHttpParams());
             HttpPost post = new HttpPost(postUrl);
             StringBuilder builder = new StringBuilder();
@@ -389,8 +379,6 @@ public class NewsLetterFragment extends BaseFragment {
                     while ((line = in.readLine()) != null){
                         builder.append(line);
                     }
-                    String log_TAG = TAG;
-                    String builder_String = "Built response " + builder.toString();
 
                     JSONObject result = new JSONObject(builder.toString());
                     serverMessage = result.optString("ResponseMessage");
