@@ -103,8 +103,6 @@ public class FacebookLoginAndShareFragment extends BaseFragment {
         }
         else if (i == AppResources.IdRes.share_save_btn){
             ScheduleSharing.ensureLoaded();
-            boolean scheduleReminder = ScheduleSharing.isSharingEnabled();
-            boolean locationReminder = LocationSharing.isSharingEnabled();
         }
         else{
             super.onClick(v);

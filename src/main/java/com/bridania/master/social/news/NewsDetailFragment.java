@@ -176,7 +176,6 @@ public class NewsDetailFragment extends BaseFragment {
         html.append("</span>\n");
         html.append("<div class='news_title'>");
 
-        String newsTitle = String.format("News Detail title = %s", pushTitle);
         String titleHtml = pushTitle == null ? null : TextUtils.htmlEncode(pushTitle);
         if (showTitle) {
             html.append(titleHtml);
@@ -198,7 +197,6 @@ public class NewsDetailFragment extends BaseFragment {
         }
 
         html.append(AppUtils.formatHtml(content));
-        String newsText = String.format("News Detail text = %s", AppUtils.formatHtml(content));
 
         html.append("</div>");
 
