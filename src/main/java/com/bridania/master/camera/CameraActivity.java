@@ -59,8 +59,7 @@ public class CameraActivity extends BaseActivity implements CameraPreview.Camera
     private boolean openedFromOutside = false;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, CameraActivity.class);
-        return intent;
+        return new Intent(context, CameraActivity.class);
     }
 
     @Override

@@ -235,8 +235,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         // Types tab is shown only when the AP_SHOW_TYPES flag is set
 
         if (AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_SHOW_TYPES)) {
-            Class<?> types = EventTypesFragment.class;
-            tabMap.put(getTabIndex(AppSettings.LineupTab.TYPES), new FragmentTabAdapter.TabInfo(types, getTabTitle(AppSettings.LineupTab.TYPES), AppSettings.LineupTab.TYPES.name(), args));
+            tabMap.put(getTabIndex(AppSettings.LineupTab.TYPES), new FragmentTabAdapter.TabInfo(EventTypesFragment.class, getTabTitle(AppSettings.LineupTab.TYPES), AppSettings.LineupTab.TYPES.name(), args));
         }
 
         // collect the tabs in index order

@@ -184,8 +184,7 @@ public class RadioPlayer {
 
         @Override
         protected Boolean doInBackground(Object... params) {
-            boolean queryResult = queryAvailable();
-            return queryResult;
+            return queryAvailable();
         }
 
         @Override

@@ -102,18 +102,15 @@ public final class TimeUtils {
 		// Device clock shifted by the festival-zone offset minus the device offset, in whole
 		// seconds.
 		long currentTime = getUserTimeSeconds();
-		long serverTime = toServerTime(currentTime);
 
-		return serverTime;
+		return toServerTime(currentTime);
 	}
 
 	public static long getFestivalTimeMillis() {
 		long currentTime = getUserTimeSeconds();
 		long serverTime = toServerTime(currentTime);
 		// The value is built from whole seconds, so the millisecond part is always 000.
-		long serverTimeMillis = serverTime * 1000;
-
-		return serverTimeMillis;
+		return serverTime * 1000;
 	}
 
 	/**
@@ -186,9 +183,8 @@ public final class TimeUtils {
 		localOffset = TimeZone.getDefault().getOffset(localOffset);
 		localOffset = serverOffset - localOffset;
 		new StringBuilder("STEP 2: Get server to user offset | TimeUtils - Offset: ").append(localOffset / 60 / 60 / 1000);
-		long serverTime = time - (localOffset / 1000);
 
-		return serverTime;
+		return time - (localOffset / 1000);
 
 	}
 
@@ -200,9 +196,8 @@ public final class TimeUtils {
 		long localOffset = getUserOffset(time);
 		long serverOffset = getFestivalOffset(time);
 		localOffset = localOffset - serverOffset;
-		long localTime = time - (localOffset / 1000);
 
-		return localTime;
+		return time - (localOffset / 1000);
 	}
 
 	/**

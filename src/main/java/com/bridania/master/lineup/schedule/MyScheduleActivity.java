@@ -29,8 +29,7 @@ public class MyScheduleActivity extends BaseActivity implements MyScheduleFragme
     // -------------------------------------------------------------------------
 
     public static Intent createIntent(final Context context) {
-        Intent intent = new Intent(context, MyScheduleActivity.class);
-        return intent;
+        return new Intent(context, MyScheduleActivity.class);
     }
 
 

@@ -36,8 +36,7 @@ public class SecondaryTagFragment extends BaseListFragment implements Model2.Res
 	// Create a new instance of SecondaryTagFragment
 	public static SecondaryTagFragment newInstance()
     {
-		SecondaryTagFragment fragment = new SecondaryTagFragment();
-		return fragment;
+		return new SecondaryTagFragment();
 	}
 
     @Override

@@ -530,8 +530,7 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
                 String imageUrl = item.poi.getImageUrl();
                 // A null URL, an empty string or a single space all use the default icon.
                 if (imageUrl == null || imageUrl.equalsIgnoreCase("") || imageUrl.equalsIgnoreCase(" ")) {
-                    final int defaultId = AppResources.DrawableIds.list_view_default_ic;
-                    holder.image.setImageResource(defaultId);
+                    holder.image.setImageResource(AppResources.DrawableIds.list_view_default_ic);
                 } else {
                     imageLoader.displayImage(imageUrl, holder.image);
                 }

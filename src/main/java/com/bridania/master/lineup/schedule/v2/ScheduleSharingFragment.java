@@ -31,8 +31,7 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
      * swallows it, and both items get an empty bundle.
      */
     public static ScheduleSharingFragment newInstance() {
-        ScheduleSharingFragment fragment = new ScheduleSharingFragment();
-        return fragment;
+        return new ScheduleSharingFragment();
     }
 
     @Override

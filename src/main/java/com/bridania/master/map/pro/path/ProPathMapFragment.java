@@ -30,8 +30,7 @@ public class ProPathMapFragment extends ProFestMapFragment {
     }
 
     public static ProPathMapFragment newInstance() {
-        ProPathMapFragment fragment = new ProPathMapFragment();
-        return fragment;
+        return new ProPathMapFragment();
     }
     @Override final public void loadPaths() {
         // fetchPath does network I/O for every URL, in turn, so the whole load runs off the

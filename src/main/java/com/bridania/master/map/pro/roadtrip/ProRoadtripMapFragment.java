@@ -26,8 +26,7 @@ public class ProRoadtripMapFragment extends SingleConfigProMapFragment {
 
 
     public static ProRoadtripMapFragment newInstance() {
-        ProRoadtripMapFragment fragment = new ProRoadtripMapFragment();
-        return fragment;
+        return new ProRoadtripMapFragment();
     }
 
     @Override public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
