@@ -178,8 +178,8 @@ public class ScavengerHuntActivity extends BaseActivity {
 		// Build the scan intent and start it from this activity
 		integrator.setCaptureActivity(CaptureActivity.class);
 		Intent scanIntent = integrator.createScanIntent();
-		// Request code 49374 must match the one checked in onActivityResult.
-		startActivityForResult(scanIntent, 49374);
+		// The request code must match the one checked in onActivityResult.
+		startActivityForResult(scanIntent, IntentIntegrator.REQUEST_CODE);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class ScavengerHuntActivity extends BaseActivity {
 			
 			showPage(0);
 			
-		} else if (requestCode == 49374) {
+		} else if (requestCode == IntentIntegrator.REQUEST_CODE) {
 			// A null result means the intent was not a scan result, and it is ignored. A result
 			// with no text shows "No Result".
 			final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
