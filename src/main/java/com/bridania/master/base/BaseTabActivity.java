@@ -29,7 +29,7 @@ public abstract class BaseTabActivity extends BaseActivity {
         ActionBar toolbar = getSupportActionBar();
 
         switch(toolbar.getNavigationMode()) {
-            case 1: // list navigation
+            case ActionBar.NAVIGATION_MODE_LIST:
                 // Stays -1 when no tab has this screen name or tag, and that value is passed on as
                 // is; the tab list takes it as its first tab.
                 int index = -1;
@@ -41,7 +41,7 @@ public abstract class BaseTabActivity extends BaseActivity {
                 }
                 toolbar.setSelectedNavigationItem(index);
                 break;
-            case 2: // tab navigation
+            case ActionBar.NAVIGATION_MODE_TABS:
                 // The screen must have an entry in tabViews. A missing key yields null here.
                 int tabviewIndex = this.tabViews.get(screen).getPosition();
                 toolbar.setSelectedNavigationItem(tabviewIndex);
