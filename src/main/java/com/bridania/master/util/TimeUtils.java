@@ -102,18 +102,15 @@ public final class TimeUtils {
 		// Device clock shifted by the festival-zone offset minus the device offset, in whole
 		// seconds.
 		long currentTime = getUserTimeSeconds();
-		long serverTime = toServerTime(currentTime);
 
-		return serverTime;
+		return toServerTime(currentTime);
 	}
 
 	public static long getFestivalTimeMillis() {
 		long currentTime = getUserTimeSeconds();
 		long serverTime = toServerTime(currentTime);
 		// The value is built from whole seconds, so the millisecond part is always 000.
-		long serverTimeMillis = serverTime * 1000;
-
-		return serverTimeMillis;
+		return serverTime * 1000;
 	}
 
 	/**
@@ -123,7 +120,7 @@ public final class TimeUtils {
 	public static long getUserFestivalTime() {
 
 		long currentTimeMilis;
-		long serverTimeMilis;
+		long currentTimeSecs;
 		long serverOffset;
 		long localOffset;
 		long festivalTime;
@@ -134,11 +131,10 @@ public final class TimeUtils {
 
 		//Step 4: Get the offset between the server time zone and the user's time zone
 		currentTimeMilis = System.currentTimeMillis();
-		// Despite the name, this holds seconds, which is the unit getServerOffset expects.
-		serverTimeMilis = currentTimeMilis / 1000;
+		currentTimeSecs = currentTimeMilis / 1000;
 
-		serverOffset = getServerOffset(serverTimeMilis);
-		localOffset = getUserOffset(serverTimeMilis);
+		serverOffset = getServerOffset(currentTimeSecs);
+		localOffset = getUserOffset(currentTimeSecs);
 		// Offsets are in milliseconds. Example: settings zone at -18,000,000 and device at
 		// -28,800,000 gives +10,800,000 (3 h).
 		serverOffset = serverOffset - localOffset;
@@ -187,9 +183,8 @@ public final class TimeUtils {
 		localOffset = TimeZone.getDefault().getOffset(localOffset);
 		localOffset = serverOffset - localOffset;
 		new StringBuilder("STEP 2: Get server to user offset | TimeUtils - Offset: ").append(localOffset / 60 / 60 / 1000);
-		long serverTime = time - (localOffset / 1000);
 
-		return serverTime;
+		return time - (localOffset / 1000);
 
 	}
 
@@ -201,19 +196,18 @@ public final class TimeUtils {
 		long localOffset = getUserOffset(time);
 		long serverOffset = getFestivalOffset(time);
 		localOffset = localOffset - serverOffset;
-		long localTime = time - (localOffset / 1000);
 
-		return localTime;
+		return time - (localOffset / 1000);
 	}
 
 	/**
-	 * The variable holds milliseconds. The result is truncated to whole seconds.
+	 * The result is truncated to whole seconds.
 	 */
 	public static long getUserTimeSeconds() {
-		long nowTimeSeconds = System.currentTimeMillis();
-		new StringBuilder("STEP 1: Get the current user time | TimeUtils - User time: ").append(AppUtils.formatTime(nowTimeSeconds / 1000));
+		long nowMillis = System.currentTimeMillis();
+		new StringBuilder("STEP 1: Get the current user time | TimeUtils - User time: ").append(AppUtils.formatTime(nowMillis / 1000));
 
-		return (nowTimeSeconds / 1000);
+		return (nowMillis / 1000);
 	}
 
 	/**
@@ -254,8 +248,8 @@ public final class TimeUtils {
 
 		long nowSeconds = System.currentTimeMillis() / 1000;
 		long serverOffset = getServerOffset(nowSeconds);
-		long localOffset = getFestivalOffset(nowSeconds);
-		long offsetDifference = serverOffset - localOffset;
+		long festivalOffset = getFestivalOffset(nowSeconds);
+		long offsetDifference = serverOffset - festivalOffset;
 
 		long serverOffsetTime = (time * 1000) - offsetDifference;
 
