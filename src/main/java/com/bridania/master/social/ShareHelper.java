@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
-import b.a.a.a.a.e.j;
+import io.fabric.sdk.android.services.network.UrlUtils;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -33,7 +33,7 @@ public class ShareHelper {
         if (intent == null) {
             // Fall back to the web composer
             String url = builder.c == null ? "" : builder.c.toString();
-            String webUrl = String.format("https://twitter.com/intent/tweet?text=%s&url=%s", j.a(builder.b), j.a(url));
+            String webUrl = String.format("https://twitter.com/intent/tweet?text=%s&url=%s", UrlUtils.urlEncode(builder.b), UrlUtils.urlEncode(url));
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
         }
 

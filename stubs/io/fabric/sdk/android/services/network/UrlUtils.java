@@ -1,6 +1,5 @@
-// Stand-in for Fabric's UrlUtils (io.fabric.sdk.android.services.network), which the tree calls
-// by its shrunk name b.a.a.a.a.e.j; a(String) = urlEncode.
-package b.a.a.a.a.e;
+// Stand-in for Fabric's io.fabric.sdk.android.services.network.UrlUtils.
+package io.fabric.sdk.android.services.network;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -8,10 +7,10 @@ import java.net.URLEncoder;
 /**
  * URL encoding of query values.
  */
-public class j {
+public class UrlUtils {
 
     /** The value encoded as UTF-8 form data, "" for null. */
-    public static String a(String value) {
+    public static String urlEncode(String value) {
         try {
             return value == null ? "" : URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
