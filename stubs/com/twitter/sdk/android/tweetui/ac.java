@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.a.k;
+import com.twitter.sdk.android.core.models.Tweet;
 
 import java.util.List;
 
@@ -22,16 +22,16 @@ public class ac extends BaseAdapter {
 
     private final Context context;
     private final q timeline;
-    private List<k> tweets;
+    private List<Tweet> tweets;
 
-    public ac(Context context, q timeline, int styleResId, Callback<k> actionCallback) {
+    public ac(Context context, q timeline, int styleResId, Callback<Tweet> actionCallback) {
         this.context = context;
         this.timeline = timeline;
         this.tweets = timeline.next();
     }
 
     /** Loads the timeline again. */
-    public void a(Callback<t<k>> callback) {
+    public void a(Callback<t<Tweet>> callback) {
         tweets = timeline.next();
         notifyDataSetChanged();
         callback.success(new Result<>(new t<>(tweets)));
@@ -43,7 +43,7 @@ public class ac extends BaseAdapter {
     }
 
     @Override
-    public k getItem(int position) {
+    public Tweet getItem(int position) {
         return tweets.get(position);
     }
 
@@ -64,7 +64,7 @@ public class ac extends BaseAdapter {
     public static class a_2 {
         public Context a;
         public q b;
-        public Callback<k> c;
+        public Callback<Tweet> c;
         public int d;
 
         public a_2(Context context) {

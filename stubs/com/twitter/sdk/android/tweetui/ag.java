@@ -3,7 +3,7 @@
 // include replies, include retweets).
 package com.twitter.sdk.android.tweetui;
 
-import com.twitter.sdk.android.core.a.k;
+import com.twitter.sdk.android.core.models.Tweet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +20,9 @@ public class ag implements q {
     }
 
     @Override
-    public List<k> next() {
-        List<k> tweets = new ArrayList<>();
-        for (k tweet : TWEETS) {
+    public List<Tweet> next() {
+        List<Tweet> tweets = new ArrayList<>();
+        for (Tweet tweet : TWEETS) {
             if (tweet.screenName.equalsIgnoreCase(screenName)) {
                 tweets.add(tweet);
             }

@@ -2,7 +2,7 @@
 // (builder o.a_2, constructor arguments by position: TweetUi, query, language, max items).
 package com.twitter.sdk.android.tweetui;
 
-import com.twitter.sdk.android.core.a.k;
+import com.twitter.sdk.android.core.models.Tweet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +20,9 @@ public class o implements q {
     }
 
     @Override
-    public List<k> next() {
-        List<k> tweets = new ArrayList<>();
-        for (k tweet : TWEETS) {
+    public List<Tweet> next() {
+        List<Tweet> tweets = new ArrayList<>();
+        for (Tweet tweet : TWEETS) {
             if (tweet.text.toLowerCase(Locale.US).contains(query)) {
                 tweets.add(tweet);
             }

@@ -2,7 +2,7 @@
 // the tweets the stand-in Twitter service knows, which a test or run gives it.
 package com.twitter.sdk.android.tweetui;
 
-import com.twitter.sdk.android.core.a.k;
+import com.twitter.sdk.android.core.models.Tweet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,8 +13,8 @@ import java.util.List;
 public interface q {
 
     /** Every tweet the stand-in service holds, newest first. */
-    List<k> TWEETS = new ArrayList<>();
+    List<Tweet> TWEETS = new ArrayList<>();
 
     /** The tweets of this timeline. */
-    List<k> next();
+    List<Tweet> next();
 }

@@ -19,7 +19,7 @@ import com.bridania.backend.SocialRoutes;
 import com.bridania.master.AppResources;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.twitter.sdk.android.core.a.k;
+import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.tweetui.q;
 
 import java.io.File;
@@ -154,12 +154,12 @@ public class NewsAndSocialTabActivityTest {
     @Test
     public void twitterNewsShowsTheFestivalsTimelineAndRefreshes() throws Exception {
         q.TWEETS.clear();
-        q.TWEETS.add(new k("countyfair", "Pie contest at noon"));
-        q.TWEETS.add(new k("someoneelse", "Not the fair"));
+        q.TWEETS.add(new Tweet("countyfair", "Pie contest at noon"));
+        q.TWEETS.add(new Tweet("someoneelse", "Not the fair"));
         Fragment twitter = pick(open(AppSettings.SocialTab.NEWS), "Twitter");
         ListView list = (ListView) twitter.getView().findViewById(android.R.id.list);
         assertEquals("@countyfair|Pie contest at noon|", texts(list));
-        q.TWEETS.add(0, new k("countyfair", "Tractor pull moved"));
+        q.TWEETS.add(0, new Tweet("countyfair", "Tractor pull moved"));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) twitter.getView().findViewById(AppResources.IdRes.swipe_refresh_layout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -277,8 +277,8 @@ public class NewsAndSocialTabActivityTest {
     @Test
     public void socialSearchesTheHashtagAndShowsTheInstagramPage() throws Exception {
         q.TWEETS.clear();
-        q.TWEETS.add(new k("visitor", "Best corn dog #countyfair"));
-        q.TWEETS.add(new k("visitor", "Off topic"));
+        q.TWEETS.add(new Tweet("visitor", "Best corn dog #countyfair"));
+        q.TWEETS.add(new Tweet("visitor", "Off topic"));
         AppSettings.getPreferences().putString("SP_INSTAGRAM_NAME", "");
         AppSettings.getPreferences().putString("SP_INSTAGRAM_URL", "http://127.0.0.1:9/countyfair");
         NewsAndSocialTabActivity activity = open(AppSettings.SocialTab.SOCIAL);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.settings.SettingsActivity;
-import com.twitter.sdk.android.core.a.k;
+import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
@@ -27,9 +27,9 @@ import com.twitter.sdk.android.tweetui.t;
  */
 public abstract class BaseTwitterFragment extends BaseListFragment {
 
-    final Callback<k> callback = new Callback<k>() {
+    final Callback<Tweet> callback = new Callback<Tweet>() {
 
-        public final void success(final Result<k> result) {
+        public final void success(final Result<Tweet> result) {
             // Do nothing...
         }
 
@@ -68,9 +68,9 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                adapter.a(new Callback<t<k>>() {
+                adapter.a(new Callback<t<Tweet>>() {
                     @Override
-                    public void success(Result<t<k>> result) {
+                    public void success(Result<t<Tweet>> result) {
                         refreshLayout.setRefreshing(false);
                     }
 
