@@ -1,5 +1,4 @@
-// Stand-in for Twitter Kit's TwitterAuthClient (the tree also calls it by its shrunk name
-// identity.i; those callers use this name). There is no Twitter app or web sign-in here: it signs
+// Stand-in for Twitter Kit's TwitterAuthClient. There is no Twitter app or web sign-in here: it signs
 // in the session a test or run hands to it, and stays signed out otherwise.
 package com.twitter.sdk.android.core.identity;
 
@@ -8,8 +7,8 @@ import android.content.Intent;
 
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthException;
 import com.twitter.sdk.android.core.TwitterSession;
-import com.twitter.sdk.android.core.q;
 
 /**
  * Signs a user in to Twitter.
@@ -24,7 +23,7 @@ public class TwitterAuthClient {
 
     public void authorize(Activity activity, Callback<TwitterSession> callback) {
         if (account == null) {
-            callback.failure(new q("Authorization failed"));
+            callback.failure(new TwitterAuthException("Authorization failed"));
         } else {
             activeSession = account;
             callback.success(new Result<>(account));

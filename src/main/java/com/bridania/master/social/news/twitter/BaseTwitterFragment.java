@@ -17,7 +17,7 @@ import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.q;
+import com.twitter.sdk.android.core.TwitterAuthException;
 import com.twitter.sdk.android.tweetui.ac;
 import com.twitter.sdk.android.tweetui.t;
 
@@ -33,9 +33,9 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
             // Do nothing...
         }
 
-        // Only a failure of type q opens settings. Other failures are ignored.
+        // Only a TwitterAuthException opens settings. Other failures are ignored.
         public final void failure(final TwitterException s) {
-            if (s instanceof q) {
+            if (s instanceof TwitterAuthException) {
                 Intent intent = SettingsActivity.createIntent(getActivity());
                 startActivity(intent);
             }
