@@ -23,7 +23,7 @@ import com.bridania.master.settings.AppSettings;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.twitter.sdk.android.core.models.Tweet;
-import com.twitter.sdk.android.tweetui.q;
+import com.twitter.sdk.android.tweetui.Timeline;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,7 +90,7 @@ public class StartApp {
         }
         RadioRoutes.nowPlaying = new String[] {song.getString(0), song.getString(1), song.getString(2)};
         for (int i = 0; i < tweets.length(); i++) {
-            q.TWEETS.add(new Tweet(tweets.getJSONObject(i).getString("screen_name"), tweets.getJSONObject(i).getString("text")));
+            Timeline.TWEETS.add(new Tweet(tweets.getJSONObject(i).getString("screen_name"), tweets.getJSONObject(i).getString("text")));
         }
         SocialRoutes.INSTAGRAM_TOKENS.add(SocialRoutes.instagramValidToken = data.getJSONArray("InstagramTokens").getString(0));
         GraphRequest.graphUrl = backend.baseUrl() + "/graph";

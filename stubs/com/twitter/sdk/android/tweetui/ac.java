@@ -21,10 +21,10 @@ import java.util.List;
 public class ac extends BaseAdapter {
 
     private final Context context;
-    private final q timeline;
+    private final Timeline timeline;
     private List<Tweet> tweets;
 
-    public ac(Context context, q timeline, int styleResId, Callback<Tweet> actionCallback) {
+    public ac(Context context, Timeline timeline, int styleResId, Callback<Tweet> actionCallback) {
         this.context = context;
         this.timeline = timeline;
         this.tweets = timeline.next();
@@ -63,7 +63,7 @@ public class ac extends BaseAdapter {
 
     public static class a_2 {
         public Context a;
-        public q b;
+        public Timeline b;
         public Callback<Tweet> c;
         public int d;
 

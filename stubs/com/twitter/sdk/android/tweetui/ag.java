@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The tweets of one user, found by screen name.
  */
-public class ag implements q {
+public class ag implements Timeline {
 
     private final String screenName;
 

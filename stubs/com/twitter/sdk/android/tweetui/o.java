@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * The tweets whose text holds the query.
  */
-public class o implements q {
+public class o implements Timeline {
 
     private final String query;
 

@@ -20,7 +20,7 @@ import com.bridania.master.AppResources;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.twitter.sdk.android.core.models.Tweet;
-import com.twitter.sdk.android.tweetui.q;
+import com.twitter.sdk.android.tweetui.Timeline;
 
 import java.io.File;
 import com.bridania.master.lineup.Festival;
@@ -153,13 +153,13 @@ public class NewsAndSocialTabActivityTest {
 
     @Test
     public void twitterNewsShowsTheFestivalsTimelineAndRefreshes() throws Exception {
-        q.TWEETS.clear();
-        q.TWEETS.add(new Tweet("countyfair", "Pie contest at noon"));
-        q.TWEETS.add(new Tweet("someoneelse", "Not the fair"));
+        Timeline.TWEETS.clear();
+        Timeline.TWEETS.add(new Tweet("countyfair", "Pie contest at noon"));
+        Timeline.TWEETS.add(new Tweet("someoneelse", "Not the fair"));
         Fragment twitter = pick(open(AppSettings.SocialTab.NEWS), "Twitter");
         ListView list = (ListView) twitter.getView().findViewById(android.R.id.list);
         assertEquals("@countyfair|Pie contest at noon|", texts(list));
-        q.TWEETS.add(0, new Tweet("countyfair", "Tractor pull moved"));
+        Timeline.TWEETS.add(0, new Tweet("countyfair", "Tractor pull moved"));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) twitter.getView().findViewById(AppResources.IdRes.swipe_refresh_layout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -276,9 +276,9 @@ public class NewsAndSocialTabActivityTest {
 
     @Test
     public void socialSearchesTheHashtagAndShowsTheInstagramPage() throws Exception {
-        q.TWEETS.clear();
-        q.TWEETS.add(new Tweet("visitor", "Best corn dog #countyfair"));
-        q.TWEETS.add(new Tweet("visitor", "Off topic"));
+        Timeline.TWEETS.clear();
+        Timeline.TWEETS.add(new Tweet("visitor", "Best corn dog #countyfair"));
+        Timeline.TWEETS.add(new Tweet("visitor", "Off topic"));
         AppSettings.getPreferences().putString("SP_INSTAGRAM_NAME", "");
         AppSettings.getPreferences().putString("SP_INSTAGRAM_URL", "http://127.0.0.1:9/countyfair");
         NewsAndSocialTabActivity activity = open(AppSettings.SocialTab.SOCIAL);

@@ -18,6 +18,7 @@ import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterAuthException;
+import com.twitter.sdk.android.tweetui.Timeline;
 import com.twitter.sdk.android.tweetui.ac;
 import com.twitter.sdk.android.tweetui.t;
 
@@ -52,7 +53,7 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final com.twitter.sdk.android.tweetui.q dataSource = createTimeline();
+        final Timeline dataSource = createTimeline();
 
         ac.a_2 builder = new ac.a_2(getActivity());
         builder.b = dataSource;
@@ -112,6 +113,6 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
         setListAdapter(adapter);
     }
 
-    protected abstract com.twitter.sdk.android.tweetui.q createTimeline();
+    protected abstract Timeline createTimeline();
 
 }

@@ -2,12 +2,12 @@ package com.bridania.master.social.news.twitter;
 
 import com.bridania.master.settings.AppSettings3;
 import com.twitter.sdk.android.tweetui.ag;
-import com.twitter.sdk.android.tweetui.q;
+import com.twitter.sdk.android.tweetui.Timeline;
 
 public class TwitterNewsFragment extends BaseTwitterFragment {
 
     @Override
-    protected final q createTimeline() {
+    protected final Timeline createTimeline() {
 
         ag.a_2 builder = new ag.a_2();
         // Only the festival's Twitter user id is set. The other builder fields keep their

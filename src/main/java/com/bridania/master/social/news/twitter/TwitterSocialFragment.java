@@ -2,12 +2,12 @@ package com.bridania.master.social.news.twitter;
 
 import com.bridania.master.settings.AppSettings3;
 import com.twitter.sdk.android.tweetui.o;
-import com.twitter.sdk.android.tweetui.q;
+import com.twitter.sdk.android.tweetui.Timeline;
 
 public class TwitterSocialFragment extends BaseTwitterFragment {
 
     @Override
-    protected final q createTimeline() {
+    protected final Timeline createTimeline() {
 
         o.a_2 builder = new o.a_2();
         // The query is the festival hashtag with a leading '#'; for example, "fest" gives "#fest".

@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's tweetui.Timeline, which the tree calls by its shrunk name q. It holds
+// Stand-in for Twitter Kit's com.twitter.sdk.android.tweetui.Timeline. It holds
 // the tweets the stand-in Twitter service knows, which a test or run gives it.
 package com.twitter.sdk.android.tweetui;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * A source of tweets, newest first.
  */
-public interface q {
+public interface Timeline {
 
     /** Every tweet the stand-in service holds, newest first. */
     List<Tweet> TWEETS = new ArrayList<>();
