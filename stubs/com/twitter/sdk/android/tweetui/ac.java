@@ -31,10 +31,10 @@ public class ac extends BaseAdapter {
     }
 
     /** Loads the timeline again. */
-    public void a(Callback<t<Tweet>> callback) {
+    public void a(Callback<TimelineResult<Tweet>> callback) {
         tweets = timeline.next();
         notifyDataSetChanged();
-        callback.success(new Result<>(new t<>(tweets)));
+        callback.success(new Result<>(new TimelineResult<>(tweets)));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterAuthException;
 import com.twitter.sdk.android.tweetui.Timeline;
 import com.twitter.sdk.android.tweetui.ac;
-import com.twitter.sdk.android.tweetui.t;
+import com.twitter.sdk.android.tweetui.TimelineResult;
 
 /**
  * Base for Twitter timeline lists. Subclasses supply the timeline through createTimeline, and this
@@ -69,9 +69,9 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                adapter.a(new Callback<t<Tweet>>() {
+                adapter.a(new Callback<TimelineResult<Tweet>>() {
                     @Override
-                    public void success(Result<t<Tweet>> result) {
+                    public void success(Result<TimelineResult<Tweet>> result) {
                         refreshLayout.setRefreshing(false);
                     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's tweetui.TimelineResult, which the tree calls by its shrunk name t.
+// Stand-in for Twitter Kit's com.twitter.sdk.android.tweetui.TimelineResult.
 package com.twitter.sdk.android.tweetui;
 
 import java.util.List;
@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * The items one timeline load delivered.
  */
-public class t<T> {
+public class TimelineResult<T> {
 
     public final List<T> items;
 
-    public t(List<T> items) {
+    public TimelineResult(List<T> items) {
         this.items = items;
     }
 }
