@@ -19,7 +19,7 @@ import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterAuthException;
 import com.twitter.sdk.android.tweetui.Timeline;
-import com.twitter.sdk.android.tweetui.ac;
+import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
 import com.twitter.sdk.android.tweetui.TimelineResult;
 
 /**
@@ -55,13 +55,13 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
 
         final Timeline dataSource = createTimeline();
 
-        ac.a_2 builder = new ac.a_2(getActivity());
-        builder.b = dataSource;
-        builder.d = AppResources.StyleRes.tw__TweetLightWithActionsStyle;
-        builder.c = callback;
-        // The builder fields are passed to the constructor by position. builder.a comes from the
-        // activity given to the builder.
-        final ac adapter = new ac(builder.a, builder.b, builder.d, builder.c);
+        TweetTimelineListAdapter.Builder builder = new TweetTimelineListAdapter.Builder(getActivity());
+        builder.timeline = dataSource;
+        builder.styleResId = AppResources.StyleRes.tw__TweetLightWithActionsStyle;
+        builder.actionCallback = callback;
+        // The builder fields are passed to the constructor by position. builder.context comes from
+        // the activity given to the builder.
+        final TweetTimelineListAdapter adapter = new TweetTimelineListAdapter(builder.context, builder.timeline, builder.styleResId, builder.actionCallback);
 
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.IdRes.swipe_refresh_layout);
         // The spinner stops on both success and failure. A failure also shows a toast.
@@ -69,7 +69,7 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                adapter.a(new Callback<TimelineResult<Tweet>>() {
+                adapter.refresh(new Callback<TimelineResult<Tweet>>() {
                     @Override
                     public void success(Result<TimelineResult<Tweet>> result) {
                         refreshLayout.setRefreshing(false);

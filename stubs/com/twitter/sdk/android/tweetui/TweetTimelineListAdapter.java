@@ -1,5 +1,4 @@
-// Stand-in for Twitter Kit's tweetui.TweetTimelineListAdapter, which the tree calls by its shrunk
-// name ac (builder ac.a_2; a(callback) = refresh).
+// Stand-in for Twitter Kit's com.twitter.sdk.android.tweetui.TweetTimelineListAdapter.
 package com.twitter.sdk.android.tweetui;
 
 import android.content.Context;
@@ -18,20 +17,20 @@ import java.util.List;
 /**
  * Lists a timeline's tweets, one row each: the author's screen name over the text.
  */
-public class ac extends BaseAdapter {
+public class TweetTimelineListAdapter extends BaseAdapter {
 
     private final Context context;
     private final Timeline timeline;
     private List<Tweet> tweets;
 
-    public ac(Context context, Timeline timeline, int styleResId, Callback<Tweet> actionCallback) {
+    public TweetTimelineListAdapter(Context context, Timeline timeline, int styleResId, Callback<Tweet> actionCallback) {
         this.context = context;
         this.timeline = timeline;
         this.tweets = timeline.next();
     }
 
     /** Loads the timeline again. */
-    public void a(Callback<TimelineResult<Tweet>> callback) {
+    public void refresh(Callback<TimelineResult<Tweet>> callback) {
         tweets = timeline.next();
         notifyDataSetChanged();
         callback.success(new Result<>(new TimelineResult<>(tweets)));
@@ -61,14 +60,14 @@ public class ac extends BaseAdapter {
         return view;
     }
 
-    public static class a_2 {
-        public Context a;
-        public Timeline b;
-        public Callback<Tweet> c;
-        public int d;
+    public static class Builder {
+        public Context context;
+        public Timeline timeline;
+        public Callback<Tweet> actionCallback;
+        public int styleResId;
 
-        public a_2(Context context) {
-            a = context;
+        public Builder(Context context) {
+            this.context = context;
         }
     }
 }
