@@ -1,7 +1,7 @@
 package com.bridania.master.social.news.twitter;
 
 import com.bridania.master.settings.AppSettings3;
-import com.twitter.sdk.android.tweetui.o;
+import com.twitter.sdk.android.tweetui.SearchTimeline;
 import com.twitter.sdk.android.tweetui.Timeline;
 
 public class TwitterSocialFragment extends BaseTwitterFragment {
@@ -9,13 +9,13 @@ public class TwitterSocialFragment extends BaseTwitterFragment {
     @Override
     protected final Timeline createTimeline() {
 
-        o.a_2 builder = new o.a_2();
+        SearchTimeline.Builder builder = new SearchTimeline.Builder();
         // The query is the festival hashtag with a leading '#'; for example, "fest" gives "#fest".
-        builder.b = "#" + AppSettings3.getInstance().getHashtag();
-        if (builder.b == null) {
+        builder.query = "#" + AppSettings3.getInstance().getHashtag();
+        if (builder.query == null) {
             throw new IllegalStateException("query must not be null");
         }
 
-        return new o(builder.a, builder.b, builder.c, builder.d);
+        return new SearchTimeline(builder.tweetUi, builder.query, builder.language, builder.maxItems);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Twitter Kit's tweetui.SearchTimeline, which the tree calls by its shrunk name o
-// (builder o.a_2, constructor arguments by position: TweetUi, query, language, max items).
+// Stand-in for Twitter Kit's com.twitter.sdk.android.tweetui.SearchTimeline.
 package com.twitter.sdk.android.tweetui;
 
 import com.twitter.sdk.android.core.models.Tweet;
@@ -11,11 +10,11 @@ import java.util.Locale;
 /**
  * The tweets whose text holds the query.
  */
-public class o implements Timeline {
+public class SearchTimeline implements Timeline {
 
     private final String query;
 
-    public o(Object tweetUi, String query, String language, Integer maxItems) {
+    public SearchTimeline(Object tweetUi, String query, String language, Integer maxItems) {
         this.query = query.toLowerCase(Locale.US);
     }
 
@@ -30,10 +29,10 @@ public class o implements Timeline {
         return tweets;
     }
 
-    public static class a_2 {
-        public Object a;
-        public String b;
-        public String c;
-        public Integer d;
+    public static class Builder {
+        public Object tweetUi;
+        public String query;
+        public String language;
+        public Integer maxItems;
     }
 }
