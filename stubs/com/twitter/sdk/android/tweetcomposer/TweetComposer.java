@@ -1,5 +1,4 @@
-// Stand-in for Twitter Kit's tweetcomposer.TweetComposer (builder fields a = context, b = text,
-// c = URL; a() = createIntent).
+// Stand-in for Twitter Kit's com.twitter.sdk.android.tweetcomposer.TweetComposer.
 package com.twitter.sdk.android.tweetcomposer;
 
 import android.content.Context;
@@ -13,19 +12,19 @@ import java.net.URL;
 public class TweetComposer {
 
     public static class Builder {
-        public Context a;
-        public String b;
-        public URL c;
+        public Context context;
+        public String text;
+        public URL url;
 
         public Builder(Context context) {
-            a = context;
+            this.context = context;
         }
 
         /** The Twitter app's share intent, or null when the Twitter app is not installed. */
-        public Intent a() {
+        public Intent createIntent() {
             Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                    .putExtra(Intent.EXTRA_TEXT, c == null ? b : b + " " + c).setPackage("com.twitter.android");
-            return a.getPackageManager().queryIntentActivities(intent, 0).isEmpty() ? null : intent;
+                    .putExtra(Intent.EXTRA_TEXT, url == null ? text : text + " " + url).setPackage("com.twitter.android");
+            return context.getPackageManager().queryIntentActivities(intent, 0).isEmpty() ? null : intent;
         }
     }
 }

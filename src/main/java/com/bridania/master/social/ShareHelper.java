@@ -23,21 +23,21 @@ public class ShareHelper {
         if (body == null) {
             throw new IllegalArgumentException("text must not be null.");
         }
-        if (builder.b != null) {
+        if (builder.text != null) {
             throw new IllegalStateException("text already set.");
         }
-        builder.b = body;
-        Intent intent = builder.a();
+        builder.text = body;
+        Intent intent = builder.createIntent();
         // When no intent is produced, the web tweet page is opened instead. The url parameter is
-        // empty when builder.c is null.
+        // empty when builder.url is null.
         if (intent == null) {
             // Fall back to the web composer
-            String url = builder.c == null ? "" : builder.c.toString();
-            String webUrl = String.format("https://twitter.com/intent/tweet?text=%s&url=%s", UrlUtils.urlEncode(builder.b), UrlUtils.urlEncode(url));
+            String url = builder.url == null ? "" : builder.url.toString();
+            String webUrl = String.format("https://twitter.com/intent/tweet?text=%s&url=%s", UrlUtils.urlEncode(builder.text), UrlUtils.urlEncode(url));
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
         }
 
-        builder.a.startActivity(intent);
+        builder.context.startActivity(intent);
     }
 
     public static void shareLink(Fragment fragment, String url, String description) {
