@@ -1,5 +1,4 @@
-// Stand-in for Twitter Kit's com.twitter.sdk.android.core.TwitterAuthConfig (the tree calls its
-// request-code getter by the shrunk static name a()).
+// Stand-in for Twitter Kit's com.twitter.sdk.android.core.TwitterAuthConfig.
 package com.twitter.sdk.android.core;
 
 /**
@@ -7,7 +6,7 @@ package com.twitter.sdk.android.core;
  */
 public class TwitterAuthConfig {
 
-    public static int a() {
+    public static int getRequestCode() {
         return 140;
     }
 }

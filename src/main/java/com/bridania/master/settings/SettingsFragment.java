@@ -879,7 +879,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         loginButton.getTwitterAuthClient();
         // Only results carrying the Twitter SDK's request code are forwarded to its auth client.
         // Everything else goes only to super.
-        if (requestCode == TwitterAuthConfig.a()) {
+        if (requestCode == TwitterAuthConfig.getRequestCode()) {
             loginButton.getTwitterAuthClient().onActivityResult(requestCode, resultCode, data);
         }
     }
