@@ -875,12 +875,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        TwitterLoginButton loginButton = twitterLoginButton;
-        loginButton.getTwitterAuthClient();
         // Only results carrying the Twitter SDK's request code are forwarded to its auth client.
         // Everything else goes only to super.
         if (requestCode == TwitterAuthConfig.getRequestCode()) {
-            loginButton.getTwitterAuthClient().onActivityResult(requestCode, resultCode, data);
+            twitterLoginButton.getTwitterAuthClient().onActivityResult(requestCode, resultCode, data);
         }
     }
 
