@@ -13,13 +13,14 @@ import android.widget.Toast;
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.settings.SettingsActivity;
-import com.twitter.sdk.android.core.a.k;
+import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.q;
-import com.twitter.sdk.android.tweetui.ac;
-import com.twitter.sdk.android.tweetui.t;
+import com.twitter.sdk.android.core.TwitterAuthException;
+import com.twitter.sdk.android.tweetui.Timeline;
+import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
+import com.twitter.sdk.android.tweetui.TimelineResult;
 
 /**
  * Base for Twitter timeline lists. Subclasses supply the timeline through createTimeline, and this
@@ -27,15 +28,15 @@ import com.twitter.sdk.android.tweetui.t;
  */
 public abstract class BaseTwitterFragment extends BaseListFragment {
 
-    final Callback<k> callback = new Callback<k>() {
+    final Callback<Tweet> callback = new Callback<Tweet>() {
 
-        public final void success(final Result<k> result) {
+        public final void success(final Result<Tweet> result) {
             // Do nothing...
         }
 
-        // Only a failure of type q opens settings. Other failures are ignored.
+        // Only a TwitterAuthException opens settings. Other failures are ignored.
         public final void failure(final TwitterException s) {
-            if (s instanceof q) {
+            if (s instanceof TwitterAuthException) {
                 Intent intent = SettingsActivity.createIntent(getActivity());
                 startActivity(intent);
             }
@@ -52,15 +53,15 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final com.twitter.sdk.android.tweetui.q dataSource = createTimeline();
+        final Timeline dataSource = createTimeline();
 
-        ac.a_2 builder = new ac.a_2(getActivity());
-        builder.b = dataSource;
-        builder.d = AppResources.StyleRes.tw__TweetLightWithActionsStyle;
-        builder.c = callback;
-        // The builder fields are passed to the constructor by position. builder.a comes from the
-        // activity given to the builder.
-        final ac adapter = new ac(builder.a, builder.b, builder.d, builder.c);
+        TweetTimelineListAdapter.Builder builder = new TweetTimelineListAdapter.Builder(getActivity());
+        builder.timeline = dataSource;
+        builder.styleResId = AppResources.StyleRes.tw__TweetLightWithActionsStyle;
+        builder.actionCallback = callback;
+        // The builder fields are passed to the constructor by position. builder.context comes from
+        // the activity given to the builder.
+        final TweetTimelineListAdapter adapter = new TweetTimelineListAdapter(builder.context, builder.timeline, builder.styleResId, builder.actionCallback);
 
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.IdRes.swipe_refresh_layout);
         // The spinner stops on both success and failure. A failure also shows a toast.
@@ -68,9 +69,9 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                adapter.a(new Callback<t<k>>() {
+                adapter.refresh(new Callback<TimelineResult<Tweet>>() {
                     @Override
-                    public void success(Result<t<k>> result) {
+                    public void success(Result<TimelineResult<Tweet>> result) {
                         refreshLayout.setRefreshing(false);
                     }
 
@@ -112,6 +113,6 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
         setListAdapter(adapter);
     }
 
-    protected abstract com.twitter.sdk.android.tweetui.q createTimeline();
+    protected abstract Timeline createTimeline();
 
 }
