@@ -11,7 +11,6 @@ import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.base.PagerActivity;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.grid.GridViewActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
@@ -67,7 +66,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
      */
     protected static SwipeViewPager pagerView;
 
-    private AppSettings tabManager = AppSettings3.getInstance();
+    private AppSettings tabManager = AppSettings.getInstance();
 
     // ********************************
     // *          HELPERS             *
@@ -107,7 +106,7 @@ public class LorrorixLineupTabActivity extends PagerActivity implements LineupCl
 
         pagerView = (SwipeViewPager) findViewById(R.id.pager);
 
-        AppSettings3.refresh();
+        AppSettings.refresh();
 
         SponsorRotator.refreshImages();
         // Retrieve open tab request

@@ -10,7 +10,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.SplashAppActivity;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.onboarding.BaseOnboardingActivity;
 import com.bridania.master.onboarding.LisnrSetupFragment;
 import com.bridania.master.onboarding.OnsiteNotificationSetupFragment;
@@ -106,7 +106,7 @@ public class OnboardingActivity extends BaseOnboardingActivity implements LisnrS
             lastItemNumber.setBackgroundResource(R.drawable.white_circle_outline);
 
             // Set the new number to the accent color with a filled circle
-            newItemNumber.setTextColor(AppSettings3.getInstance()
+            newItemNumber.setTextColor(AppSettings.getInstance()
                             .getBoolean(AppResources.FeatureFlag.AP_OVERRIDE_DISPATCH_ACTIONBAR_COLOR) ? getResources()
                     .getColor(R.color.actionbar_background) : getResources().getColor(R.color.main_fest_color));
             newItemNumber.setBackgroundResource(R.drawable.white_circle_filled);
@@ -133,7 +133,7 @@ public class OnboardingActivity extends BaseOnboardingActivity implements LisnrS
 
         // If a class fails to load, the exception is thrown before setOnboardingComplete.
         // Onboarding then stays incomplete, and this activity is not finished.
-        switch (AppSettings3.getInstance().getLaunchMode()) {
+        switch (AppSettings.getInstance().getLaunchMode()) {
 
             //Landing
 
@@ -167,7 +167,7 @@ public class OnboardingActivity extends BaseOnboardingActivity implements LisnrS
         startActivity(i);
 
         // Mark onboard complete
-        AppSettings3.getInstance().setOnboardingComplete(true);
+        AppSettings.getInstance().setOnboardingComplete(true);
         // Finish the activity
         this.finish();
     }

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppFont;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.ClassLoaderUtils;
@@ -73,7 +73,7 @@ public class FilterActivity extends BaseActivity implements
         setTitle(AppResources.StringRes.camera_edit_photo);
 
         // The '#' is added only when the hashtag has none anywhere, so "a#b" is kept as is.
-        shareHashtag = AppSettings3.getInstance().getHashtag();
+        shareHashtag = AppSettings.getInstance().getHashtag();
         if (!shareHashtag.contains("#")) {
             shareHashtag = "#" + shareHashtag;
         }
@@ -198,7 +198,7 @@ public class FilterActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{AppSettings3.getInstance().getEmail()});
+                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{AppSettings.getInstance().getEmail()});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(AppResources.StringRes.camera_fest_email_subject));
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(AppResources.StringRes.camera_fest_email_body));
                 emailIntent.setType("message/rfc822");

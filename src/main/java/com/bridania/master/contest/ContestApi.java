@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public final class ContestApi {
     }
 
     public static void register(Context context, JSONObject registration, final ResultCallback callback) {
-        String url = AppSettings3.getInstance().getBaseUrl() + "/api/Contest.svc/register";
+        String url = AppSettings.getInstance().getBaseUrl() + "/api/Contest.svc/register";
         Volley.newRequestQueue(context).add(new RawBodyRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.onboarding.BaseOnboardingActivity;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.view.FestButton;
@@ -37,9 +37,9 @@ import org.json.JSONObject;
 public class ContestSignUpFragment extends BaseFragment {
     
 	/**
-	 * Read once when the class loads, so later changes to AppSettings3 are not picked up.
+	 * Read once when the class loads, so later changes to AppSettings are not picked up.
 	 */
-	private static final int appId = AppSettings3.getInstance().getAppId();
+	private static final int appId = AppSettings.getInstance().getAppId();
     
     private EditText firstName;
 	private EditText lastName;
@@ -147,7 +147,7 @@ public class ContestSignUpFragment extends BaseFragment {
 		} else if (vId == AppResources.IdRes.contest_terms_text) {
             
 			// Launch url to view terms and conditions
-			String url = AppSettings3.getInstance().getString(AppResources.StringRes.AP_CONTEST_TERMS_URL);
+			String url = AppSettings.getInstance().getString(AppResources.StringRes.AP_CONTEST_TERMS_URL);
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             
 		} else {
@@ -206,7 +206,7 @@ public class ContestSignUpFragment extends BaseFragment {
 		else if (_age == 0) {
 			showError(AppResources.StringRes.registration_age_blank_error);
 			proceedToRegister = false;
-		} else if (_age < AppSettings3.getInstance().getInt(AppResources.StringIds.AP_CONTEST_AGE_REQUIREMENT)) {
+		} else if (_age < AppSettings.getInstance().getInt(AppResources.StringIds.AP_CONTEST_AGE_REQUIREMENT)) {
 			int id = AppResources.StringRes.registration_age_error;
 			proceedToRegister = false;
 			AlertDialog.Builder dBuilder = new AlertDialog.Builder(getActivity());
@@ -276,7 +276,7 @@ public class ContestSignUpFragment extends BaseFragment {
 			json.put("emailOptIn", emailOptInChecked);
 			json.put("checkboxTwo", attendingChecked);
 			json.put("AppId", appId);
-			json.put("deviceid", AppSettings3.getInstance().getDeviceId());
+			json.put("deviceid", AppSettings.getInstance().getDeviceId());
 			return json;
 		} catch (JSONException e) {
 			// this shouldn't ever happen

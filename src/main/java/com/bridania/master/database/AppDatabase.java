@@ -52,7 +52,7 @@ import com.bridania.master.model.VendorInfo;
 import com.bridania.master.model.VenueAddressTable;
 import com.bridania.master.model.VenueTable;
 import com.bridania.master.proximity.manager.geofence.GeofenceTable;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +140,7 @@ public class AppDatabase extends Database {
     AppDatabase(Context context, int appId) {
         // The file name is the configured app prefix, a dash and the id. For example, appId 42
         // gives the prefix followed by "-42".
-        this(context, AppSettings3.getInstance().getString(StringRes.GP_DB_NAME_PREFIX_APP) + "-" + appId);
+        this(context, AppSettings.getInstance().getString(StringRes.GP_DB_NAME_PREFIX_APP) + "-" + appId);
     }
 
     AppDatabase(Context context, String name) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.bridania.master.proximity.ProximityDatabase;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 /**
  * Lazily creates and caches one database per kind. App, user and proximity databases are keyed by
@@ -34,7 +34,7 @@ public class DatabaseManager {
 		
 		// The active id is read on every call, so switching the active app returns a different
 		// database.
-		int appId = AppSettings3.getInstance().getAppId();
+		int appId = AppSettings.getInstance().getAppId();
 		// -999 means no active app
 		if (appId == -999) {
 			throw new IllegalStateException("Active AppId not defined");
@@ -54,7 +54,7 @@ public class DatabaseManager {
 			throw new IllegalStateException("init() was not called first.");
 		}
 
-		int appId = AppSettings3.getInstance().getAppId();
+		int appId = AppSettings.getInstance().getAppId();
 
 		UserDatabase db = userDatabases.get(appId);
 		if (db == null) {
@@ -70,7 +70,7 @@ public class DatabaseManager {
 			throw new IllegalStateException("init() was not called first.");
 		}
 
-		int appId = AppSettings3.getInstance().getAppId();
+		int appId = AppSettings.getInstance().getAppId();
 		if (appId == -999) {
 			throw new IllegalStateException("Active AppId not defined");
 		}

@@ -7,7 +7,7 @@ import com.bridania.master.AppResources.StringRes;
 import com.bridania.master.database.appconfig.ApplicationConfiguration;
 import com.bridania.master.model.ApplicationConfigurationTable;
 import com.bridania.master.model.Sponsor;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 /**
  * A single database shared by all apps, named only by the global prefix. It inherits the full app
@@ -18,7 +18,7 @@ public class GlobalDatabase extends AppDatabase {
     private static final String TAG = GlobalDatabase.class.getSimpleName();
 
     GlobalDatabase(Context context) {
-        super(context, AppSettings3.getInstance().getString(StringRes.GP_DB_NAME_PREFIX_GLOBAL));
+        super(context, AppSettings.getInstance().getString(StringRes.GP_DB_NAME_PREFIX_GLOBAL));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.bridania.master.database;
 import android.content.Context;
 
 import com.bridania.master.AppResources.StringRes;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 /**
  * Per-app user data such as scheduled events, likes and saves. The file is named from the user
@@ -13,7 +13,7 @@ public class UserDatabase extends Database {
 
 
     UserDatabase(Context context, int appId) {
-        super(context, AppSettings3.getInstance().getString(StringRes.GP_DB_NAME_PREFIX_USER) + "-" + appId);
+        super(context, AppSettings.getInstance().getString(StringRes.GP_DB_NAME_PREFIX_USER) + "-" + appId);
     }
 
     @Override

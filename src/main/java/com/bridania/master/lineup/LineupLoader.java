@@ -7,7 +7,7 @@ import android.text.InputType;
 import android.widget.EditText;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 /**
  * Schedule syncing sign-in: asks for the user name and keeps it as the signed-in sync user.
@@ -35,8 +35,8 @@ public final class LineupLoader {
                             callback.onResult(1);
                             return;
                         }
-                        AppSettings3.getInstance().setScheduleSyncUser(user);
-                        AppSettings3.getInstance().setScheduleSyncLoggedIn(true);
+                        AppSettings.getInstance().setScheduleSyncUser(user);
+                        AppSettings.getInstance().setScheduleSyncLoggedIn(true);
                         callback.onResult(0);
                     }
                 })

@@ -13,7 +13,6 @@ import com.bridania.master.adapter.FragmentTabAdapter;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.base.PagerActivity;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.grid.GridViewActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
@@ -53,7 +52,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
      * overwrites it, and it is cleared when the activity that set it is destroyed.
      */
     protected static SwipeViewPager pagerView;
-    private AppSettings lineupManager = AppSettings3.getInstance();
+    private AppSettings lineupManager = AppSettings.getInstance();
 
     protected boolean excludeMySchedule;
     protected boolean hideFilterSpinner;
@@ -101,7 +100,7 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         // rebuilt when switching nearby tabs.
         this.pager.setOffscreenPageLimit(4);
 
-        AppSettings3.refresh();
+        AppSettings.refresh();
 
         SponsorRotator.refreshImages();
 
@@ -205,36 +204,36 @@ public class LineupTabActivity extends PagerActivity implements LineupFragment.L
         // Tabs are keyed by their configured index, so two tabs with the same index leave only the
         // one put last.
         Map<Integer, FragmentTabAdapter.TabInfo> tabMap = new HashMap<Integer, FragmentTabAdapter.TabInfo>();
-        if (!AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_REMOVE_LINEUP))
+        if (!AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_REMOVE_LINEUP))
             tabMap.put(getTabIndex(AppSettings.LineupTab.LINEUP), new FragmentTabAdapter.TabInfo(LineupFragment.class, getTabTitle(AppSettings.LineupTab.LINEUP), AppSettings.LineupTab.LINEUP.name(), args));
         // The position comes from TIMES but the tag is WHEN.name(); the WHEN request in onCreate
         // finds the tab by that tag.
         tabMap.put(getTabIndex(AppSettings.LineupTab.TIMES), new FragmentTabAdapter.TabInfo(WhenFragment.class, getTabTitle(AppSettings.LineupTab.TIMES), AppSettings.LineupTab.WHEN.name(), args));
         // The position comes from STAGES but the tag is WHERE.name().
-        if (!AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_REMOVE_WHERE))
+        if (!AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_REMOVE_WHERE))
             tabMap.put(getTabIndex(AppSettings.LineupTab.STAGES), new FragmentTabAdapter.TabInfo(WhereFragment.class, getTabTitle(AppSettings.LineupTab.STAGES), AppSettings.LineupTab.WHERE.name(), args));
-        if (!AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_REMOVE_WHATS_HOT))
+        if (!AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_REMOVE_WHATS_HOT))
             tabMap.put(getTabIndex(AppSettings.LineupTab.WHATS_HOT), new FragmentTabAdapter.TabInfo(WhatsHotFragment.class, getTabTitle(AppSettings.LineupTab.WHATS_HOT), AppSettings.LineupTab.WHATS_HOT.name(), args));
 
-        final boolean hasMySchedule = !excludeMySchedule && !AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_EXCLUDE_MY_SCHEDULE_FROM_LINEUP);
+        final boolean hasMySchedule = !excludeMySchedule && !AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_EXCLUDE_MY_SCHEDULE_FROM_LINEUP);
 
         if (hasMySchedule) {
             // The sharing choice reads global settings, while the other tab flags read app
             // settings.
-            final Class<?> mySchedule = AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.GP_SHARING_SCHEDULE_ENABLED) ? ScheduleSharingFragment.class : MyScheduleFragment.class;
+            final Class<?> mySchedule = AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.GP_SHARING_SCHEDULE_ENABLED) ? ScheduleSharingFragment.class : MyScheduleFragment.class;
             tabMap.put(getTabIndex(AppSettings.LineupTab.MY_SCHEDULE), new FragmentTabAdapter.TabInfo(mySchedule, getTabTitle(AppSettings.LineupTab.MY_SCHEDULE), AppSettings.LineupTab.MY_SCHEDULE.name(), args));
         }
 
         // The partners tab needs at least one partner id and AP_SPONSORS_ENABLED; partnersList
         // must be non-empty too.
-        final boolean hasPartners = !EventDao.getPartnerIds(DatabaseManager.getAppDatabase()).isEmpty() && AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED);
+        final boolean hasPartners = !EventDao.getPartnerIds(DatabaseManager.getAppDatabase()).isEmpty() && AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED);
 
         if (hasPartners && !partnersList.isEmpty()) {
             tabMap.put(getTabIndex(AppSettings.LineupTab.PARTNERS), new FragmentTabAdapter.TabInfo(PartnersFragment.class, getTabTitle(AppSettings.LineupTab.PARTNERS), AppSettings.LineupTab.PARTNERS.name(), args));
         }
         // Types tab is shown only when the AP_SHOW_TYPES flag is set
 
-        if (AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_SHOW_TYPES)) {
+        if (AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_SHOW_TYPES)) {
             tabMap.put(getTabIndex(AppSettings.LineupTab.TYPES), new FragmentTabAdapter.TabInfo(EventTypesFragment.class, getTabTitle(AppSettings.LineupTab.TYPES), AppSettings.LineupTab.TYPES.name(), args));
         }
 

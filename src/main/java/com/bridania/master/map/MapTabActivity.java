@@ -22,7 +22,7 @@ import com.bridania.master.tabs.TabModel;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseTabActivity;
 import com.bridania.master.tabs.TabSpec;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.map.basic.BasicMapFragment;
 import com.bridania.master.map.pro.ProRootMapFragment;
 import com.bridania.master.map.pro.SingleConfigProMapFragment;
@@ -110,7 +110,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
     {
         super.onResume();
         new StringBuilder("Significant Event occurred from class: ").append(getClass().getSimpleName());
-        org.b.a.a_2.a(this,  AppSettings3.getInstance().getLong( AppResources.StringIds.GP_APP_RATING_VIEW_MAP_EVENT_WEIGHT) );
+        org.b.a.a_2.a(this,  AppSettings.getInstance().getLong( AppResources.StringIds.GP_APP_RATING_VIEW_MAP_EVENT_WEIGHT) );
         Analytics.trackScreen(this, "Map");
     }
 
@@ -277,7 +277,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
                     break;
 
                 case ProEmployee:
-                    if (AppSettings3.getMapPreferences().isEmployeeMapEnabled()) {
+                    if (AppSettings.getMapPreferences().isEmployeeMapEnabled()) {
                         pinMenuEnabled = false;
 
                         tabItems.add(new TabModel.TabItem(config.title(), new PinMapTab<>(this, "profest", ProFestMapFragment.class, ProFestMapFragment.newInstance(), args), String.valueOf(config.id()), "proemployee"));
@@ -285,7 +285,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
                     break;
 
                 case ProFest:
-                    if (!AppSettings3.getMapPreferences().isEmployeeMapEnabled()) {
+                    if (!AppSettings.getMapPreferences().isEmployeeMapEnabled()) {
                         final String tag = "profest";
 
                         pinMenuEnabled = false;
@@ -330,7 +330,7 @@ public class MapTabActivity extends BaseTabActivity implements BasicMapFragment.
         // Whether the spinner should be hidden
         final boolean ignoreSpinner = BundleUtils.getValueOrDefault("hide_spinner", false, getIntent().getExtras());
 
-        final long defaultMapId = AppSettings3.getInstance().getLong( AppResources.StringIds.AP_DEFAULT_MAP_ID );
+        final long defaultMapId = AppSettings.getInstance().getLong( AppResources.StringIds.AP_DEFAULT_MAP_ID );
 
         // If we have more than 1 map, display the spinner
         if ( tabItems.size() > 1 && !ignoreSpinner )

@@ -1,6 +1,6 @@
 package com.bridania.master.modelcore;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 /**
  * Base of every row model read from the festival database. Two models are equal when they have
@@ -23,7 +23,7 @@ public abstract class Model {
     }
 
     public long getAppId() {
-        return AppSettings3.getInstance().getAppId();
+        return AppSettings.getInstance().getAppId();
     }
 
     @Override

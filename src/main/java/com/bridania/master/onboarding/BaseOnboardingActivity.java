@@ -17,7 +17,7 @@ import com.bridania.master.base.BaseFragment;
 import com.bridania.master.contest.ContestRootFragment;
 import com.bridania.master.facebook.FacebookFragment;
 import com.bridania.master.push.PushTagSelectionFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.news.twitter.TwitterFragment;
 import com.bridania.master.util.AppUtils;
 
@@ -149,7 +149,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements
      * onboarding as done. finish removes this activity from the back stack.
      */
     public void completeOnboarding(){
-        AppSettings3.getInstance().setOnboardingComplete(true);
+        AppSettings.getInstance().setOnboardingComplete(true);
 
         Analytics.trackEventWithLabel(this,
                 getString(AppResources.StringRes.analytics_category_onboarding),

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.LoginState;
 import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.sharing.ScheduleSharing;
@@ -115,7 +115,7 @@ public class FacebookLoginAndShareFragment extends BaseFragment {
      */
     private void refreshToggles() {
 
-        AppSettings3.getInstance();
+        AppSettings.getInstance();
         boolean isLoggedIn = LoginState.isFacebookLoggedIn();
 
         facebookToggle.setChecked(isLoggedIn);

@@ -15,7 +15,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.lisnr.LisnrSession;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.PermissionUtils;
 import com.bridania.master.view.FestToggle;
 
@@ -89,11 +89,11 @@ public class LisnrSetupFragment extends BaseFragment {
                 // Setup finishes at once only when Lisnr is already enabled and microphone
                 // permission is granted. In every other case the missing permissions are
                 // requested, and setup finishes when none is missing.
-                if (AppSettings3.getInstance().isLisnrEnabled() && AppSettings3.getInstance().isLisnrLocationEnabled() &&
+                if (AppSettings.getInstance().isLisnrEnabled() && AppSettings.getInstance().isLisnrLocationEnabled() &&
                         PermissionUtils.hasMicrophonePermission(getActivity()) &&
                         PermissionUtils.hasLocationPermission(getActivity())) {
                     finishSetup();
-                } else if (AppSettings3.getInstance().isLisnrEnabled() &&
+                } else if (AppSettings.getInstance().isLisnrEnabled() &&
                         PermissionUtils.hasMicrophonePermission(getActivity())) {
                     finishSetup();
                 }else {
@@ -101,7 +101,7 @@ public class LisnrSetupFragment extends BaseFragment {
                     List<String> permissionsList = new ArrayList<>();
                     // The request code selects the result handling: 101 covers location plus
                     // microphone, 102 covers microphone only.
-                    if (AppSettings3.getInstance().isLisnrLocationEnabled()) {
+                    if (AppSettings.getInstance().isLisnrLocationEnabled()) {
                         if (addIfDenied(permissionsNeeded, Manifest.permission.ACCESS_FINE_LOCATION))
                             permissionsList.add("Location");
 
@@ -153,7 +153,7 @@ public class LisnrSetupFragment extends BaseFragment {
      * user sees.
      */
     private void onMicrophoneDenied() {
-            AppSettings3.getInstance().setLisnrEnabled(false);
+            AppSettings.getInstance().setLisnrEnabled(false);
             lisnrToggle.setChecked(false);
             Snackbar.make(getView(), getResources().getString(AppResources.StringRes.microphone_permission_denied), Snackbar.LENGTH_LONG).show();
     }
@@ -167,15 +167,15 @@ public class LisnrSetupFragment extends BaseFragment {
     private void finishSetup(){
         if(lisnrToggle.checked){
             if (PermissionUtils.hasMicrophonePermission(getActivity()) &&
-                    (!AppSettings3.getInstance().isLisnrLocationEnabled() || PermissionUtils.hasLocationPermission(getActivity()))) {
-                AppSettings3.getInstance().setLisnrEnabled(true);
-                new LisnrSession(getActivity().getApplication(), AppSettings3.getInstance().isLisnrLocationEnabled());
+                    (!AppSettings.getInstance().isLisnrLocationEnabled() || PermissionUtils.hasLocationPermission(getActivity()))) {
+                AppSettings.getInstance().setLisnrEnabled(true);
+                new LisnrSession(getActivity().getApplication(), AppSettings.getInstance().isLisnrLocationEnabled());
             }
             trackChoice();
             listener.onLisnrSetupComplete();
         }
         else {
-            AppSettings3.getInstance().setLisnrEnabled(false);
+            AppSettings.getInstance().setLisnrEnabled(false);
             trackChoice();
             listener.onLisnrSetupComplete();
         }
@@ -208,11 +208,11 @@ public class LisnrSetupFragment extends BaseFragment {
                 // finishes setup.
                 case 101: {
                     if (!PermissionUtils.hasLocationPermission(getActivity()) && !PermissionUtils.hasMicrophonePermission(getActivity())) {
-                        AppSettings3.getInstance().setLisnrEnabled(false);
+                        AppSettings.getInstance().setLisnrEnabled(false);
                         lisnrToggle.setChecked(false);
                         Snackbar.make(getView(), getResources().getString(AppResources.StringRes.multiple_permissions_denied), Snackbar.LENGTH_LONG).show();
                     } else if (!PermissionUtils.hasLocationPermission(getActivity())) {
-                        AppSettings3.getInstance().setLisnrEnabled(false);
+                        AppSettings.getInstance().setLisnrEnabled(false);
                         lisnrToggle.setChecked(false);
                         Snackbar.make(getView(), getResources().getString(AppResources.StringRes.location_permission_denied), Snackbar.LENGTH_LONG).show();
                     } else if (!PermissionUtils.hasMicrophonePermission(getActivity())) {

@@ -16,14 +16,14 @@ import android.widget.Toast;
 import com.bridania.master.AppResources;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.proximity.ProximityConfig;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.view.FestToggle;
 
 /**
  * Onboarding page for proximity notifications. The toggle starts on, and the choice is stored in
- * AppSettings3. The host learns through Listener once setup finishes.
+ * AppSettings. The host learns through Listener once setup finishes.
  */
 public class OnsiteNotificationSetupFragment extends BaseFragment {
 
@@ -158,7 +158,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AppSettings3.getInstance().setProximityEnabled(true);
+                            AppSettings.getInstance().setProximityEnabled(true);
 
                             ProximityConfig.enableProximity(getActivity().getApplicationContext());
 
@@ -176,11 +176,11 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
             // Only the enabling path calls ProximityConfig. Turning proximity off just stores the
             // flag.
             if(proximityToggle.checked) {
-                AppSettings3.getInstance().setProximityEnabled(true);
+                AppSettings.getInstance().setProximityEnabled(true);
 
                 ProximityConfig.enableProximity(getActivity().getApplicationContext());
             } else {
-                AppSettings3.getInstance().setProximityEnabled(false);
+                AppSettings.getInstance().setProximityEnabled(false);
             }
 
             trackProximityAnalytics();

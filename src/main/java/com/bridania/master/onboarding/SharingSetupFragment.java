@@ -24,7 +24,7 @@ import com.bridania.master.facebook.sharing.FacebookFriendsSource;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.LoginState;
 import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.sharing.ScheduleSharing;
@@ -219,7 +219,7 @@ public class SharingSetupFragment extends BaseFragment implements Model2.Resolve
     private void refreshViews() {
 
         // Settings are reloaded before each login state read.
-        AppSettings3.refresh();
+        AppSettings.refresh();
 
         boolean fbLoggedIn = LoginState.isFacebookLoggedIn();
         facebookToggle.setChecked(fbLoggedIn);
@@ -250,7 +250,7 @@ public class SharingSetupFragment extends BaseFragment implements Model2.Resolve
             locationText.setTypeface(null, Typeface.ITALIC);
         }
 
-        AppSettings3.refresh();
+        AppSettings.refresh();
 
         if (LoginState.isFacebookLoggedIn()) {
             // This registers on every refresh while logged in. The list itself is filled later
@@ -276,7 +276,7 @@ public class SharingSetupFragment extends BaseFragment implements Model2.Resolve
         // When logged out, the model stays empty.
         FriendsModel model = new FriendsModel();
 
-        AppSettings3.refresh();
+        AppSettings.refresh();
 
         if (LoginState.isFacebookLoggedIn()) {
 

@@ -11,7 +11,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.facebook.FacebookFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.LoginState;
 import com.bridania.master.social.news.twitter.TwitterFragment;
 import com.bridania.master.view.FestToggle;
@@ -126,7 +126,7 @@ public class SocialSetupFragment extends BaseFragment {
             }
 
         } else if (i == AppResources.IdRes.social_twitter_status_btn) {
-            AppSettings3.refresh();
+            AppSettings.refresh();
             // When already logged in, a tap posts user data instead of logging out, so the toggle
             // stays on.
             if (LoginState.isTwitterLoggedIn()) {
@@ -171,9 +171,9 @@ public class SocialSetupFragment extends BaseFragment {
      * Settings are reloaded before each login state read. The view must already exist.
      */
     public final void refreshToggles() {
-        AppSettings3.refresh();
+        AppSettings.refresh();
         boolean facebookLoggedIn = LoginState.isFacebookLoggedIn();
-        AppSettings3.refresh();
+        AppSettings.refresh();
         boolean twitterLoggedIn = LoginState.isTwitterLoggedIn();
 
         facebookToggle.setChecked(facebookLoggedIn);

@@ -602,7 +602,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		 */
 		private String shortenUrl(String...params) {
 			HttpClient client = new DefaultHttpClient(AppUtils.getHttpParams());
-			HttpPost httpPost = new HttpPost(com.bridania.master.settings.AppSettings3.getInstance().getString(R.string.AP_SHORTENER_URL) + params[0]);
+			HttpPost httpPost = new HttpPost(com.bridania.master.settings.AppSettings.getInstance().getString(R.string.AP_SHORTENER_URL) + params[0]);
 			
 			try {
 				HttpResponse response = client.execute(httpPost);

@@ -18,7 +18,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.MapPinItem;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 import org.json.JSONObject;
 
@@ -75,7 +75,7 @@ public class ReviewDialogFragment extends DialogFragment {
         if (args.getString("saves_table") != null) {
             saveOwnReview(DatabaseManager.getUserDatabase(), args.getString("saves_table"), id, rating, title, text);
         }
-        final String url = AppSettings3.getInstance().getBaseUrl() + "/api/" + args.getString("service") + ".svc/reviews?vid=" + id;
+        final String url = AppSettings.getInstance().getBaseUrl() + "/api/" + args.getString("service") + ".svc/reviews?vid=" + id;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ public class ReviewFetcher extends AsyncTask<Long, Void, Void> {
     @Override
     protected Void doInBackground(Long... ids) {
         try {
-            String url = AppSettings3.getInstance().getBaseUrl() + "/api/MapPin.svc/reviews?vid=" + ids[0] + "&count=999";
+            String url = AppSettings.getInstance().getBaseUrl() + "/api/MapPin.svc/reviews?vid=" + ids[0] + "&count=999";
             JSONArray reviews = new JSONObject(AppUtils.readStream(new GZIPInputStream(new URL(url).openStream()))).getJSONArray("Reviews");
             Database database = DatabaseManager.getAppDatabase();
             for (int i = 0; i < reviews.length(); i++) {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseDialogFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.EncodingUtils;
@@ -77,11 +77,11 @@ public class ScavengerDialogFragment extends BaseDialogFragment {
 	}
 
 	public void onClickAt() {
-		appendText("@" + AppSettings3.getInstance().getTwitterHandle());
+		appendText("@" + AppSettings.getInstance().getTwitterHandle());
 	}
 
 	public void onClickHash() {
-		appendText("#" + AppSettings3.getInstance().getHashtag());
+		appendText("#" + AppSettings.getInstance().getHashtag());
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class ScavengerDialogFragment extends BaseDialogFragment {
 		noLabel = getActivity().getString(AppResources.StringRes.social_no);
 
 		if (facebookOn) {
-			AppSettings3.getLoginState().isFacebookLoggedIn();
+			AppSettings.getLoginState().isFacebookLoggedIn();
 		}
 
 		updateToggleBackgrounds();
@@ -201,7 +201,7 @@ public class ScavengerDialogFragment extends BaseDialogFragment {
 				String data = builder.toString();
 
 				client = new DefaultHttpClient(AppUtils.getHttpParams());
-				post = new HttpPost(AppSettings3.getInstance().getBaseUrl() + "/api/Images.svc/uploadsingle");
+				post = new HttpPost(AppSettings.getInstance().getBaseUrl() + "/api/Images.svc/uploadsingle");
 
 				post.addHeader("Content-Type", "text/plain");
 				post.setEntity(new StringEntity(data));
@@ -318,8 +318,8 @@ public class ScavengerDialogFragment extends BaseDialogFragment {
 
 		// Toggles are reset from the login state on every resume, which undoes manual toggling
 		// done before a pause.
-		twitterOn = AppSettings3.getLoginState().isTwitterLoggedIn();
-		facebookOn = AppSettings3.getLoginState().isFacebookLoggedIn();
+		twitterOn = AppSettings.getLoginState().isTwitterLoggedIn();
+		facebookOn = AppSettings.getLoginState().isFacebookLoggedIn();
 
 		updateToggleBackgrounds();
 		updateCharCount();

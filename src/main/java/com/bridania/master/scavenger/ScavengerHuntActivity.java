@@ -23,7 +23,7 @@ import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.model.POI;
 import com.bridania.master.modelcore.cache.Model2;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.LoginState;
 import com.bridania.master.preferences.ScavengerHuntState;
 import com.bridania.master.retail.poi.PoiListAdapter;
@@ -47,15 +47,15 @@ public class ScavengerHuntActivity extends BaseActivity {
 	 * Read once when the class loads, so a later config change is not seen until the process
 	 * restarts.
 	 */
-	public static final int scansToWin = AppSettings3.getInstance().getInt(AppResources.AppStringId.AP_SCAVENGER_SCANS_TO_WIN);
+	public static final int scansToWin = AppSettings.getInstance().getInt(AppResources.AppStringId.AP_SCAVENGER_SCANS_TO_WIN);
 
 	private int currentView = -1;
 	private int previousView = -1;
 
 	private Dialog startDialog = null;
 
-	ScavengerHuntState huntState = AppSettings3.getScavengerHuntState();
-	private LoginState socialState = AppSettings3.getLoginState();
+	ScavengerHuntState huntState = AppSettings.getScavengerHuntState();
+	private LoginState socialState = AppSettings.getLoginState();
 
 	private ListView listView;
 

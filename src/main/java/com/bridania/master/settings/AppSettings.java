@@ -59,14 +59,14 @@ public class AppSettings {
         }
     }
 
-    private static AppSettings3 instance;
+    private static AppSettings instance;
 
     /** Kept for the process only: the Instagram tokens and which one is in use. */
     private SocialOptions instagramOptions = new SocialOptions();
 
-    public static synchronized AppSettings3 getInstance() {
+    public static synchronized AppSettings getInstance() {
         if (instance == null) {
-            instance = new AppSettings3();
+            instance = new AppSettings();
         }
         return instance;
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.bridania.master.AppResources;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.facebook.sharing.FacebookFriendsSource;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppContext;
 import com.facebook.Profile;
 
@@ -45,7 +45,7 @@ public class LocationSharing {
 
     /** The feature switch: whether this app offers location sharing at all. */
     public static boolean isAvailable() {
-        return AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.GP_SHARING_LOCATION_ENABLED);
+        return AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.GP_SHARING_LOCATION_ENABLED);
     }
 
     public static boolean isSharingEnabled() {

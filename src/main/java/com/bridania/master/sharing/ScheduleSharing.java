@@ -7,7 +7,7 @@ import android.util.Log;
 import com.bridania.master.AppResources;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.facebook.sharing.FacebookFriendsSource;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.userdata.ScheduledEventsTableHolder;
 import com.bridania.master.util.AppContext;
 
@@ -31,7 +31,7 @@ public class ScheduleSharing {
 
     /** The feature switch: whether this app offers schedule sharing at all. */
     public static boolean isAvailable() {
-        return AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.GP_SHARING_SCHEDULE_ENABLED);
+        return AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.GP_SHARING_SCHEDULE_ENABLED);
     }
 
     public static boolean isSharingEnabled() {

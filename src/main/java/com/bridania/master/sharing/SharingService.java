@@ -1,7 +1,7 @@
 package com.bridania.master.sharing;
 
 import com.bridania.master.facebook.sharing.FacebookFriend;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.facebook.Profile;
 
 import org.json.JSONArray;
@@ -46,7 +46,7 @@ final class SharingService {
     }
 
     private static String call(String method, String path, String body) throws IOException {
-        URL url = new URL(AppSettings3.getInstance().getBaseUrl() + "/api/Sharing.svc/" + path);
+        URL url = new URL(AppSettings.getInstance().getBaseUrl() + "/api/Sharing.svc/" + path);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(method);
         if (body != null) {

@@ -3,7 +3,7 @@ package com.bridania.master.social;
 import android.util.Log;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.LoginState;
 import com.bridania.master.util.AppUtils;
 
@@ -38,8 +38,8 @@ public class InstagramFeed {
      * Returns null on failure.
      */
     public static List<InstagramPost> getUserMedia(int count) {
-        String method = "users/" + AppSettings3.getInstance().getInstagramUserId();
-        String accessToken = AppSettings3.getInstance().getString(AppResources.StringRes.SP_KEYS_INSTAGRAM_TOKEN);
+        String method = "users/" + AppSettings.getInstance().getInstagramUserId();
+        String accessToken = AppSettings.getInstance().getString(AppResources.StringRes.SP_KEYS_INSTAGRAM_TOKEN);
         return fetchMedia(method, accessToken, count, 0);
     }
 
@@ -48,8 +48,8 @@ public class InstagramFeed {
      * null on failure.
      */
     public static List<InstagramPost> getTagMedia(int count) {
-        String method = "tags/" + AppSettings3.getInstance().getInstagramHashtag();
-        String accessToken = AppSettings3.getInstance().getString(AppResources.StringRes.SP_KEYS_INSTAGRAM_TOKEN);
+        String method = "tags/" + AppSettings.getInstance().getInstagramHashtag();
+        String accessToken = AppSettings.getInstance().getString(AppResources.StringRes.SP_KEYS_INSTAGRAM_TOKEN);
         return fetchMedia(method, accessToken, count, 0);
     }
 
@@ -70,7 +70,7 @@ public class InstagramFeed {
         HttpClient client = new DefaultHttpClient(httpParams);
         HttpGet httpGet;
         try {
-            httpGet = new HttpGet(AppSettings3.getInstance().getString(AppResources.StringRes.GP_INSTAGRAM_API_URL)+method+"/media/recent?access_token=" + accessToken + "&count=" + count);
+            httpGet = new HttpGet(AppSettings.getInstance().getString(AppResources.StringRes.GP_INSTAGRAM_API_URL)+method+"/media/recent?access_token=" + accessToken + "&count=" + count);
             HttpResponse response = client.execute(httpGet);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
@@ -95,7 +95,7 @@ public class InstagramFeed {
 
                 // Options are read again after loadCredentials because parseCredentials may have
                 // replaced the token list and reset its index.
-                SocialOptions socialOptions = AppSettings3.getInstance().getInstagramOptions();
+                SocialOptions socialOptions = AppSettings.getInstance().getInstagramOptions();
                 // Retry only when options exist, have a version other than -1 and hold at least
                 // one token. Otherwise fall through and return null.
                 if (socialOptions != null && socialOptions.version != -1
@@ -108,7 +108,7 @@ public class InstagramFeed {
                         socialOptions.tokenIndex = 0;
                     }
                     // The index is saved so the next 503 continues the rotation from this token.
-                    AppSettings3.getInstance().setInstagramOptions(socialOptions);
+                    AppSettings.getInstance().setInstagramOptions(socialOptions);
 
                     // Try again
                     accessToken = socialOptions.tokens.get(socialOptions.tokenIndex);
@@ -132,7 +132,7 @@ public class InstagramFeed {
         HttpClient client = new DefaultHttpClient(httpParams);
         HttpGet httpGet;
         try {
-            AppSettings3.getLoginState();
+            AppSettings.getLoginState();
             String url = LoginState.getCredentialsUrl();
             httpGet = new HttpGet(url);
             HttpResponse response = client.execute(httpGet);
@@ -162,7 +162,7 @@ public class InstagramFeed {
      */
     private static void parseCredentials(String response) {
         try {
-            SocialOptions socialOptions = AppSettings3.getInstance().getInstagramOptions();
+            SocialOptions socialOptions = AppSettings.getInstance().getInstagramOptions();
             ArrayList<String> tokens = new ArrayList<String>();
             JSONObject jsonObject = new JSONObject(response);
             int version = jsonObject.getInt("version");
@@ -181,7 +181,7 @@ public class InstagramFeed {
                 socialOptions.version = version;
                 socialOptions.tokens = tokens;
                 socialOptions.tokenIndex = 0;
-                AppSettings3.getInstance().setInstagramOptions(socialOptions);
+                AppSettings.getInstance().setInstagramOptions(socialOptions);
             }
         } catch (JSONException e) {
             Log.e(TAG, "Instagram Creds Error", e);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 /**
  * Dialog to post about the festival: its tweet button opens the tweet composer with the
@@ -45,6 +45,6 @@ public class PostDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     protected void sharePost() {
-        ShareHelper.shareTweet(this, "#" + AppSettings3.getInstance().getHashtag());
+        ShareHelper.shareTweet(this, "#" + AppSettings.getInstance().getHashtag());
     }
 }

@@ -18,7 +18,7 @@ import com.bridania.master.AppResources.LayoutIds;
 import com.bridania.master.AppResources.StringRes;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.settings.AppSettings.TransitionType;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppContext;
 import com.bridania.master.util.ClassLoaderUtils;
 import com.bridania.master.util.DialogUtils;
@@ -46,7 +46,7 @@ public class TriviaActivity extends BaseActivity {
         setTitle(StringRes.quiz_title);
         // Drawers are locked only for the SLIDEIN transition; every other type sets them unlocked
         // explicitly.
-        if (AppSettings3.getInstance().getTransitionType() == TransitionType.SLIDEIN) {
+        if (AppSettings.getInstance().getTransitionType() == TransitionType.SLIDEIN) {
             setDrawersLocked(true);
         } else {
             setDrawersLocked(false);

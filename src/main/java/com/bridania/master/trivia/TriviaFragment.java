@@ -22,7 +22,7 @@ import com.bridania.master.AppResources.LayoutIds;
 import com.bridania.master.AppResources.StringRes;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.trivia.data.QuestionRepository;
 import com.bridania.master.trivia.model.Question;
 import com.bridania.master.util.DialogUtils;
@@ -131,7 +131,7 @@ public class TriviaFragment extends BaseFragment {
         try {
             introTitle = (TextView) viewFlipper.findViewById(IdRes.trivia_intro_title);
             introMessage = (TextView) viewFlipper.findViewById(IdRes.trivia_intro_message);
-            String festivalName = AppSettings3.getInstance().getString(StringRes.GP_FESTIVAL_NAME);
+            String festivalName = AppSettings.getInstance().getString(StringRes.GP_FESTIVAL_NAME);
             introTitle.setText(this.getString(StringRes.trivia_intro, festivalName));
             introMessage.setText(this.getString(StringRes.trivia_welcome, festivalName));
         } catch (java.lang.NoSuchFieldError ex) {
@@ -303,9 +303,9 @@ public class TriviaFragment extends BaseFragment {
         // A score of exactly one uses the singular message, which takes only the total and the
         // link.
         if (score != 1) {
-            shareMessage = getString(StringRes.trivia_share_message, score, questions.size(), AppSettings3.getInstance().getShareLink());
+            shareMessage = getString(StringRes.trivia_share_message, score, questions.size(), AppSettings.getInstance().getShareLink());
         } else {
-            shareMessage = getString(StringRes.trivia_share_message_1, questions.size(), AppSettings3.getInstance().getShareLink());
+            shareMessage = getString(StringRes.trivia_share_message_1, questions.size(), AppSettings.getInstance().getShareLink());
         }
 
         TriviaShareFragment dialog = TriviaShareFragment.newInstance(shareMessage);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 public final class AppInfo {
     public long appId;
@@ -20,7 +20,7 @@ public final class AppInfo {
     public static AppInfo collect() {
         Context context = AppContext.appContext;
         AppInfo appInfo = new AppInfo();
-        appInfo.appId = AppSettings3.getInstance().getAppId();
+        appInfo.appId = AppSettings.getInstance().getAppId();
         appInfo.packageName = AppContext.appContext.getPackageName();
         try {
             appInfo.versionName = context.getPackageManager().getPackageInfo(appInfo.packageName, 0).versionName;

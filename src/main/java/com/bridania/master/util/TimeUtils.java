@@ -1,6 +1,6 @@
 package com.bridania.master.util;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -114,7 +114,7 @@ public final class TimeUtils {
 	}
 
 	/**
-	 * Applies toServerTime, then adds the AppSettings3 zone offset minus the device offset.
+	 * Applies toServerTime, then adds the AppSettings zone offset minus the device offset.
 	 * Returns seconds.
 	 */
 	public static long getUserFestivalTime() {
@@ -233,8 +233,8 @@ public final class TimeUtils {
 	private static int getServerOffset(long time) {
 		int offset;
 		long timeMillis = time * 1000;
-		// Uses the zone from AppSettings3, which can differ from festivalTimeZone.
-		offset = AppSettings3.getInstance().getTimeZone().getOffset(timeMillis);
+		// Uses the zone from AppSettings, which can differ from festivalTimeZone.
+		offset = AppSettings.getInstance().getTimeZone().getOffset(timeMillis);
 
 		return offset;
 	}

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentTransaction;
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.util.BundleUtils;
 
 /**
@@ -39,7 +38,7 @@ public class WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Drawers are locked only for the slide-in transition type; every other type leaves them
         // unlocked.
-        if (AppSettings3.getInstance().getTransitionType() == AppSettings.TransitionType.SLIDEIN) {
+        if (AppSettings.getInstance().getTransitionType() == AppSettings.TransitionType.SLIDEIN) {
             setDrawersLocked(true);
         } else {
             setDrawersLocked(false);

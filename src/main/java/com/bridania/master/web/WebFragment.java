@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import com.bridania.master.AppResources;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.BundleUtils;
 
 import java.net.URISyntaxException;
@@ -312,7 +312,7 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The sponsor menu is added only when the current settings enable it.
-        if (AppSettings3.getInstance().isSponsorMenuEnabled()) {
+        if (AppSettings.getInstance().isSponsorMenuEnabled()) {
             inflater.inflate(AppResources.MenuIds.sponsor_menu, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);

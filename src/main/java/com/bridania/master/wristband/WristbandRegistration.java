@@ -2,7 +2,7 @@ package com.bridania.master.wristband;
 
 import android.util.Log;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public abstract class WristbandRegistration {
 	public WristbandRegistration() {}
 
 	public WristbandRegistration( String wristbandId, String firstName, String lastName, String email, String phone) {
-		timestamp = AppSettings3.getInstance().getAppId();
+		timestamp = AppSettings.getInstance().getAppId();
 
 		this.wristbandId = wristbandId;
         this.firstName = firstName;
@@ -46,7 +46,7 @@ public abstract class WristbandRegistration {
 	public final JSONObject toJson() {
 		final JSONObject json = new JSONObject();
 		try {
-			json.put(APP_ID_KEY, AppSettings3.getInstance().getAppId());
+			json.put(APP_ID_KEY, AppSettings.getInstance().getAppId());
 			json.put(WRISTBAND_ID_KEY, wristbandId);
 			json.put(FIRST_NAME_KEY, firstName);
 			json.put(LAST_NAME_KEY, lastName);

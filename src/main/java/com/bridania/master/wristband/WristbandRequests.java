@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 
 import java.io.BufferedReader;
@@ -27,8 +27,8 @@ public class WristbandRequests {
      * Both URLs are built once, when the class loads. A base URL that changes afterwards is not
      * picked up.
      */
-    private static final String REGISTER_URL = AppSettings3.getInstance().getBaseUrl() + "/api/Wristband.svc/register";
-    private static final String ACTIVATE_URL = AppSettings3.getInstance().getBaseUrl() + "/api/Wristband.svc/activate";
+    private static final String REGISTER_URL = AppSettings.getInstance().getBaseUrl() + "/api/Wristband.svc/register";
+    private static final String ACTIVATE_URL = AppSettings.getInstance().getBaseUrl() + "/api/Wristband.svc/activate";
 
     public enum FailureReason {
         Authentication,
@@ -207,7 +207,7 @@ public class WristbandRequests {
                 final JSONObject jsonPayload = new JSONObject();
                 // The AppId comes from getAppConfig() here, while registration reads it from
                 // getAppId().
-                jsonPayload.put("AppId", AppSettings3.getInstance().getAppId());
+                jsonPayload.put("AppId", AppSettings.getInstance().getAppId());
                 jsonPayload.put("TicketNumber", ticketNumber);
 
                 httpPost.setEntity(new StringEntity(jsonPayload.toString()));

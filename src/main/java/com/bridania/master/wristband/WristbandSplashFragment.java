@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 /**
  * Splash screen offering skip and basic buttons. The host must supply an OnSkipClickListener
@@ -39,7 +39,7 @@ public class WristbandSplashFragment extends BaseFragment implements View.OnClic
 
         super.onViewCreated(view, savedInstanceState);
 
-        AppSettings3 settings = AppSettings3.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         // The splash counts as shown as soon as its view exists, even if the user leaves without
         // pressing either button.
         settings.setWristbandSplashShown();

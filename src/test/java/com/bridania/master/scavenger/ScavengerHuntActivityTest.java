@@ -19,7 +19,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.retail.PoiExploreActivity;
 import com.bridania.master.retail.RetailTestData;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.SettingsActivity;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
@@ -56,14 +56,14 @@ public class ScavengerHuntActivityTest {
         ViewFlipper pages = (ViewFlipper) activity.findViewById(R.id.poi_explore_view_flipper);
         assertEquals(1, pages.getDisplayedChild());
         assertEquals("the Taco Stand", ((TextView) activity.findViewById(R.id.scan_success_unlocked_item)).getText().toString());
-        assertTrue(AppSettings3.getScavengerHuntState().isScanned(10));
+        assertTrue(AppSettings.getScavengerHuntState().isScanned(10));
 
         activity.onClickSkipPost(null);
         scan(activity, 2, "10");
         assertEquals(0, pages.getDisplayedChild());
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wrong spot", shadowOf(failed).getTitle().toString());
-        assertFalse(AppSettings3.getScavengerHuntState().isScanned(11));
+        assertFalse(AppSettings.getScavengerHuntState().isScanned(11));
 
         // The hunt was started: a later visit has no start dialog.
         int shown = ShadowDialog.getShownDialogs().size();

@@ -23,7 +23,7 @@ public class AppSettingsTest {
 
     @Test
     public void storedValueWinsOverResource() {
-        AppSettings3 settings = AppSettings3.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         assertEquals("http://127.0.0.1", settings.getBaseUrl());
         assertFalse(settings.getBoolean(R.bool.AP_SPONSORS_ENABLED));
         assertEquals(18, settings.getInt(R.string.AP_CONTEST_AGE_REQUIREMENT));
@@ -42,13 +42,13 @@ public class AppSettingsTest {
     public void launchModeIsHomeUntilAnotherIsStored() {
         assertEquals(AppSettings.LaunchMode.HOME, AppSettings.getInstance().getLaunchMode());
         AppSettings.getPreferences().putString("AP_LAUNCH_MODE", "DISCOVER");
-        assertEquals(AppSettings.LaunchMode.DISCOVER, AppSettings3.getInstance().getLaunchMode());
+        assertEquals(AppSettings.LaunchMode.DISCOVER, AppSettings.getInstance().getLaunchMode());
     }
 
     @Test
     public void onboardingFlagIsStored() {
-        assertFalse(AppSettings3.getInstance().isOnboardingComplete());
-        AppSettings3.getInstance().setOnboardingComplete(true);
+        assertFalse(AppSettings.getInstance().isOnboardingComplete());
+        AppSettings.getInstance().setOnboardingComplete(true);
         assertTrue(AppSettings.getInstance().isOnboardingComplete());
         assertTrue(AppSettings.getPreferences().contains("onboarding_complete"));
     }

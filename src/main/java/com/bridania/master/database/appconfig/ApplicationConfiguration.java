@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import com.bridania.master.AppResources;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelTable;
 
@@ -50,8 +50,8 @@ public class ApplicationConfiguration extends Model {
 	public ApplicationConfiguration(int appId) {
 		this.appId = appId;
 		logo = "";
-		displayName = AppSettings3.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME);
-		packageName = AppSettings3.getInstance().getBaseUrl() + "/api/Fest.svc/packages/" + appId;
+		displayName = AppSettings.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME);
+		packageName = AppSettings.getInstance().getBaseUrl() + "/api/Fest.svc/packages/" + appId;
 		details = "";
 		sortOrder = 1;
 		removed = false;

@@ -20,7 +20,7 @@ import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.profile.ArtistInfo;
 import com.bridania.master.profile.ProfileFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.ImageLoader;
 
@@ -172,7 +172,7 @@ public class ArtistDetailFragment extends ProfileFragment {
         ArrayList<String> tabs = new ArrayList<>();
         tabs.add(scheduleLabel);
         tabs.add(aboutLabel);
-        if (AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_PROFILE_SHARE_ENABLED)) {
+        if (AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_PROFILE_SHARE_ENABLED)) {
             tabs.add(shareLabel);
         }
         populateTabs(tabs);
@@ -197,7 +197,7 @@ public class ArtistDetailFragment extends ProfileFragment {
 
     @Override
     public String getShareUrl() {
-        return urlEncode("AppId:" + AppSettings3.getInstance().getAppId() + "$,$type:artist$,$title:" + artist.getName() + "$,$ArtistId:" + artist.getId());
+        return urlEncode("AppId:" + AppSettings.getInstance().getAppId() + "$,$type:artist$,$title:" + artist.getName() + "$,$ArtistId:" + artist.getId());
     }
 
     @Override

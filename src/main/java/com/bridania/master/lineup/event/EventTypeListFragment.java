@@ -15,7 +15,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.adapter.CompositeListAdapter;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.lineup.whenwhere.BaseWhenWhereFragment;
 import com.bridania.master.lineup.whenwhere.ScheduleDayAdapter;
 import com.bridania.master.model.Event;
@@ -44,7 +44,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
      * When true, only the selected day is loaded. Otherwise all matching events are loaded and the
      * spinner scrolls the list to a day's section.
      */
-    protected boolean useWhenDays = AppSettings3.getInstance().isScheduleDaysEnabled();
+    protected boolean useWhenDays = AppSettings.getInstance().isScheduleDaysEnabled();
 
     protected List<ScheduleDay> scheduleDays;
     /** All the festival's days; the stored day is a position in these. */
@@ -67,7 +67,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
      * Stays true until the user picks a day. While it is true, the spinner jumps to today's
      * festival date.
      */
-    private boolean showTodayPending = AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_TIMES_SHOW_TODAY);
+    private boolean showTodayPending = AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_TIMES_SHOW_TODAY);
 
     /**
      * Negative ids return null, and EventTypeListActivity finishes on null. Both argument keys
@@ -158,11 +158,11 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
 
         // Reapplies the stored day position when the fragment comes back.
         if (whenSpinner != null) {
-            int position = Math.max(0, positionOf(allDays, AppSettings3.getInstance().getSelectedDayPosition(), scheduleDays));
+            int position = Math.max(0, positionOf(allDays, AppSettings.getInstance().getSelectedDayPosition(), scheduleDays));
             if(position != whenSpinner.getSelectedItemPosition()) {
                 whenSpinner.setSelection(position);
             }
-            AppSettings3.getInstance().commitDaySelection();
+            AppSettings.getInstance().commitDaySelection();
         }
 
         if (sectionAdapter != null) {
@@ -202,7 +202,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
                         selectDay(position);
                         whenAdapter.selectedPosition = position;
                         showTodayPending = false;
-                        AppSettings3.getInstance().commitDaySelection();
+                        AppSettings.getInstance().commitDaySelection();
                     }
 
                     @Override
@@ -223,7 +223,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
                 public void run() {
                     whenSpinner.setOnItemSelectedListener(spinnerListener);
 
-                    int position = Math.max(0, positionOf(allDays, AppSettings3.getInstance().getSelectedDayPosition(), scheduleDays));
+                    int position = Math.max(0, positionOf(allDays, AppSettings.getInstance().getSelectedDayPosition(), scheduleDays));
                     if(position != whenSpinner.getSelectedItemPosition()) {
                         whenSpinner.setSelection(position);
                     }
@@ -241,7 +241,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
                     }
                     // Opens the spinner by itself when when-days are on and the settings say the
                     // menu should be shown.
-                    if(AppSettings3.getInstance().isScheduleDaysEnabled() && AppSettings3.getInstance().shouldOpenDaySpinner()) {
+                    if(AppSettings.getInstance().isScheduleDaysEnabled() && AppSettings.getInstance().shouldOpenDaySpinner()) {
                         whenSpinner.performClick();
                     }
                 }
@@ -398,7 +398,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
             getListView().setSelection(sectionPositions.get(position));
             new StringBuilder("Setting list position to ").append(sectionPositions.get(position));
         }
-        AppSettings3.getInstance().setSelectedDayPosition(positionOf(scheduleDays, position, allDays));
+        AppSettings.getInstance().setSelectedDayPosition(positionOf(scheduleDays, position, allDays));
     }
 
     /**
@@ -422,7 +422,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
         }
 
         whenAdapter.selectedPosition = position;
-        AppSettings3.getInstance().setSelectedDayPosition(positionOf(scheduleDays, position, allDays));
+        AppSettings.getInstance().setSelectedDayPosition(positionOf(scheduleDays, position, allDays));
     }
 
     /**

@@ -11,7 +11,7 @@ import com.bridania.master.AppResources;
 import com.bridania.master.adapter.ItemListAdapter;
 import com.bridania.master.likes.ArtistLikesTableHolder;
 import com.bridania.master.model.Artist;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.ImageLoader;
 
 import java.util.List;
@@ -65,12 +65,12 @@ public class ArtistAdapter extends ItemListAdapter {
         Artist artist = artists.get(position);
         ((TextView) convertView.findViewById(AppResources.IdRes.lineup_list_item_name)).setText(artist.getName());
         TextView likes = (TextView) convertView.findViewById(AppResources.IdRes.lineup_list_item_likes);
-        likes.setVisibility(AppSettings3.getInstance().areLikeCountsVisible() ? View.VISIBLE : View.GONE);
+        likes.setVisibility(AppSettings.getInstance().areLikeCountsVisible() ? View.VISIBLE : View.GONE);
         likes.setText(String.valueOf(artist.getLikeCount()));
         likes.setTextColor(context.getResources().getColor(new ArtistLikesTableHolder(artist.getId()).liked
                 ? AppResources.ColorRes.lineup_list_item_liked : AppResources.ColorRes.lineup_list_item_not_liked));
         convertView.findViewById(AppResources.IdRes.lineup_list_item_alert_toggle)
-                .setVisibility(AppSettings3.getInstance().hasAlert(artist.getId()) ? View.VISIBLE : View.GONE);
+                .setVisibility(AppSettings.getInstance().hasAlert(artist.getId()) ? View.VISIBLE : View.GONE);
         ImageView image = (ImageView) convertView.findViewById(AppResources.IdRes.lineup_list_item_image);
         image.setImageResource(AppResources.AppDrawables.list_view_default_ic);
         if (imageLoader != null) {

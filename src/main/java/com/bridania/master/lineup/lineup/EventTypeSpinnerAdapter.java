@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bridania.master.AppResources;
 import com.bridania.master.adapter.SelectionListeners;
 import com.bridania.master.model.EventType;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 /**
  * The lineup's event type filter: each type in the drop-down is switched on or off with a tap, which
@@ -62,13 +62,13 @@ public class EventTypeSpinnerAdapter extends BaseAdapter {
         final CheckedTextView item = (CheckedTextView) convertView;
         final EventType eventType = getItem(position);
         item.setText(eventType.name);
-        item.setChecked(filterId == -3L ? AppSettings3.getInstance().isEventTypeVisible(eventType.getId()) : filterId == eventType.getId());
+        item.setChecked(filterId == -3L ? AppSettings.getInstance().isEventTypeVisible(eventType.getId()) : filterId == eventType.getId());
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean visible = !item.isChecked();
                 item.setChecked(visible);
-                AppSettings3.getInstance().setEventTypeVisible(eventType.getId(), visible);
+                AppSettings.getInstance().setEventTypeVisible(eventType.getId(), visible);
                 if (selectionListener != null) {
                     selectionListener.onSelectionChanged(position, visible);
                 }

@@ -30,7 +30,7 @@ import com.bridania.master.adapter.SelectionListeners;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.database.Database;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.lineup.sponsor.SponsorRotator;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.artist.ArtistSectionHeaders;
@@ -174,7 +174,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
     protected EventTypeLineupLoader createEventTypeLoader(){ return new EventTypeLineupLoader(); }
 
     private void addSponsorBanner() {
-        if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED)) {
+        if (SponsorRotator.hasSponsors() && AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED)) {
             ListAdapter adapter = null;
             if (getListAdapter() != null) { // saving the adapter to re-set it after the header is added
                 adapter = getListAdapter();
@@ -199,13 +199,13 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
         }
         super.onPause();
         int index = getListView().getFirstVisiblePosition();
-        AppSettings3.getInstance().saveListPosition(index, this.getFragmentTag());
+        AppSettings.getInstance().saveListPosition(index, this.getFragmentTag());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppSettings3.getInstance().clearListPosition(getFragmentTag());
+        AppSettings.getInstance().clearListPosition(getFragmentTag());
     }
 
     @Override
@@ -221,7 +221,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
             return;
         }
 
-        if (AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_HIDE_LINEUP_FILTER)) {
+        if (AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_HIDE_LINEUP_FILTER)) {
             return;
         }
 
@@ -263,13 +263,13 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
 
         boolean offSetFound = false;
 
-        if (AppSettings3.getInstance().hasListPosition(getFragmentTag())) {
+        if (AppSettings.getInstance().hasListPosition(getFragmentTag())) {
 
             offSetFound = true;
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    int position = AppSettings3.getInstance().getListPosition(getFragmentTag());
+                    int position = AppSettings.getInstance().getListPosition(getFragmentTag());
 
                     try {
                         getListView().setSelectionFromTop(position, 0);
@@ -291,11 +291,11 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
         super.onResume();
 
         // Counts viewing the lineup toward the app rating prompt
-        org.b.a.a_2.a(getActivity(), AppSettings3
+        org.b.a.a_2.a(getActivity(), AppSettings
                 .getInstance()
                 .getInt(AppResources.StringIds.GP_APP_RATING_VIEW_LINEUP_EVENT_WEIGHT));
 
-        if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED)) {
+        if (SponsorRotator.hasSponsors() && AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_SPONSORS_ENABLED)) {
             sponsorBanner = (ImageView) getView().findViewById(AppResources.IdRes.sponsor_banner);
             if (sponsorBanner != null) {
                 sponsorBannerModel = SponsorRotator.showNextSponsor(sponsorBanner, getActivity());
@@ -383,7 +383,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
 
         for (long eventTypeId : eventTypes) {
             if (filterId == -3L) {
-                selection.put(eventTypeId, AppSettings3.getInstance().isEventTypeVisible(eventTypeId));
+                selection.put(eventTypeId, AppSettings.getInstance().isEventTypeVisible(eventTypeId));
             } else {
                 selection.put(eventTypeId, filterId == eventTypeId);
             }

@@ -15,7 +15,7 @@ import com.bridania.master.adapter.CompositeListAdapter;
 import com.bridania.master.analytics.Analytics;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.model.ReviewDetailTable;
 import com.bridania.master.modelcore.Model;
@@ -114,7 +114,7 @@ public class PartnersFragment extends BaseListFragment implements
 
 		// With the clickable-partners flag on, the partner is looked up by row id from the model
 		// manager. Otherwise it is taken by list position from the adapter.
-		if (AppSettings3.getInstance().getBoolean(
+		if (AppSettings.getInstance().getBoolean(
 				AppResources.FeatureFlag.GP_LINEUP_CLICKABLE_PARTNERS)) {
 
 			ReviewDetailTable partner;

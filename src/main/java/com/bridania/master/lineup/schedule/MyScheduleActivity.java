@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.grid.GridViewActivity;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.lineup.LineupTabActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.schedule.v2.ScheduleSharingFragment;
@@ -47,7 +47,7 @@ public class MyScheduleActivity extends BaseActivity implements MyScheduleFragme
         Fragment fragment;
         // With schedule sharing enabled, the sharing fragment is shown instead of the plain
         // schedule fragment.
-        if(AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.GP_SHARING_SCHEDULE_ENABLED)){
+        if(AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.GP_SHARING_SCHEDULE_ENABLED)){
             fragment = ScheduleSharingFragment.newInstance();
         }else{
             fragment = MyScheduleFragment.newInstance();

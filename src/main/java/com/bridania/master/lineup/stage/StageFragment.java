@@ -40,7 +40,6 @@ import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.profile.ProfileWebView;
-import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.BundleUtils;
@@ -235,7 +234,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         super.onPause();
         // Read back in EventLoadTask.onPostExecute to restore the schedule scroll.
         int scrollPos = scheduleContainer.getScrollY();
-        AppSettings3.getInstance().saveListPosition(scrollPos, TAG);
+        AppSettings.getInstance().saveListPosition(scrollPos, TAG);
     }
 
     @Override
@@ -261,7 +260,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
             loadingDialog.dismiss();
         }
         // Reset to zero so the next stage opened starts at the top.
-        AppSettings3.getInstance().saveListPosition(0, TAG);
+        AppSettings.getInstance().saveListPosition(0, TAG);
     }
 
     @Override
@@ -494,7 +493,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
                 altSortItems.add(new SortItem(aboutString, getSortOrder(AppSettings.ProfileTabType.ABOUT)));
             }
 
-            if (AppSettings3.getInstance().getBoolean(R.bool.AP_PROFILE_SHARE_ENABLED)) {
+            if (AppSettings.getInstance().getBoolean(R.bool.AP_PROFILE_SHARE_ENABLED)) {
                 altSortItems.add(new SortItem(this.shareLabel, getSortOrder(AppSettings.ProfileTabType.SHARE)));
             }
 
@@ -511,7 +510,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         showTab(getString(R.string.stage_detail_opening_tab));
         this.readMoreLabel = getString(R.string.artist_read_more);
         this.readLessLabel = getString(R.string.artist_read_less);
-        this.bioExpandEnabled = AppSettings3.getInstance().getBoolean(R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED);
+        this.bioExpandEnabled = AppSettings.getInstance().getBoolean(R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED);
         this.shortWebView = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_s);
         this.fullWebView = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_u);
         this.readMoreView = (TextView) getView().findViewById(R.id.artist_detail_about_read_more);
@@ -588,7 +587,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         String result = null;
         if (this.stage != null) {
             final Stage s = this.stage;
-            String appId = String.valueOf(AppSettings3.getInstance().getAppId());
+            String appId = String.valueOf(AppSettings.getInstance().getAppId());
             String name = s.name;
             String id = String.valueOf(s.getId());
             String lat = String.valueOf(s.latitude);
@@ -765,7 +764,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
         protected final void onPostExecute(Object result) {
             super.onPostExecute(result);
             // Restores the position saved in onPause, or zero after onDestroy.
-            int scrollPos = AppSettings3.getInstance().getListPosition(TAG);
+            int scrollPos = AppSettings.getInstance().getListPosition(TAG);
             scheduleContainer.scrollTo(0, scrollPos);
 
             loadingDialog.dismiss();

@@ -18,7 +18,7 @@ import com.bridania.master.model.Tag;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -62,7 +62,7 @@ public class RootTagFragment extends BaseListFragment implements Model2.Resolver
 
         // The header is added only when sponsors exist and the feature flag is on; onResume checks
         // the same pair before showing the banner.
-        if ( SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean( AppResources.FeatureFlag.AP_SPONSORS_ENABLED ) )
+        if ( SponsorRotator.hasSponsors() && AppSettings.getInstance().getBoolean( AppResources.FeatureFlag.AP_SPONSORS_ENABLED ) )
         {
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             View sponsorView = layoutInflater.inflate( AppResources.LayoutIds.sponsor_banner, null );
@@ -92,7 +92,7 @@ public class RootTagFragment extends BaseListFragment implements Model2.Resolver
     {
         super.onResume();
 
-        if ( SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean( AppResources.FeatureFlag.AP_SPONSORS_ENABLED ) )
+        if ( SponsorRotator.hasSponsors() && AppSettings.getInstance().getBoolean( AppResources.FeatureFlag.AP_SPONSORS_ENABLED ) )
         {
             // The banner lives in the header, which is inside the list, so it is found through the
             // fragment's view. If the header was not added, this returns null and nothing is

@@ -19,7 +19,7 @@ import com.bridania.master.model.Event;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class SecondaryTagFragment extends BaseListFragment implements Model2.Res
 
         ListAdapter listAdapter = null;
 
-        if ( SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean( AppResources.FeatureFlag.AP_SPONSORS_ENABLED ) )
+        if ( SponsorRotator.hasSponsors() && AppSettings.getInstance().getBoolean( AppResources.FeatureFlag.AP_SPONSORS_ENABLED ) )
         {
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             View sponsorView = layoutInflater.inflate( AppResources.LayoutIds.sponsor_banner, null );
@@ -83,7 +83,7 @@ public class SecondaryTagFragment extends BaseListFragment implements Model2.Res
     {
         super.onResume();
 
-        if ( SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean( AppResources.FeatureFlag.AP_SPONSORS_ENABLED ) )
+        if ( SponsorRotator.hasSponsors() && AppSettings.getInstance().getBoolean( AppResources.FeatureFlag.AP_SPONSORS_ENABLED ) )
         {
             ImageView ivSponsorBanner = (ImageView) getView().findViewById( AppResources.IdRes.sponsor_banner);
 

@@ -43,7 +43,7 @@ import com.bridania.master.model.EventDao;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.Model2;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.theme.ThemeUtils;
 import com.bridania.master.likes.ArtistLikesTableHolder;
 import com.bridania.master.userdata.ScheduledEventsTableHolder;
@@ -117,7 +117,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean(FeatureFlag.AP_SPONSORS_ENABLED)) {
+        if (SponsorRotator.hasSponsors() && AppSettings.getInstance().getBoolean(FeatureFlag.AP_SPONSORS_ENABLED)) {
             // The header has to be added while the list has no adapter, so any adapter already set
             // is detached here and reattached once the header is in place.
             ListAdapter oldAdapter;
@@ -218,7 +218,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         // real rows get past this check.
         if (id != -1L) {
             Intent i;
-            if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean(FeatureFlag.AP_SPONSORS_ENABLED)) {
+            if (SponsorRotator.hasSponsors() && AppSettings.getInstance().getBoolean(FeatureFlag.AP_SPONSORS_ENABLED)) {
                 //Header is included in listview
                 i = this.adapter.getIntent(position - 1);
             } else {
@@ -261,7 +261,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         // The first visible row is stored under this class's tag, and store() restores it after
         // the next load.
         int firstPositionVisible = getListView().getFirstVisiblePosition();
-        AppSettings3.getInstance().saveListPosition(firstPositionVisible, TAG);
+        AppSettings.getInstance().saveListPosition(firstPositionVisible, TAG);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         super.onDestroy();
         // The position is cleared when the fragment is destroyed, so a new instance opens at the
         // top of the list.
-        AppSettings3.getInstance().clearListPosition(TAG);
+        AppSettings.getInstance().clearListPosition(TAG);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         }
 
         // The banner exists only when the same sponsor condition held in onViewCreated.
-        if (SponsorRotator.hasSponsors() && AppSettings3.getInstance().getBoolean(FeatureFlag.AP_SPONSORS_ENABLED)) {
+        if (SponsorRotator.hasSponsors() && AppSettings.getInstance().getBoolean(FeatureFlag.AP_SPONSORS_ENABLED)) {
             SponsorRotator.showNextSponsor((ImageView) getView().findViewById(IdRes.sponsor_banner), getActivity());
         }
     }
@@ -340,8 +340,8 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         }
 
         //Set Listview to last position
-        if (this.isAdded() && AppSettings3.getInstance().hasListPosition(TAG)) {
-            int savedPosition = AppSettings3.getInstance().getListPosition(TAG);
+        if (this.isAdded() && AppSettings.getInstance().hasListPosition(TAG)) {
+            int savedPosition = AppSettings.getInstance().getListPosition(TAG);
             getListView().setSelectionFromTop(savedPosition, 0);
 
         }
@@ -537,7 +537,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
 
             // Counts are shown only when the setting allows them. A recycled row follows the
             // current setting.
-            if (AppSettings3.getInstance().areLikeCountsVisible()) {
+            if (AppSettings.getInstance().areLikeCountsVisible()) {
                 holder.likesText.setVisibility(View.VISIBLE);
             } else {
                 holder.likesText.setVisibility(View.INVISIBLE);
@@ -546,7 +546,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
             // The alert icon is hidden first because rows are recycled, and it is shown again only
             // for artists that have an alert.
             holder.alertToggle.setVisibility(View.GONE);
-            if (AppSettings3.getInstance().hasAlert(artist.getId()))
+            if (AppSettings.getInstance().hasAlert(artist.getId()))
                 holder.alertToggle.setVisibility(View.VISIBLE);
 
             // The placeholder image is set before the image loader runs, so a recycled row never
@@ -649,14 +649,14 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
                 holder.likesText.setTextColor(context.getResources().getColor(ColorRes.lineup_list_item_not_liked));
             }
 
-            if (AppSettings3.getInstance().areLikeCountsVisible()) {
+            if (AppSettings.getInstance().areLikeCountsVisible()) {
                 holder.likesText.setVisibility(View.VISIBLE);
             } else {
                 holder.likesText.setVisibility(View.INVISIBLE);
             }
 
             holder.alertToggle.setVisibility(View.GONE);
-            if (AppSettings3.getInstance().hasAlert(artist.getId()))
+            if (AppSettings.getInstance().hasAlert(artist.getId()))
                 holder.alertToggle.setVisibility(View.VISIBLE);
 
             holder.imageView.setImageResource(AppDrawables.list_view_default_ic);
@@ -726,7 +726,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
             holder.likesText.setTextColor(context.getResources().getColor(ColorRes.lineup_list_item_not_liked));
 
             holder.alertToggle.setVisibility(View.GONE);
-            if (AppSettings3.getInstance().hasAlert(artist.getId()))
+            if (AppSettings.getInstance().hasAlert(artist.getId()))
                 holder.alertToggle.setVisibility(View.VISIBLE);
 
             holder.imageView.setImageResource(AppDrawables.list_view_default_ic);
@@ -823,7 +823,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
             holder.likesText.setTextColor(context.getResources().getColor(ColorRes.lineup_list_item_not_liked));
 
             holder.alertToggle.setVisibility(View.GONE);
-            if (AppSettings3.getInstance().hasAlert(artist.getId()))
+            if (AppSettings.getInstance().hasAlert(artist.getId()))
                 holder.alertToggle.setVisibility(View.VISIBLE);
 
             holder.imageView.setImageResource(AppDrawables.list_view_default_ic);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.base.PagerActivity;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.theme.ThemeUtils;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.update.MapImageLoader;
@@ -91,7 +91,7 @@ public class BasicMapFragment extends BaseFragment {
         // found.
         if(progressLayout != null) {
 
-            progressLayout.setBackgroundColor(AppSettings3.getInstance().getBackgroundColor());
+            progressLayout.setBackgroundColor(AppSettings.getInstance().getBackgroundColor());
 
             progressText = (TextView) progressLayout.findViewById(AppResources.IdRes.progressText);
             progressText.setTextColor(ThemeUtils.getTextColor(getActivity()));
@@ -165,7 +165,7 @@ public class BasicMapFragment extends BaseFragment {
                 if (!cachedMapFileUri.exists()) {
                     try {
                         InputStream dataStream = null;
-                        final int guid = AppSettings3.getInstance().getAppId();
+                        final int guid = AppSettings.getInstance().getAppId();
                         // For example, guid 42 and file "a.png" give the asset path
                         // maps/42/basic/a.png.
                         dataStream = getActivity().getAssets().open("maps" + File.separator + guid + File.separator + "basic" + File.separator + mapFileName);

@@ -9,7 +9,7 @@ import com.bridania.master.ActivityRouter;
 import com.bridania.master.AppResources;
 import com.bridania.master.tabs.TabModel;
 import com.bridania.master.tabs.TabModel.TabItem;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.map.basic.BasicMapFragment;
@@ -45,7 +45,7 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 			// Each tab gets its own copy of the intent extras plus its own map configuration.
 			b.putAll(getIntent().getExtras());
 
-			MapConfiguration mapConfiguration = MapConfiguration.store.find(AppSettings3.getInstance().getAppId(), mapId);
+			MapConfiguration mapConfiguration = MapConfiguration.store.find(AppSettings.getInstance().getAppId(), mapId);
 			// The comparison is case-sensitive, and map types other than "GPS" and "PNG" get no
 			// tab.
 			if (mapType.equals("GPS")) {
@@ -86,7 +86,7 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		if ( ! pinMenuEnabled && AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_MULTI_LEVEL_MAP_PINS_ENABLED)) {
+		if ( ! pinMenuEnabled && AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_MULTI_LEVEL_MAP_PINS_ENABLED)) {
 			getMenuInflater().inflate(AppResources.MenuIds.pin_menu, menu);
 		}
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.util.AppContext;
 import com.bridania.master.util.AppUtils;
@@ -55,7 +55,7 @@ public class MapDownloader extends AsyncTask {
 
     private Boolean downloadMap() {
         Boolean success = false;
-        final String urlString = AppSettings3.getInstance().getString(AppResources.StringRes.AP_MAP_UPDATE_URL) + AppSettings3.getInstance().getAppId() + "/mapupdate.json";
+        final String urlString = AppSettings.getInstance().getString(AppResources.StringRes.AP_MAP_UPDATE_URL) + AppSettings.getInstance().getAppId() + "/mapupdate.json";
         final String mapJson = AppUtils.downloadString(urlString);
 
         if (mapJson != null && !"".equalsIgnoreCase(mapJson)) {

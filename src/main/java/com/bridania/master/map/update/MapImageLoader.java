@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.Display;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.util.AppUtils;
 
@@ -51,7 +51,7 @@ public class MapImageLoader extends AsyncTask {
 
     private String downloadImage() {
         String cachedImagePath = null;
-        final String urlString = AppSettings3.getInstance().getString(AppResources.StringRes.AP_MAP_UPDATE_URL) + String.valueOf(AppSettings3.getInstance().getAppId()) + "/mapupdate.json";
+        final String urlString = AppSettings.getInstance().getString(AppResources.StringRes.AP_MAP_UPDATE_URL) + String.valueOf(AppSettings.getInstance().getAppId()) + "/mapupdate.json";
         final String mapJson = AppUtils.downloadString(urlString);
 
         if (mapJson != null) {

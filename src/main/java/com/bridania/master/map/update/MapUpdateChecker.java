@@ -3,7 +3,7 @@ package com.bridania.master.map.update;
 import com.bridania.master.AppResources;
 import android.os.AsyncTask;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.util.AppUtils;
 
@@ -36,7 +36,7 @@ public final class MapUpdateChecker extends AsyncTask
     }
 
     private Boolean checkForUpdate() {
-        String urlString = AppSettings3.getInstance().getString(AppResources.StringRes.AP_MAP_UPDATE_URL) + AppSettings3.getInstance().getAppId() + "/mapupdate.json";
+        String urlString = AppSettings.getInstance().getString(AppResources.StringRes.AP_MAP_UPDATE_URL) + AppSettings.getInstance().getAppId() + "/mapupdate.json";
         String jsonString = AppUtils.downloadString(urlString);
 
         return jsonString == null ? false : isMapUpdateAvailable(jsonString, configuration);

@@ -2,7 +2,7 @@ package com.bridania.master.modelcore.cache;
 
 import android.util.SparseArray;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public final class SoftModelCache {
      * references, so an entry can read back as null after the garbage collector clears it.
      */
     public static Map<String, SoftReference<Model2>> currentMap() {
-        final int appId = AppSettings3.getInstance().getAppId();
+        final int appId = AppSettings.getInstance().getAppId();
 
         Map<String, SoftReference<Model2>> map = cache.get(appId);
 

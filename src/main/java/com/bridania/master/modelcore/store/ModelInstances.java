@@ -2,7 +2,7 @@ package com.bridania.master.modelcore.store;
 
 import android.util.SparseArray;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 public final class ModelInstances {
 
@@ -14,7 +14,7 @@ public final class ModelInstances {
      * are never removed from the map.
      */
     public static ModelStore current() {
-        final int appId = AppSettings3.getInstance().getAppId();
+        final int appId = AppSettings.getInstance().getAppId();
 
         ModelStore store = instances.get(appId);
 

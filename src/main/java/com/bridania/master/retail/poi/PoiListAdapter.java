@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.model.POI;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.util.ImageLoader;
 
@@ -73,7 +73,7 @@ public class PoiListAdapter extends BaseAdapter {
         }
         View scan = view.findViewById(AppResources.IdRes.poi_list_item_scan);
         scan.setTag(poi.getId());
-        scan.setVisibility(type == ListType.SCAVENGER_HUNT && !AppSettings3.getScavengerHuntState().isScanned(poi.getId()) ? View.VISIBLE : View.GONE);
+        scan.setVisibility(type == ListType.SCAVENGER_HUNT && !AppSettings.getScavengerHuntState().isScanned(poi.getId()) ? View.VISIBLE : View.GONE);
         if (scanListener != null) {
             scan.setOnClickListener(scanListener);
         }

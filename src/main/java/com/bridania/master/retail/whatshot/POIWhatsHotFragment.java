@@ -24,7 +24,7 @@ import com.bridania.master.adapter.ItemListAdapter;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.model.MapPinItem;
 import com.bridania.master.model.POI;
@@ -83,7 +83,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
         // Clicking the tab that is already selected does nothing, so there is no reload.
         if (POIWhatsHotFragment.selectedTab == 2) return;
 
-        ((Button) getView().findViewById(IdRes.activity_vendors_most_delicious)).setTextColor(AppSettings3.getInstance().getHighlightColor());
+        ((Button) getView().findViewById(IdRes.activity_vendors_most_delicious)).setTextColor(AppSettings.getInstance().getHighlightColor());
         ((Button) getView().findViewById(IdRes.activity_vendors_best_vendor)).setTextColor(getResources().getColor(AppResources.ColorRes.black));
         ((Button) getView().findViewById(IdRes.activity_vendors_most_added)).setTextColor(getResources().getColor(AppResources.ColorRes.black));
 
@@ -94,7 +94,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
         if (POIWhatsHotFragment.selectedTab == 3) return;
 
         ((Button) getView().findViewById(IdRes.activity_vendors_most_delicious)).setTextColor(getResources().getColor(AppResources.ColorRes.black));
-        ((Button) getView().findViewById(IdRes.activity_vendors_best_vendor)).setTextColor(AppSettings3.getInstance().getHighlightColor());
+        ((Button) getView().findViewById(IdRes.activity_vendors_best_vendor)).setTextColor(AppSettings.getInstance().getHighlightColor());
         ((Button) getView().findViewById(IdRes.activity_vendors_most_added)).setTextColor(getResources().getColor(AppResources.ColorRes.black));
 
         POIWhatsHotFragment.selectedTab = 3;
@@ -122,7 +122,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
         // Resuming always returns to the most-added tab and reloads, whichever tab was shown
         // before.
         selectedTab = 1;
-        ((Button) getView().findViewById(IdRes.activity_vendors_most_added)).setTextColor(AppSettings3.getInstance().getHighlightColor());
+        ((Button) getView().findViewById(IdRes.activity_vendors_most_added)).setTextColor(AppSettings.getInstance().getHighlightColor());
         ((Button) getView().findViewById(IdRes.activity_vendors_best_vendor)).setTextColor(getResources().getColor(AppResources.ColorRes.black));
         ((Button) getView().findViewById(IdRes.activity_vendors_most_delicious)).setTextColor(getResources().getColor(AppResources.ColorRes.black));
         this.loadData();
@@ -137,7 +137,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
         // The first visible row is saved per screen so store can scroll back to it after the next
         // load.
         final int currentPosition = this.getListView().getFirstVisiblePosition();
-        AppSettings3.getInstance().saveListPosition(currentPosition, screenName);
+        AppSettings.getInstance().saveListPosition(currentPosition, screenName);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
     private void selectAddsTab() {
       if (selectedTab == 1) return;
 
-      ((Button) getView().findViewById(IdRes.activity_vendors_most_added)).setTextColor(AppSettings3.getInstance().getHighlightColor());
+      ((Button) getView().findViewById(IdRes.activity_vendors_most_added)).setTextColor(AppSettings.getInstance().getHighlightColor());
       ((Button) getView().findViewById(IdRes.activity_vendors_best_vendor)).setTextColor(getResources().getColor(AppResources.ColorRes.black));
       ((Button) getView().findViewById(IdRes.activity_vendors_most_delicious)).setTextColor(getResources().getColor(AppResources.ColorRes.black));
 
@@ -336,7 +336,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
         adapter.resume();
         this.setListAdapter(adapter);
         // This restores the position that onPause saved under this screen name.
-        final int savedScrollPosition = AppSettings3.getInstance().getListPosition(screenName);
+        final int savedScrollPosition = AppSettings.getInstance().getListPosition(screenName);
         this.getListView().setSelectionFromTop(savedScrollPosition, 0);
       }
     }

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.OnClickSpan;
 
 /**
@@ -182,7 +182,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
                     list.setVisibility(View.VISIBLE);
                 }
 
-                if (AppSettings3.getInstance().isSocialHeaderEnabled()) {
+                if (AppSettings.getInstance().isSocialHeaderEnabled()) {
                     // The header is inflated on every LIST update but added only while the list
                     // has none, so it never appears twice.
                     LayoutInflater inflater = getLayoutInflater(getArguments());

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseListFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.InstagramPost;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.web.WebActivity;
@@ -127,7 +127,7 @@ public abstract class InstagramFeedFragment extends BaseListFragment {
 
     @Override
     public final void setListAdapter(ListAdapter adapter) {
-        if (AppSettings3.getInstance().isListHeaderEnabled()) {
+        if (AppSettings.getInstance().isListHeaderEnabled()) {
             LayoutInflater inflater = getLayoutInflater(getArguments());
             View view = inflater.inflate(AppResources.LayoutIds.social_list_header, null);
             // The header is added only once. Later refreshes see a count above zero and skip it.

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.base.SocialFeedFragment;
 
 /**
@@ -106,7 +106,7 @@ public class InstagramNewsWebFragment extends SocialFeedFragment {
         setProgressVisible(false);
 
         // Loads the news URL from the URL config. The social variant uses getSocialUrl instead.
-        String url = AppSettings3.getInstance().getInstagramUrl();
+        String url = AppSettings.getInstance().getInstagramUrl();
         webView.loadUrl(url);
     }
 

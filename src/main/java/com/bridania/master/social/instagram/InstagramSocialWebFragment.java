@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.base.SocialFeedFragment;
 
 /**
@@ -104,7 +104,7 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
 
         // The progress shown at the top stays visible until onPageFinished or onReceivedError
         // hides it.
-        String url = AppSettings3.getInstance().getInstagramUrl();
+        String url = AppSettings.getInstance().getInstagramUrl();
         // Loads the social URL from the URL config. The news variant uses getNewsUrl instead.
         webView.loadUrl(url);
     }

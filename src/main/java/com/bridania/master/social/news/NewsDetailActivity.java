@@ -15,7 +15,6 @@ import com.bridania.master.model.NewsItem;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.AppSettings3;
 
 /**
  * Hosts the detail for one news item and picks the LISNR or standard fragment by the item's source
@@ -108,7 +107,7 @@ public class NewsDetailActivity extends BaseActivity {
         // Decide which fragment to display based on LISNR news id
         if (newsItem != null){
             long sourceId = newsItem.sourceId;
-            AppSettings3.getInstance();
+            AppSettings.getInstance();
             // Only items whose source matches the configured LISNR id get LisnrNewsDetailFragment.
             if (sourceId == AppSettings.getLisnrNewsId()) {
                 trans.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, LisnrNewsDetailFragment.class.getName(), args));
@@ -132,7 +131,7 @@ public class NewsDetailActivity extends BaseActivity {
         switch(item.getItemId()) {
             case android.R.id.home:
                 // With the flag on, Up opens the splash screen without finishing this activity.
-                if(AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.AP_PUSH_BACK_BUTTON_SPLASH )){
+                if(AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_PUSH_BACK_BUTTON_SPLASH )){
                     startActivity(SplashAppActivity.createIntent(this, new Intent()));
                 } else {
                     finish();

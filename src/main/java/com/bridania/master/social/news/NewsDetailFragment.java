@@ -23,7 +23,7 @@ import com.bridania.master.base.BaseFragment;
 import com.bridania.master.model.NewsItem;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 
 public class NewsDetailFragment extends BaseFragment {
@@ -68,7 +68,7 @@ public class NewsDetailFragment extends BaseFragment {
         try {
             newsItem = (NewsItem) ModelManager.getInstance().getModel(Model.ModelType.NEWS, newsId, true);
 
-            boolean mobilize = newsItem.accountId == AppSettings3.getInstance().getAccountId();
+            boolean mobilize = newsItem.accountId == AppSettings.getInstance().getAccountId();
 
             loadContent(newsItem.date, newsItem.title, newsItem.content, mobilize);
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.social.instagram.InstagramNewsFragment;
 import com.bridania.master.social.instagram.InstagramNewsWebFragment;
@@ -22,7 +21,7 @@ import java.util.List;
 public class NewsFragment extends SocialSpinnerFragment {
 
     private PositionListener listener;
-    private AppSettings settings = AppSettings3.getInstance();
+    private AppSettings settings = AppSettings.getInstance();
     private List<SpinnerItem> sections;
 
     @Override
@@ -36,7 +35,7 @@ public class NewsFragment extends SocialSpinnerFragment {
         if (sections == null) {
             sections = new ArrayList<SpinnerItem>();
 
-            if (AppSettings3.getInstance().hasOfficialNews()) {
+            if (AppSettings.getInstance().hasOfficialNews()) {
                 Bundle args = getArguments();
                 Activity activity = getActivity();
                 SpinnerItem item = new SimpleSpinnerItem(getString(AppResources.StringRes.news_official_news),
@@ -44,15 +43,15 @@ public class NewsFragment extends SocialSpinnerFragment {
                         args, getSortOrder(AppSettings.FeedType.OFFICIAL));
                 sections.add(item);
             }
-            if (!TextUtils.isEmpty(AppSettings3.getInstance().getTwitterHandle())) {
+            if (!TextUtils.isEmpty(AppSettings.getInstance().getTwitterHandle())) {
                 sections.add(new SimpleSpinnerItem(getString(AppResources.StringRes.twitter), TwitterNewsFragment.class, getSortOrder(AppSettings.FeedType.TWITTER)));
             }
-            if (!TextUtils.isEmpty(AppSettings3.getInstance().getFacebookPageName())) {
+            if (!TextUtils.isEmpty(AppSettings.getInstance().getFacebookPageName())) {
                 sections.add(new SimpleSpinnerItem(getString(AppResources.StringRes.facebook), FacebookNewsFragment.class, getSortOrder(AppSettings.FeedType.FACEBOOK)));
             }
-            if (!TextUtils.isEmpty(AppSettings3.getInstance().getString(AppResources.StringRes.SP_INSTAGRAM_NAME))) {
+            if (!TextUtils.isEmpty(AppSettings.getInstance().getString(AppResources.StringRes.SP_INSTAGRAM_NAME))) {
                 sections.add(new SimpleSpinnerItem(getString(AppResources.StringRes.instagram), InstagramNewsFragment.class, getSortOrder(AppSettings.FeedType.INSTAGRAM)));
-            } else if (!TextUtils.isEmpty(AppSettings3.getInstance().getInstagramUrl())) {
+            } else if (!TextUtils.isEmpty(AppSettings.getInstance().getInstagramUrl())) {
                 sections.add(new SimpleSpinnerItem(getString(AppResources.StringRes.instagram), InstagramNewsWebFragment.class, getSortOrder(AppSettings.FeedType.INSTAGRAM)));
             }
         }

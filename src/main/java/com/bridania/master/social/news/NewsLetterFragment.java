@@ -19,7 +19,7 @@ import android.widget.ViewFlipper;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 
 import java.io.BufferedReader;
@@ -125,7 +125,7 @@ public class NewsLetterFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (!AppSettings3.getInstance().isNewsletterRegistered()) {
+        if (!AppSettings.getInstance().isNewsletterRegistered()) {
             showPage(0);
         } else {
             showPage(1);
@@ -178,7 +178,7 @@ public class NewsLetterFragment extends BaseFragment {
                     public final void onSignupSuccess() {
                         progressDialog.dismiss();
 
-                        AppSettings3.getInstance().setNewsletterRegistered(true);
+                        AppSettings.getInstance().setNewsletterRegistered(true);
                         showPage(1);
                     }
 
@@ -195,7 +195,7 @@ public class NewsLetterFragment extends BaseFragment {
         else if (btnId == AppResources.IdRes.newsletter_resubmit_btn) {
             // Resubmit button click - return to form page
 
-            AppSettings3.getInstance().setNewsletterRegistered(false);
+            AppSettings.getInstance().setNewsletterRegistered(false);
             showPage(0);
         }
     }
@@ -240,10 +240,10 @@ public class NewsLetterFragment extends BaseFragment {
             obj.put("Subscriptions",new JSONArray(subscriptionTags));
 
             // Add the AppId.
-            obj.put("AppId", AppSettings3.getInstance().getAppId());
+            obj.put("AppId", AppSettings.getInstance().getAppId());
 
             // Add the device udid
-            obj.put("Udid", AppSettings3.getInstance().getDeviceId());
+            obj.put("Udid", AppSettings.getInstance().getDeviceId());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -321,7 +321,7 @@ public class NewsLetterFragment extends BaseFragment {
 
     private static final class SignupTask extends AsyncTask {
 
-        private static final String SIGNUP_URL = AppSettings3.getInstance().getBaseUrl() + "/api/Newsletter.svc/signup";
+        private static final String SIGNUP_URL = AppSettings.getInstance().getBaseUrl() + "/api/Newsletter.svc/signup";
 
         private SignupCallback callback;
         private Context context;

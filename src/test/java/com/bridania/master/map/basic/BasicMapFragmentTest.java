@@ -14,7 +14,7 @@ import com.bridania.backend.FestBackend;
 import com.bridania.backend.MapRoutes;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.map.MapTabActivityTest;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class BasicMapFragmentTest {
 
     @Test
     public void downloadsAndShowsTheUpdatedMapImage() throws Exception {
-        File dir = new File(folder.getRoot(), String.valueOf(AppSettings3.getInstance().getAppId()));
+        File dir = new File(folder.getRoot(), String.valueOf(AppSettings.getInstance().getAppId()));
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "fair.png"))) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

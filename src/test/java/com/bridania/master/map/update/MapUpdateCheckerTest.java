@@ -9,7 +9,6 @@ import com.bridania.backend.FestBackend;
 import com.bridania.backend.MapRoutes;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.settings.AppSettings;
-import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.util.AppUtils;
 
 import org.junit.Rule;
@@ -33,7 +32,7 @@ public class MapUpdateCheckerTest {
 
     @Test
     public void offersAnUpdateOnlyForANewerVersion() throws Exception {
-        File dir = new File(folder.getRoot(), String.valueOf(AppSettings3.getInstance().getAppId()));
+        File dir = new File(folder.getRoot(), String.valueOf(AppSettings.getInstance().getAppId()));
         dir.mkdirs();
         Files.write(new File(dir, "mapupdate.json").toPath(), "{\"fairmap\":{\"MapVersionNumber\":3}}".getBytes(StandardCharsets.UTF_8));
         MapRoutes.files = folder.getRoot();

@@ -20,7 +20,7 @@ import com.bridania.master.lineup.event.EventLoadResult;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.EventDao;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.sharing.Schedule;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.theme.ThemeUtils;
@@ -105,7 +105,7 @@ public class ScheduleAdapter extends ItemListAdapter {
         int likeColor = likesData.liked ? context.getResources().getColor(ColorRes.lineup_list_item_liked) : context.getResources().getColor(ColorRes.day_pick_text);
 
         // Set Likes and Color
-        if (AppSettings3.getInstance().areLikeCountsVisible()) {
+        if (AppSettings.getInstance().areLikeCountsVisible()) {
             long likesNumber = artist.getLikeCount();
             holder.likes.setText(String.valueOf(likesNumber));
             holder.likes.setTextColor(likeColor);

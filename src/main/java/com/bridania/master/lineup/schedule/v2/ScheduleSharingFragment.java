@@ -11,7 +11,7 @@ import com.bridania.master.AppResources.MenuIds;
 import com.bridania.master.AppResources.StringIds;
 import com.bridania.master.AppResources.StringRes;
 import com.bridania.master.listener.LineupClickListener;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.util.ClassLoaderUtils;
 
@@ -50,7 +50,7 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
         getActivity().supportInvalidateOptionsMenu();
 
         new StringBuilder("Significant Event occured from class: ").append(getClass().getSimpleName());
-        org.b.a.a_2.a(getActivity(), AppSettings3.getInstance().getInt(StringIds.GP_APP_RATING_VIEW_MY_SCHEDULE_EVENT_WEIGHT));
+        org.b.a.a_2.a(getActivity(), AppSettings.getInstance().getInt(StringIds.GP_APP_RATING_VIEW_MY_SCHEDULE_EVENT_WEIGHT));
 
     }
 
@@ -58,7 +58,7 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        if (AppSettings3.getInstance().isGridViewEnabled()) {
+        if (AppSettings.getInstance().isGridViewEnabled()) {
             inflater.inflate(MenuIds.shared_gridview_menu, menu);
         }
     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.bridania.master.R;
 import com.bridania.master.base.BaseViewHelper;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.LoginState;
 import com.bridania.master.map.pro.ProOverlayManager;
 import com.bridania.master.map.pro.ProRootMapFragment;
@@ -65,7 +65,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppSettings3.refresh();
+        AppSettings.refresh();
         // The state is chosen again on every resume, so a login made on the settings screen takes
         // effect on return.
         if (LoginState.isFacebookLoggedIn()) {
@@ -121,12 +121,12 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
         // Refresh only while the map is shown (the connect prompt is not VISIBLE) and the settings
         // flag asks for it; onRefreshComplete clears the flag, so one flag gives one refresh. The
         // holder is looked up through the activity, so it must be in the activity's view tree.
-        return getActivity().findViewById(R.id.map_pro_location_share_connect_holder).getVisibility() != View.VISIBLE && AppSettings3.getInstance().needsRefresh();
+        return getActivity().findViewById(R.id.map_pro_location_share_connect_holder).getVisibility() != View.VISIBLE && AppSettings.getInstance().needsRefresh();
     }
 
     @Override
     protected final void onRefreshComplete() {
-        AppSettings3.getInstance().clearRefreshFlag();
+        AppSettings.getInstance().clearRefreshFlag();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     }
 
     public void onClickFacebook() {
-        AppSettings3.refresh();
+        AppSettings.refresh();
         if (LoginState.isFacebookLoggedIn()) {
             setConnectState(1);
         } else {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.LoginState;
 import com.bridania.master.map.pro.SingleConfigProMapFragment;
 import com.bridania.master.map.pro.overlay.ProMapOverlayBase;
@@ -61,7 +61,7 @@ public class ProRoadtripMapFragment extends SingleConfigProMapFragment {
 }
     @Override
     protected final void requestSignIn() {
-         AppSettings3.getInstance().requestSignIn();
+         AppSettings.getInstance().requestSignIn();
     }
 
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.model.Post;
 import com.bridania.master.social.base.SocialFeedFragment;
 import com.bridania.master.util.AppUtils;
@@ -58,9 +58,9 @@ public class FacebookNewsFragment extends SocialFeedFragment {
         // sign-in) sees the public page in a web view and a logged-in user the connect prompt.
         if (AccessToken.getCurrentAccessToken() != null) {
             setState(FeedState.LIST);
-            AppSettings3.refresh();
+            AppSettings.refresh();
         }
-        else if (!AppSettings3.getInstance().isScheduleSyncLoggedIn()) {
+        else if (!AppSettings.getInstance().isScheduleSyncLoggedIn()) {
             setState(FeedState.WEBVIEW);
         }
         else {
@@ -226,7 +226,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
 
             // The path is the page name followed by "/posts"; for example, page "fest" gives
             // "fest/posts".
-            GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, String.format("%1$s/posts", AppSettings3.getInstance().getFacebookPageName()), cb);
+            GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, String.format("%1$s/posts", AppSettings.getInstance().getFacebookPageName()), cb);
 
             Bundle params = new Bundle();
             params.putString("fields", "message,from,link,created_time,picture,object_id");
@@ -242,7 +242,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
     public final void showWebView(final WebView webView) {
 
         // Uses the same page name as the Graph path.
-        webView.loadUrl("http://www.facebook.com/" + AppSettings3.getInstance().getFacebookPageName());
+        webView.loadUrl("http://www.facebook.com/" + AppSettings.getInstance().getFacebookPageName());
 
     }
 
@@ -263,7 +263,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
 
     @Override
     public final CharSequence getConnectText() {
-        return getString(AppResources.StringRes.facebook_connect_text, AppSettings3.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME));
+        return getString(AppResources.StringRes.facebook_connect_text, AppSettings.getInstance().getString(AppResources.StringRes.GP_FESTIVAL_NAME));
     }
 
     @Override
@@ -274,7 +274,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
             return;
         }
         super.switchToList();
-        AppSettings3.refresh();
+        AppSettings.refresh();
     }
 
     @Override

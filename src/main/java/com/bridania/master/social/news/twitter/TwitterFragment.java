@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.LoginState;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -73,7 +73,7 @@ public class TwitterFragment extends Fragment {
     }
 
     public static void postUserData() {
-        AppSettings3.getInstance();LoginState.logOutTwitter();
+        AppSettings.getInstance();LoginState.logOutTwitter();
     }
 
     @Override

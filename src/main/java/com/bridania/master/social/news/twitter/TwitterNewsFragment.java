@@ -1,6 +1,6 @@
 package com.bridania.master.social.news.twitter;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.twitter.sdk.android.tweetui.Timeline;
 import com.twitter.sdk.android.tweetui.UserTimeline;
 
@@ -12,7 +12,7 @@ public class TwitterNewsFragment extends BaseTwitterFragment {
         UserTimeline.Builder builder = new UserTimeline.Builder();
         // Only the screen name is set, from the festival's Twitter user id setting. The other builder
         // fields keep their defaults.
-        builder.screenName = AppSettings3.getInstance().getTwitterUserId();
+        builder.screenName = AppSettings.getInstance().getTwitterUserId();
 
         return new UserTimeline(builder.tweetUi, builder.userId, builder.screenName, builder.maxItems, builder.includeReplies, builder.includeRetweets);
     }

@@ -1,6 +1,6 @@
 package com.bridania.master.social.news.twitter;
 
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.twitter.sdk.android.tweetui.SearchTimeline;
 import com.twitter.sdk.android.tweetui.Timeline;
 
@@ -11,7 +11,7 @@ public class TwitterSocialFragment extends BaseTwitterFragment {
 
         SearchTimeline.Builder builder = new SearchTimeline.Builder();
         // The query is the festival hashtag with a leading '#'; for example, "fest" gives "#fest".
-        builder.query = "#" + AppSettings3.getInstance().getHashtag();
+        builder.query = "#" + AppSettings.getInstance().getHashtag();
         if (builder.query == null) {
             throw new IllegalStateException("query must not be null");
         }

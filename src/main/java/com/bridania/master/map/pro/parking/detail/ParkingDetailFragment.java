@@ -27,7 +27,6 @@ import com.bridania.master.modelcore.cache.Model2;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.profile.ProfileWebView;
 import com.bridania.master.retail.RatingHolder;
-import com.bridania.master.settings.AppSettings3;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.ImageLoader;
@@ -369,7 +368,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
         readMoreText = getString(AppResources.StringRes.artist_read_more);
         readLessText = getString(AppResources.StringRes.artist_read_less);
 
-        bioExpandEnabled = AppSettings3.getInstance().getBoolean(AppResources.FeatureFlag.GP_PROFILE_BIO_EXPANDED_ENABLED);
+        bioExpandEnabled = AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.GP_PROFILE_BIO_EXPANDED_ENABLED);
 
         // These views are looked up only after populate has inflated and added the About layout.
         summaryWebView = (ProfileWebView) getView().findViewById(AppResources.IdRes.artist_detail_about_webview_s);
@@ -474,7 +473,7 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
 
     @Override
     public final String getShareUrl() {
-        final String appId = String.valueOf(AppSettings3.getInstance().getAppId());
+        final String appId = String.valueOf(AppSettings.getInstance().getAppId());
         final String title = parking.name;
         final String pinId = String.valueOf(parking.getId());
         final String lat = String.valueOf(parking.latitude);

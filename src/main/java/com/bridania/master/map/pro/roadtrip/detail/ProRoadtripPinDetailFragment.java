@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.AppResources;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.retail.poi.ReviewPOIDialogFragment;
 import com.bridania.master.util.AppUtils;
@@ -77,7 +77,7 @@ public class ProRoadtripPinDetailFragment extends BaseFragment implements View.O
             view.findViewById(AppResources.IdRes.roadtrip_detail_about_website_container).setVisibility(View.GONE);
 
         // Fades from the theme's primary colour on the left to 0, which is fully transparent.
-        int[] colours = new int[] {AppSettings3.getInstance().getPrimaryColor(), 0};
+        int[] colours = new int[] {AppSettings.getInstance().getPrimaryColor(), 0};
 
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colours);
         // setBackground exists only from API 16, so older devices need the deprecated

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.settings.AppSettings3;
+import com.bridania.master.settings.AppSettings;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.util.AppUtils;
 import com.google.android.gms.maps.model.LatLng;
@@ -94,7 +94,7 @@ public class ProRoadtripPinRequester {
          * "/api/MapPin.svc/reviews?vid=42&count=999", so at most 999 reviews are requested.
          */
         ReviewsResult loadReviews() {
-            String url = AppSettings3.getInstance().getBaseUrl()
+            String url = AppSettings.getInstance().getBaseUrl()
                     + "/api/MapPin.svc/reviews?"
                     + "vid=" + rp.id
                     + "&count=" + 999;
@@ -170,14 +170,14 @@ public class ProRoadtripPinRequester {
 
             try {
                 client = new DefaultHttpClient(AppUtils.getHttpParams());
-                request = new HttpPost(AppSettings3.getInstance().getBaseUrl()
+                request = new HttpPost(AppSettings.getInstance().getBaseUrl()
                         + "/api/Roadtrip.svc/Roadtrip/pins/add");
                 JSONObject body = new JSONObject();
 
                 // Collect Parameters
                 body.put("AppId", 155);
-                body.put("DeviceTypeId", String.valueOf(AppSettings3.getInstance().getString(AppResources.StringIds.GP_APP_DEVICE_TYPE_ID)));
-                body.put("Udid", AppSettings3.getInstance().getDeviceId());
+                body.put("DeviceTypeId", String.valueOf(AppSettings.getInstance().getString(AppResources.StringIds.GP_APP_DEVICE_TYPE_ID)));
+                body.put("Udid", AppSettings.getInstance().getDeviceId());
 
                 body.put("RoadtripPinName", npd.name);
                 body.put("FestAppRoadtripPinTypeId", npd.type.id);
@@ -288,14 +288,14 @@ public class ProRoadtripPinRequester {
         try {
             long startTime = System.currentTimeMillis();
             DefaultHttpClient client = new DefaultHttpClient(AppUtils.getHttpParams());
-            HttpPost request = new HttpPost(AppSettings3.getInstance().getBaseUrl()
+            HttpPost request = new HttpPost(AppSettings.getInstance().getBaseUrl()
                     + "/api/Roadtrip.svc/Roadtrip/pins/aroundme");
             HttpResponse response = null;
             StatusLine status = null;
 
             JSONObject obj = new JSONObject();
             obj.put("AppId", 155);
-            obj.put("DeviceTypeId", AppSettings3.getInstance().getString(AppResources.StringIds.GP_APP_DEVICE_TYPE_ID));
+            obj.put("DeviceTypeId", AppSettings.getInstance().getString(AppResources.StringIds.GP_APP_DEVICE_TYPE_ID));
             obj.put("Lat", center.latitude);
             obj.put("Long", center.longitude);
             obj.put("Radius", radiusMeters);
