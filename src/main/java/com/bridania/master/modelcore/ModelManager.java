@@ -21,7 +21,7 @@ import com.bridania.master.model.Stage;
 import com.bridania.master.model.StageAddress;
 import com.bridania.master.model.SubType;
 import com.bridania.master.model.Tag;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.modelcore.cache.SoftModelCache;
 import com.bridania.master.modelcore.store.ModelInstances;
 
@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Loads festival rows by type and id (kept per app id in ModelInstances), and runs the screens'
- * Model2 resolvers off the main thread (results kept per app id in SoftModelCache).
+ * CachedModel resolvers off the main thread (results kept per app id in SoftModelCache).
  */
 public final class ModelManager {
 
@@ -90,17 +90,17 @@ public final class ModelManager {
      * Hands the resolver its cached result for the key (null when none) on a worker thread, keeps
      * what resolve returns under the key and passes it to store on the main thread.
      */
-    public void requestModel(final String key, final Model2.Resolver resolver) {
-        final SoftReference<Model2> ref = SoftModelCache.currentMap().get(key);
-        final Model2 cached = ref == null ? null : ref.get();
-        new AsyncTask<Void, Void, Model2>() {
+    public void requestModel(final String key, final CachedModel.Resolver resolver) {
+        final SoftReference<CachedModel> ref = SoftModelCache.currentMap().get(key);
+        final CachedModel cached = ref == null ? null : ref.get();
+        new AsyncTask<Void, Void, CachedModel>() {
             @Override
-            protected Model2 doInBackground(final Void... params) {
+            protected CachedModel doInBackground(final Void... params) {
                 return resolver.resolve(cached);
             }
 
             @Override
-            protected void onPostExecute(final Model2 model) {
+            protected void onPostExecute(final CachedModel model) {
                 SoftModelCache.currentMap().put(key, new SoftReference<>(model));
                 resolver.store(model);
             }

@@ -23,7 +23,7 @@ import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.facebook.sharing.FacebookFriendsSource;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.LoginState;
 import com.bridania.master.sharing.LocationSharing;
@@ -40,9 +40,9 @@ import java.util.Locale;
 
 /**
  * Onboarding page for Facebook login and schedule and location sharing. It is also the
- * Model2.Resolver for the "facebookFriends" model that fills the horizontal friends list.
+ * CachedModel.Resolver for the "facebookFriends" model that fills the horizontal friends list.
  */
-public class SharingSetupFragment extends BaseFragment implements Model2.Resolver {
+public class SharingSetupFragment extends BaseFragment implements CachedModel.Resolver {
 
     /**
      * shared is whether the friend has a known location. mutualCount is how many of the friend's
@@ -61,7 +61,7 @@ public class SharingSetupFragment extends BaseFragment implements Model2.Resolve
         }
     }
 
-    public static final class FriendsModel implements Model2 {
+    public static final class FriendsModel implements CachedModel {
 
         List<FriendEntry> friends = new ArrayList<>();
     }
@@ -266,12 +266,12 @@ public class SharingSetupFragment extends BaseFragment implements Model2.Resolve
     }
 
     /**
-     * Loading Model2
+     * Loading CachedModel
      * ----------------------------------------------------------------
      */
 
     @Override
-    public final Model2 load() {
+    public final CachedModel load() {
 
         // When logged out, the model stays empty.
         FriendsModel model = new FriendsModel();
@@ -333,13 +333,13 @@ public class SharingSetupFragment extends BaseFragment implements Model2.Resolve
     }
 
     @Override
-    public final Model2 resolve(Model2 existingModel) {
+    public final CachedModel resolve(CachedModel existingModel) {
         // An existing model is kept as is; load() runs only when there is none.
         return (existingModel == null) ? load() : existingModel;
     }
 
     @Override
-    public final void store(Model2 model) {
+    public final void store(CachedModel model) {
         FriendsModel friendsModel = (FriendsModel)model;
 
         // A new adapter is set on each store, so the list shows the latest model.
@@ -347,7 +347,7 @@ public class SharingSetupFragment extends BaseFragment implements Model2.Resolve
     }
 
     /**
-     * Loading Model2
+     * Loading CachedModel
      * ---------------------------------------------------------------
      * END
      */

@@ -22,7 +22,7 @@ import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.model.POI;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.settings.LoginState;
 import com.bridania.master.preferences.ScavengerHuntState;
@@ -71,7 +71,7 @@ public class ScavengerHuntActivity extends BaseActivity {
 	private PoiHolder poiHolder;
 	private PoiListAdapter exploreAdapter;
 
-    private static final class PoiHolder implements Model2 {
+    private static final class PoiHolder implements CachedModel {
         public final ArrayList<POI> pois = new ArrayList<POI>();
     }
 

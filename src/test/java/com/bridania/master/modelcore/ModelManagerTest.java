@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,23 +20,23 @@ import java.util.List;
 public class ModelManagerTest {
 
     /** Records what it is handed; loads a new result when handed none. */
-    static final class Recorder implements Model2.Resolver {
-        final List<Model2> handed = new ArrayList<>();
-        Model2 stored;
+    static final class Recorder implements CachedModel.Resolver {
+        final List<CachedModel> handed = new ArrayList<>();
+        CachedModel stored;
 
         @Override
-        public Model2 load() {
-            return new Model2() { };
+        public CachedModel load() {
+            return new CachedModel() { };
         }
 
         @Override
-        public Model2 resolve(final Model2 cached) {
+        public CachedModel resolve(final CachedModel cached) {
             handed.add(cached);
             return cached == null ? load() : cached;
         }
 
         @Override
-        public void store(final Model2 model) {
+        public void store(final CachedModel model) {
             stored = model;
         }
     }

@@ -3,7 +3,7 @@ package com.bridania.master.lineup.artist;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.Stage;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 
 import java.util.List;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Plain field holder with no logic; each field stays null until assigned.
  */
-public final class ArtistLineupData implements Model2 {
+public final class ArtistLineupData implements CachedModel {
     public List<Event> events;
     public Artist artist;
     public Map<Long, Event> eventsById;

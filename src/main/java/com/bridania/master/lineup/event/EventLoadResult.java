@@ -5,7 +5,7 @@ import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Events with their artists by artist id. Events whose artist cannot be loaded are left out.
  */
-public class EventLoadResult implements Model2 {
+public class EventLoadResult implements CachedModel {
 
     public List<Event> events = new ArrayList<>();
     public Map<Long, Artist> artistsById = new HashMap<>();

@@ -16,7 +16,7 @@ import com.bridania.master.model.Event;
 import com.bridania.master.model.Review;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.profile.ReviewListAdapter;
 import com.bridania.master.profile.ReviewListResult;
 import com.bridania.master.util.AppUtils;
@@ -28,7 +28,7 @@ import java.util.Comparator;
  * Lists one event's reviews, newest first, without blank ones. A tap on the write-review row is
  * passed to the host's ReviewListener.
  */
-public class EventReviewFragment extends BaseFragment implements Model2.Resolver {
+public class EventReviewFragment extends BaseFragment implements CachedModel.Resolver {
 
     private Event event;
     private ListView reviewListView;
@@ -76,7 +76,7 @@ public class EventReviewFragment extends BaseFragment implements Model2.Resolver
         setClickListeners(new int[]{AppResources.IdRes.event_review_write_review_container});
 
         // The load request is keyed by "EVENT" plus the event id. load, resolve and store below
-        // answer it as the Model2.Resolver.
+        // answer it as the CachedModel.Resolver.
         AppUtils.executeTask(new LoadTask(new LoadTask.Callback() {
             @Override
             public void run() {
@@ -113,7 +113,7 @@ public class EventReviewFragment extends BaseFragment implements Model2.Resolver
     }
 
     @Override
-    public final Model2 load() {
+    public final CachedModel load() {
         ReviewListResult reviewListResult = new ReviewListResult();
         reviewListResult.reviews = EventDao.getReviewsForEvent(DatabaseManager.getAppDatabase(), event.getId());
 
@@ -132,12 +132,12 @@ public class EventReviewFragment extends BaseFragment implements Model2.Resolver
     }
 
     @Override
-    public final Model2 resolve(Model2 loadable) {
+    public final CachedModel resolve(CachedModel loadable) {
         return loadable == null ? load() : loadable;
     }
 
     @Override
-    public final void store(Model2 model) {
+    public final void store(CachedModel model) {
         if (getActivity() == null) { return; }
         ReviewListResult result = (ReviewListResult) model;
         // A null or empty result leaves any earlier adapter in place.

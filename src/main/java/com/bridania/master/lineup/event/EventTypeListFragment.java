@@ -22,7 +22,7 @@ import com.bridania.master.model.Event;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.model.ScheduleDay;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.TimeUtils;
 import com.bridania.master.view.SpinnerStyler;
@@ -265,7 +265,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
     }
 
     @Override
-    public final Model2 load() {
+    public final CachedModel load() {
         Database database = DatabaseManager.getAppDatabase();
 
         List<ScheduleDay> days = new ArrayList();
@@ -305,7 +305,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
     }
 
     @Override
-    public final void store(Model2 model) {
+    public final void store(CachedModel model) {
         try {
             if (getActivity() == null) { return; }
 
@@ -340,7 +340,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
         }
     }
 
-    private void buildSections(Model2 model) {
+    private void buildSections(CachedModel model) {
         if (model != null) {
             EventLoadResult data = (EventLoadResult) model;
 
@@ -392,7 +392,7 @@ public class EventTypeListFragment extends BaseWhenWhereFragment {
     public final void selectDay(final int position) {
         if (useWhenDays) {
             whenAdapter.selectedPosition = position;
-            Model2 model = load();
+            CachedModel model = load();
             buildSections(model);
         } else if (position < sectionPositions.size()) {
             getListView().setSelection(sectionPositions.get(position));

@@ -15,7 +15,7 @@ import com.bridania.master.model.EventDao;
 import com.bridania.master.model.EventType;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Lists event types that have at least one event, sorted by name, and reports taps through
  * EventTypeListener.
  */
-public class EventTypesFragment extends BaseListFragment implements Model2.Resolver {
+public class EventTypesFragment extends BaseListFragment implements CachedModel.Resolver {
 
     private static final String logTag = EventTypesFragment.class.getSimpleName();
 
@@ -71,7 +71,7 @@ public class EventTypesFragment extends BaseListFragment implements Model2.Resol
     }
 
     @Override
-    public final Model2 load() {
+    public final CachedModel load() {
         Database database = DatabaseManager.getAppDatabase();
         List<Long> eventTypeIds = EventDao.getEventTypeIds(database);
         ModelManager modelManager = ModelManager.getInstance();
@@ -103,7 +103,7 @@ public class EventTypesFragment extends BaseListFragment implements Model2.Resol
     }
 
     @Override
-    public final Model2 resolve(Model2 loadable) {
+    public final CachedModel resolve(CachedModel loadable) {
         // load runs again only if no list has been built yet.
         if (eventTypes == null) {
             load();
@@ -113,7 +113,7 @@ public class EventTypesFragment extends BaseListFragment implements Model2.Resol
     }
 
     @Override
-    public final void store(Model2 model) {
+    public final void store(CachedModel model) {
         try {
             // Builds a new adapter from eventTypes on every store.
             EventTypeAdapter adapter = new EventTypeAdapter(eventTypes);

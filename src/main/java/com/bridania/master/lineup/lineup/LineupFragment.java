@@ -41,7 +41,7 @@ import com.bridania.master.model.EventType;
 import com.bridania.master.model.Sponsor;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.view.SpinnerStyler;
 
@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class LineupFragment extends BaseListFragment implements Model2.Resolver {
+public class LineupFragment extends BaseListFragment implements CachedModel.Resolver {
 
     // region Interfaces
     public interface LineupComponent {
@@ -319,7 +319,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
     }
 
     @Override
-    public Model2 load() {
+    public CachedModel load() {
         LineupData result = new LineupData();
 
         Database db = DatabaseManager.getAppDatabase();
@@ -393,7 +393,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
     }
 
     @Override
-    public Model2 resolve(Model2 localModel) {
+    public CachedModel resolve(CachedModel localModel) {
         LineupData data = (LineupData) localModel;
 
         if (data == null || data.artists == null || data.selection == null || !data.selection.equals(buildEventTypeSelection()) ) {
@@ -442,7 +442,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
     }
 
     @Override
-    public void store(Model2 localModel) {
+    public void store(CachedModel localModel) {
         if (getActivity() == null) {
             return;
         }
@@ -526,7 +526,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
         return new CompositeListAdapter<>(artistAdapter, factories);
     }
 
-    public static final class LineupData implements Model2 {
+    public static final class LineupData implements CachedModel {
         public final List<Artist> artists = new ArrayList<>();
         public final Map<Long, Boolean> selection = new HashMap<>();
     }
@@ -547,7 +547,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
         }
 
         @Override
-        public Model2 load() {
+        public CachedModel load() {
             LoaderResult result = new LoaderResult();
 
             Database db = DatabaseManager.getAppDatabase();
@@ -592,7 +592,7 @@ public class LineupFragment extends BaseListFragment implements Model2.Resolver 
         }
 
         @Override
-        public void store(Model2 localModel) {
+        public void store(CachedModel localModel) {
             if (getActivity() != null) {
                 eventTypeData = (LoaderResult) localModel;
                 getActivity().supportInvalidateOptionsMenu();

@@ -1,7 +1,7 @@
 package com.bridania.master.lineup.lineup;
 
 import com.bridania.master.model.EventType;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,16 +9,16 @@ import java.util.List;
 /**
  * Loads the event types the lineup can be filtered by; the subclass fills result.
  */
-public abstract class LineupLoader implements Model2.Resolver {
+public abstract class LineupLoader implements CachedModel.Resolver {
 
-    public static class LoaderResult implements Model2 {
+    public static class LoaderResult implements CachedModel {
         public final List<EventType> eventTypes = new ArrayList<>();
     }
 
     public LoaderResult result;
 
     @Override
-    public Model2 resolve(Model2 localModel) {
+    public CachedModel resolve(CachedModel localModel) {
         return localModel != null ? localModel : load();
     }
 }

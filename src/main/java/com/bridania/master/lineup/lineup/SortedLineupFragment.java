@@ -22,7 +22,7 @@ import com.bridania.master.model.EventDao;
 import com.bridania.master.model.EventType;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.view.SpinnerStyler;
 
 import java.util.ArrayList;
@@ -88,13 +88,13 @@ public class SortedLineupFragment extends LineupFragment {
     }
 
     @Override
-    public Model2 resolve(Model2 localModel) {
+    public CachedModel resolve(CachedModel localModel) {
         localModel = load();
         return localModel;
     }
 
     @Override
-    public Model2 load() {
+    public CachedModel load() {
         if (sortByName){
             return super.load();
         } else {
@@ -125,7 +125,7 @@ public class SortedLineupFragment extends LineupFragment {
     }
 
     @Override
-    public void store(Model2 localModel) {
+    public void store(CachedModel localModel) {
         if (getActivity() == null) {
             return;
         }

@@ -1,13 +1,13 @@
 package com.bridania.master.lineup.partner;
 
 import com.bridania.master.model.ReviewDetailTable;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 
 import java.util.List;
 
 /**
  * The partners the partners screen shows.
  */
-public class PartnerListData implements Model2 {
+public class PartnerListData implements CachedModel {
     public List<ReviewDetailTable> partners;
 }

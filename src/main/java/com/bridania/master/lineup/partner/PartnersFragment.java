@@ -20,7 +20,7 @@ import com.bridania.master.model.EventDao;
 import com.bridania.master.model.ReviewDetailTable;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.util.AppUtils;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  * sortOrder, and store swaps in a fresh adapter.
  */
 public class PartnersFragment extends BaseListFragment implements
-		View.OnClickListener, Model2.Resolver {
+		View.OnClickListener, CachedModel.Resolver {
 
 	private static final String TAG = PartnersFragment.class.getSimpleName();
 
@@ -200,7 +200,7 @@ public class PartnersFragment extends BaseListFragment implements
 	// -------------------------------------------------------------------------
 
 	@Override
-	public final Model2 load() {
+	public final CachedModel load() {
 		// Partner ids come from the app database, and the loaded partners are then sorted
 		// ascending by sortOrder.
 		final List<Long> ids = EventDao.getPartnerIds(DatabaseManager
@@ -221,12 +221,12 @@ public class PartnersFragment extends BaseListFragment implements
 	}
 
 	@Override
-	public final Model2 resolve(Model2 model) {
+	public final CachedModel resolve(CachedModel model) {
 		return model == null ? load() : model;
 	}
 
 	@Override
-	public final void store(final Model2 model) {
+	public final void store(final CachedModel model) {
 		if (getActivity() == null) {
 			// not attached to an activity, so discard the loaded partners
 			return;

@@ -37,7 +37,7 @@ import com.bridania.master.model.ScheduleDay;
 import com.bridania.master.model.Stage;
 import com.bridania.master.model.StageAddress;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.profile.ProfileWebView;
 import com.bridania.master.settings.AppSettings;
@@ -53,7 +53,7 @@ import java.util.List;
 /**
  * Fragment for Stage detail view.
  */
-public class StageFragment extends ProfileFragment implements Model2.Resolver {
+public class StageFragment extends ProfileFragment implements CachedModel.Resolver {
     /**
      * Also the key for the saved schedule scroll position, so every stage fragment shares one
      * stored value.
@@ -433,8 +433,8 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
      * built from a null list.
      */
     @Override
-    public final Model2 load() {
-        final Model2 stageEvents;
+    public final CachedModel load() {
+        final CachedModel stageEvents;
         final Database db = DatabaseManager.getAppDatabase();
 
         if (stage != null) {
@@ -456,7 +456,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
      * Loads only when the model manager has no model for the key yet.
      */
     @Override
-    public final Model2 resolve(final Model2 model) {
+    public final CachedModel resolve(final CachedModel model) {
         if (model == null) {
             return load();
         } else {
@@ -468,7 +468,7 @@ public class StageFragment extends ProfileFragment implements Model2.Resolver {
      * Does nothing once the fragment is detached, because every step needs resources and views.
      */
     @Override
-    public final void store(final Model2 model) {
+    public final void store(final CachedModel model) {
         if (getActivity() != null) {
             final EventLoadResult result = (EventLoadResult) model;
 

@@ -1,14 +1,14 @@
 package com.bridania.master.lineup.stage;
 
 import com.bridania.master.model.Stage;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 
 import java.util.List;
 
 /**
- * Model2 payload holding a list of stages; the field stays null until assigned.
+ * CachedModel payload holding a list of stages; the field stays null until assigned.
  */
-public final class StageList implements Model2
+public final class StageList implements CachedModel
 {
     public List<Stage> stages;
 }

@@ -17,7 +17,7 @@ import com.bridania.master.model.EventDao;
 import com.bridania.master.model.Tag;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.settings.AppSettings;
 
 import java.util.Collections;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Lists the child tags of one root tag, with an optional sponsor banner header. Tapping a row
  * opens SecondaryTagActivity for that tag.
  */
-public class RootTagFragment extends BaseListFragment implements Model2.Resolver
+public class RootTagFragment extends BaseListFragment implements CachedModel.Resolver
 {
     private long tagId;
 
@@ -125,7 +125,7 @@ public class RootTagFragment extends BaseListFragment implements Model2.Resolver
      * Sorting uses Locale.US lower-casing so the order does not depend on the device locale.
      */
     @Override
-    public final Model2 load()
+    public final CachedModel load()
     {
         TagList tagList = new TagList();
         tagList.tags = EventDao.getChildTags(tagId);
@@ -142,14 +142,14 @@ public class RootTagFragment extends BaseListFragment implements Model2.Resolver
     }
 
     @Override
-    public final Model2 resolve(Model2 stored)
+    public final CachedModel resolve(CachedModel stored)
     {
         // Reuses a stored result and only queries the DAO when nothing is stored.
         return stored == null ? load() : stored;
     }
 
     @Override
-    public final void store(Model2 data)
+    public final void store(CachedModel data)
     {
         TagList tagList = (TagList) data;
 

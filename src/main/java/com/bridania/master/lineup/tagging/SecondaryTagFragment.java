@@ -18,7 +18,7 @@ import com.bridania.master.lineup.sponsor.SponsorRotator;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.settings.AppSettings;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
  * Lists the events tagged with one tag, grouped under day separators, with an optional sponsor
  * banner header.
  */
-public class SecondaryTagFragment extends BaseListFragment implements Model2.Resolver
+public class SecondaryTagFragment extends BaseListFragment implements CachedModel.Resolver
 {
     private static final String CLASS_NAME = SecondaryTagFragment.class.getSimpleName();
 	private long tagId;
@@ -97,7 +97,7 @@ public class SecondaryTagFragment extends BaseListFragment implements Model2.Res
     }
 
 	@Override
-	public final Model2 load()
+	public final CachedModel load()
     {
         EventLoadResult eventLoadResult = new EventLoadResult();
 
@@ -115,13 +115,13 @@ public class SecondaryTagFragment extends BaseListFragment implements Model2.Res
 	}
 
 	@Override
-	public final Model2 resolve(Model2 stored)
+	public final CachedModel resolve(CachedModel stored)
     {
 		return stored == null ? load() : stored;
 	}
 
 	@Override
-	public final void store(Model2 data)
+	public final void store(CachedModel data)
     {
         EventLoadResult eventLoadResult = (EventLoadResult) data;
 

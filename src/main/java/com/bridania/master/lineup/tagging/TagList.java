@@ -1,11 +1,11 @@
 package com.bridania.master.lineup.tagging;
 
 import com.bridania.master.model.Tag;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 
 import java.util.List;
 
-public final class TagList implements Model2 {
+public final class TagList implements CachedModel {
 
     public List<Tag> tags;
 

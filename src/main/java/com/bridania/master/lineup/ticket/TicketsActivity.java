@@ -15,7 +15,7 @@ import com.bridania.master.model.EventDao;
 import com.bridania.master.model.MapPinSubTypeTable;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.web.WebActivity;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  * Lists tickets for one schedule day beneath a fixed header. Tapping a row opens that ticket's URL
  * in WebActivity.
  */
-public class TicketsActivity extends ListActivity implements Model2.Resolver
+public class TicketsActivity extends ListActivity implements CachedModel.Resolver
 {
 
 	private TicketListAdapter adapter = null;
@@ -91,7 +91,7 @@ public class TicketsActivity extends ListActivity implements Model2.Resolver
 	}
 
 	@Override
-	public final Model2 load()
+	public final CachedModel load()
     {
 
 		TicketList ticketList = new TicketList();
@@ -135,7 +135,7 @@ public class TicketsActivity extends ListActivity implements Model2.Resolver
 	}
 
 	@Override
-	public final Model2 resolve(Model2 stored) 
+	public final CachedModel resolve(CachedModel stored) 
 	{
 		
 		TicketList ticketList = new TicketList();
@@ -157,7 +157,7 @@ public class TicketsActivity extends ListActivity implements Model2.Resolver
 	}
 
 	@Override
-	public final void store(Model2 data) 
+	public final void store(CachedModel data) 
 	{
 		TicketList ticketList = (TicketList) data;
 
@@ -171,7 +171,7 @@ public class TicketsActivity extends ListActivity implements Model2.Resolver
 		adapter.notifyDataSetChanged();
 	}
 
-	static final class TicketList implements Model2
+	static final class TicketList implements CachedModel
 	{
 		/**
 		 * Final and initialised, so callers can add to it without a null check.

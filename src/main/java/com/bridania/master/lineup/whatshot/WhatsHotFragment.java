@@ -42,7 +42,7 @@ import com.bridania.master.model.Event;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.theme.ThemeUtils;
 import com.bridania.master.likes.ArtistLikesTableHolder;
@@ -62,7 +62,7 @@ import java.util.Map;
  * Shows one of three ranked lists: artists by like count, the artists the user liked, and events
  * by how many times they were scheduled. Each list can be limited to one lineup filter.
  */
-public class WhatsHotFragment extends BaseListFragment implements Model2.Resolver {
+public class WhatsHotFragment extends BaseListFragment implements CachedModel.Resolver {
 
     private static final String TAG = WhatsHotFragment.class.getSimpleName();
 
@@ -90,7 +90,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
         }
     }
 
-    private interface ItemSource extends Model2 {
+    private interface ItemSource extends CachedModel {
         int getCount();
 
         Intent getIntentAt(int position);
@@ -291,7 +291,7 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
     }
 
     @Override
-    public final Model2 load() {
+    public final CachedModel load() {
         // Only the three Tab values are valid here. Any other value, including the initial 0,
         // throws.
         switch (currentTab) {
@@ -307,12 +307,12 @@ public class WhatsHotFragment extends BaseListFragment implements Model2.Resolve
     }
 
     @Override
-    public final Model2 resolve(Model2 model) {
+    public final CachedModel resolve(CachedModel model) {
         return load();
     }
 
     @Override
-    public final void store(Model2 model) {
+    public final void store(CachedModel model) {
         // A load can finish after the fragment has left its activity. In that case the result is
         // dropped and no views are touched.
         if (getActivity() == null) return;

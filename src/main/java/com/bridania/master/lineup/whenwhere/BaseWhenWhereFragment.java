@@ -24,14 +24,14 @@ import com.bridania.master.listener.LineupClickListener;
 import com.bridania.master.settings.AppSettings;
 import com.bridania.master.lineup.sponsor.SponsorRotator;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.util.BundleUtils;
 
 /**
  * Abstract base for the when and where lists. Subclasses supply the model key, load() and store();
  * the model is requested when the view is created.
  */
-public abstract class BaseWhenWhereFragment extends BaseListFragment implements Model2.Resolver {
+public abstract class BaseWhenWhereFragment extends BaseListFragment implements CachedModel.Resolver {
 
     public static final String TAG = BaseWhenWhereFragment.class.getSimpleName();
 
@@ -225,7 +225,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
     }
 
     @Override
-    public final Model2 resolve(Model2 result) {
+    public final CachedModel resolve(CachedModel result) {
 
         // A null result means nothing is available for the key yet, so the model is loaded here;
         // any other result is returned unchanged.

@@ -285,7 +285,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
      * is not -3.
      */
     @Override
-    public final com.bridania.master.modelcore.cache.Model2 load() {
+    public final com.bridania.master.modelcore.cache.CachedModel load() {
 
         Database database = DatabaseManager.getAppDatabase();
 
@@ -326,7 +326,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
     }
 
     @Override
-    public final void store(com.bridania.master.modelcore.cache.Model2 model) {
+    public final void store(com.bridania.master.modelcore.cache.CachedModel model) {
         try {
             // Skipped when detached from the activity. An IllegalStateException here is printed
             // and the rest of the store is skipped.
@@ -473,7 +473,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
      * row and the next one. A sponsor header adds section 0, starts the scan at 2 and shifts the
      * others by 1, so a null pair at index 5 is recorded as 6.
      */
-    final void buildSections(final com.bridania.master.modelcore.cache.Model2 model) {
+    final void buildSections(final com.bridania.master.modelcore.cache.CachedModel model) {
 
         if (model != null && getActivity() != null) {
 

@@ -58,7 +58,7 @@ public class WhereFragment extends BaseWhenWhereFragment {
     }
 
     @Override
-    public final com.bridania.master.modelcore.cache.Model2 load() {
+    public final com.bridania.master.modelcore.cache.CachedModel load() {
 
         StageList eventStages = new StageList();
 
@@ -84,7 +84,7 @@ public class WhereFragment extends BaseWhenWhereFragment {
     }
 
     @Override
-    public final void store(com.bridania.master.modelcore.cache.Model2 model) {
+    public final void store(com.bridania.master.modelcore.cache.CachedModel model) {
 
         try {
             if (getActivity() != null) {
@@ -151,7 +151,7 @@ public class WhereFragment extends BaseWhenWhereFragment {
      * A null model passes a null list to the adapter. The filtered constructor is used whenever
      * filterId is not -3.
      */
-    private void setStageAdapter(com.bridania.master.modelcore.cache.Model2 model) {
+    private void setStageAdapter(com.bridania.master.modelcore.cache.CachedModel model) {
 
         StageList mStageListResults = null;
 

@@ -10,16 +10,16 @@ import java.util.Map;
 
 public final class SoftModelCache {
 
-    private static final SparseArray<Map<String, SoftReference<Model2>>> cache = new SparseArray<>();
+    private static final SparseArray<Map<String, SoftReference<CachedModel>>> cache = new SparseArray<>();
 
     /**
      * Returns the map for the current app id, created empty on first use. Values are soft
      * references, so an entry can read back as null after the garbage collector clears it.
      */
-    public static Map<String, SoftReference<Model2>> currentMap() {
+    public static Map<String, SoftReference<CachedModel>> currentMap() {
         final int appId = AppSettings.getInstance().getAppId();
 
-        Map<String, SoftReference<Model2>> map = cache.get(appId);
+        Map<String, SoftReference<CachedModel>> map = cache.get(appId);
 
         if (map == null) {
             map = new HashMap<>();

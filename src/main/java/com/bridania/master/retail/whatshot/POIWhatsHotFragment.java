@@ -30,7 +30,7 @@ import com.bridania.master.model.MapPinItem;
 import com.bridania.master.model.POI;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.util.AppUtils;
@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * Shows the most added menu items, the best rated menu items and the best rated vendors in three tabs.
  */
-public class POIWhatsHotFragment extends BaseListFragment implements Model2.Resolver {
+public class POIWhatsHotFragment extends BaseListFragment implements CachedModel.Resolver {
 
     private final static String logTag = POIWhatsHotFragment.class.getSimpleName();
 
@@ -203,14 +203,14 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
       ModelManager.getInstance().requestModel("VendorWhatsHot", this);
     }
     @Override
-    public final Model2 load() {
+    public final CachedModel load() {
       return this.resolve(null);
     }
     /**
      * The argument is ignored. Every call rebuilds all three lists from the database.
      */
     @Override
-    public final Model2 resolve(Model2 m) {
+    public final CachedModel resolve(CachedModel m) {
       final Database database = DatabaseManager.getAppDatabase();
       final ModelManager modelManager = ModelManager.getInstance();
       final WhatsHotData data = new WhatsHotData();
@@ -315,7 +315,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
       return data;
     }
     @Override
-    public final void store(final Model2 m) {
+    public final void store(final CachedModel m) {
       // The resolver can finish after the fragment is detached. In that case the result is
       // dropped.
       final Activity activity = this.getActivity();
@@ -341,7 +341,7 @@ public class POIWhatsHotFragment extends BaseListFragment implements Model2.Reso
       }
     }
 
-    public static final class WhatsHotData implements Model2 {
+    public static final class WhatsHotData implements CachedModel {
       public final static class DataItem {
         final MapPinItem pinItem;
         final POI poi;

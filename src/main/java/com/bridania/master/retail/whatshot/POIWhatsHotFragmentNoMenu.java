@@ -30,7 +30,7 @@ import com.bridania.master.model.EventDao;
 import com.bridania.master.model.MapPinItem;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.util.ImageLoader;
@@ -46,9 +46,9 @@ import java.util.List;
 /**
  * Lists vendors or their map pin (menu) items ranked by rating. Mode 1 shows pin entries, mode 2
  * shows POI entries, and -1 means no mode is chosen yet. Data is built through ModelManager as a
- * Model2.Resolver: load() and resolve() build WhatsHotData, and store() turns it into an adapter.
+ * CachedModel.Resolver: load() and resolve() build WhatsHotData, and store() turns it into an adapter.
  */
-public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model2.Resolver {
+public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements CachedModel.Resolver {
     private static final String logTag = POIWhatsHotFragmentNoMenu.class.getSimpleName();
     /**
      * Static, so every instance shares it; getView reloads it from resources before each use.
@@ -209,13 +209,13 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
     }
 
     @Override
-    public final Model2 load() {
+    public final CachedModel load() {
         // No fresh load is passed, so a first load and a refresh build the lists the same way.
         return this.resolve(null);
     }
 
     @Override
-    public final Model2 resolve(final Model2 freshLoad) {
+    public final CachedModel resolve(final CachedModel freshLoad) {
         final Database db = DatabaseManager.getAppDatabase();
 
         final ModelManager modelManager = ModelManager.getInstance();
@@ -339,7 +339,7 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
     }
 
     @Override
-    public final void store(final Model2 model_) {
+    public final void store(final CachedModel model_) {
         // A detached fragment has no activity; the result is dropped and the current adapter is
         // kept.
         if (getActivity() != null) {
@@ -367,7 +367,7 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements Model
      * Result of resolve. pinEntries hold a pin and its POI; poiEntries hold only a POI, with
      * pinItem null.
      */
-    public static final class WhatsHotData implements Model2 {
+    public static final class WhatsHotData implements CachedModel {
         public final List<WhatsHotData.WhatsHotItem> entries = new ArrayList<WhatsHotData.WhatsHotItem>();
         public final List<WhatsHotData.WhatsHotItem> pinEntries = new ArrayList<WhatsHotData.WhatsHotItem>();
         public final List<WhatsHotData.WhatsHotItem> poiEntries = new ArrayList<WhatsHotData.WhatsHotItem>();

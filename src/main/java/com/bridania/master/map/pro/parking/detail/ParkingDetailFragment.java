@@ -23,7 +23,7 @@ import com.bridania.master.model.AlertTable;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.model.Review;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.profile.ProfileWebView;
 import com.bridania.master.retail.RatingHolder;
@@ -40,7 +40,7 @@ import java.util.List;
  * Profile screen for one parking location. The tabs are built in store, after the model manager
  * has gone through load or resolve for the key requested in onViewCreated.
  */
-public class ParkingDetailFragment extends ProfileFragment implements Model2.Resolver {
+public class ParkingDetailFragment extends ProfileFragment implements CachedModel.Resolver {
     public interface ParkingDetailListener {
         void onClickMap();
         void onClickLocation();
@@ -320,19 +320,19 @@ public class ParkingDetailFragment extends ProfileFragment implements Model2.Res
     }
 
     @Override
-    public final Model2 load() {
+    public final CachedModel load() {
         loadReviews();
         return null;
     }
 
     @Override
-    public final Model2 resolve(final Model2 oldModel) {
+    public final CachedModel resolve(final CachedModel oldModel) {
         loadReviews();
         return oldModel;
     }
 
     @Override
-    public final void store(Model2 newModel) {
+    public final void store(CachedModel newModel) {
 
         // store can arrive after the fragment is detached. getString and getView need an attached
         // activity, so it returns early.

@@ -20,7 +20,7 @@ import com.bridania.master.model.AlertTable;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
-import com.bridania.master.modelcore.cache.Model2;
+import com.bridania.master.modelcore.cache.CachedModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,12 +32,12 @@ import java.util.Locale;
  * Parking locations listed alphabetically and split into first-letter sections. Tapping a row
  * opens ParkingDetailActivity for that parking id.
  */
-public class ParkingListFragment extends BaseListFragment implements Model2.Resolver {
+public class ParkingListFragment extends BaseListFragment implements CachedModel.Resolver {
 
     /**
      * The model passed from load and resolve to store. items is never null.
      */
-    static final class ParkingListData implements Model2 {
+    static final class ParkingListData implements CachedModel {
         public List<AlertTable> items;
 
         public ParkingListData() {
@@ -140,7 +140,7 @@ public class ParkingListFragment extends BaseListFragment implements Model2.Reso
     }
 
     @Override
-    public final Model2 load() {
+    public final CachedModel load() {
         final ParkingListData data = new ParkingListData();
         final Database db = DatabaseManager.getAppDatabase();
         final ModelManager modelManager = ModelManager.getInstance();
@@ -172,7 +172,7 @@ public class ParkingListFragment extends BaseListFragment implements Model2.Reso
     }
 
     @Override
-    public final Model2 resolve(final Model2 oldModel) {
+    public final CachedModel resolve(final CachedModel oldModel) {
         // A new list each time, so callers don't share listData's list. The AlertTable objects
         // themselves are still shared.
         final ParkingListData data = new ParkingListData();
@@ -189,7 +189,7 @@ public class ParkingListFragment extends BaseListFragment implements Model2.Reso
     }
 
     @Override
-    public final void store(final Model2 newModel) {
+    public final void store(final CachedModel newModel) {
         if (getActivity() == null) {
             return;
         }
