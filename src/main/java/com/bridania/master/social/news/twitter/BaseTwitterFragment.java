@@ -35,8 +35,8 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
         }
 
         // Only a TwitterAuthException opens settings. Other failures are ignored.
-        public final void failure(final TwitterException s) {
-            if (s instanceof TwitterAuthException) {
+        public final void failure(final TwitterException exception) {
+            if (exception instanceof TwitterAuthException) {
                 Intent intent = SettingsActivity.createIntent(getActivity());
                 startActivity(intent);
             }
@@ -105,7 +105,7 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
