@@ -15,6 +15,7 @@ import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.Review;
 import com.bridania.master.model.EventDao;
+import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.profile.ReviewListAdapter;
@@ -39,12 +40,13 @@ public class EventReviewFragment extends BaseFragment implements CachedModel.Res
     public static EventReviewFragment newInstance(Event event) {
         EventReviewFragment fragment = new EventReviewFragment();
 
-        // The event lives only in this field. The arguments bundle stays empty.
+        // The arguments carry the event's id, so a recreated fragment loads the event again.
         if (event == null) {
             throw new NullPointerException("You must provide a non null event to initialize the EventReviewFragment");
         }
 
         Bundle args = new Bundle();
+        args.putLong("event_id", event.getId());
         fragment.event = event;
         fragment.setArguments(args);
 
@@ -58,6 +60,9 @@ public class EventReviewFragment extends BaseFragment implements CachedModel.Res
         // onClick calls this listener without a null check, so the host activity is expected to
         // implement ReviewListener.
         listener = getCallback(ReviewListener.class);
+        if (event == null) {
+            event = (Event) ModelManager.getInstance().getModel(Model.ModelType.EVENT, getArguments().getLong("event_id"), true);
+        }
     }
 
     @Override

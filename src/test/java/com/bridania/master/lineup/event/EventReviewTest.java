@@ -40,4 +40,16 @@ public class EventReviewTest {
         Festival.settle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("review_dialog"));
     }
+
+    @Test
+    public void aRecreatedScreenListsTheSameEventsReviews() throws Exception {
+        Festival.write();
+        Festival.row("Review", "ReviewId", 1, "EventId", 100, "ReviewText", "Fine", "CreatedDate", 1000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventReviewActivity.class).putExtra("event_id", 100L);
+        EventReviewActivity activity = Robolectric.buildActivity(EventReviewActivity.class, intent).setup().recreate().get();
+        Festival.settle();
+
+        ListView reviews = (ListView) activity.findViewById(AppResources.IdRes.event_review_list_view);
+        assertEquals("Fine", ((Review) reviews.getAdapter().getItem(0)).getText());
+    }
 }
