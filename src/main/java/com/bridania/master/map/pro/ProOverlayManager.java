@@ -317,14 +317,14 @@ public class ProOverlayManager {
 
 
     /**
-     * Only minZoom decides the state. When minZoom is -1, no zoom is below it, so the state is
-     * always ABOVE_MIN.
+     * Only minZoom decides the state. When minZoom is -1, there are no tiles, so the state is
+     * always BELOW_MIN and the ground image shows.
      */
     final void updateZoomState(float zoom) {
         previousState = currentState;
 
         // Picks the state from the zoom relative to the minimum tile zoom
-        if (zoom < minZoom) {
+        if (zoom < minZoom || minZoom == -1) {
             currentState = ZoomState.BELOW_MIN;
         } else {
             currentState = ZoomState.ABOVE_MIN;
@@ -344,16 +344,16 @@ public class ProOverlayManager {
             }
 
             switch (currentState) {
-                // Below the minimum tile zoom the tile overlay is shown and the ground overlay
-                // hidden. ABOVE_MIN does the reverse.
-                case ZoomState.BELOW_MIN:
+                // From the minimum tile zoom up, where tiles exist, the tile overlay is shown and
+                // the ground overlay hidden. BELOW_MIN does the reverse.
+                case ZoomState.ABOVE_MIN:
                     if (tileOverlay != null && ! tileOverlay.isVisible())
                         tileOverlay.setVisible(true);
 
                     if (groundOverlay != null && groundOverlay.isVisible())
                         groundOverlay.setVisible(false);
                     break;
-                case ZoomState.ABOVE_MIN:
+                case ZoomState.BELOW_MIN:
                     if (tileOverlay != null && tileOverlay.isVisible())
                         tileOverlay.setVisible(false);
 

@@ -28,7 +28,7 @@ public class ProOverlayManagerTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void addsTheTilesAndTheGroundImageAndShowsTheTilesOnlyBelowTheirMinimumZoom() throws Exception {
+    public void addsTheTilesAndTheGroundImageAndShowsTheTilesOnlyFromTheirMinimumZoom() throws Exception {
         File map = folder.newFolder("fair_v2");
         new File(map, "15/3").mkdirs();
         new File(map, "16").mkdirs();
@@ -49,12 +49,26 @@ public class ProOverlayManagerTest {
         assertEquals(1, googleMap.groundOverlays.size());
         assertEquals(new File(map, "overlay.png").getPath(), googleMap.groundOverlays.get(0).getImage().source);
         assertEquals(42.0, googleMap.groundOverlays.get(0).getBounds().northeast.latitude, 0);
-        assertFalse(googleMap.tileOverlays.get(0).isVisible());
-        assertTrue(googleMap.groundOverlays.get(0).isVisible());
+        assertTrue(googleMap.tileOverlays.get(0).isVisible());
+        assertFalse(googleMap.groundOverlays.get(0).isVisible());
 
         manager.updateZoomState(14);
         manager.applyVisibility();
-        assertTrue(googleMap.tileOverlays.get(0).isVisible());
-        assertFalse(googleMap.groundOverlays.get(0).isVisible());
+        assertFalse(googleMap.tileOverlays.get(0).isVisible());
+        assertTrue(googleMap.groundOverlays.get(0).isVisible());
+    }
+
+    @Test
+    public void aMapWithoutTilesShowsItsGroundImage() throws Exception {
+        File map = folder.newFolder("fair_v2");
+        Files.write(new File(map, "overlay.png").toPath(), new byte[] {9});
+        MapConfiguration config = new MapConfiguration();
+        config.mapPath = map.getPath();
+        config.setBounds(41.0, -91.0, 42.0, -90.0);
+        GoogleMap googleMap = new GoogleMap();
+
+        new ProOverlayManager(RuntimeEnvironment.getApplication().getAssets(), config, googleMap).updateOverlays(17);
+
+        assertTrue(googleMap.groundOverlays.get(0).isVisible());
     }
 }
