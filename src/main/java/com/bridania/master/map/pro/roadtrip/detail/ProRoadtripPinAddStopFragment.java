@@ -173,7 +173,7 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements andro
 
             }
 
-            // The dialog stays up until one of the two callbacks dismisses it.
+            // The dialog stays up until one of the two callbacks dismisses it, or the form is left.
             this.progressDialog = new ProgressDialog(getActivity());
             this.progressDialog.setMessage(getString(AppResources.StringRes.progress_submitting));
             this.progressDialog.show();
@@ -181,6 +181,10 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements andro
             ProRoadtripPinRequester.addPin(new ProRoadtripPinRequester.AddPinListener() {
                 @Override
                 public void onPinAdded(final ProRoadtripPinRequester.NewPinData newPinData) {
+                    // Nothing is shown once the user has left the form.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ProRoadtripPinAddStopFragment.this.progressDialog.dismiss();
                     Toast.makeText(getActivity(), "Pin Submitted Successfully", Toast.LENGTH_SHORT).show();
                     // The analytics label is the display name of the chosen type.
@@ -192,6 +196,9 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements andro
 
                 @Override
                 public void onPinAddFailed() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ProRoadtripPinAddStopFragment.this.progressDialog.dismiss();
                     Toast.makeText(getActivity(), "Error Submitting Pin", Toast.LENGTH_SHORT).show();
                 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -70,6 +71,23 @@ public class RoadtripScreensTest {
         assertEquals("Barn Dance", pin.getString("MapPinName"));
         assertEquals(1, pin.getInt("MapPinTypeId"));
         assertEquals("Springfield", pin.getJSONObject("MapPinAddress").getString("City"));
+    }
+
+    @Test
+    public void leavingTheFormWhileTheStopIsSubmittedIsNoCrash() throws Exception {
+        ProRoadtripPinRequester.RoadtripType diners = ProRoadtripPinRequester.RoadtripType.fromJson(
+                new JSONObject("{MapPinTypeId:1,MapPinTypeName:'diners',MapPinTypeDisplayName:'Diners',MarkerImageColor:'FF0000'}"));
+        ActivityController<ProRoadtripPinAddStopActivity> form = Robolectric.buildActivity(ProRoadtripPinAddStopActivity.class,
+                ProRoadtripPinAddStopActivity.createIntent(RuntimeEnvironment.getApplication(), Collections.singletonList(diners))).setup();
+        ((EditText) form.get().findViewById(R.id.activity_map_addstop_name)).setText("Barn Dance");
+        form.get().findViewById(R.id.activity_map_addstop_save).performClick();
+        form.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Barn Dance", MapRoutes.roadtripPins.get(0).getString("MapPinName"));
     }
 
     @Test
