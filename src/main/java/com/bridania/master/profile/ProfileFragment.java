@@ -120,10 +120,8 @@ public abstract class ProfileFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// only register the options menu on a fresh create
-		if(savedInstanceState == null) {
-			setHasOptionsMenu(true);
-		}
+		// a recreated fragment registers the options menu again, as the flag is not restored
+		setHasOptionsMenu(true);
 
 		fragment = this;
 	}

@@ -72,6 +72,17 @@ public class ArtistDetailTest {
         }
     }
 
+    @Test
+    public void aRecreatedProfileStillLikesFromItsMenu() throws Exception {
+        Festival.write();
+        ArtistDetailActivity activity = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 2)).setup().recreate().get();
+        Festival.settle();
+
+        shadowOf(activity).clickMenuItem(com.bridania.master.R.id.menu_like);
+        assertTrue(new ArtistLikesTableHolder(2).liked);
+    }
+
     /** Stages shown in the map, as the app setting can ask: the Barn has no address, so its tap starts nothing. */
     @Test
     public void aStageWithoutAnAddressOpensNothing() throws Exception {
