@@ -10,8 +10,9 @@ public class NetworkUtil {
     private static final String TAG = NetworkUtil.class.getSimpleName();
 
     /**
-     * True only when the mobile or Wi-Fi network is CONNECTED; other types are ignored. Any
-     * exception, such as a null NetworkInfo on a device lacking that radio, gives false.
+     * True only when the mobile or Wi-Fi network is CONNECTED; other types are ignored. A device
+     * lacking one of the radios has no NetworkInfo for it, and the other decides. Any exception
+     * gives false.
      */
     public static boolean isNetworkConnected(Context context) {
         boolean isConnected = false;
@@ -19,14 +20,14 @@ public class NetworkUtil {
             ConnectivityManager connectivity = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            boolean is3g = connectivity.getNetworkInfo(
-                    ConnectivityManager.TYPE_MOBILE)
-                    .getState() ==
+            NetworkInfo mobile = connectivity.getNetworkInfo(
+                    ConnectivityManager.TYPE_MOBILE);
+            boolean is3g = mobile != null && mobile.getState() ==
                     NetworkInfo.State.CONNECTED;
 
-            boolean isWifi = connectivity.getNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI)
-                    .getState() ==
+            NetworkInfo wifi = connectivity.getNetworkInfo(
+                    ConnectivityManager.TYPE_WIFI);
+            boolean isWifi = wifi != null && wifi.getState() ==
                     NetworkInfo.State.CONNECTED;
 
             isConnected = is3g || isWifi;
