@@ -73,12 +73,16 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
 
     listView = (ListView) findViewById(AppResources.IdRes.my_schedule_share_friend_events_list);
 
-    // The last matching friend wins. With no match, friendData keeps its previous value, which is
-    // null on the first resume, and the header code below then fails.
+    // The last matching friend wins. With no match, friendData keeps its previous value; with none
+    // at all there is no schedule to show, and the screen closes.
     for (FacebookShareHelper friend: FacebookFriendsSource.getAll()){
       if (friendId.equals(friend.friendId) ){
         friendData =  friend;
       }
+    }
+    if (friendData == null) {
+      finish();
+      return;
     }
 
     FacebookShareInfo friend = friendData;

@@ -1,6 +1,7 @@
 package com.bridania.master.lineup.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -120,5 +121,14 @@ public class MyScheduleTest {
             AccessToken.setCurrentAccessToken(null);
             backend.stop();
         }
+    }
+
+    /** The older friend screen, opened for a friend who shares no schedule, closes. */
+    @Test
+    public void aFriendWithoutASharedScheduleClosesTheOlderFriendScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.bridania.master.lineup.schedule.MyScheduleSharingFriendActivity.class).putExtra("OPEN_FRIEND_BY_ID", "f9");
+        assertTrue(Robolectric.buildActivity(com.bridania.master.lineup.schedule.MyScheduleSharingFriendActivity.class, intent)
+                .setup().get().isFinishing());
     }
 }
