@@ -29,6 +29,10 @@ public final class ScavengerHuntState {
         return prefs.getBoolean("hunt_redeemed", false);
     }
 
+    public void setRedeemed() {
+        prefs.edit().putBoolean("hunt_redeemed", true).apply();
+    }
+
     public boolean isScanned(long poiId) {
         return prefs.getStringSet("hunt_scanned", new HashSet<String>()).contains(String.valueOf(poiId));
     }

@@ -213,6 +213,7 @@ public class ScavengerHuntActivity extends BaseActivity {
 		alertDialog.setNegativeButton(getString(AppResources.StringRes.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				huntState.setRedeemed();
 				showPage(0);
 			}
 		});

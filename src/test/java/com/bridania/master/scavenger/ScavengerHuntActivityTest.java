@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -69,6 +71,24 @@ public class ScavengerHuntActivityTest {
         int shown = ShadowDialog.getShownDialogs().size();
         Robolectric.setupActivity(PoiExploreActivity.class);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aRedeemedRewardCannotBeRedeemedAgain() {
+        RetailTestData.taqueria();
+        PoiExploreActivity activity = Robolectric.setupActivity(PoiExploreActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.poi_explore_start_dialog_continue_btn).performClick();
+        AppSettings.getScavengerHuntState().markScanned("10");
+        ViewFlipper pages = (ViewFlipper) activity.findViewById(R.id.poi_explore_view_flipper);
+
+        activity.onClickHeader(null);
+        assertEquals(2, pages.getDisplayedChild());
+        activity.onClickRedeem(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pages.getDisplayedChild());
+        activity.onClickHeader(null);
+        assertEquals(0, pages.getDisplayedChild());
     }
 
     /** Taps the scan button of a list row, then gives the scanner's result. */
