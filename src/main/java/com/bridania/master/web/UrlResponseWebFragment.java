@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
 
 /**
  * Subclass of {@link com.bridania.master.web.WebFragment} that clears cookies before loading. Implementing
@@ -39,17 +40,31 @@ public abstract class UrlResponseWebFragment extends WebFragment {
     }
 
     /**
-     * Final so subclasses cannot replace the client that reports page completion.
+     * Final so subclasses cannot replace the client that reports page completion. Links and the
+     * end of a load also go to WebFragment's client, which opens market and intent links and
+     * hides the progress bar.
      */
     @Override
     public final UrlWebViewClient createWebViewClient(Context context) {
+        final UrlWebViewClient webFragmentClient = super.createWebViewClient(context);
         return new UrlWebViewClient(context, new UrlWebViewClient.PageFinishedListener() {
             @Override
             public void onPageLoaded() {
                 UrlResponseListener listener = UrlResponseWebFragment.this.listener;
                 String url = getUrl();
             }
-        });
+        }) {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return webFragmentClient.shouldOverrideUrlLoading(view, url);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                webFragmentClient.onPageFinished(view, url);
+                super.onPageFinished(view, url);
+            }
+        };
     }
 
     /**
