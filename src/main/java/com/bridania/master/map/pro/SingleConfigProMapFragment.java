@@ -75,6 +75,13 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
         }
         if (!isPinMode()) {
             reloadOverlay();
+        } else if (isResumed()) {
+            // The map came after onResume, which had no map to load the pins on.
+            if (isSignedIn()) {
+                refreshPins();
+            } else {
+                requestSignIn();
+            }
         }
     }
 
