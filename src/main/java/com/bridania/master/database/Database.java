@@ -92,6 +92,18 @@ public abstract class Database {
         return db().rawQuery(sql, selectionArgs);
     }
 
+    public void beginTransaction() {
+        db().beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        db().setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        db().endTransaction();
+    }
+
     public long insert(final String table, final ContentValues values) {
         return db().insert(table, null, values);
     }

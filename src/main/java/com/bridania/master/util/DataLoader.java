@@ -103,18 +103,25 @@ public final class DataLoader {
         }
 
         final Database db = DatabaseManager.getAppDatabase();
-        db.clear();
-        for (final ModelTable table : TABLES) {
-            for (final String section : table.getTableNames()) {
-                final JSONArray rows = data.optJSONArray(section);
-                for (int i = 0; rows != null && i < rows.length(); i++) {
-                    final ContentValues values = values(table, rows.getJSONObject(i));
-                    if (table.columns.containsKey("JsonArrayIndexColumn")) {
-                        values.put("JsonArrayIndexColumn", i);
+        // One transaction: a package that fails partway leaves the stored data as it was.
+        db.beginTransaction();
+        try {
+            db.clear();
+            for (final ModelTable table : TABLES) {
+                for (final String section : table.getTableNames()) {
+                    final JSONArray rows = data.optJSONArray(section);
+                    for (int i = 0; rows != null && i < rows.length(); i++) {
+                        final ContentValues values = values(table, rows.getJSONObject(i));
+                        if (table.columns.containsKey("JsonArrayIndexColumn")) {
+                            values.put("JsonArrayIndexColumn", i);
+                        }
+                        db.insert(table.getTableName(), values);
                     }
-                    db.insert(table.getTableName(), values);
                 }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
 
         final ApplicationConfiguration config = new ApplicationConfiguration(AppSettings.getInstance().getAppId());

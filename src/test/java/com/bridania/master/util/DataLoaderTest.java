@@ -53,23 +53,30 @@ public class DataLoaderTest {
             + "'NewsItems':[{'NewsId':30,'Title':'Gates open','Content':'At noon','Date':1000000}]"
             + "}";
 
-    @Test
-    public void importsThePackageServedByTheBackend() throws Exception {
+    /** Serves these packages one after another, each to one DataLoader. */
+    private void load(final String... packages) throws Exception {
         final File file = folder.newFile("package.json");
-        Files.write(file.toPath(), PACKAGE.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         final FestBackend backend = FestBackend.start(file);
         try {
             AppSettings.getPreferences().putString("GP_BASE_URL", backend.baseUrl());
-            final boolean[] done = { false };
-            new DataLoader(() -> done[0] = true);
-            for (int i = 0; i < 500 && !done[0]; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
+            for (final String json : packages) {
+                Files.write(file.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+                final boolean[] done = { false };
+                new DataLoader(() -> done[0] = true);
+                for (int i = 0; i < 500 && !done[0]; i++) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertTrue(done[0]);
             }
-            assertTrue(done[0]);
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void importsThePackageServedByTheBackend() throws Exception {
+        load(PACKAGE);
 
         final ModelManager models = ModelManager.getInstance();
         assertEquals("Bo Duo", ((Artist) models.getModel(Model.ModelType.ARTIST, 2, true)).getName());
@@ -85,5 +92,12 @@ public class DataLoaderTest {
         assertEquals(Arrays.asList(100L, 102L), EventDao.getEventIdsForArtist(DatabaseManager.getAppDatabase(), 1));
         assertEquals(Arrays.asList(10L, 11L), EventDao.getStageIds(DatabaseManager.getAppDatabase()));
         assertEquals("Barn", EventDao.getStageName(DatabaseManager.getAppDatabase(), 11));
+    }
+
+    @Test
+    public void aPackageWithABadRowKeepsTheDataAlreadyStored() throws Exception {
+        load(PACKAGE, "{'Artists':[{'ArtistId':3,'ArtistName':'Cy'},'not a row']}");
+
+        assertEquals("Bo Duo", ((Artist) ModelManager.getInstance().getModel(Model.ModelType.ARTIST, 2, false)).getName());
     }
 }
