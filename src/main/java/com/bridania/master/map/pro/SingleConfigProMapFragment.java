@@ -163,19 +163,24 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
     /** Shows or hides a category's pins, on the map and in the caddy. */
     private void showCategory(String name, boolean visible) {
-        overlay.setCategoryVisible(name, visible);
-        overlay.redraw();
-        refreshCaddy();
+        // Under the overlay's lock, as a reload may be building the overlay meanwhile.
+        synchronized (overlay) {
+            overlay.setCategoryVisible(name, visible);
+            overlay.redraw();
+            refreshCaddy();
+        }
     }
 
     /** Shows the category of the pin with this data and centres the map on the pin. */
     public final void showPin(Object data) {
-        for (String name : overlay.categoryNames) {
-            for (MapMarker marker : overlay.markersByCategory.get(name)) {
-                if (data.equals(marker.data)) {
-                    showCategory(name, true);
-                    map.moveCamera(CameraUpdateFactory.newLatLng(marker.position));
-                    return;
+        synchronized (overlay) {
+            for (String name : overlay.categoryNames) {
+                for (MapMarker marker : overlay.markersByCategory.get(name)) {
+                    if (data.equals(marker.data)) {
+                        showCategory(name, true);
+                        map.moveCamera(CameraUpdateFactory.newLatLng(marker.position));
+                        return;
+                    }
                 }
             }
         }

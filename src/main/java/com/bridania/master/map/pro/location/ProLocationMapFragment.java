@@ -153,9 +153,12 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
         if (PermissionUtils.hasLocationPermission(getActivity())) {
             LocationSharing.toggleSharing();
             refreshToggleState();
-            overlay.setCategoryVisible(getString(R.string.map_my_last_location), LocationSharing.isSharingEnabled());
-            overlay.redraw();
-            refreshCaddy();
+            // Under the overlay's lock, as a reload may be building the overlay meanwhile.
+            synchronized (overlay) {
+                overlay.setCategoryVisible(getString(R.string.map_my_last_location), LocationSharing.isSharingEnabled());
+                overlay.redraw();
+                refreshCaddy();
+            }
         }else if (!PermissionUtils.hasLocationPermission(getActivity())){
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_LOCATION);
