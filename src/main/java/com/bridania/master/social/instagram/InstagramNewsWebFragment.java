@@ -13,7 +13,7 @@ import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.base.SocialFeedFragment;
 
 /**
- * Shows the news URL in a WebView instead of the SocialFeedFragment list. The list and connect
+ * Shows the Instagram URL in a WebView instead of the SocialFeedFragment list. The list and connect
  * hooks below do nothing.
  */
 public class InstagramNewsWebFragment extends SocialFeedFragment {
@@ -105,7 +105,8 @@ public class InstagramNewsWebFragment extends SocialFeedFragment {
         // also hide it.
         setProgressVisible(false);
 
-        // Loads the news URL from the URL config. The social variant uses getSocialUrl instead.
+        // Loads the Instagram URL, the setting that NewsFragment adds this page for. The social
+        // variant loads it too.
         String url = AppSettings.getInstance().getInstagramUrl();
         webView.loadUrl(url);
     }

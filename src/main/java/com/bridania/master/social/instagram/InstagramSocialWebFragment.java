@@ -13,7 +13,7 @@ import com.bridania.master.settings.AppSettings;
 import com.bridania.master.social.base.SocialFeedFragment;
 
 /**
- * Shows the social URL in a WebView instead of the SocialFeedFragment list. The list and connect
+ * Shows the Instagram URL in a WebView instead of the SocialFeedFragment list. The list and connect
  * hooks below do nothing.
  */
 public class InstagramSocialWebFragment extends SocialFeedFragment {
@@ -105,7 +105,8 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
         // The progress shown at the top stays visible until onPageFinished or onReceivedError
         // hides it.
         String url = AppSettings.getInstance().getInstagramUrl();
-        // Loads the social URL from the URL config. The news variant uses getNewsUrl instead.
+        // Loads the Instagram URL, the setting that SocialFragment adds this page for. The news
+        // variant loads it too.
         webView.loadUrl(url);
     }
 
