@@ -36,6 +36,7 @@ import com.bridania.master.model.EventDao;
 import com.bridania.master.model.ScheduleDay;
 import com.bridania.master.model.Stage;
 import com.bridania.master.model.StageAddress;
+import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.profile.ProfileFragment;
@@ -98,13 +99,17 @@ public class StageFragment extends ProfileFragment implements CachedModel.Resolv
     protected boolean animationReady = false;
 
     /**
-     * Only the filter id goes into the arguments. The stage object stays on the field.
+     * The filter id and the stage's id go into the arguments; a recreated fragment loads the stage
+     * again from its id.
      */
     public static StageFragment newInstance(Stage stage, long filterId) {
         StageFragment fragment = new StageFragment();
         fragment.stage = stage;
         Bundle b = new Bundle();
         b.putLong("lineup_filter_id", filterId);
+        if (stage != null) {
+            b.putLong("StageId", stage.getId());
+        }
         fragment.setArguments(b);
         return fragment;
     }
@@ -123,6 +128,9 @@ public class StageFragment extends ProfileFragment implements CachedModel.Resolv
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
         this.listener = getCallback(StageListener.class);
+        if (stage == null && getArguments().containsKey("StageId")) {
+            stage = (Stage) ModelManager.getInstance().getModel(Model.ModelType.STAGE, getArguments().getLong("StageId"), true);
+        }
         if (stage != null) {
             this.stageInfo = EventDao.getStageAddress(DatabaseManager.getAppDatabase(), stage.getId());
         } else {

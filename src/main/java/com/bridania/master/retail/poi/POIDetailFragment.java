@@ -109,6 +109,7 @@ public class POIDetailFragment extends ProfileFragment {
         fragment.profileConfig = profileConfig;
         fragment.myMenuVendorsEnabled = AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_MY_MENU_VENDORS_ENABLED);
         fragment.myMenuEnabled = AppSettings.getInstance().getBoolean(AppResources.FeatureFlag.AP_MY_MENU_ENABLED);
+        fragment.putArguments();
         return fragment;
     }
 
@@ -118,7 +119,18 @@ public class POIDetailFragment extends ProfileFragment {
         fragment.profileConfig = profileConfig;
         fragment.myMenuEnabled = myMenuEnabled;
         fragment.myMenuVendorsEnabled = myMenuVendorsEnabled;
+        fragment.putArguments();
         return fragment;
+    }
+
+    /** Puts the fields into the arguments, from which a recreated fragment reads them back in onAttach. */
+    private void putArguments() {
+        Bundle args = new Bundle();
+        args.putLong("poi_id", poi.getId());
+        args.putBoolean("reviews_enabled", profileConfig.reviewsEnabled);
+        args.putBoolean("my_menu_enabled", myMenuEnabled);
+        args.putBoolean("my_menu_vendors_enabled", myMenuVendorsEnabled);
+        setArguments(args);
     }
 
     @Override
@@ -132,6 +144,14 @@ public class POIDetailFragment extends ProfileFragment {
         // actionListener comes from the host activity. The map, Twitter, website, Facebook and
         // Instagram taps all call through it.
         actionListener = getCallback(POIActionListener.class);
+        if (poi == null) {
+            Bundle args = getArguments();
+            poi = (POI) ModelManager.getInstance().getModel(Model.ModelType.POI, args.getLong("poi_id"), true);
+            profileConfig = new MapPinItemLinkTable();
+            profileConfig.reviewsEnabled = args.getBoolean("reviews_enabled");
+            myMenuEnabled = args.getBoolean("my_menu_enabled");
+            myMenuVendorsEnabled = args.getBoolean("my_menu_vendors_enabled");
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -45,4 +45,16 @@ public class StageActivityTest {
         assertEquals(2L, started.getLongExtra("OPEN_ARTIST_BY_ID", -1));
         assertEquals(100L, started.getLongExtra("SHOW_SPECIFIC_EVENT", -1));
     }
+
+    @Test
+    public void aRecreatedStagePageStillShowsItsSchedule() throws Exception {
+        Festival.write();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StageActivity.class).putExtra("StageId", 10L);
+        StageActivity activity = Robolectric.buildActivity(StageActivity.class, intent).setup().recreate().get();
+        Festival.settle();
+        StageFragment fragment = (StageFragment) activity.getSupportFragmentManager().getFragments().get(0);
+
+        View adaRow = fragment.scheduleContainer.findViewWithTag(500L);
+        assertEquals("Ada Band", ((TextView) adaRow.findViewById(AppResources.IdRes.event_list_item_name)).getText().toString());
+    }
 }

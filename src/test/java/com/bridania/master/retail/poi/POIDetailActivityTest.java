@@ -55,6 +55,15 @@ public class POIDetailActivityTest {
     }
 
     @Test
+    public void aRecreatedPlaceKeepsItsTabs() {
+        POIDetailActivity activity = Robolectric.buildActivity(POIDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), POIDetailActivity.class).putExtra("poi_id", 10L)).setup().recreate().get();
+
+        ViewGroup tabBar = (ViewGroup) activity.findViewById(R.id.profile_tab_bar);
+        assertEquals("Reviews", ((TextView) tabBar.getChildAt(2).findViewById(R.id.prof_tab_title)).getText().toString());
+    }
+
+    @Test
     public void showsTabsMenuFavouriteAndMyMenu() throws Exception {
         final POIDetailActivity activity = open();
 

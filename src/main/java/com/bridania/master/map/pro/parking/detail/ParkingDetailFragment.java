@@ -22,6 +22,7 @@ import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.model.AlertTable;
 import com.bridania.master.model.EventDao;
 import com.bridania.master.model.Review;
+import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelManager;
 import com.bridania.master.modelcore.cache.CachedModel;
 import com.bridania.master.profile.ProfileFragment;
@@ -85,12 +86,16 @@ public class ParkingDetailFragment extends ProfileFragment implements CachedMode
     private String readLessText;
 
     /**
-     * The parking row is kept in a field, not in arguments, and every later method reads it, so
-     * the fragment must be built through this method.
+     * The parking row is kept in a field, and every later method reads it, so the fragment must be
+     * built through this method. Its id goes into the arguments, from which a recreated fragment
+     * loads the row again.
      */
     public static ParkingDetailFragment newInstance(AlertTable parking) {
         ParkingDetailFragment fragment = new ParkingDetailFragment();
         fragment.parking = parking;
+        Bundle args = new Bundle();
+        args.putLong("ModelId", parking.getId());
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -104,6 +109,9 @@ public class ParkingDetailFragment extends ProfileFragment implements CachedMode
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
         listener = getCallback(ParkingDetailListener.class);
+        if (parking == null) {
+            parking = (AlertTable) ModelManager.getInstance().getModel(Model.ModelType.PARKING, getArguments().getLong("ModelId"), true);
+        }
     }
 
     @Override

@@ -73,6 +73,14 @@ public class ParkingListActivityTest {
         waitFor(() -> texts(lot.getWindow().getDecorView()).contains("Shady and close"));
     }
 
+    @Test
+    public void aRecreatedLotsDetailStillShowsTheLot() throws Exception {
+        addLot(1, "West Lot", "9 Fair Rd", "Grass lot by the barns");
+
+        ParkingDetailActivity lot = Robolectric.buildActivity(ParkingDetailActivity.class, new Intent().putExtra("ModelId", 1L)).setup().recreate().get();
+        waitFor(() -> texts(lot.getWindow().getDecorView()).contains("Grass lot by the barns"));
+    }
+
     private static void addLot(long id, String name, String address, String description) {
         ContentValues v = new ContentValues();
         v.put("AlertId", id);
