@@ -27,6 +27,14 @@ public class ProOverlayManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** A downloaded map in this folder, with its ground image's bounds. */
+    private static MapConfiguration config(File map) {
+        MapConfiguration config = new MapConfiguration();
+        config.mapPath = map.getPath();
+        config.setBounds(41.0, -91.0, 42.0, -90.0);
+        return config;
+    }
+
     @Test
     public void addsTheTilesAndTheGroundImageAndShowsTheTilesOnlyFromTheirMinimumZoom() throws Exception {
         File map = folder.newFolder("fair_v2");
@@ -34,12 +42,9 @@ public class ProOverlayManagerTest {
         new File(map, "16").mkdirs();
         Files.write(new File(map, "15/3/4.png").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(map, "overlay.png").toPath(), new byte[] {9});
-        MapConfiguration config = new MapConfiguration();
-        config.mapPath = map.getPath();
-        config.setBounds(41.0, -91.0, 42.0, -90.0);
         GoogleMap googleMap = new GoogleMap();
 
-        ProOverlayManager manager = new ProOverlayManager(RuntimeEnvironment.getApplication().getAssets(), config, googleMap);
+        ProOverlayManager manager = new ProOverlayManager(RuntimeEnvironment.getApplication().getAssets(), config(map), googleMap);
         manager.updateOverlays(17);
 
         assertEquals(1, googleMap.tileOverlays.size());
@@ -62,12 +67,9 @@ public class ProOverlayManagerTest {
     public void aMapWithoutTilesShowsItsGroundImage() throws Exception {
         File map = folder.newFolder("fair_v2");
         Files.write(new File(map, "overlay.png").toPath(), new byte[] {9});
-        MapConfiguration config = new MapConfiguration();
-        config.mapPath = map.getPath();
-        config.setBounds(41.0, -91.0, 42.0, -90.0);
         GoogleMap googleMap = new GoogleMap();
 
-        new ProOverlayManager(RuntimeEnvironment.getApplication().getAssets(), config, googleMap).updateOverlays(17);
+        new ProOverlayManager(RuntimeEnvironment.getApplication().getAssets(), config(map), googleMap).updateOverlays(17);
 
         assertTrue(googleMap.groundOverlays.get(0).isVisible());
     }

@@ -51,12 +51,17 @@ public class RoadtripScreensTest {
         RetailRoutes.reviews.clear();
     }
 
-    @Test
-    public void addStopFormSubmitsTheStopAndCloses() throws Exception {
+    /** The add-stop form, offering the one type Diners. */
+    private static ActivityController<ProRoadtripPinAddStopActivity> openAddStopForm() throws Exception {
         ProRoadtripPinRequester.RoadtripType diners = ProRoadtripPinRequester.RoadtripType.fromJson(
                 new JSONObject("{MapPinTypeId:1,MapPinTypeName:'diners',MapPinTypeDisplayName:'Diners',MarkerImageColor:'FF0000'}"));
-        ProRoadtripPinAddStopActivity activity = Robolectric.buildActivity(ProRoadtripPinAddStopActivity.class,
-                ProRoadtripPinAddStopActivity.createIntent(RuntimeEnvironment.getApplication(), Collections.singletonList(diners))).setup().get();
+        return Robolectric.buildActivity(ProRoadtripPinAddStopActivity.class,
+                ProRoadtripPinAddStopActivity.createIntent(RuntimeEnvironment.getApplication(), Collections.singletonList(diners))).setup();
+    }
+
+    @Test
+    public void addStopFormSubmitsTheStopAndCloses() throws Exception {
+        ProRoadtripPinAddStopActivity activity = openAddStopForm().get();
         ((EditText) activity.findViewById(R.id.activity_map_addstop_name)).setText("Barn Dance");
         ((EditText) activity.findViewById(R.id.activity_map_addstop_streetaddress)).setText("1 Main St");
         ((EditText) activity.findViewById(R.id.activity_map_addstop_city)).setText("Springfield");
@@ -75,10 +80,7 @@ public class RoadtripScreensTest {
 
     @Test
     public void leavingTheFormWhileTheStopIsSubmittedIsNoCrash() throws Exception {
-        ProRoadtripPinRequester.RoadtripType diners = ProRoadtripPinRequester.RoadtripType.fromJson(
-                new JSONObject("{MapPinTypeId:1,MapPinTypeName:'diners',MapPinTypeDisplayName:'Diners',MarkerImageColor:'FF0000'}"));
-        ActivityController<ProRoadtripPinAddStopActivity> form = Robolectric.buildActivity(ProRoadtripPinAddStopActivity.class,
-                ProRoadtripPinAddStopActivity.createIntent(RuntimeEnvironment.getApplication(), Collections.singletonList(diners))).setup();
+        ActivityController<ProRoadtripPinAddStopActivity> form = openAddStopForm();
         ((EditText) form.get().findViewById(R.id.activity_map_addstop_name)).setText("Barn Dance");
         form.get().findViewById(R.id.activity_map_addstop_save).performClick();
         form.pause().stop().destroy();
